@@ -1,0 +1,23 @@
+package eu.ixmero.app.android.activities;
+
+final class AlarmsActivityUpdateRunnable implements Runnable {
+
+	private final AlarmsActivity.DeviceAlarmsPage owner;
+
+	private AlarmsActivityUpdateRunnable(AlarmsActivity.DeviceAlarmsPage owner)
+	{
+		this.owner = owner;
+	}
+
+	public static Runnable create(AlarmsActivity.DeviceAlarmsPage owner)
+	{
+		return new AlarmsActivityUpdateRunnable(owner);
+	}
+
+	@Override
+	public final void run()
+	{
+		// Calls update on the page each time this runs. Nothing is cached between runs.
+		owner.update();
+	}
+}

@@ -1,0 +1,24 @@
+package eu.ixmero.app.android.activities;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class CrashReportNegativeCallback implements MaterialDialog.SingleButtonCallback {
+
+	private final CrashReportActivity activity;
+
+	CrashReportNegativeCallback(CrashReportActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Dialog and action are ignored. Only the button this callback is attached to decides that
+	 * access$3400 runs.
+	 */
+	@Override
+	public final void onClick(MaterialDialog dialog, DialogAction action)
+	{
+		CrashReportActivity.access$3400(activity);
+	}
+}

@@ -1,0 +1,25 @@
+package eu.ixmero.app.android.activities;
+
+final class LauncherActivityRunnable implements Runnable {
+
+	private final LauncherActivity activity;
+
+	private LauncherActivityRunnable(LauncherActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public static Runnable create(LauncherActivity activity)
+	{
+		return new LauncherActivityRunnable(activity);
+	}
+
+	/**
+	 * Holds only the activity, and each run repeats the same delegated call, access$4600.
+	 */
+	@Override
+	public final void run()
+	{
+		LauncherActivity.access$4600(activity);
+	}
+}

@@ -1,0 +1,25 @@
+package eu.ixmero.app.android.activities;
+
+import android.view.View;
+
+/**
+ * The name is bound at construction, so each drawer entry that needs a different name needs its
+ * own listener.
+ */
+final class MainActivityItemStringSelectListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+
+	private final MainActivity activity;
+	private final String name;
+
+	MainActivityItemStringSelectListener(MainActivity activity, String name)
+	{
+		this.activity = activity;
+		this.name = name;
+	}
+
+	@Override
+	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
+	{
+		return MainActivity.access$4700(activity, name);
+	}
+}

@@ -1,0 +1,30 @@
+package eu.ixmero.app.android.activities;
+
+import eu.ixmero.app.android.launcher.LauncherScreen;
+
+/**
+ * Holds the same captured activity and screen as the launch runnable, but routes them to a
+ * different method, access$3400.
+ */
+final class ScreensActivityOpenRunnable implements Runnable {
+
+	private final ScreensActivity activity;
+	private final LauncherScreen item;
+
+	private ScreensActivityOpenRunnable(ScreensActivity activity, LauncherScreen item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+
+	public static Runnable create(ScreensActivity activity, LauncherScreen item)
+	{
+		return new ScreensActivityOpenRunnable(activity, item);
+	}
+
+	@Override
+	public final void run()
+	{
+		ScreensActivity.access$3400(activity, item);
+	}
+}

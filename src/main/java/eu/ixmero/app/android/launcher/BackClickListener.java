@@ -1,0 +1,28 @@
+package eu.ixmero.app.android.launcher;
+
+import android.view.View;
+
+/**
+ * Click listener that acts on the hub setting screen.
+ */
+final class BackClickListener implements View.OnClickListener {
+    /** The screen to act on. */
+    private final HubSettingScreen launcher;
+
+    /** Creates a click listener that will act on the given screen. */
+    private BackClickListener(HubSettingScreen launcher) {
+        this.launcher = launcher;
+    }
+
+    /** Creates a click listener that can be attached to a button. */
+    public static View.OnClickListener create(HubSettingScreen launcher) {
+        return new BackClickListener(launcher);
+    }
+
+    /**
+     * The clicked view is ignored. Only the screen given at creation is passed to access$3500.
+     */
+    @Override public final void onClick(View view) {
+        HubSettingScreen.access$3500(launcher);
+    }
+}

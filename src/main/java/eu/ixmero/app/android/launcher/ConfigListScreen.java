@@ -1,0 +1,294 @@
+package eu.ixmero.app.android.launcher;
+
+import android.animation.LayoutTransition;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import eu.ixmero.app.R;
+import eu.ixmero.app.android.activities.LauncherActivity;
+import eu.ixmero.app.android.dialogs.AnalogDialog;
+import eu.ixmero.app.android.managers.PlantSync;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.app.android.support.KeyboardUtils;
+import eu.ixmero.app.android.support.UiThread;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.functional.Supplier;
+import eu.ixmero.util.CustomerConfig;
+import eu.ixmero.util.DeviceIds;
+
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+public class ConfigListScreen extends LauncherScreen {
+
+    ConfigListListener listListener;
+    private LauncherActivity activity;
+    private AppCompatButton addButton;
+    private TextView        label;
+    private ListView configList;
+    private AppCompatButton logButton;
+
+    public ConfigListScreen(final LauncherActivity activity) {
+
+        super(activity);
+        this.activity = activity;
+
+        this.label = new TextView(activity);
+        this.label.setGravity(1);
+        this.label.setVisibility(View.GONE);
+        this.addView(this.label);
+
+        this.configList = new ListView(activity);
+        this.addView(this.wrapViewWithGravity(this.configList, 277, 1));
+
+        this.configList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public final boolean onItemLongClick(final AdapterView<?> view, final View view2, final int position, final long id) {
+
+                final String configId = (String) view.getItemAtPosition(position);
+                MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(activity)
+                        .b(activity.getResources().getString(R.string.edit_configuration) + " " + DeviceIds.toCloudId(configId))
+                        .a(activity.getResources().getString(R.string.enter_your_label_for_this_configuration), ConfigUtils.getConfigDescription(configId), new MaterialDialog.InputCallback() {
+                            @Override
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
+                                ConfigUtils.setConfigDescription(configId, input.toString());
+                                ConfigListScreen.this.refresh();
+                            }
+                        })
+                        .e(R.string.save)
+                        .f(R.string.cancel)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public final void onClick(MaterialDialog dialog, DialogAction which) {
+                                KeyboardUtils.hideKeyboard(activity, dialog.i());
+                            }
+                        })
+                        .c(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public final void onClick(MaterialDialog dialog, DialogAction which) {
+                                KeyboardUtils.hideKeyboard(activity, dialog.i());
+                            }
+                        })
+                        .b(false);
+
+                if (!GlobalContext.localMode && (!CustomerConfig.isOtsEnabled() || configId.equals("demoochsner1"))) {
+                    builder.g(R.string.delete).b(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public final void onClick(MaterialDialog dialog, DialogAction which) {
+                            new AnalogDialog.AnalogDialogBuilder(activity)
+                                    .b(activity.getResources().getString(R.string.delete) + " " + DeviceIds.toCloudId(configId) + "?")
+                                    .e(R.string.ok)
+                                    .a(new DeleteConfirmListener(ConfigListScreen.this, activity, configId, view))
+                                    .f(R.string.cancel)
+                                    .b(false)
+                                    .o();
+                        }
+                    });
+                }
+
+                if (GlobalContext.localMode) {
+                    builder.f("Reset").b(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public final void onClick(MaterialDialog materialDialog, DialogAction which) {
+                            new AnalogDialog.AnalogDialogBuilder(activity)
+                                    .b("Reset " + DeviceIds.toCloudId(configId) + "?")
+                                    .e(R.string.ok)
+                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public final void onClick(MaterialDialog materialDialog, DialogAction which) {
+                                            activity.showProgress(ConfigListScreen.this.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
+                                                @Override
+                                                public final Boolean get() {
+                                                    return true;
+                                                }
+                                            });
+                                            new Thread(new Runnable() {
+                                                @Override
+                                                public final void run() {
+                                                    ConfigUtils.removeConfig(configId);
+                                                    ConfigUtils.importExternalConfigs();
+                                                    UiThread.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public final void run() {
+                                                            ((ConfigListAdapter) view.getAdapter()).remove(configId);
+                                                            ConfigListScreen.this.refresh();
+                                                            if (ConfigListScreen.this.listListener != null) {
+                                                                ConfigListScreen.this.listListener.onListChanged();
+                                                            }
+                                                            ConfigListScreen.this.refresh();
+                                                            activity.returnToScreen(ConfigListScreen.this);
+                                                        }
+                                                    });
+                                                }
+                                            }, "Config reset thread").start();
+                                        }
+                                    })
+                                    .f(R.string.cancel)
+                                    .b(false)
+                                    .o();
+                        }
+                    });
+                }
+                builder.o();
+                return true;
+            }
+        });
+
+
+        this.addButton = (AppCompatButton) this.getInflater().inflate(R.layout.launcher_button_dark, null);
+        this.addButton.setText(R.string.add_new);
+
+        if (!GlobalContext.localMode && !CustomerConfig.isOtsEnabled()) {
+            this.addView(this.wrapView(this.addButton));
+        }
+
+        if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled()) {
+            this.logButton = (AppCompatButton) this.getInflater().inflate(R.layout.launcher_button_light, null);
+            this.addView(this.wrapView(this.logButton));
+            this.logButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(final View view) {
+
+                    if (ConfigUtils.hasOtsUser()) {
+                        new AnalogDialog.AnalogDialogBuilder(activity).d(R.string.do_you_really_want_to_log_out_).e(R.string.yes).a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public final void onClick(MaterialDialog dialog, DialogAction which) {
+                                // log out: forget the OTS account and every config fetched with it
+                                ConfigUtils.setOtsUser(null);
+                                ConfigUtils.setOtsPassword(null);
+                                for (String storedConfigId : ConfigUtils.getConfigIdSet()) {
+                                    ConfigUtils.removeConfig(storedConfigId);
+                                }
+                                activity.replaceScreen(new OtsInitScreen(activity));
+                            }
+                        }).g(R.string.no).o();
+
+                        return;
+                    }
+                    activity.showScreen(new OtsInitScreen(activity));
+                }
+            });
+        }
+
+        this.setLayoutTransition(new LayoutTransition());
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+
+        this.refresh();
+
+        ConfigUtils.clearSelectedConfigId();
+
+        if (CustomerConfig.isOtsEnabled()) {
+            if (!GlobalContext.localMode) {
+                this.logButton.setText(ConfigUtils.hasOtsUser() ? R.string.log_out : R.string.log_in);
+            }
+
+            if (ConfigUtils.hasOtsUser()) {
+                if (this.getSize() == 0) {
+                    this.label.setVisibility(View.VISIBLE);
+                    this.label.setText(R.string.loading_please_wait);
+                }
+
+                new Thread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (PlantSync.syncPlants(activity)) {
+                            UiThread.runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    ConfigListScreen.this.refresh();
+                                    if (ConfigListScreen.this.getSize() == 0) {
+                                        ConfigListScreen.this.label.setVisibility(View.VISIBLE);
+                                        ConfigListScreen.this.label.setText(R.string.no_configs_available);
+                                        return;
+                                    }
+                                    ConfigListScreen.this.label.setVisibility(View.GONE);
+                                }
+                            });
+                        }
+                    }
+                }, "OTS fetch configs").start();
+            }
+        }
+    }
+
+    final void refresh() {
+
+        // without configs and without an OTS account there is nothing to list, so go to the OTS login
+        if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled() && this.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
+            activity.replaceScreen(new OtsInitScreen(activity));
+
+            return;
+        }
+        if (this.configList != null) {
+            if (this.configList.getAdapter() == null) {
+                this.configList.setAdapter(new ConfigListAdapter(this.activity));
+            } else {
+                ((ConfigListAdapter) this.configList.getAdapter()).refresh();
+            }
+        }
+    }
+
+    public int getSize() {
+
+        return ConfigUtils.getConfigIdSet().size();
+    }
+
+    public void setButtonOnClickListener(final View.OnClickListener listener) {
+
+        this.addButton.setOnClickListener(listener);
+    }
+
+    public void setOnConfigListItemClickListener(final AdapterView.OnItemClickListener listener) {
+
+        this.configList.setOnItemClickListener(listener);
+    }
+
+    public void setOnListChangedListener(final ConfigListListener listListener) {
+
+        this.listListener = listListener;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+
+        if (this == o) {
+            return true;
+        }
+
+        if (o == null) {
+            return false;
+        }
+
+        if (this.getClass() != o.getClass()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+
+        return new HashCodeBuilder().toHashCode();
+    }
+
+    @Override
+    public String toString() {
+
+        return "ConfigListScreen " + super.toString();
+    }
+
+    public interface ConfigListListener {
+
+        void onListChanged();
+    }
+}

@@ -1,0 +1,23 @@
+package eu.ixmero.app.android.launcher;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import eu.ixmero.app.android.activities.LauncherActivity;
+
+/**
+ * Dialog button callback that passes the activity and dialog to ConfigListScreen.onReload. Which
+ * button was pressed is ignored.
+ */
+final class ReloadListener implements MaterialDialog.SingleButtonCallback {
+    private final LauncherActivity activity;
+
+    ReloadListener(LauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
+        ConfigListScreen.onReload(activity, dialog);
+    }
+}

@@ -1,0 +1,76 @@
+package eu.ixmero.app.android.menu.items;
+
+import android.content.Context;
+import android.text.InputType;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import eu.ixmero.app.R;
+import eu.ixmero.app.android.dialogs.AnalogDialog;
+import eu.ixmero.app.android.support.ViewUtils;
+import eu.ixmero.cloudaccess.api2.ConfigBackup;
+
+import java.util.List;
+
+/**
+ * Menu entry that asks for a backup id, downloads that backup and lets the user pick
+ * configurations to restore.
+ */
+public class RestoreMenuItem extends BaseMenuItem {
+
+    public RestoreMenuItem(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return R.string.restore_backup;
+    }
+
+    @Override
+    public final boolean onSelect() {
+
+        final RestoreMenuItem item = this;
+
+        new AnalogDialog.AnalogDialogBuilder(this.context)
+        .c(R.string.restore_your_backup)
+        .a(R.string.enter_your_backup_id, 0, false, (d, s) -> {
+            // The keyboard is closed before the wait dialog opens over the input dialog.
+            ViewUtils.hideKeyboard(item.context, d.i());
+            final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(item.context)
+            .c(R.string.wait_please)
+            .a(true, 0)
+            .a(true)
+            .b(false).o();
+            // The download runs off the UI thread. The input dialog is passed along so it is
+            // closed only on success and stays open for another try otherwise.
+            new Thread(RestoreDownloadTask.create(item, s.toString(), waitDialog, d, item.context)).start();
+        })
+        .e(R.string.restore_backup)
+        .f(R.string.cancel)
+        .c(new RestoreCancelCallback(this))
+        .b(false)
+        .d(false).h(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS).o();
+
+        // Handled: the dialog replaces any default action.
+        return true;
+    }
+
+    /**
+     * Shows a wait dialog and restores the given configurations on a background thread.
+     */
+    static void downloadConfigs(final Context context, final List<ConfigBackup> configs, final MaterialDialog d1) {
+        // The wait dialog is opened before the selection dialog is dismissed, so something stays
+        // on screen throughout.
+        final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context)
+                .c(R.string.wait_please)
+                .a(true, 0)
+                .a(true)
+                .b(false).o();
+        d1.dismiss();
+        // Applying configurations fetches updates, so it runs on its own thread.
+        new Thread(RestoreApplyTask.create(configs, context, waitDialog)).start();
+    }
+
+
+}

@@ -1,0 +1,275 @@
+package eu.ixmero.app.android.settings;
+
+import android.content.Context;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import eu.ixmero.access.AccessLevel;
+import eu.ixmero.app.R;
+import eu.ixmero.app.android.dialogs.AnalogDialog;
+import eu.ixmero.app.android.managers.ThemeManager;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.app.android.support.ToastUtils;
+import eu.ixmero.app.android.support.ViewUtils;
+import eu.ixmero.util.AppLog;
+import eu.ixmero.util.Customer;
+import eu.ixmero.util.CustomerConfig;
+import eu.ixmero.ft12.Controller;
+import eu.ixmero.controller.action.ControllerRouter;
+import eu.ixmero.controller.routing.climatix.ClimatixCloudController;
+import eu.ixmero.controller.routing.cloud.CloudController;
+import eu.ixmero.device.core.ActionDevice;
+import eu.ixmero.device.core.ParameterDevice;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.poller.ClimatixPoller;
+import eu.ixmero.poller.PollerDatabase;
+
+import org.apache.log4j.Level;
+
+/**
+ * SettingsItem component for changing a password and testing the password.
+ */
+public final class PasswordItem extends SettingsItem {
+
+    final ControllerRouter device;
+
+    public PasswordItem(Context context, ControllerRouter device) {
+        super(context);
+        this.device = device;
+    }
+
+    @Override
+    public final int getTitleResource() {
+        return R.string.plc_password;
+    }
+
+    @Override
+    public final String getSummary() {
+        // Only the fast-access authentication state counts. Any state other than AUTHENTICATED
+        // reads as cannot_connect_to_plc.
+        final Controller.AuthState auth = this.device.fastAccess.getAuthentication();
+        return this.getResources().getString(
+                auth == Controller.AuthState.AUTHENTICATED ? R.string.ok : R.string.cannot_connect_to_plc
+        );
+    }
+
+    @Override
+    public final int getIconResource() {
+        return R.raw.textbox_password;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Checks run in order. A controller that is not authenticated is offered reinitialization
+        // through PasswordResetListener, and the customer, demo and IC-cloud checks are never
+        // reached.
+        if (device.fastAccess.getAuthentication() != Controller.AuthState.AUTHENTICATED) {
+            new AnalogDialog.AnalogDialogBuilder(this.getContext())
+                    .c(R.string.change_password)
+                    .d(R.string.connection_problem)
+                    .e(R.string.change).a(new PasswordResetListener(PasswordItem.this))
+                    .f(R.string.cancel)
+                    .o();
+        } else if (CustomerConfig.isRestrictedCustomer() && GlobalContext.isLocal()) {
+            // Password cannot be changed locally for this customer
+            ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);
+        } else if (Customer.isAnyOf(Customer.REMAK) || GlobalContext.configId.startsWith("demo")) {
+            // Password change not permitted for this customer or a demo configuration
+            ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);
+        } else {
+            final boolean connectedToIcCloud = device.getCloudController().getAuthentication() == Controller.AuthState.AUTHENTICATED;
+            // True only when the cloud controller is a CloudController or a
+            // ClimatixCloudController with useIcCloud set. Other controller types never block the
+            // change.
+            final boolean canUseDirectCommunication = (device.getCloudController() instanceof CloudController && ((CloudController) device.getCloudController()).useIcCloud)
+                    || (device.getCloudController() instanceof ClimatixCloudController && ((ClimatixCloudController) device.getCloudController()).useIcCloud);
+            // Password cannot be changed while connected through the IC cloud
+            if (connectedToIcCloud && canUseDirectCommunication) {
+                ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);
+            } else {
+                final ClimatixPoller poller = (ClimatixPoller) PollerDatabase.getPoller(device.getControllerInfo().getUid());
+                final String controllerPassword = ConfigUtils.getPassword(device.getControllerInfo().getUid());
+                // The current password is asked for only when a stored password exists and differs
+                // from the one in the controller info. Otherwise the new-password dialog opens
+                // directly.
+                if ((controllerPassword != null && !controllerPassword.equals(device.getControllerInfo().password))) {
+                    final PasswordItem item = this;
+                    ThemeManager.showDialogFromBuilder(
+                            new AnalogDialog.AnalogDialogBuilder(this.getContext())
+                                    .c(R.string.current_password)
+                                    .a(this.getResources().getString(R.string.current_password), null, false, (dialog, oldPassword) -> {
+                                        ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
+                                        final String enteredPassword = oldPassword.toString().trim();
+                                        // An entry that is empty after trimming does nothing.
+                                        if (enteredPassword.isEmpty()) {
+                                            return;
+                                        }
+                                        // While the poller's authMode flag is set, the entered
+                                        // password is not compared at all.
+                                        if (poller.authMode.get()) {
+                                            // Cannot authenticate / something is wrong
+                                            ToastUtils.showToastFromContext(item.getContext(), R.string.cannot_connect_to_plc);
+                                        } else {
+                                            // The entry is compared with the stored password read
+                                            // before the dialog opened, not with the controller
+                                            // info password.
+                                            if (org.apache.commons.lang3.f.equals(enteredPassword, controllerPassword)) {
+                                                item.requestNewPassword();
+                                            } else {
+                                                // Incorrect provided password
+                                                ToastUtils.showToastFromContext(item.getContext(), R.string.wrong_password);
+                                            }
+                                        }
+                                    })
+                                    .e(R.string.ok)
+                                    .f(R.string.cancel)
+                                    .c(new PasswordConfirmListener(PasswordItem.this))
+                                    .h(524416)
+                    );
+                } else {
+                    requestNewPassword();
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the dialog for the new password. PasswordDismissListener handles cancel, and
+     * PageSingleButtonCallback handles the entry.
+     */
+    private void requestNewPassword() {
+        ThemeManager.showDialogFromBuilder(
+                new AnalogDialog.AnalogDialogBuilder(this.getContext())
+                        .c(R.string.enter_new_password)
+                        .a(this.getResources().getString(R.string.enter_new_password), null, false, NoOpInputListener.instance())
+                        .a(8, 15)
+                        .e(R.string.ok)
+                        .f(R.string.cancel)
+                        .d(false)
+                        .c(false)
+                        .c(PasswordDismissListener.create(this))
+                        .a(PageSingleButtonCallback.create(this))
+                        .h(524416)
+        );
+    }
+
+    /**
+     * Validates the first entry. Every rejection returns before dismiss(), so the dialog stays
+     * open for another try.
+     */
+    static void onNewPasswordEntered(PasswordItem item, MaterialDialog dialog) {
+        ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
+        final String newPassword = dialog.getInputEditText().getText().toString().trim();
+        boolean strongEnough = true;
+        // Length must be 8 to 15 and the characters must cover the required classes
+        if (newPassword != null && newPassword.length() >= 8 && newPassword.length() <= 15) {
+            boolean hasFirstClass = false;
+            boolean hasSecondClass = false;
+            boolean hasThirdClass = false;
+            boolean hasOtherClass = false;
+            // Each class flag latches once any character matches. The "other" class counts
+            // characters passing d but not h.
+            for (int i = 0; i < newPassword.length(); i++) {
+                hasFirstClass |= org.apache.commons.lang3.c_2.f(newPassword.charAt(i));
+                hasSecondClass |= org.apache.commons.lang3.c_2.e(newPassword.charAt(i));
+                hasThirdClass |= org.apache.commons.lang3.c_2.g(newPassword.charAt(i));
+                hasOtherClass |= org.apache.commons.lang3.c_2.d(newPassword.charAt(i))
+                        && !org.apache.commons.lang3.c_2.h(newPassword.charAt(i));
+            }
+            // && binds tighter than ||. The password is rejected if the first class is missing, if
+            // the second class is missing, or if both the third and the other class are missing.
+            if (!hasFirstClass || !hasSecondClass || !hasThirdClass && !hasOtherClass) {
+                strongEnough = false;
+            }
+        } else {
+            strongEnough = false;
+        }
+        if (!strongEnough) {
+            ToastUtils.showToastFromContext(item.getContext(), R.string.password_too_weak);
+            return;
+        }
+        // A password equal to the currently stored one is refused.
+        if (org.apache.commons.lang3.f.equals(newPassword, ConfigUtils.getPassword(item.device.getControllerInfo().getUid()))) {
+            ToastUtils.showToastFromContext(item.getContext(), R.string.same_as_current_password);
+            return;
+        }
+        // The first dialog closes only after all checks pass. The repeat dialog then carries
+        // newPassword to RepeatPasswordConfirmListener.
+        dialog.dismiss();
+        ThemeManager.showDialogFromBuilder(
+                new AnalogDialog.AnalogDialogBuilder(item.getContext())
+                        .c(R.string.enter_new_password_again)
+                        .a(item.getResources().getString(R.string.enter_new_password_again), null, false, NoOpRepeatInputListener.instance())
+                        .a(8, 15)
+                        .e(R.string.ok)
+                        .f(R.string.cancel)
+                        .d(false)
+                        .c(false)
+                        .c(new RepeatPasswordDismissListener(item))
+                        .a(new RepeatPasswordConfirmListener(item, newPassword))
+                        .h(524416)
+        );
+    }
+
+    /**
+     * The keyboard is hidden while the input field still exists, and then the dialog is dismissed.
+     */
+    static void onRepeatPasswordCancelled(PasswordItem item, MaterialDialog dialog) {
+        ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
+        dialog.dismiss();
+    }
+
+    /**
+     * Confirms the repeat entry and applies the change on the PLC. A mismatch returns before
+     * dismiss(), so the repeat dialog stays open.
+     */
+    static void onNewPasswordConfirmed(PasswordItem item, String newPassword, MaterialDialog dialog) {
+        ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
+        if (!org.apache.commons.lang3.f.equals(newPassword, dialog.getInputEditText().getText().toString().trim())) {
+            ToastUtils.showToastFromContext(item.getContext(), R.string.passwords_do_not_match);
+            return;
+        }
+        ToastUtils.showToastFromContext(item.getContext(), R.string.wait_please);
+        final ParameterDevice passwordDevice = item.device.specialDevices.passwordDevice;
+        final ActionDevice passwordApplyDevice = item.device.specialDevices.passwordApplyDevice;
+        final ParameterDevice loginDevice = item.device.specialDevices.loginDevice;
+        // Each access reset is followed by submit and poll, so the authentication state read next
+        // reflects it.
+        loginDevice.setAccessLevel(AccessLevel.NONE);
+        loginDevice.submit(false, false);
+        item.device.poll();
+        // If the state is NOT_AUTHENTICATED before any change, nothing is written to the PLC.
+        if (item.device.fastAccess.getAuthentication() == Controller.AuthState.NOT_AUTHENTICATED) {
+            ToastUtils.showToastFromContext(item.getContext(), R.string.connection_problem);
+        } else {
+            AppLog.log(Level.INFO, "Changing password in PLC");
+            // The new value is set before the apply action is triggered, so the apply acts on it.
+            passwordDevice.setValue(newPassword);
+            passwordApplyDevice.trigger();
+            item.device.poll();
+            loginDevice.setAccessLevel(AccessLevel.NONE);
+            loginDevice.submit(false, false);
+            item.device.poll();
+            // The stored password no longer authenticates after a successful change
+            if (item.device.fastAccess.getAuthentication() == Controller.AuthState.NOT_AUTHENTICATED) {
+                new StringBuilder("PLC password changed to ").append(newPassword);
+                // The new password is stored locally only after the PLC check succeeds. A failed
+                // change keeps the old stored password.
+                ConfigUtils.setPassword(newPassword, item.device.getControllerInfo().getUid());
+                ToastUtils.showToastFromContext(item.getContext(), R.string.password_change_successful);
+            } else {
+                ToastUtils.showToastFromContext(item.getContext(), R.string.cannot_change_password);
+            }
+            // Access is reset and polled again on both outcomes before refresh() updates the
+            // summary.
+            loginDevice.setAccessLevel(AccessLevel.NONE);
+            loginDevice.submit(false, false);
+            item.device.poll();
+            item.refresh();
+        }
+        // Reached after either outcome of the PLC change, including a connection problem.
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,24 @@
+package eu.ixmero.app.android.settings2;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Holds no state, so one shared instance serves every dialog. A click forwards only the dialog to
+ * ManualEntryItem.access$3600.
+ */
+final class DialogCloseCallback implements MaterialDialog.SingleButtonCallback {
+    private static final DialogCloseCallback INSTANCE = new DialogCloseCallback();
+
+    private DialogCloseCallback() {
+    }
+
+    public static MaterialDialog.SingleButtonCallback getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
+        ManualEntryItem.access$3600(dialog);
+    }
+}

@@ -1,0 +1,17 @@
+package eu.ixmero.app.android.settings2;
+
+final class RefreshTask implements Runnable {
+    private final HubNetworkScreen owner;
+
+    private RefreshTask(HubNetworkScreen hubNetworkScreen) {
+        this.owner = hubNetworkScreen;
+    }
+
+    public static Runnable create(HubNetworkScreen hubNetworkScreen) {
+        return new RefreshTask(hubNetworkScreen);
+    }
+
+    @Override public final void run() {
+        HubNetworkScreen.access$4000(this.owner);
+    }
+}

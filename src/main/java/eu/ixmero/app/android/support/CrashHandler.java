@@ -1,0 +1,37 @@
+package eu.ixmero.app.android.support;
+
+import android.content.Context;
+
+import eu.ixmero.cloudaccess.api2.CloudLogs;
+import eu.ixmero.util.AppLog;
+
+/**
+ * A handler of uncaught exceptions logging them using application logs.
+ */
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private final Context context;
+
+    public static Thread.UncaughtExceptionHandler create(Context context) {
+        return new CrashHandler(context);
+    }
+
+    private CrashHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        final Context _context = context;
+        // An out-of-memory error restarts the app through the CloudLogs queue. Other throwables
+        // are only logged and the logs flushed. Nothing is rethrown, and no previous handler is
+        // called.
+        if (e instanceof OutOfMemoryError) {
+            AppLog.fatal("Out of memory error, restarting", e);
+            CloudLogs.submit(() -> AppRestarter.restartApp(_context));
+        } else {
+            AppLog.fatal("Uncaught exception, will catch and continue", e);
+            CloudLogs.flush();
+        }
+    }
+}

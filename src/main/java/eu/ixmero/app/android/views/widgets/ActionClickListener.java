@@ -1,0 +1,24 @@
+package eu.ixmero.app.android.views.widgets;
+
+import android.view.View;
+
+/**
+ * A click calls onShiftBackClick on the widget. The clicked view is ignored.
+ */
+final class ActionClickListener implements android.view.View.OnClickListener {
+
+    private final TrendsChartWidget widget;
+
+    private ActionClickListener(TrendsChartWidget widget) {
+        this.widget = widget;
+    }
+
+    public static android.view.View.OnClickListener create(TrendsChartWidget widget) {
+        return new ActionClickListener(widget);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TrendsChartWidget.onShiftBackClick(this.widget);
+    }
+}

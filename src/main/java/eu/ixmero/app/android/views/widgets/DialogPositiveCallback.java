@@ -1,0 +1,23 @@
+package eu.ixmero.app.android.views.widgets;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Positive-button callback. It forwards only the dialog to access$3500, and the pressed action is
+ * ignored.
+ */
+final class DialogPositiveCallback implements MaterialDialog.SingleButtonCallback {
+
+    private final DialogWidgetView$1 owner;
+
+    DialogPositiveCallback(DialogWidgetView$1 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
+        DialogWidgetView$1.access$3500(this.owner, dialog);
+    }
+
+}

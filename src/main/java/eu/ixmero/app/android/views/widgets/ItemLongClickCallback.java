@@ -1,0 +1,22 @@
+package eu.ixmero.app.android.views.widgets;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Only the long-pressed position is forwarded. The dialog, view and text are ignored.
+ */
+final class ItemLongClickCallback implements MaterialDialog.f_2 {
+
+    private final TrendsChartWidget widget;
+
+    ItemLongClickCallback(TrendsChartWidget widget) {
+        this.widget = widget;
+    }
+
+    @Override
+    public final boolean b(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+        return TrendsChartWidget.onItemLongClick(this.widget, position);
+    }
+}

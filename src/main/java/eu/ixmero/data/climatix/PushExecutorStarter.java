@@ -1,0 +1,43 @@
+package eu.ixmero.data.climatix;
+
+import eu.ixmero.util.AppLog;
+
+import java.util.Map;
+
+import org.apache.log4j.Level;
+
+final class PushExecutorStarter implements Runnable {
+
+    private final ClimatixModbusClient client;
+    private final Map map;
+
+    private PushExecutorStarter(final ClimatixModbusClient client, final Map map) {
+        this.client = client;
+        this.map = map;
+    }
+
+    public static Runnable create(final ClimatixModbusClient client, final Map map) {
+        return new PushExecutorStarter(client, map);
+    }
+
+    @Override
+    public final void run() {
+        // The client's lock is held for the whole retry loop, so the synchronized
+        // startPushExecutor waits until this loop ends.
+        synchronized (client) {
+
+            // Any earlier subscription is ended before retrying.
+            client.pushActionExecutor.stop();
+
+            // retry the subscription until it succeeds or the thread is interrupted
+            while (!Thread.currentThread().isInterrupted() && !client.pushActionExecutor.subscribe(map)) {
+                try {
+                    // Waits two seconds between failed attempts.
+                    Thread.sleep(2_000L);
+                } catch (InterruptedException ex) {
+                    AppLog.log(Level.INFO, "Sleep interrupted");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package eu.ixmero.data.climatix.action;
+
+import eu.ixmero.ft12.Action;
+
+public final class AllReadAction extends BaseAction {
+	
+	int priority = 1;
+
+	/**
+	 * The delay slot returns the READ action type, as ReadAction does.
+	 */
+	@Override
+	public final int getDelay() {
+		return Action.ActionType.READ;
+	}
+
+	@Override
+	public final String getQuery() {
+		// This action has no query, unlike ReadAction and WriteAction, which return their id.
+		return null;
+	}
+
+	@Override
+	public final int getPriority() {
+		return priority;
+	}
+
+}

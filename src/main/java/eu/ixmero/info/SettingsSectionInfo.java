@@ -1,0 +1,50 @@
+package eu.ixmero.info;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.collections4.c.l;
+import org.apache.commons.collections4.c.p;
+
+public class SettingsSectionInfo extends SettingsItemInfo {
+    public List<SettingsItemInfo> children;
+    private transient InfoListener changeListener;
+
+    public SettingsSectionInfo(String name) {
+        super(name);
+    }
+
+    @Override
+    public final void initialize() {
+        super.initialize();
+        // After deserialization children may be null, so an empty list is created.
+        if (children == null)
+            children = new ArrayList<>();
+
+        if (changeListener == null) {
+            changeListener = InfoListener.fromConsumer(i -> notifyChanged());
+        }
+
+        // Nested sections are initialized recursively, so every child gets its own listener set.
+        for (SettingsItemInfo child : children) {
+            child.initialize();
+        }
+    }
+
+    @Override
+    public Iterator<Info> iterator() {
+        l<Info> result = new l<>();
+        if (children != null) {
+            for (Info i : children) {
+                // Null entries in children are skipped.
+                if (i != null) {
+                    result.h(new p<>(i));
+                    result.h(i.iterator());
+                }
+            }
+        }
+
+        return result;
+    }
+}

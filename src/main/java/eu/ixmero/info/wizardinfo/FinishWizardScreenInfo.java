@@ -1,0 +1,8 @@
+package eu.ixmero.info.wizardinfo;
+
+/**
+ * Gets Finish parameters of Wizard.
+ */
+public class FinishWizardScreenInfo extends WizardScreenInfo {
+
+}

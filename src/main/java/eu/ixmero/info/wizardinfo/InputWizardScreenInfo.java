@@ -1,0 +1,23 @@
+package eu.ixmero.info.wizardinfo;
+
+import eu.ixmero.info.InfoListener;
+
+/**
+ * Gets the input parameter of Wizard.
+ */
+public class InputWizardScreenInfo extends WizardScreenInfo {
+
+    private ChoiceWizardScreenInfo.Parameter parameter;
+
+    @Override
+    public final void initialize() {
+        super.initialize();
+        // Defaults to an empty Parameter, so the listener below always has a target.
+        if (parameter == null) {
+            parameter = new ChoiceWizardScreenInfo.Parameter();
+        }
+        // A new forwarding listener is added on every initialize() call.
+        parameter.addListener(InfoListener.fromConsumer(o -> notifyChanged()));
+    }
+
+}

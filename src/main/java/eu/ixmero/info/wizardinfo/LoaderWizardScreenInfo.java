@@ -1,0 +1,8 @@
+package eu.ixmero.info.wizardinfo;
+
+/**
+ * Gets loader  parameters for Wizard screen.
+ */
+public class LoaderWizardScreenInfo extends WizardScreenInfo {
+
+}

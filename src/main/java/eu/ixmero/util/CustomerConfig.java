@@ -1,0 +1,163 @@
+package eu.ixmero.util;
+
+import eu.ixmero.bundle.Theme;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.translation.Language;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Customer-specific settings: app names, languages and theme.
+ */
+public final class CustomerConfig {
+    public static boolean customerFlagEnabled = false;
+
+    /**
+     * A null config id means IXMERO; an id that matches no constant gives UNKNOWN.
+     */
+    public static Customer getCurrentCustomer() {
+        if (GlobalContext.lastConfigId != null) {
+            return Customer.fromId(GlobalContext.lastConfigId);
+        }
+        return Customer.IXMERO;
+    }
+
+    /**
+     * Compares raw id strings, so an id with no Customer constant can still match. A null config
+     * id is treated as IXMERO's id.
+     */
+    public static boolean isCustomerIdIn(final String... ids) {
+        String current = GlobalContext.lastConfigId;
+        if (current == null) {
+            current = Customer.IXMERO.id;
+        }
+        for (String id: ids) {
+            if (org.apache.commons.lang3.f.equals(current, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * UNKNOWN never matches, even when it is passed in the list.
+     */
+    public static boolean isCustomer(final Customer... customers) {
+        final Customer current = getCurrentCustomer();
+        if (current == Customer.UNKNOWN) {
+            return false;
+        }
+        for (Customer c: customers) {
+            if (current == c) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Also true when the current customer is UNKNOWN.
+     */
+    public static boolean isNotIxmero() {
+        return !isCustomer(Customer.IXMERO);
+    }
+
+    public static boolean isOchsner() {
+        return isCustomer(Customer.OCHSNER);
+    }
+
+    public static boolean isOilon() {
+        return isCustomer(Customer.OILON);
+    }
+
+    /**
+     * Needs both the static flag and the OCHSNER customer.
+     */
+    public static boolean isOchsnerEnabled() {
+        return customerFlagEnabled && isOchsner();
+    }
+
+    /**
+     * Returns the customer-specific name of the app, also used in the user agent.
+     * @return The name of the app
+     */
+    public static String getAppName() {
+        // Unlisted customers, UNKNOWN included, fall through to the default name.
+        switch (getCurrentCustomer()) {
+            case OCHSNER:
+                return "Heatpro Touch";
+            case OILON:
+                return "Flameline";
+            case AGROEL:
+                return "Fieldwise";
+        }
+        return "Homelink App";
+    }
+
+    public static String getCloudName() {
+        switch (getCurrentCustomer()) {
+            case IXMERO:
+                return "Homelink Cloud";
+        }
+        return "Cloud";
+    }
+
+    /**
+     * AGROEL shares IXMERO's name; every other customer gets the generic one.
+     */
+    public static String getSiemensCloudName() {
+        switch (getCurrentCustomer()) {
+            case AGROEL:
+            case IXMERO:
+                return "Siemens IC Cloud";
+        }
+        return "Cloud";
+    }
+
+    /**
+     * Arrays.asList lists are fixed-size, so callers cannot add or remove entries. SOURCE stays
+     * first in every list.
+     */
+    public static List<Language> getLanguages() {
+        switch (getCurrentCustomer()) {
+            case OCHSNER:
+                return Arrays.asList(
+                        Language.SOURCE,
+                        Language.EN,
+                        Language.DE,
+                        Language.IT,
+                        Language.FR,
+                        Language.PL
+                );
+            case OILON:
+                return Arrays.asList(
+                        Language.SOURCE,
+                        Language.EN,
+                        Language.ET,
+                        Language.FI,
+                        Language.SV
+                );
+        }
+        return Arrays.asList(
+                Language.SOURCE,
+                Language.EN,
+                Language.DE,
+                Language.CS,
+                Language.SK,
+                Language.RU,
+                Language.PL,
+                Language.HU,
+                Language.FI
+        );
+    }
+
+    public static Theme getTheme() {
+        // Only OILON gets the dark theme.
+        switch (getCurrentCustomer()) {
+            case OILON:
+                return Theme.DARK;
+        }
+        return Theme.LIGHT;
+    }
+}

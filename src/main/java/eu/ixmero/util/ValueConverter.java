@@ -1,0 +1,107 @@
+package eu.ixmero.util;
+
+import eu.ixmero.schedule.event.DatePattern;
+import eu.ixmero.schedule.event.RecurrencePattern;
+import org.apache.log4j.Level;
+import org.joda.time.f_2;
+
+/**
+ * Converters for packed time and date values
+ */
+public final class ValueConverter {
+    /**
+     * Byte 0 must be below 24 and byte 1 below 60, and the bytes are passed low to high. 0xFF in
+     * byte 0 or 1 gives null without a warning, and 0xFF in byte 2 becomes 0. Example: 0x1E0A08
+     * gives (8, 10, 30).
+     */
+    public static org.joda.time.m toMemberTime(Long serialTime) {
+        if (serialTime == null) {
+            return null;
+        }
+        int minutes = (int)((serialTime >> 16) & 0xFF);
+        int hours = (int)((serialTime >> 8) & 0xFF);
+        int days = (int)((serialTime >> 0) & 0xFF);
+
+        if (days != 0xFF && hours != 0xFF) {
+            if (minutes == 0xff) {
+                minutes = 0;
+            }
+            // Functional check
+            if (minutes < 60 && hours < 60 && days < 24) {
+                return new org.joda.time.m(days, hours, minutes);
+            } else {
+                AppLog.log(Level.WARN, "Time of the member is not in correct format.");
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Bits 16-23 hold the day of week, 8-15 the week of month and 0-7 the month. Any rejected
+     * field gives null.
+     */
+    public static RecurrencePattern toCompactFlags(long serialTime) {
+        final RecurrencePattern pattern = new RecurrencePattern();
+        if (!pattern.setDayOfWeekFromDate((serialTime & 0x00FF0000) >> 16)) {
+            return null;
+        }
+        if (!pattern.setWeekOfMonth((serialTime & 0x0000FF00) >> 8)) {
+            return null;
+        }
+        if (!pattern.setMonth(serialTime & 0x000000FF)) {
+            return null;
+        }
+        return pattern;
+    }
+
+    public static DatePattern toExtendedFlags(long serialTime) {
+        final DatePattern pattern = new DatePattern();
+        // Every bit from 24 up goes to the day of week, not just one byte.
+        if (!pattern.setDayOfWeekFromDate((serialTime & ~0xFFFFFFL) >> 24)) {
+            return null;
+        }
+        if (!pattern.setDayOfMonth((serialTime & 0x00FF0000) >> 16)) {
+            return null;
+        }
+        if (!pattern.setMonth((serialTime & 0x0000FF00) >> 8)) {
+            return null;
+        }
+        if (!pattern.setYear(serialTime & 0x000000FF)) {
+            return null;
+        }
+        return pattern;
+    }
+
+    /**
+     * Epoch at 01.01.2000
+     * @param seconds time in SECONDS since 01.01.2000
+     * @return time object in UTC
+     */
+    public static org.joda.time.b_2 toDateTime(Number seconds) {
+        if (seconds == null) {
+            return null;
+        }
+        // Seconds are scaled to milliseconds, then the javadoc epoch's millisecond offset from the
+        // Unix epoch is added.
+        final long timeSync = seconds.longValue() * 1000L + 946684800000L;
+        return new org.joda.time.b_2(timeSync, f_2.bgg);
+    }
+
+    public static String toHex8(Integer value) {
+        if (value == null) {
+            return null;
+        }
+        return String.format("0x%08X", value);
+    }
+
+    /**
+     * Values above 0xFFFF print more digits. Negative values print eight, so -1 gives 0xFFFFFFFF.
+     */
+    public static String toHex4(Integer value) {
+        if (value == null) {
+            return null;
+        }
+        return String.format("0x%04X", value);
+    }
+}
