@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Build step for the Android parts Maven can't do itself (called by pom.xml in generate-sources):
+# unzips each AAR that copy-dependencies put in target/aar-files, puts its classes.jar on the
+# class path (target/classes), runs aapt over the app's and the AARs' resources to make R classes
+# and target/resources.ap_, and writes Robolectric's test_config.properties.
+set -euo pipefail
+base=$1
+target=$base/target
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+res=(-S "$base/src/main/res")
+pkgs=()
+for aar in "$target"/aar-files/*.aar; do
+  dir=$target/aar/$(basename "$aar" .aar)
+  if [ ! -f "$dir/AndroidManifest.xml" ]; then
+    mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+  fi
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+assets=()
+if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$target/generated-sources/r" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  -F "$target/resources.ap_"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=eu.ixmero.app
+PROPS
