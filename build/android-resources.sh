@@ -16,13 +16,21 @@ for aar in "$target"/aar-files/*.aar; do
     unzip -qo "$aar" -d "$dir"
   fi
   if [ -f "$dir/classes.jar" ]; then
-    unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# aapt1 (unlike aapt2) wants an id declared before a layout names it with @id/ (no +), which
+# newer AARs do; declare every such id once in an extra resource folder.
+mkdir -p "$target/aar-ids/values"
+{ echo '<resources>'
+  grep -rhoE '"@id/[A-Za-z0-9_]+"' "$target"/aar/*/res 2>/dev/null | sed -E 's/"@id\/(.*)"/\1/' | sort -u |
+    sed 's/.*/  <item type="id" name="&"\/>/'
+  echo '</resources>'; } > "$target/aar-ids/values/ids.xml"
+res+=(-S "$target/aar-ids")
 assets=()
 if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
