@@ -2,9 +2,11 @@
 # Build step for the Android parts Maven can't do itself (called by pom.xml in generate-sources):
 # unzips each AAR that copy-dependencies put in target/aar-files, puts its classes.jar on the
 # class path (target/classes), runs aapt over the app's and the AARs' resources to make R classes
-# and target/resources.ap_, and writes Robolectric's test_config.properties.
+# and target/resources.ap_, and writes Robolectric's test_config.properties. Its second argument is
+# the class path of Jetifier (build/Jetify.java), for AARs built on the old support library.
 set -euo pipefail
 base=$1
+jetifier_cp=${2:-}
 target=$base/target
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$base/src/main/res")
@@ -14,6 +16,11 @@ for aar in "$target"/aar-files/*.aar; do
   if [ ! -f "$dir/AndroidManifest.xml" ]; then
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
+    # A pre-AndroidX AAR (material-dialogs): Jetifier rewrites its classes and layouts to AndroidX.
+    if [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -ac 'android/support/')" != 0 ]; then
+      java -cp "$jetifier_cp" "$base/build/Jetify.java" "$aar" "$dir.jetified.aar"
+      rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$dir.jetified.aar" -d "$dir"
+    fi
   fi
   if [ -f "$dir/classes.jar" ]; then
     unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]
