@@ -6,29 +6,29 @@ import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
 import java.util.Collection;
 
 /**
- * Lookups of preset data by key; the server URL and API key take no key.
+ * Stored connection settings by controller uid; the IC cloud user name and password take no key.
  */
 public interface CloudPresetSource {
-    String getDisplayName(String key);
+    String getIcCloudSiteId(String key);
 
-    String getLabel(String key);
+    String getPassword(String key);
 
-    String getDescription(String key);
+    String getHost(String key);
 
-    Long getLongValue(String key);
+    Long getPort(String key);
 
-    String getUnit(String key);
+    String getCloudApId(String key);
 
     /**
-     * Returns Long, like getLongValue.
+     * Returns Long, like getPort.
      */
-    Long getIntValue(String key);
+    Long getCloudPort(String key);
 
     CloudType getCloudType(String key);
 
-    String getServerUrl();
+    String getIcCloudUsername();
 
-    String getApiKey();
+    String getIcCloudPassword();
 
     Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value);
 }

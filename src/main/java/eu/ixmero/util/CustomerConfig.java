@@ -152,12 +152,12 @@ public final class CustomerConfig {
         );
     }
 
-    public static Theme getTheme() {
+    public static Theme.BaseStyle getTheme() {
         // Only OILON gets the dark theme.
         switch (getCurrentCustomer()) {
             case OILON:
-                return Theme.DARK;
+                return Theme.BaseStyle.DARK;
         }
-        return Theme.LIGHT;
+        return Theme.BaseStyle.LIGHT;
     }
 }

@@ -199,11 +199,11 @@ public final class CloudController extends ClimatixNonGenericController {
             if(CustomerConfig.usesDefaultIcCloudAccount()) {
                 icCloudUsername = getClimatixInfo().siemensIcCloudUsername;
                 if(icCloudUsername == null || icCloudUsername.isEmpty()) {
-                    icCloudUsername = GlobalContext.storage.getDefaultIcCloudUsername();
+                    icCloudUsername = GlobalContext.storage.getIcCloudUsername();
                 }
                 icCloudPassword = getClimatixInfo().siemensIcCloudPassword;
                 if(icCloudPassword == null || icCloudPassword.isEmpty()) {
-                    icCloudPassword = GlobalContext.storage.getDefaultIcCloudPassword();
+                    icCloudPassword = GlobalContext.storage.getIcCloudPassword();
                 }
                 icCloudSiteId = getClimatixInfo().siemensIcCloudSiteId;
                 if(icCloudSiteId == null || icCloudSiteId.isEmpty()) {

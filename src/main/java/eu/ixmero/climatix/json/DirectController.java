@@ -122,8 +122,8 @@ public final class DirectController extends ClimatixNonGenericController {
 
     @Override
     public void initialize() {
-        host = GlobalContext.storage.getDirectHost(getClimatixInfo().getUid());
-        port = GlobalContext.storage.getDirectPort(getClimatixInfo().getUid());
+        host = GlobalContext.storage.getHost(getClimatixInfo().getUid());
+        port = GlobalContext.storage.getPort(getClimatixInfo().getUid());
         username = getClimatixInfo().username;
         password = GlobalContext.storage.getPassword(getClimatixInfo().getUid());
         super.setAuthState(AuthState.NOT_AUTHENTICATED);

@@ -18,7 +18,7 @@ import eu.ixmero.app.android.settings2.BasePage;
 import eu.ixmero.app.android.settings2.PageRegistry;
 import eu.ixmero.app.android.support.AppRestarter;
 import eu.ixmero.app.android.support.DateTimeUtils;
-import eu.ixmero.app.android.utils.Toaster;
+import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.cloudaccess.api2.CloudLogs;
 import eu.ixmero.bundle.AlarmConfig;
@@ -183,7 +183,7 @@ public class AlarmsActivity extends SettingsActivity {
          * and does not stop the rest.
          */
         static void deleteAlarms(DeviceAlarmsPage page) {
-            Toaster.show(page.getContext(), R.string.wait_please);
+            ToastUtils.showToastFromContext(page.getContext(), R.string.wait_please);
 
             for ( Controller device : page.devices ) {
                 try {

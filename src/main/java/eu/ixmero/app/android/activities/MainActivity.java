@@ -1316,7 +1316,7 @@ public class MainActivity extends DisplayActivity {
 			// on and posts ProximityWake after 1000 ms.
 			if (pluggedIn) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				UiThread.postOnUiThread(ProximityWake.create(this), 1000);
+				UiThread.postOnUiThread(ProximityWake.create(MainActivity.this), 1000);
 			}
 		}
 

@@ -16,7 +16,7 @@ import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.app.android.managers.PlantSync;
 import eu.ixmero.app.android.support.ConfigUtils;
-import eu.ixmero.app.android.support.KeyboardUtils;
+import eu.ixmero.app.android.support.ViewUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.functional.Supplier;
@@ -66,13 +66,13 @@ public class ConfigListScreen extends LauncherScreen {
                         .a(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                KeyboardUtils.hideKeyboard(activity, dialog.i());
+                                ViewUtils.hideKeyboard(activity, dialog.i());
                             }
                         })
                         .c(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                KeyboardUtils.hideKeyboard(activity, dialog.i());
+                                ViewUtils.hideKeyboard(activity, dialog.i());
                             }
                         })
                         .b(false);
@@ -161,7 +161,7 @@ public class ConfigListScreen extends LauncherScreen {
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
                                 // log out: forget the OTS account and every config fetched with it
                                 ConfigUtils.setOtsUser(null);
-                                ConfigUtils.setOtsPassword(null);
+                                ConfigUtils.setOtsPass(null);
                                 for (String storedConfigId : ConfigUtils.getConfigIdSet()) {
                                     ConfigUtils.removeConfig(storedConfigId);
                                 }

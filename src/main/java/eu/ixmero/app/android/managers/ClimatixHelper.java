@@ -6,8 +6,8 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AppDialog;
-import eu.ixmero.app.android.support.NetworkUtils;
+import eu.ixmero.app.android.dialogs.AnalogDialog;
+import eu.ixmero.app.android.support.DeviceNetworkUtils;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.cloudaccess.Http;
@@ -167,7 +167,7 @@ public class ClimatixHelper {
     public static void bindSelectAction(Context context, View view, Consumer<PlcAddress> action) {
         if (view != null &&  action != null) {
             view.setOnClickListener(v -> {
-                progressDialog = new AppDialog.Builder(context).title(R.string.wait_please).progress(false, 0, true)
+                progressDialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.wait_please).progress(false, 0, true)
                         .negativeText(R.string.cancel)
                         .onNegative((dialog, which) -> {
                             // Sets the flag before cancelling, so the waiter sees it once the
@@ -177,7 +177,7 @@ public class ClimatixHelper {
                         })
                         .cancelable(false).show();
                 try {
-                    Set<String> localIps = NetworkUtils.getLocalIpAddresses(context);
+                    Set<String> localIps = DeviceNetworkUtils.getLocalIpAddresses(context);
                     synchronized (pendingAddresses) {
                         cancelled = false;
                         // With nothing to scan, the set stays empty and the waiter gets an empty
@@ -239,14 +239,14 @@ public class ClimatixHelper {
                         return;
                     }
                     progressDialog.dismiss();
-                    UiThread.post(() -> {
+                    UiThread.runOnUiThread(() -> {
                         try {
                             if (plcs != null && !plcs.isEmpty()) {
                                 // The list items are built from plcs in the same order, so the
                                 // selected index maps straight back. Exactly one PLC is passed on
                                 // without asking.
                                 if (plcs.size() != 1) {
-                                    new AppDialog.Builder(context).title(R.string.select_your_plc)
+                                    new AnalogDialog.AnalogDialogBuilder(context).title(R.string.select_your_plc)
                                             .items(CollectionUtils.collect(plcs, plc -> plc.toString()).toArray(new String[0]))
                                             .itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> {
                                                 action.accept(plcs.get(which));
@@ -258,7 +258,7 @@ public class ClimatixHelper {
                                 }
                                 action.accept(plcs.get(0));
                             } else {
-                                new AppDialog.Builder(context).title(R.string.no_plcs_found)
+                                new AnalogDialog.AnalogDialogBuilder(context).title(R.string.no_plcs_found)
                                         .content(R.string.only_plcs_that_are_in_the_same___).positiveText(R.string.ok).show();
                             }
                         } catch (Exception e) {

@@ -3,7 +3,7 @@ package eu.ixmero.app.android.managers;
 import android.view.ViewGroup;
 
 /**
- * Wraps one container so ContainerManager.refresh can be handed around as a Runnable and run
+ * Wraps one container so ThemeManager.applyNavigationColors can be handed around as a Runnable and run
  * later.
  */
 final class ContainerRefreshTask implements Runnable {
@@ -20,6 +20,6 @@ final class ContainerRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        ContainerManager.refresh(container);
+        ThemeManager.applyNavigationColors(container);
     }
 }

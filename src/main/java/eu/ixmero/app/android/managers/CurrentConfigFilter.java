@@ -2,7 +2,7 @@ package eu.ixmero.app.android.managers;
 
 import eu.ixmero.cloudaccess.ochsner.OtsStatus;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.util.ConfigIdUtils;
+import eu.ixmero.util.DeviceIds;
 
 import org.apache.commons.collections4.Predicate;
 import org.apache.commons.lang3.StringUtils;
@@ -25,7 +25,7 @@ final class CurrentConfigFilter implements Predicate<OtsStatus.PlantInfo> {
     @Override
     public boolean evaluate(OtsStatus.PlantInfo info) {
         return StringUtils.equals(
-                ConfigIdUtils.toCloudId(GlobalContext.configId),
+                DeviceIds.toCloudId(GlobalContext.configId),
                 info.configID);
     }
 }

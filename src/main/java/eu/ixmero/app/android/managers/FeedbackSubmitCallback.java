@@ -76,7 +76,7 @@ public final class FeedbackSubmitCallback implements MaterialDialog.SingleButton
 		final String second;
 		if( checkBox.isChecked() ) {
 			second = secondLayout.getEditText().getText().toString();
-		} else if( CustomerConfig.isOtsEnabled() ) {
+		} else if( CustomerConfig.isOchsnerEnabled() ) {
 			second = ConfigUtils.getOtsUser();
 		} else {
 			second = null;

@@ -46,7 +46,7 @@ public final class ImageCache {
         // Detection returns 0 when it fails, so the detected value is bounded by these limits
         // before any bitmap is scaled to it.
         final int supportedTextureSize = detectMaxTextureSize();
-        maxTextureSize = DecimalUtils.clamp(supportedTextureSize, 1024, 2048);
+        maxTextureSize = DecimalUtils.clamp(supportedTextureSize, 1024, 2048).intValue();
         AppLog.info("Detected maximum supported texture size " + supportedTextureSize + ", using " + maxTextureSize);
         // Wrapped so that single calls are synchronized. Checking and then inserting in
         // loadDrawable is not atomic, so two threads that miss together may both decode the same
@@ -88,9 +88,9 @@ public final class ImageCache {
             return;
         }
         try {
-            // Needs every public field of ResourceIds.drawable to be a static int. An id with no
+            // Needs every public field of ResourceIds.raw to be a static int. An id with no
             // resource entry throws here, which stops the rest of the prefetch.
-            for (final Field field : ResourceIds.drawable.class.getFields()) {
+            for (final Field field : ResourceIds.raw.class.getFields()) {
                 final int resourceId = field.getInt(null);
                 loadResource(context, resourceId);
             }

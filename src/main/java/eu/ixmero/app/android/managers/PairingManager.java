@@ -13,14 +13,13 @@ import eu.ixmero.data.climatix.ClimatixModbusClient;
 import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.controller.action.cloud.CloudGateway;
 import eu.ixmero.device.advanced.StringGroup;
-import eu.ixmero.device.value.StringValue;
+import eu.ixmero.device2.StringValue;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.info.controllerinfo.ClimatixModbusControllerInfo;
 import eu.ixmero.info.controllerinfo.ControllerInfo;
 import eu.ixmero.info.deviceinfo.BinaryDeviceInfo;
 import eu.ixmero.translation.Language;
 import eu.ixmero.value.StatusValue;
-import eu.ixmero.status.StringStatusValue;
 import eu.ixmero.value.ValueStatus;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.DeviceIds;
@@ -56,6 +55,15 @@ public final class PairingManager {
         }
 
         return ConfigStatus.UNKNOWN_ERROR;
+    }
+
+    /**
+     * Modbus clients reach their controller through the cloud access point just stored by the
+     * setting screen, so the client rereads it before the MAC is fetched.
+     */
+    public static ConfigStatus pairModbusClient(final ClimatixModbusClient client) {
+        client.initialize();
+        return fetchMacAddress(client);
     }
 
     /**
@@ -160,7 +168,7 @@ public final class PairingManager {
                 final String uid = entry.getKey();
                 final String mac = entry.getValue();
 
-                final ControllerInfo controllerInfo = GlobalContext.themeStore.findControllerInfo(uid);
+                final ControllerInfo controllerInfo = GlobalContext.themeStore.getController(uid);
 
                 DeviceType type = null;
 
@@ -250,11 +258,12 @@ public final class PairingManager {
                                     // Topics are built only for ids accepted by
                                     // isHostOrResourceId.
                                     if (DeviceIds.isHostOrResourceId(apId)) {
-                                        // One topic per class index from 0 to 15. For example,
+                                        // One topic per class index from 0 to 15 (at most the
+                                        // number of classes). For example,
                                         // apId "ab12", port 502 and i = 3 give
                                         // "AB12.H502.alarms.class.3." followed by the language
                                         // locale.
-                                        for (int i = 0; i < 16; i++) {
+                                        for (int i = 0; i < 16 && i < GlobalContext.themeStore.alarms.alarmClasses.size(); i++) {
                                             final BinaryDeviceInfo alarmClass = UnmodifiableList.unmodifiableList(GlobalContext.themeStore.alarms.alarmClasses).get(i);
 
                                             if (RoleAccess.hasReadAccessToAny(alarmClass, defAlarmClass)) {
@@ -452,8 +461,8 @@ public final class PairingManager {
         if (signatureValue != null) {
             final StringValue macValue = router.specialDevices.macDevice;
 
-            final StringStatusValue macValueRaw = macValue.getStringValue();
-            final StringStatusValue signatureValueRaw = signatureValue.getResult();
+            final eu.ixmero.value.StringValue macValueRaw = macValue.getStringValue();
+            final eu.ixmero.value.StringValue signatureValueRaw = signatureValue.getResult();
 
             if (macValueRaw.getStatus() == ValueStatus.NO_CONNECTION
                     || macValueRaw.getStatus() == ValueStatus.NONE) {
@@ -462,7 +471,7 @@ public final class PairingManager {
                     || signatureValueRaw.getStatus() == ValueStatus.NONE) {
                 AppLog.info("Could not pair offline (Signature): " + signatureValueRaw);
             } else {
-                final String signature = signatureValue.valueToString(signatureValueRaw);
+                final String signature = signatureValue.toStringValue(signatureValueRaw);
                 final String macAddress = macValue.valueToString(macValueRaw);
 
                 // A MAC must be exactly 17 characters, the colon-separated form: 6 pairs of hex

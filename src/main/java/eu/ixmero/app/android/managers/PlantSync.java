@@ -9,7 +9,7 @@ import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.cloudaccess.ochsner.OtsServices;
 import eu.ixmero.cloudaccess.ochsner.OtsStatus;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.util.ConfigIdUtils;
+import eu.ixmero.util.DeviceIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +49,8 @@ public final class PlantSync {
 
                 for (final OtsStatus.PlantInfo info : login.plantInfos) {
                     // only store configs with cloud id
-                    if (ConfigIdUtils.isCloudId(info.configID)) {
-                        final String configId = ConfigIdUtils.toRawId(info.configID);
+                    if (DeviceIds.isCloudId(info.configID)) {
+                        final String configId = DeviceIds.toRawId(info.configID);
                         ConfigUtils.addConfigId(configId);
 
                         // An existing local description is kept; the cloud display name only fills
@@ -62,7 +62,7 @@ public final class PlantSync {
                         // add site id if present
                         final String otsSiteId = info.siteID;
                         if (configId != null && ConfigUtils.prefs != null) {
-                            final String id = ConfigIdUtils.toRawId(configId);
+                            final String id = DeviceIds.toRawId(configId);
 
                             // A missing or empty site id removes any previously stored one.
                             if (otsSiteId != null && !otsSiteId.isEmpty()) {
@@ -81,7 +81,7 @@ public final class PlantSync {
                 for (final String configId : ConfigUtils.getConfigIdSet()) {
                     // Despite the name, rawId holds the toCloudId form, which is compared with
                     // configID as the cloud sends it.
-                    final String rawId = ConfigIdUtils.toCloudId(configId);
+                    final String rawId = DeviceIds.toCloudId(configId);
 
                     // demo config will be never in cloud
                     if (!"C-DEMO-OCHS-NER1".equals(rawId)) {

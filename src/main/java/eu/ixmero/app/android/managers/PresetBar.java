@@ -21,7 +21,7 @@ import eu.ixmero.info.deviceinfo.CalendarDeviceInfo;
 import eu.ixmero.info.deviceinfo.PresetInfo;
 import eu.ixmero.info.deviceinfo.SchedulerDeviceInfo;
 import eu.ixmero.util.AppLog;
-import eu.ixmero.util.CredentialsAccess;
+import eu.ixmero.util.RoleAccess;
 import eu.ixmero.util.Serializer;
 import eu.ixmero.value.StatusValue;
 
@@ -62,7 +62,7 @@ public final class PresetBar {
 
         for (DeviceGroup subgroup : group.getSubGroups()) {
             // An unreadable subgroup hides its whole subtree, even readable devices inside it.
-            if (!CredentialsAccess.canRead(subgroup)) continue;
+            if (!RoleAccess.canRead(subgroup)) continue;
             String fullGroupName = (prefix.isEmpty()) ? LanguageManager.translate2(subgroup.getName()) : prefix + " / " + LanguageManager.translate2(subgroup.getName());
             Map<String,String> tmp2 = collectItems(fullGroupName, subgroup);
             tmp1.putAll(tmp2);
@@ -78,7 +78,7 @@ public final class PresetBar {
             if (!device.getState().isKnown()) continue;
             if (device.getDeviceInfo().getGuiType() == TopologyInfo.GuiType.HIDDEN_REFRESHED) continue;
             if (device.getDeviceInfo().getGuiType() == TopologyInfo.GuiType.HIDDEN_NOT_REFRESHED) continue;
-            if (!CredentialsAccess.canRead(device)) continue;
+            if (!RoleAccess.canRead(device)) continue;
             String fullDeviceName = (prefix.isEmpty()) ? device.getDisplayName() : prefix + " / " + device.getDisplayName();
             // The current state is shown next to the name only when the device has state text.
             String stateStr = (device.getStateText() != null) ? " (" + device.getFormattedState() + ")" : "";

@@ -52,7 +52,6 @@ import eu.ixmero.bundle.Theme;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.info.widgetinfo.HeaderWidgetInfo;
 import eu.ixmero.util.AppLog;
-import eu.ixmero.util.ColorFormatter;
 import eu.ixmero.util.Customer;
 import eu.ixmero.util.CustomerConfig;
 import eu.ixmero.util.DecimalUtils;
@@ -495,7 +494,7 @@ public final class ThemeManager {
 		// resources through applicationContext, so init must have run.
 		if (!GlobalContext.ready) {
 			final Theme theme = new Theme(CustomerConfig.getTheme());
-			theme.setSecondaryColor(ColorFormatter.toHexString(applicationContext.getResources().getColor(R.color.brand_primary)));
+			theme.setSecondaryColor(eu.ixmero.util.ColorUtil.toHexString(applicationContext.getResources().getColor(R.color.brand_primary)));
 			return theme;
 		}
 		if (GlobalContext.themeStore != null && GlobalContext.themeStore.theme != null) {

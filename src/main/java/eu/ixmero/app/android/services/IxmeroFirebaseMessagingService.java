@@ -59,7 +59,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
                 AppLog.info("Notification with Config ID: " + notifConfigId);
             } else {
 
-                if (DeviceType.CLIMATIX.matchesMac(notifMac)) {
+                if (DeviceType.CLIMATIX.matches(notifMac)) {
                     AppLog.info("Notification with MAC: " + notifMac);
                     // The last config holding this MAC wins
                     for (String configId : ConfigUtils.getConfigIdSet()) {
@@ -96,7 +96,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(DeepLinkUtils.viewFromNotificationAction, Uri.parse(DeepLinkUtils.buildConfigLink(this, notifConfigId)), this, LauncherActivity.class);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             String configName = ConfigUtils.getConfigDescription(notifConfigId);
             AppLog.info("Showing notification: " + remoteMessage.getFrom() + ", time: " + remoteMessage.getSentTime() + ", config: " + DeviceIds.toCloudId(notifConfigId) + ", title: " + notifTitle + ", body: " + notifBody);

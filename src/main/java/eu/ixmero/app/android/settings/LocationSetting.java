@@ -58,12 +58,12 @@ public final class LocationSetting extends SettingsItem {
                             // The key is "location-" plus the config id, so each configuration
                             // keeps its own location. Nothing is stored without a config id or
                             // preferences.
-                            if (GlobalContext.configId != null && ConfigUtils.sharedPreferences != null) {
+                            if (GlobalContext.configId != null && ConfigUtils.prefs != null) {
                                 String oldLocation = ConfigUtils.getLocation(GlobalContext.configId);
                                 if (newLocation != null && !newLocation.isEmpty()) {
-                                    ConfigUtils.sharedPreferences.edit().putString("location-" + GlobalContext.configId, newLocation).commit();
+                                    ConfigUtils.prefs.edit().putString("location-" + GlobalContext.configId, newLocation).commit();
                                 } else {
-                                    ConfigUtils.sharedPreferences.edit().remove("location-" + GlobalContext.configId).commit();
+                                    ConfigUtils.prefs.edit().remove("location-" + GlobalContext.configId).commit();
                                 }
                                 // Reads the value back through getLocation rather than using
                                 // newLocation, so GlobalContext.location always matches what

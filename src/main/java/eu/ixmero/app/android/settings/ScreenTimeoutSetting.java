@@ -68,11 +68,11 @@ public final class ScreenTimeoutSetting extends SettingsItem {
                     // The row index reads this array directly, which works only while rows and
                     // array keep the same order and length.
                     Long timeout = timeoutValues[which];
-                    if (ConfigUtils.sharedPreferences != null) {
+                    if (ConfigUtils.prefs != null) {
                         if (timeout == null) {
-                            ConfigUtils.sharedPreferences.edit().remove("displayTimeout").commit();
+                            ConfigUtils.prefs.edit().remove("displayTimeout").commit();
                         } else {
-                            ConfigUtils.sharedPreferences.edit().putLong("displayTimeout", timeout).commit();
+                            ConfigUtils.prefs.edit().putLong("displayTimeout", timeout).commit();
                         }
                         // Copies the stored value back into DisplayUtils.dimTimeoutMillis. This is
                         // skipped, along with the save, when sharedPreferences is null.

@@ -8,11 +8,9 @@ import android.os.Looper;
 
 import androidx.legacy.app.ActivityCompat;
 
-import eu.ixmero.app.R;
 import eu.ixmero.app.android.Application;
 import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.activities.PhoenixActivity;
-import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.cloudaccess.api2.CloudLogs;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.util.AppLog;
@@ -69,9 +67,7 @@ public final class AppRestarter {
         AppLog.log(Level.INFO, "Restarting, wait please");
         // The non-cancelable dialog is shown on the UI thread. The restart itself is queued
         // through CloudLogs after CloudLogs.stop.
-        UiThread.runOnUiThread(() -> new AnalogDialog.AnalogDialogBuilder(context)
-                .progress(true, 0)
-                .content(R.string.wait_please).cancelable(false).show());
+        UiThread.runOnUiThread(WaitDialogTask.create(context));
         CloudLogs.stop();
         CloudLogs.submit(() -> restartApp(context));
     }

@@ -39,8 +39,8 @@ public final class BacklightTimeoutWatcher implements Runnable {
             }
             try {
                 // Sleeps for a tenth of the timeout, at most 10 s. A 30000 ms timeout sleeps for
-                // 3000 ms.
-                Thread.sleep(Math.min(10000L, DisplayUtils.dimTimeoutMillis / 10));
+                // 3000 ms; with no timeout set (0) it sleeps 10 s.
+                Thread.sleep(DisplayUtils.dimTimeoutMillis > 0 ? Math.min(10000L, DisplayUtils.dimTimeoutMillis / 10) : 10000L);
             } catch (InterruptedException e) {
                 // shutting down
                 break;

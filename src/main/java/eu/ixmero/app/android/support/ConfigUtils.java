@@ -102,43 +102,43 @@ public final class ConfigUtils {
         GlobalContext.storage = new CloudPresetSource() {
 
             @Override
-            public String getServerUrl() {
+            public String getIcCloudUsername() {
                 return getOtsUser();
             }
 
             @Override
-            public String getApiKey() {
+            public String getIcCloudPassword() {
                 return getOtsPass();
             }
 
             @Override
-            public String getDisplayName(String controllerUid) {
+            public String getIcCloudSiteId(String controllerUid) {
                 return getOtsSiteId(controllerUid);
             }
 
             @Override
-            public String getDescription(String controllerUid) {
-                return getHost(controllerUid);
+            public String getHost(String controllerUid) {
+                return ConfigUtils.getHost(controllerUid);
             }
 
             @Override
-            public Long getLongValue(String controllerUid) {
-                return getPort(controllerUid);
+            public Long getPort(String controllerUid) {
+                return ConfigUtils.getPort(controllerUid);
             }
 
             @Override
-            public Long getIntValue(String controllerUid) {
-                return getCloudPort(controllerUid);
+            public Long getCloudPort(String controllerUid) {
+                return ConfigUtils.getCloudPort(controllerUid);
             }
 
             @Override
-            public String getUnit(String controllerUid) {
-                return getCloudApId(controllerUid);
+            public String getCloudApId(String controllerUid) {
+                return ConfigUtils.getCloudApId(controllerUid);
             }
 
             @Override
-            public String getLabel(String controllerUid) {
-                return getPassword(controllerUid);
+            public String getPassword(String controllerUid) {
+                return ConfigUtils.getPassword(controllerUid);
             }
 
             @Override
@@ -202,7 +202,7 @@ public final class ConfigUtils {
                         if (options != null) {
                             // Branded builds skip bundles whose customer is not one of theirs. The
                             // skipped ID is not added to importedConfigIds.
-                            if (CustomerConfig.isBrandedApp() && !CustomerConfig.isCustomerIdIn(options.cloudConfig.customer)) {
+                            if (CustomerConfig.isNotIxmero() && !CustomerConfig.isCustomerIdIn(options.cloudConfig.customer)) {
                                 AppLog.error("This configuration belongs to a different company than this branded app");
                                 continue;
                             }
@@ -483,8 +483,7 @@ public final class ConfigUtils {
         if (config == null && jsonFile.exists()) {
             try {
                 AppLog.info("Deserializing JSON config from file");
-                String jsonData = Serializer.openCompressedReader(jsonFile.getAbsolutePath(), null);
-                config = (AppConfig) new ConfigLoader().createSecretRoles(jsonData);
+                config = (AppConfig) new ConfigLoader().fromReader(Serializer.openCompressedReader(jsonFile.getAbsolutePath(), null));
                 AppLog.info("Config deserialized");
                 // The binary cache is rebuilt only if the JSON file still exists after parsing. If
                 // removeConfig deleted it meanwhile, no orphan binary is written for a config that
@@ -505,7 +504,7 @@ public final class ConfigUtils {
         if (config == null && prefs.contains("config-" + normalizedConfigId)) {
             try {
                 AppLog.info("Deserializing JSON config from preferences");
-                config = (AppConfig) new ConfigLoader().deserialize(prefs.getString("config-" + normalizedConfigId, null));
+                config = (AppConfig) new ConfigLoader().fromString(prefs.getString("config-" + normalizedConfigId, null));
                 AppLog.info("Config deserialized and initialized");
                 if (!prefs.contains("config-" + normalizedConfigId)) {
                     AppLog.info("Config data was deleted from preferences while loading");
@@ -709,7 +708,7 @@ public final class ConfigUtils {
         Set<RoleInfo> result = new HashSet<RoleInfo>();
         result.add(null);
 
-        for (final RoleInfo role : GlobalContext.themeStore.roles.getItemsOfType(RoleInfo.class)) {
+        for (final RoleInfo role : GlobalContext.themeStore.roles.getChildrenOfType(RoleInfo.class)) {
             if (role == null) {
                 AppLog.error("User is null", new Exception());
                 continue;
@@ -803,7 +802,7 @@ public final class ConfigUtils {
         ConfigUtils.saveWantedRegisteredTopics(topics);
         // Topic synchronisation runs on its own thread so that removal does not wait on the
         // network.
-        new Thread(FirebaseTopics::synchronize, "Firebase synchronize topics").start();
+        new Thread(ManagerRefreshTask.getInstance(), "Firebase synchronize topics").start();
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -859,7 +858,7 @@ public final class ConfigUtils {
 
         // Controllers
         if (config.controllers != null) {
-            for (ControllerInfo controllerInfo : config.controllers.getItemsOfType(ControllerInfo.class)) {
+            for (ControllerInfo controllerInfo : config.controllers.getChildrenOfType(ControllerInfo.class)) {
                 if (prefs.contains("host-" + configId + controllerInfo.getUid())) {
                     result.hosts.put(controllerInfo.getUid(),
                             prefs.getString("host-" + configId + controllerInfo.getUid(), null));
@@ -967,8 +966,8 @@ public final class ConfigUtils {
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore instanceof AppConfig
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).password;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).password;
         }
 
         return null;
@@ -984,8 +983,8 @@ public final class ConfigUtils {
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore instanceof AppConfig
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            configPassword = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).password;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            configPassword = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).password;
         }
 
         // Empty, null, or the config's own password removes the override, so getPassword falls
@@ -1017,8 +1016,8 @@ public final class ConfigUtils {
 
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).host;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).host;
         }
 
         return null;
@@ -1033,8 +1032,8 @@ public final class ConfigUtils {
         String configHost = null;
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            configHost = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).host;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            configHost = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).host;
         }
 
         // Same rule as the password: an override is stored only when it is non-empty and differs
@@ -1068,8 +1067,8 @@ public final class ConfigUtils {
 
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            Long configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).port;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            Long configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).port;
             if (configPort != null) {
                 return configPort;
             }
@@ -1087,8 +1086,8 @@ public final class ConfigUtils {
         Long configPort = null;
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).port;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).port;
         }
 
         // Values outside 1..65535, null, or equal to the config value remove the override, so
@@ -1122,12 +1121,12 @@ public final class ConfigUtils {
 
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) != null) {
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) != null) {
 
-            if (GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-                return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudApId;
-            } else if (GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixModbusControllerInfo) {
-                return ((ClimatixModbusControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudApId;
+            if (GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+                return ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudApId;
+            } else if (GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixModbusControllerInfo) {
+                return ((ClimatixModbusControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudApId;
             }
 
         }
@@ -1144,8 +1143,8 @@ public final class ConfigUtils {
         String configCloudApId = null;
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            configCloudApId = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudApId;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            configCloudApId = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudApId;
         }
 
         // The override is stored only when non-empty and different from the config value. The read
@@ -1179,14 +1178,14 @@ public final class ConfigUtils {
 
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) != null) {
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) != null) {
             Long configPort = null;
 
-            if (GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-                configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudPort;
+            if (GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+                configPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudPort;
             }
-            if (GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixModbusControllerInfo) {
-                configPort = ((ClimatixModbusControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudPort;
+            if (GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixModbusControllerInfo) {
+                configPort = ((ClimatixModbusControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudPort;
             }
 
             if (configPort != null) {
@@ -1207,8 +1206,8 @@ public final class ConfigUtils {
         Long configCloudPort = null;
         if (GlobalContext.themeStore != null
                 && GlobalContext.themeStore.controllers != null
-                && GlobalContext.themeStore.controllers.getByUid(controllerUid) instanceof ClimatixJSONControllerInfo) {
-            configCloudPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.getByUid(controllerUid)).cloudPort;
+                && GlobalContext.themeStore.controllers.findChildById(controllerUid) instanceof ClimatixJSONControllerInfo) {
+            configCloudPort = ((ClimatixJSONControllerInfo) GlobalContext.themeStore.controllers.findChildById(controllerUid)).cloudPort;
         }
 
         // Only 1..9 is kept as an override. Anything else, null, or the config's own value removes
@@ -1916,6 +1915,17 @@ public final class ConfigUtils {
         configId = DeviceIds.toRawId(configId);
         // -1 when nothing is stored. The ID is normalized first, like the other OTS lookups.
         return prefs.getLong("ots-timestamp-" + configId, -1);
+    }
+
+    /**
+     * When the EULA of the config was accepted, or -1 when it was not.
+     */
+    public static long getEulaTimestamp(String configId) {
+        if (configId == null || prefs == null) {
+            return -1;
+        }
+        configId = DeviceIds.toRawId(configId);
+        return prefs.getLong("eula-timestamp-" + configId, -1);
     }
 
     public static void setEulaTimestamp(String configId, Long timestamp) {

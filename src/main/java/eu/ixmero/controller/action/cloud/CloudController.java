@@ -270,7 +270,7 @@ public final class CloudController extends BaseCloudController {
         cloudApId = GlobalContext.storage.getCloudApId(super.getControllerInfo().getUid());
         cloudPort = GlobalContext.storage.getCloudPort(super.getControllerInfo().getUid());
         username = super.getControllerInfo().username;
-        password = GlobalContext.storage.getCloudPassword(super.getControllerInfo().getUid());
+        password = GlobalContext.storage.getPassword(super.getControllerInfo().getUid());
 
         useIcCloud = GlobalContext.storage.getCloudType(super.getControllerInfo().getUid()) == CloudType.SIEMENS;
 

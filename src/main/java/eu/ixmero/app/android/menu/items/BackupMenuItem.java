@@ -103,7 +103,7 @@ public class BackupMenuItem extends BaseMenuItem {
             if (ids != null && selected != null && selected.length != 0 && ids.length != 0) {
                 List<ConfigBackup> backups = new ArrayList<>();
                 for (Integer index : selected) {
-                    ConfigBackup backup = ConfigUtils.getConfigBackup(ids[index.intValue()]);
+                    ConfigBackup backup = ConfigUtils.createBackup(ids[index.intValue()]);
                     // Configurations with no backup data are skipped, so the list can be shorter
                     // than the selection.
                     if (backup != null) {

@@ -250,8 +250,8 @@ public class DayLane extends View {
 		dimPaint = new Paint();
 		
 		grayMatrix = new ColorMatrix();
-		ColorUtil.applySaturation(grayMatrix, -50.0f);
-		ColorUtil.applyBrightness(grayMatrix, -100.0f);
+		ColorUtil.setSaturation(grayMatrix, -50.0f);
+		ColorUtil.setBrightness(grayMatrix, -100.0f);
 		dimPaint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
 
 		eventPaint = new Paint();

@@ -11,7 +11,7 @@ import eu.ixmero.app.android.buttons.DeviceButton;
 import eu.ixmero.app.android.dialogs.builder.DialogBuilder;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
-import eu.ixmero.app.android.support.ColorUtils;
+import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.PresetStorage;
 import eu.ixmero.app.android.support.Toasts;
 import eu.ixmero.app.android.support.UiThread;
@@ -183,7 +183,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
      */
     static void applyPresetState(PresetEntry preset, DeviceButton button) {
         if (preset.isActive()) {
-            button.setColor(ColorUtils.parseColor(preset.presetInfo.color));
+            button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
         button.setColor(ThemeManager.getDefaultButtonColor());
@@ -191,7 +191,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
 
     static void applyUserPresetState(PresetEntry preset, DeviceButton button) {
         if (preset.isActive()) {
-            button.setColor(ColorUtils.parseColor(preset.presetInfo.color));
+            button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
         button.setColor(ThemeManager.getDefaultButtonColor());

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import eu.ixmero.app.android.buttons.ButtonFactory;
 import eu.ixmero.app.android.buttons.DeviceButton;
-import eu.ixmero.app.android.support.ColorUtils;
+import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.app.android.views.DeviceButtonLayout;
 import eu.ixmero.app.android.views.ListenerHost;
@@ -82,7 +82,7 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
             // Button i gets its state's colour if i is the current state of this control or of the
             // linked control, otherwise the control's base colour. Requires a linked
             // AdvancedThermostatControl and at least size() buttons.
-            b.setColor(ColorUtils.toColorInt(i != stateIndex && i != linkedStateIndex ? control.getAdvancedInfo().color
+            b.setColor(DisplayUtils.parseHexColor(i != stateIndex && i != linkedStateIndex ? control.getAdvancedInfo().color
                     : ((AdvancedThermostatStateInfo) control.getAdvancedInfo().getStateInfo(i)).color));
         }
     }

@@ -516,11 +516,11 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         graphs.put(widgetInfo.getUid(), shownTrendAddresses);
         String json = GlobalContext.gson.toJson(graphs);
         // Without a config id or preferences, the selection is kept in memory only.
-        if (GlobalContext.configId != null && ConfigUtils.preferences != null) {
+        if (GlobalContext.configId != null && ConfigUtils.prefs != null) {
             if (json != null && !json.isEmpty()) {
-                ConfigUtils.preferences.edit().putString("graphs-" + GlobalContext.configId, json).commit();
+                ConfigUtils.prefs.edit().putString("graphs-" + GlobalContext.configId, json).commit();
             } else {
-                ConfigUtils.preferences.edit().remove("graphs-" + GlobalContext.configId).commit();
+                ConfigUtils.prefs.edit().remove("graphs-" + GlobalContext.configId).commit();
             }
         }
         return true;
@@ -600,11 +600,11 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         // per-uid map.
         ranges.put(widgetInfo.getUid(), index);
         String json = GlobalContext.gson.toJson(ranges);
-        if (GlobalContext.configId != null && ConfigUtils.preferences != null) {
+        if (GlobalContext.configId != null && ConfigUtils.prefs != null) {
             if (json != null && !json.isEmpty()) {
-                ConfigUtils.preferences.edit().putString("graph-ranges-" + GlobalContext.configId, json).commit();
+                ConfigUtils.prefs.edit().putString("graph-ranges-" + GlobalContext.configId, json).commit();
             } else {
-                ConfigUtils.preferences.edit().remove("graph-ranges-" + GlobalContext.configId).commit();
+                ConfigUtils.prefs.edit().remove("graph-ranges-" + GlobalContext.configId).commit();
             }
         }
         interval = TrendsInterval.values[index];
