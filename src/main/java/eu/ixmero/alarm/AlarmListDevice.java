@@ -9,8 +9,6 @@ import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.device2.BinaryDevice;
 import eu.ixmero.device2.DateDevice;
 import eu.ixmero.device2.EnumStateDevice;
-import eu.ixmero.device.impl.StringDevice;
-import eu.ixmero.device.impl.TimeDevice;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.translation.TranslationManager;
 import eu.ixmero.info.TopologyInfo;
@@ -78,8 +76,8 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			new EnumStateInfo("ConfigErr")
 																							 );
 
-	private StringDevice nameDevice;
-	private StringDevice instanceNameDevice;
+	private eu.ixmero.device2.StringValue nameDevice;
+	private eu.ixmero.device2.StringValue instanceNameDevice;
 	private BaseDevice<?> targetObject;
 
 	private String alarmTemplate;
@@ -107,8 +105,8 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 	 */
 	boolean v11;
 	private DateDevice dateDevice;
-	private TimeDevice timeDevice;
-	private StringDevice textDevice;
+	private eu.ixmero.device2.TimeValue timeDevice;
+	private eu.ixmero.device2.StringValue textDevice;
 	private AnalogDeviceValue objectTypeDevice;
 	private AnalogDeviceValue objectIdDevice;
 	private AnalogDeviceValue eventMemberDevice;
@@ -153,7 +151,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			textInfo.setHidden(true);
 			textInfo.getReadBinding().copyFrom(info.alarmTextBinding);
 
-			textDevice = new StringDevice(textInfo);
+			textDevice = new eu.ixmero.device2.StringValue(textInfo);
 
 			// when the alarm text has changed, we have a new alarm
 			textDevice.addListener(false, ChangeEvent.CHANGE, () -> updateValue(new AlarmEntry(getController(), null, null, textDevice.getFormattedState(), "internal/bell_ring.svg", null, true)));
@@ -179,7 +177,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		timeInfo.setHidden(true);
 		timeInfo.getReadBinding().copyFrom(info.timeBinding);
 
-		timeDevice = new TimeDevice(timeInfo);
+		timeDevice = new eu.ixmero.device2.TimeValue(timeInfo);
 
 		timeDevice.addListener(false, ChangeEvent.CHANGE, () -> scheduleAlarmUpdate());
 
@@ -188,7 +186,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		textInfo.setHidden(true);
 		textInfo.getReadBinding().copyFrom(info.alarmTextBinding);
 
-		textDevice = new StringDevice(textInfo);
+		textDevice = new eu.ixmero.device2.StringValue(textInfo);
 
 		textDevice.addListener(false, ChangeEvent.CHANGE, () -> scheduleAlarmUpdate());
 
@@ -433,7 +431,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		nameInfo.getReadBinding().setObjectId(objectID);
 		nameInfo.getReadBinding().setPropertyId(0x1100);
 
-		nameDevice = new StringDevice(nameInfo);
+		nameDevice = new eu.ixmero.device2.StringValue(nameInfo);
 		nameDevice.addListener(false, ChangeEvent.CHANGE, updateCallback);
 		nameDevice.refresh(false, false);
 
@@ -443,7 +441,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		instanceNameInfo.setName(((AlarmListInfo) super.getDeviceInfo()).name + " - instance name");
 		instanceNameInfo.getReadBinding().setPropertyId(0x10d);
 
-		instanceNameDevice = new StringDevice(instanceNameInfo);
+		instanceNameDevice = new eu.ixmero.device2.StringValue(instanceNameInfo);
 		instanceNameDevice.addListener(false, ChangeEvent.CHANGE, updateCallback);
 		instanceNameDevice.refresh(false, false);
 	}

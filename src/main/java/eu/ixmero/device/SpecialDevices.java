@@ -7,7 +7,7 @@ import eu.ixmero.alarm.AlarmManagerDevice;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.device2.BinaryDevice;
-import eu.ixmero.device.core.StringDevice;
+import eu.ixmero.device2.StringValue;
 import eu.ixmero.info.SpecialDeviceInfoDatabase;
 import eu.ixmero.info.deviceinfo.DeviceInfo;
 import eu.ixmero.info.deviceinfo.StringDeviceInfo;
@@ -30,27 +30,27 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
     DeviceGroup deviceRegistry;
 
-    public StringDevice jsonPassDevice;
-    private StringDevice webPassDevice;
-    private StringDevice adminPassDevice;
+    public StringValue jsonPassDevice;
+    private StringValue webPassDevice;
+    private StringValue adminPassDevice;
 
     /**
      * Not null.
      */
-    public StringDevice macDevice;
+    public StringValue macDevice;
 
 
     /**
      * May be null.
      */
     public StringGroup signatureDevice;
-    private StringDevice appVersionDevice;
-    private StringDevice configVersionDevice;
+    private StringValue appVersionDevice;
+    private StringValue configVersionDevice;
 
     public AnalogDeviceValue serialNumberDevice;
-    public StringDevice bspVersionDevice;
-    public StringDevice guidAppDevice;
-    public StringDevice guidObhDevice;
+    public StringValue bspVersionDevice;
+    public StringValue guidAppDevice;
+    public StringValue guidObhDevice;
 
     public AnalogDeviceValue dateTimeHourDevice;
     public AnalogDeviceValue dateTimeMinuteDevice;
@@ -78,20 +78,20 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
         deviceRegistry = new DeviceGroup(database.getDeviceGroup());
 
-        jsonPassDevice = (StringDevice) DeviceFactory.create(database.jsonPass);
+        jsonPassDevice = (StringValue) DeviceFactory.create(database.jsonPass);
         jsonPassDevice.activate(false);
         jsonPassDevice.setForceRefresh(true);
         deviceRegistry.addDevice(jsonPassDevice);
 
-        webPassDevice = (StringDevice) DeviceFactory.create(database.webPass);
+        webPassDevice = (StringValue) DeviceFactory.create(database.webPass);
         webPassDevice.activate(false);
         deviceRegistry.addDevice(webPassDevice);
 
-        adminPassDevice = (StringDevice) DeviceFactory.create(database.adminPass);
+        adminPassDevice = (StringValue) DeviceFactory.create(database.adminPass);
         adminPassDevice.activate(false);
         deviceRegistry.addDevice(adminPassDevice);
 
-        macDevice = (StringDevice) DeviceFactory.create(database.mac);
+        macDevice = (StringValue) DeviceFactory.create(database.mac);
         macDevice.setForceRefresh(true);
         macDevice.activate(false);
         macDevice.enableVerbose(true);
@@ -112,7 +112,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
                 if (database.appVersionDeviceInfo.writeBinding.isBound()) {
 
-                    appVersionDevice = new StringDevice(database.appVersionDeviceInfo);
+                    appVersionDevice = new StringValue(database.appVersionDeviceInfo);
                     appVersionDevice.activate(false);
 
                     // Writes "2.23.6" back whenever a known value differs from it. Unknown values
@@ -132,7 +132,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
                 if (database.configVersionDeviceInfo.writeBinding.isBound()) {
 
-                    configVersionDevice = new StringDevice(database.configVersionDeviceInfo);
+                    configVersionDevice = new StringValue(database.configVersionDeviceInfo);
                     configVersionDevice.activate(false);
 
                     // The expected value is themeStore.configVersion when non-null and non-empty,
@@ -162,15 +162,15 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
         serialNumberDevice.activate(false);
         deviceRegistry.addDevice(serialNumberDevice);
 
-        bspVersionDevice = (StringDevice) DeviceFactory.create(database.bspVersion);
+        bspVersionDevice = (StringValue) DeviceFactory.create(database.bspVersion);
         bspVersionDevice.activate(false);
         deviceRegistry.addDevice(bspVersionDevice);
 
-        guidAppDevice = (StringDevice) DeviceFactory.create(database.guidApp);
+        guidAppDevice = (StringValue) DeviceFactory.create(database.guidApp);
         guidAppDevice.activate(false);
         deviceRegistry.addDevice(guidAppDevice);
 
-        guidObhDevice = (StringDevice) DeviceFactory.create(database.guidObh);
+        guidObhDevice = (StringValue) DeviceFactory.create(database.guidObh);
         guidObhDevice.activate(false);
         deviceRegistry.addDevice(guidObhDevice);
 

@@ -19,8 +19,8 @@ import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.DeviceFactory;
 import eu.ixmero.device.DeviceGroup;
-import eu.ixmero.device.DeviceNotifier;
 import eu.ixmero.device.PriorityLevel;
+import eu.ixmero.device.StateUpdateRegistrator;
 import eu.ixmero.generic.ObservableBase;
 import eu.ixmero.generic.ObservableUtils;
 import eu.ixmero.info.TopologyInfo;
@@ -674,7 +674,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         super.dispose();
 
         if (delayedUpdates != null) {
-            for (DeviceNotifier.DelayedUpdate delayedUpdate : delayedUpdates.values()) {
+            for (StateUpdateRegistrator.DelayedUpdate delayedUpdate : delayedUpdates.values()) {
                 // Each pending task is cancelled under its own lock so a concurrent scheduler
                 // cannot leave a task running after disposal.
                 synchronized (delayedUpdate.lock) {
@@ -686,7 +686,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
             }
             
             //purge cancelled tasks from the timer
-            DeviceNotifier.notificationTimer.purge();
+            StateUpdateRegistrator.notificationTimer.purge();
         }
 
         // The bindings outlive this device, so its listeners must be removed or the bindings would

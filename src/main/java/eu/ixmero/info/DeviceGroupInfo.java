@@ -79,6 +79,7 @@ public class DeviceGroupInfo extends TopologyInfo
     private Orientation orientation;
     private Double horizontalWeight;
     private Boolean isList;
+    private Boolean isExpanded;
     private Boolean showInMenu;
     public Boolean showWhenEmpty;
     public List<Info> children;
@@ -146,6 +147,12 @@ public class DeviceGroupInfo extends TopologyInfo
     public final void setList(Boolean isList)
     {
         this.isList = isList;
+        notifyChanged();
+    }
+
+    public final void setExpanded(Boolean isExpanded)
+    {
+        this.isExpanded = isExpanded;
         notifyChanged();
     }
 

@@ -45,10 +45,8 @@ public abstract class Info extends InfoRegistrator implements Serializable, Iter
     @Override
     public void initialize()
     {
-        // A second initialize() on the same instance throws. The flag is transient, so a
-        // deserialized instance starts uninitialized.
-        if (initialized)
-            throw new RuntimeException("Info was initialized already");
+        // Runs from the constructor and again after deserialization or copy; each step only
+        // fills what is still missing, so a repeated call changes nothing.
         super.initialize();
         // A uid that is already set, for example one restored from serialized data, is kept.
         if (this.uid == null)

@@ -131,13 +131,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(40)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             jsonPass.writeBinding
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(40)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -151,13 +151,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(36)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             webPass.writeBinding
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(36)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -171,13 +171,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(42)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             adminPass.writeBinding
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(42)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -192,7 +192,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(34)
                     .setObjectId(1)
                     .setMemberId(0)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -206,7 +206,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(32)
                     .setObjectId(1)
                     .setMemberId(3)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -220,7 +220,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(32)
                     .setObjectId(1)
                     .setMemberId(4)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -234,7 +234,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(32)
                     .setObjectId(1)
                     .setMemberId(5)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -249,7 +249,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(36)
                     .setObjectId(1)
                     .setMemberId(5)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -265,7 +265,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(36)
                     .setObjectId(1)
                     .setMemberId(0)
-                    .setDataType(DataType.STRING_20)
+                    .setModbusDataType(DataType.STRING_20)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -280,7 +280,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(36)
                     .setObjectId(1)
                     .setMemberId(2)
-                    .setDataType(DataType.STRING_40)
+                    .setModbusDataType(DataType.STRING_40)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -294,7 +294,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(36)
                     .setObjectId(1)
                     .setMemberId(4)
-                    .setDataType(DataType.STRING_40)
+                    .setModbusDataType(DataType.STRING_40)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -310,7 +310,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(32)
                     .setObjectId(1)
                     .setMemberId(27)
-                    .setDataType(DataType.BIT)
+                    .setModbusDataType(DataType.BIT)
                     .setModbusRegisterType(RegisterType.RO_BITS);
             // The labels replace the default state texts for the on and off states.
             applicationSave.getOnState().setLabel("Active");
@@ -335,7 +335,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(1)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             // Time fields are written one member at a time. Hour, minute, second, year, month and
             // day are members 1 to 6 of object type 16.
@@ -343,7 +343,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(1)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -362,13 +362,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(2)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             dateTimeMinute.writeBinding
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(2)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -387,13 +387,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(3)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             dateTimeSecond.writeBinding
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(3)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -412,13 +412,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(4)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             dateTimeYear.writeBinding
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(4)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -437,13 +437,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(5)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             dateTimeMonth.writeBinding
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(5)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -462,13 +462,13 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(6)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
             dateTimeDay.writeBinding
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(6)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -484,7 +484,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(0)
-                    .setDataType(DataType.BIT)
+                    .setModbusDataType(DataType.BIT)
                     .setModbusRegisterType(RegisterType.RO_BITS);
             timeValid.getOnState().setLabel("Yes");
             timeValid.getOffState().setLabel("No");
@@ -503,7 +503,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(16)
                     .setObjectId(1)
                     .setMemberId(23)
-                    .setDataType(DataType.UNSIGNED_LONG)
+                    .setModbusDataType(DataType.UNSIGNED_LONG)
                     .setModbusRegisterType(RegisterType.RO_REGISTERS);
         }
 
@@ -522,7 +522,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(37)
                     .setObjectId(2)
                     .setMemberId(0)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 
@@ -542,7 +542,7 @@ public class SpecialDeviceInfoDatabase implements Serializable {
                     .setObjectType(37)
                     .setObjectId(1)
                     .setMemberId(0)
-                    .setDataType(DataType.UNSIGNED_WORD)
+                    .setModbusDataType(DataType.UNSIGNED_WORD)
                     .setModbusRegisterType(RegisterType.RW_REGISTERS);
         }
 

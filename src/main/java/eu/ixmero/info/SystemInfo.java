@@ -24,7 +24,7 @@ public class SystemInfo extends DeviceInfo {
     }
 
     @Override
-    public final List<BindingInfo> getRegisters() {
+    public final List<BindingInfo> getBindings() {
         // The getters return null rather than empty values, so callers must check for null.
         return null;
     }

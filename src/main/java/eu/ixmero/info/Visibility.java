@@ -243,7 +243,7 @@ public class Visibility {
 		private Boolean defaultHidden;
 		
 		private transient Listener listener = new Listener() {
-			public final void changed(final Observable observable) {
+			public final void onChanged(final Observable observable) {
 				ObservableUtils.fireListeners(Rules.this);
 			};
 		};
@@ -255,7 +255,7 @@ public class Visibility {
 			// before it is registered on each rule.
 			if (listener == null) {
 				listener = new Listener() {
-					public final void changed(final Observable observable) {
+					public final void onChanged(final Observable observable) {
 						ObservableUtils.fireListeners(Rules.this);
 					};
 				};

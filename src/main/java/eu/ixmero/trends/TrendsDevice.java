@@ -14,7 +14,7 @@ import eu.ixmero.functional.Consumer;
 import eu.ixmero.info.deviceinfo.AnalogDeviceInfo;
 import eu.ixmero.info.deviceinfo.DeviceInfo;
 import eu.ixmero.info.deviceinfo.IdDeviceInfo;
-import eu.ixmero.json.JsonSupport;
+import eu.ixmero.context.GlobalContext;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.IdEncoder;
 import eu.ixmero.value.DecimalValue;
@@ -206,7 +206,7 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 				// equal dates collapse into one entry.
 				set.clear();
 				for (final JsonElement element : items)
-					set.add(JsonSupport.gson.fromJson(element.toString(), TrendItem.class));
+					set.add(GlobalContext.gson.fromJson(element.toString(), TrendItem.class));
 				final TrendItem last = set.isEmpty() ? null : set.last();
 				final SyncResult result;
 				// Only the newest item is compared, per TrendItem.equals; changes to older items

@@ -12,6 +12,7 @@ import eu.ixmero.info.widgetinfo.ImageWidgetInfo;
 import eu.ixmero.info.widgetinfo.LinksWidgetInfo;
 import eu.ixmero.info.widgetinfo.NavigationWidgetInfo;
 import eu.ixmero.info.widgetinfo.PdfWidgetInfo;
+import eu.ixmero.info.widgetinfo.PlaceholderWidgetInfo;
 import eu.ixmero.info.widgetinfo.PresetsWidgetInfo;
 import eu.ixmero.info.widgetinfo.SchemaWidgetInfo;
 import eu.ixmero.info.widgetinfo.TrendsWidgetInfo;
@@ -55,6 +56,7 @@ public final class WidgetFactory {
             else if (info instanceof AdvancedPresetsInfo) result = new AdvancedPresetsWidget((AdvancedPresetsInfo) info);
             else if (info instanceof PdfWidgetInfo) result = new PdfWidget((PdfWidgetInfo) info);
             else if (info instanceof AlarmsWidgetInfo) result = new AlarmsWidget((AlarmsWidgetInfo) info);
+            else if (info instanceof PlaceholderWidgetInfo) result = new PlaceholderWidget((PlaceholderWidgetInfo) info);
 
             // Reached with null when no branch matched. The config is flagged as not fully
             // compatible, but only if a theme store exists.
@@ -62,7 +64,7 @@ public final class WidgetFactory {
                 AppLog.error("Could not create widget type " + info.getClass() + " / " + info.getUid() + " / " + info.name);
                 if (GlobalContext.themeStore != null) {
                     AppLog.warn("Marking config as not fully compatible");
-                    GlobalContext.themeStore.setCompatible(false);
+                    GlobalContext.themeStore.setFullyCompatible(false);
                 }
             }
 
@@ -71,7 +73,7 @@ public final class WidgetFactory {
             AppLog.error("Could not create widget " + info.getUid() + " / " + info.name, e);
             if (GlobalContext.themeStore != null) {
                 AppLog.warn("Marking config as not fully compatible");
-                GlobalContext.themeStore.setCompatible(false);
+                GlobalContext.themeStore.setFullyCompatible(false);
             }
 
             return null;

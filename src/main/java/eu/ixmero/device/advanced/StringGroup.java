@@ -4,7 +4,7 @@ import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.DeviceFactory;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.device2.StringDeviceValue;
+import eu.ixmero.device2.StringValue;
 import eu.ixmero.info.Info;
 import eu.ixmero.info.deviceinfo.MultiStringDeviceInfo;
 import eu.ixmero.info.deviceinfo.StringDeviceInfo;
@@ -28,7 +28,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
      * Copy-on-write so that iteration during refresh sees a snapshot and never throws
      * ConcurrentModificationException.
      */
-    private List<StringDeviceValue> children = new CopyOnWriteArrayList<StringDeviceValue>();
+    private List<StringValue> children = new CopyOnWriteArrayList<StringValue>();
 
     /**
      * Logs the call with a stack trace but still passes the value on.
@@ -46,7 +46,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
 
         for (Info child : (MultiStringDeviceInfo) info) {
             if(child instanceof StringDeviceInfo) {
-                StringDeviceValue value = (StringDeviceValue) DeviceFactory.create((StringDeviceInfo) child);
+                StringValue value = (StringValue) DeviceFactory.create((StringDeviceInfo) child);
                 if(value != null) {
                     this.children.add(value);
                     value.addListener(true, ChangeEvent.CHANGE, this);
@@ -72,8 +72,8 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         }
 
         List<StringValue> childStrings = new ArrayList<StringValue>(children.size());
-        for (StringDeviceValue child : children) {
-            childStrings.add(((StringDeviceValue) child).getStringValue());
+        for (StringValue child : children) {
+            childStrings.add(((StringValue) child).getStringValue());
         }
         boolean allEqual = true;
         for (StringValue child : childStrings) {
@@ -87,7 +87,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         // Values are joined with no separator and null values are skipped. For example, "ab", null
         // and "c" give "abc".
         String result = "";
-        for (StringDeviceValue child : children) {
+        for (StringValue child : children) {
             StringValue value = child.getStringValue();
             result += value.getValue() != null ? value.getValue() : "";
         }
@@ -111,7 +111,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         boolean result = false;
 
         StringValue before = (StringValue) super.getState();
-        for (StringDeviceValue child : children) {
+        for (StringValue child : children) {
             child.reportConnectionRecursive(status);
         }
         StringValue after = (StringValue) super.getState();
@@ -128,7 +128,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         // The update time is taken before the children refresh.
         synchronized (this) {
             lastUpdateTime = System.currentTimeMillis();
-            for (final StringDeviceValue child : children) {
+            for (final StringValue child : children) {
                 child.refresh(highPrio, activeOnly);
             }
         }
@@ -141,14 +141,14 @@ public final class StringGroup extends BaseDevice implements Refreshable {
     public void setForceRefresh(boolean forceRefresh) {
         super.setForceRefresh(forceRefresh);
 
-        for (final StringDeviceValue child : children) {
+        for (final StringValue child : children) {
             child.setForceRefresh(forceRefresh);
         }
     }
 
     @Override
     public boolean evaluateVisibility(final Set visibilitySet) {
-        for (StringDeviceValue info : children) {
+        for (StringValue info : children) {
             if(info.checkVisibility(visibilitySet)) {
                 return true;
             }

@@ -127,12 +127,12 @@ public class ClimatixJSONControllerInfo extends ControllerInfo implements Bindin
             // see the current value.
             tpAppVersionBinding.copyFields(appVersionInfo.writeBinding, true);
             notifyListeners((InfoRegistratorInterface) i, (ChangeType) ct);
-        }, (i) -> notifyChange((InfoRegistratorInterface) i));
+        }, (i) -> fireChangeFor((InfoRegistratorInterface) i));
 
         InfoListener configVersionListener = InfoListener.fromHandlers((i, ct) -> {
             tpConfigVersionBinding.copyFields(configVersionInfo.writeBinding, true);
             notifyListeners((InfoRegistratorInterface) i, (ChangeType) ct);
-        }, (i) -> notifyChange((InfoRegistratorInterface) i));
+        }, (i) -> fireChangeFor((InfoRegistratorInterface) i));
 
         if (signatureInfo == null)
             signatureInfo = new SignatureDeviceInfo("Signature");

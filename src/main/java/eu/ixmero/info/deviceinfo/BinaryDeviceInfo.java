@@ -53,7 +53,7 @@ public class BinaryDeviceInfo extends EnumDeviceInfo {
 		info.setIcon(offIcon);
 		info.setReadId(readOffId);
 		info.setWriteId(writeOffId);
-		super.addStateInfo(info);
+		super.addState(info);
 		
 		info = new EnumStateInfo(onLabel == null ? "Active" : onLabel);
 		// Only the on state takes the device colour. The device icon is set to the off icon.
@@ -62,7 +62,7 @@ public class BinaryDeviceInfo extends EnumDeviceInfo {
 		info.setReadId(readOnId);
 		info.setWriteId(writeOnId);
 		setIcon(offIcon);
-		super.addStateInfo(info);
+		super.addState(info);
 
 		if(GlobalContext.isStudio) {// clear the deprecated fields
 			readOnId = null;
@@ -80,7 +80,7 @@ public class BinaryDeviceInfo extends EnumDeviceInfo {
 	 * The state set is fixed to the two states built in initialize.
 	 */
 	@Override
-	public final void addStateInfo(StateInfo info) {
+	public final void addState(EnumStateInfo info) {
 		// do nothing
 	}
 	

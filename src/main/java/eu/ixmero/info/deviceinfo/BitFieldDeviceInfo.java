@@ -10,14 +10,14 @@ public class BitFieldDeviceInfo extends StatesDeviceInfo {
 	private static final long serialVersionUID = -8529312659798311437L;
 
 	@Override
-	public final void addStateInfo(StateInfo info) {
+	public final void addState(StateInfo info) {
 		// The cast comes first, so a state of any other type throws even when the list is full.
 		BitFieldStateInfo bitFieldInfo = (BitFieldStateInfo)info;
 		// At most 16 states are kept. Later additions are dropped silently.
 		if(Collections.unmodifiableList(states).size() == 16) {
 			return;
 		}
-		super.addStateInfo(bitFieldInfo);
+		super.addState(bitFieldInfo);
 	}
 	
 	@Override

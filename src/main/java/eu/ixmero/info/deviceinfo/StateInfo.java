@@ -67,6 +67,17 @@ public abstract class StateInfo implements Serializable {
     }
     
     /**
+     * Sets the label of this state and notifies the listeners if it changed.
+     * @param label The label of this state.
+     */
+    public final void setLabel(String label) {
+        if (!ObjectUtils.equals(this.label, label)) {
+            this.label = label;
+            notifyListeners();
+        }
+    }
+    
+    /**
      * Sets the icon for this state and notifies the listeners if it changed.
      * @param icon The icon of this state.
      */

@@ -55,9 +55,9 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		}
 
 		@Override
-		public final void addListener(Listener listener, boolean flag)
+		public final void addListenerAndFire(Listener listener, boolean flag)
 		{
-			ObservableUtils.addListener(this, listener, true);
+			ObservableUtils.addListenerAndFire(this, listener, true);
 		}
 
 		@Override
@@ -86,9 +86,9 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		}
 
 		@Override
-		public final void addListener(Listener listener, boolean flag)
+		public final void addListenerAndFire(Listener listener, boolean flag)
 		{
-			ObservableUtils.addListener(this, listener, true);
+			ObservableUtils.addListenerAndFire(this, listener, true);
 		}
 
 		@Override
@@ -112,7 +112,7 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		// The listener and the three caches can be null after deserialization; each is created
 		// here before the loops and the cleanup below use them.
 		if (changeListener == null)
-			changeListener = h -> fireChanged();
+			changeListener = h -> notifyChanged();
 		if (visibilityRules == null)
 			visibilityRules = new LruCache<>();
 		if (actionRules == null)
@@ -135,7 +135,7 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		// This cleanup drops empty text overrides and empty action rule sets, gives each remaining
 		// action key a visibility rule, then drops visibility rules that are empty, not hidden by
 		// default and not used by any action.
-		final InfoListener listener = (iri, ct) -> {
+		final InfoListener listener = InfoListener.fromHandlers((iri, ct) -> {
 		// Remove all empty text overrides and empty action rules
 			boolean changed = false;
 			Iterator<Map.Entry<String, String>>  it1 = textOverrides.entrySet().iterator();
@@ -192,8 +192,8 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 			// This fires only when something was added or removed; a pass with nothing to do stays
 			// silent.
 			if (changed)
-				fireChanged();
-		};
+				notifyChanged();
+		}, i -> {});
 
 		// Outside studio mode the maps stay as loaded, and no cleanup listener is attached.
 		if (GlobalContext.isStudio) {

@@ -79,9 +79,9 @@ public class SchemaWidgetInfo extends WidgetInfo
 	}
 
 	@Override
-	public final void fireChanged()
+	public final void notifyChanged()
 	{
-		super.fireChanged();
+		super.notifyChanged();
 	}
 
 	@Override

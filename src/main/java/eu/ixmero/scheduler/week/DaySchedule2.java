@@ -7,7 +7,6 @@ import eu.ixmero.device.PriorityLevel;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device.StateUpdateRegistrator;
 import eu.ixmero.device2.EnumStateDevice;
-import eu.ixmero.device.impl.TimeDevice;
 import eu.ixmero.generic.DayOfWeek;
 import eu.ixmero.info.deviceinfo.EnumDeviceInfo;
 import eu.ixmero.info.deviceinfo.EnumStateInfo;
@@ -67,7 +66,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 	/**
 	 * List of individual time devices used for this scheduler.
 	 */
-	private List<TimeDevice> timeDevices;
+	private List<eu.ixmero.device2.TimeValue> timeDevices;
 
 	/**
 	 * List of individual mode devices used for this scheduler.
@@ -120,7 +119,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 		// limit in setEvents.
 		for (int i = 0; i < 6; i++) {
 			EnumStateDevice modeDevice;
-			TimeDevice timeDevice;
+			eu.ixmero.device2.TimeValue timeDevice;
 			synchronized (this) {
 				EnumDeviceInfo modeInfo = (EnumDeviceInfo) info.copy();
 				modeInfo.setName(deviceInfo.name + " - " + day + " - event " + i + "- modesEnum");
@@ -146,7 +145,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 					throw new UnsupportedOperationException("No time json binding in SchedulerInfo");
 				}
 
-				timeDevice = (TimeDevice) DeviceFactory.create(timeInfo);
+				timeDevice = (eu.ixmero.device2.TimeValue) DeviceFactory.create(timeInfo);
 				timeDevices.add(timeDevice);
 
 				// ALWAYS rather than CHANGE, so every report from a slot device, even an unchanged
@@ -205,7 +204,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 			EnumStateDevice modeDevice = null;
 			if (i < modeDevices.size()) modeDevice = modeDevices.get(i);
 
-			TimeDevice timeDevice = null;
+			eu.ixmero.device2.TimeValue timeDevice = null;
 			if (i < timeDevices.size()) timeDevice = timeDevices.get(i);
 
 			// Check order matters: a missing device or unknown value marks the day invalid, while
@@ -317,7 +316,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 				setRefreshing(true);
 				for (int i = 0; i < 6; i++) {
 					EnumStateDevice modeDevice = modeDevices.get(i);
-					TimeDevice timeDevice = timeDevices.get(i);
+					eu.ixmero.device2.TimeValue timeDevice = timeDevices.get(i);
 					if (modeDevice == null || timeDevice == null) {
 						AppLog.log(Level.ERROR, "Scheduler not initialized yet");
 						return false;
@@ -362,7 +361,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 		synchronized (this) {
 			for (int i = 0; i < 6; i++) {
 				EnumStateDevice modeDevice = modeDevices.get(i);
-				TimeDevice timeDevice = timeDevices.get(i);
+				eu.ixmero.device2.TimeValue timeDevice = timeDevices.get(i);
 
 				if (modeDevice == null || timeDevice == null) {
 					AppLog.log(Level.ERROR, "Scheduler not initialized yet");
@@ -399,7 +398,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 		for (EnumStateDevice modeDevice : modeDevices) {
 			retValue |= modeDevice.reportConnectionRecursive(value);
 		}
-		for (TimeDevice td : timeDevices) {
+		for (eu.ixmero.device2.TimeValue td : timeDevices) {
 			retValue |= td.reportConnectionRecursive(value);
 		}
 		return retValue;

@@ -52,8 +52,8 @@ import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.device2.BinaryDevice;
 import eu.ixmero.device2.DateDevice;
-import eu.ixmero.device.v2.StringDevice;
-import eu.ixmero.device.v2.TimeDevice;
+import eu.ixmero.device2.StringValue;
+import eu.ixmero.device2.TimeValue;
 import eu.ixmero.generic.Refreshable;
 import eu.ixmero.info.deviceinfo.AnalogDeviceInfo;
 import eu.ixmero.util.AppLog;
@@ -402,12 +402,12 @@ final class ItemControlAction implements Refreshable {
                         final String itemStringUid = bd.itemInfo.getUid();
                         final BaseDevice as = GlobalContext.sessionManager.getDevice(itemStringUid);
 
-                        if (!(as instanceof StringDevice)) {
+                        if (!(as instanceof StringValue)) {
                             AppLog.error("StringDevice " + itemStringUid + " not found");
                             break;
                         }
 
-                        final StringDevice ad = (StringDevice) GlobalContext.sessionManager.getDevice(itemStringUid);
+                        final StringValue ad = (StringValue) GlobalContext.sessionManager.getDevice(itemStringUid);
                         final eu.ixmero.value.StringValue stringVal = ad.getStringValue();
 
                         if (stringVal == null || !stringVal.isKnown()) {
@@ -430,12 +430,12 @@ final class ItemControlAction implements Refreshable {
                         final String itemTimeUid = bd.itemInfo.getUid();
                         final BaseDevice ts = GlobalContext.sessionManager.getDevice(itemTimeUid);
 
-                        if (!(ts instanceof TimeDevice)) {
+                        if (!(ts instanceof TimeValue)) {
                             AppLog.error("TimeDevice " + itemTimeUid + " not found");
                             break;
                         }
 
-                        final TimeDevice td = (TimeDevice) GlobalContext.sessionManager.getDevice(itemTimeUid);
+                        final TimeValue td = (TimeValue) GlobalContext.sessionManager.getDevice(itemTimeUid);
                         final eu.ixmero.value.TimeValue timeVal = td.getTimeValue();
 
                         if (timeVal == null || !timeVal.isKnown()) {

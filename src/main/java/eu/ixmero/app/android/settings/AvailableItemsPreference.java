@@ -13,7 +13,7 @@ import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.devices.IAbstractDevice;
+import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.util.AppLog;
@@ -33,7 +33,7 @@ public final class AvailableItemsPreference extends SettingsItem {
         int total = 0;
 
         for (Iterator iterator = org.apache.commons.collections4.h.d(GlobalContext.sessionManager.iterator()).iterator(); iterator.hasNext();) {
-            IAbstractDevice device = (IAbstractDevice) iterator.next();
+            AbstractDevice device = (AbstractDevice) iterator.next();
             if ((device instanceof BaseDevice) || (device instanceof ControllerWidget)) {
                 total++;
                 if (device.isEnabled())

@@ -348,8 +348,8 @@ public final class WeatherWidgetView extends LinearLayout implements ListenerHos
                 // Wind direction, wind speed and pressure are each optional and omitted when null.
                 String text = weather.name + " " + getContext().getString(R.string.today) + ": " +
                         getContext().getString(R.string.wind) + " " +
-                        ((weather.wind.direction != null) ?
-                                windDirectionNames[weather.wind.direction.intValue() / 45 % 8] + ", " : "") +
+                        ((weather.wind.degrees != null) ?
+                                windDirectionNames[weather.wind.degrees.intValue() / 45 % 8] + ", " : "") +
                         ((weather.wind.speed != null) ?
                                 weather.wind.speed.intValue() + "km/h" + ", " : "") +
                         getContext().getString(R.string.humidity) + " " +
