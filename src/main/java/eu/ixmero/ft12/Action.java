@@ -13,11 +13,14 @@ import org.apache.log4j.Level;
  */
 public abstract class Action<T> implements Prioritized, Cloneable, Comparable  {
 
-    public enum ActionType {
-        DUMMY, // used to check if controller is online
-        READ, // single read
-        READ_TREND, // read trend
-        WRITE, // write
+    /**
+     * The kinds of action, returned by getDelay; only actions of one kind are batched together.
+     */
+    public static final class ActionType {
+        public static final int DUMMY = 0; // used to check if controller is online
+        public static final int READ = 1; // single read
+        public static final int READ_TREND = 2; // read trend
+        public static final int WRITE = 3; // write
     }
 
     private boolean special = false;

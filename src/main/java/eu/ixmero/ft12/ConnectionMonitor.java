@@ -119,6 +119,7 @@ public class ConnectionMonitor {
 
     private synchronized static void notifyListeners() {
         for(final ConnectionListener listener : changeListeners) {
+            listener.onConnectionChanged(currentQuality, currentQualityPercentage);
         }
     }
 
@@ -149,5 +150,6 @@ public class ConnectionMonitor {
     }
 
     public interface ConnectionListener {
+        void onConnectionChanged(ConnectionQuality quality, int percentage);
     }
 }

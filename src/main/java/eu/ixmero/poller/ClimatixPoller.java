@@ -46,24 +46,24 @@ public final class ClimatixPoller extends Poller {
             boolean authenticated = false;
 
             if (GlobalContext.strictMode) {
-                setAuthStatus(AuthStatus.NONE);
+                setStatus(PollerStatus.NONE);
                 authenticated = true;
             } else if (GlobalContext.properties == null) {
                 AppLog.info(controller.getInfo().name + " checkAuthentication: GlobalContext.macs == null");
-                setAuthStatus(AuthStatus.LICENSING_PROBLEM);
+                setStatus(PollerStatus.LICENSING_PROBLEM);
             } else if (macDevice == null) {
                 AppLog.info(controller.getInfo().name + " checkAuthentication: macDevice == null");
-                setAuthStatus(AuthStatus.LICENSING_PROBLEM);
+                setStatus(PollerStatus.LICENSING_PROBLEM);
             } else if (macDevice.getState().getStatus() != ValueStatus.KNOWN) {
                 AppLog.info(controller.getInfo().name + " checkAuthentication: macDevice.getState().getStatus() != StateStatus.KNOWN");
-                setAuthStatus(AuthStatus.CONNECTION_PROBLEM);
+                setStatus(PollerStatus.CONNECTION_PROBLEM);
             } else if (macDevice.getStateText() == null) {
                 AppLog.info(controller.getInfo().name + " checkAuthentication: macDevice.getStateFormattedString() == null");
-                setAuthStatus(AuthStatus.CONNECTION_PROBLEM);
+                setStatus(PollerStatus.CONNECTION_PROBLEM);
             } else if (GlobalContext.token == null) {
                 if (signatureDevice != null) {
                     if (signatureDevice.getState().getStatus() == ValueStatus.NONE) {
-                        setAuthStatus(AuthStatus.OK);
+                        setStatus(PollerStatus.OK);
                     } else {
                         final String sigSplit = signatureDevice.getStateText();
                         final String mac = macDevice.getStateText();
@@ -71,17 +71,17 @@ public final class ClimatixPoller extends Poller {
                             authenticated = VerificationCache.verify(macDevice.getStateText(), sigSplit);
                             if (!authenticated)
                                 AppLog.info(controller.getInfo().name + "Verification result: " + authenticated);
-                            setAuthStatus(authenticated ? AuthStatus.OK : AuthStatus.LICENSING_PROBLEM);
+                            setStatus(authenticated ? PollerStatus.OK : PollerStatus.LICENSING_PROBLEM);
                         } else {
-                            setAuthStatus(AuthStatus.LICENSING_PROBLEM);
+                            setStatus(PollerStatus.LICENSING_PROBLEM);
                         }
                     }
                 } else {
-                    setAuthStatus(AuthStatus.LICENSING_PROBLEM);
+                    setStatus(PollerStatus.LICENSING_PROBLEM);
                 }
             } else {
                 authenticated = GlobalContext.properties.values().contains(macDevice.getStateText());
-                setAuthStatus(authenticated ? AuthStatus.OK : AuthStatus.LICENSING_PROBLEM);
+                setStatus(authenticated ? PollerStatus.OK : PollerStatus.LICENSING_PROBLEM);
             }
 
             setAuthMode(!authenticated);
@@ -190,7 +190,7 @@ public final class ClimatixPoller extends Poller {
                                                 break;
                                             }
                                         }
-                                        if (!ignoredGuiTypes.contains(d.getDeviceInfo().getType())) {
+                                        if (!ignoredGuiTypes.contains(d.getDeviceInfo().getGuiType())) {
                                             try {
                                                 final long age = ts - d.getLastUpdateTime();
                                                 if (d instanceof WeekSchedule) {
@@ -331,11 +331,11 @@ public final class ClimatixPoller extends Poller {
         }
 
         if (yes) {
-            controller.setConnectionType(Controller.AuthState.NOT_AUTHENTICATED);
+            controller.setAuthentication(Controller.AuthState.NOT_AUTHENTICATED);
             if (!wasAuthActive)
                 deviceResetPending = true;
         } else {
-            controller.setConnectionType(Controller.AuthState.AUTHENTICATED);
+            controller.setAuthentication(Controller.AuthState.AUTHENTICATED);
             deviceResetPending = false;
         }
     }

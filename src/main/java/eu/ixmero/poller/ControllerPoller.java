@@ -30,7 +30,8 @@ public final class ControllerPoller extends Poller
     public synchronized void start()
     {
         // The push executor is seeded with all register values stored under this controller's id2.
-        controller.startPushExecutor(RegisterDatabase.readAllValues(controller.getInfo().getId2()));
+        controller.startPushExecutor(RegisterDatabase.readAllValues(controller.getInfo().getUid()));
+        cloudPoller.start();
     }
 
     @Override
@@ -38,6 +39,7 @@ public final class ControllerPoller extends Poller
     {
         // Pause and stop both hand the executor null in place of register values.
         controller.startPushExecutor(null);
+        cloudPoller.pause();
     }
 
     @Override

@@ -35,9 +35,9 @@ public final class PollerDatabase
                 continue;
             // An existing entry is kept and never replaced. Because of this, build() can be called
             // repeatedly and only adds pollers for new ids.
-            if (pollers.containsKey(controller.getInfo().getId2()))
+            if (pollers.containsKey(controller.getInfo().getUid()))
             {
-                AppLog.info("Poller already created: " + controller.getInfo().getId2());
+                AppLog.info("Poller already created: " + controller.getInfo().getUid());
                 continue;
             }
 
@@ -46,12 +46,12 @@ public final class PollerDatabase
             if (controller instanceof ControllerRouter)
             {
                 Poller poller = new ClimatixPoller((ControllerRouter) controller);
-                pollers.put(controller.getInfo().getId2(), poller);
+                pollers.put(controller.getInfo().getUid(), poller);
             }
             else if (controller instanceof ClimatixModbusClient)
             {
                 Poller poller = new ControllerPoller((ClimatixModbusClient) controller);
-                pollers.put(controller.getInfo().getId2(), poller);
+                pollers.put(controller.getInfo().getUid(), poller);
             }
         }
     }

@@ -157,7 +157,7 @@ abstract class ClimatixNonGenericController extends Controller {
                                 // The poller is taken offline only while this controller is the
                                 // active one behind the switching controller.
                                 if (fastAccess.currentController == ClimatixNonGenericController.this) {
-                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.getPoller(getId2());
+                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(getId2());
                                     poller.markMacOffline();
                                     ClimatixNonGenericController.this.setPaused(false);
                                 }

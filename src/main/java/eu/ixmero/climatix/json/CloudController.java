@@ -196,7 +196,7 @@ public final class CloudController extends ClimatixNonGenericController {
         useIcCloud = GlobalContext.storage.getCloudType(getClimatixInfo().getUid()) == CloudType.SIEMENS;
 
         if(useIcCloud) {
-            if(CustomerConfig.usesDefaultIcCloudAccount()) {
+            if(CustomerConfig.isOchsnerEnabled()) {
                 icCloudUsername = getClimatixInfo().siemensIcCloudUsername;
                 if(icCloudUsername == null || icCloudUsername.isEmpty()) {
                     icCloudUsername = GlobalContext.storage.getIcCloudUsername();

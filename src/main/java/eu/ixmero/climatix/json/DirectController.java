@@ -126,7 +126,7 @@ public final class DirectController extends ClimatixNonGenericController {
         port = GlobalContext.storage.getPort(getClimatixInfo().getUid());
         username = getClimatixInfo().username;
         password = GlobalContext.storage.getPassword(getClimatixInfo().getUid());
-        super.setAuthState(AuthState.NOT_AUTHENTICATED);
+        super.setAuthentication(AuthState.NOT_AUTHENTICATED);
     }
 
     @Override

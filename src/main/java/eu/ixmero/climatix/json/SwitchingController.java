@@ -79,15 +79,15 @@ public final class SwitchingController extends Controller {
     }
 
     @Override
-    public void setAuthState(AuthState authState) {
+    public void setAuthentication(AuthState authState) {
         if(direct != null) {
-            direct.setAuthState(authState);
+            direct.setAuthentication(authState);
         }
         if(cloud != null) {
-            cloud.setAuthState(authState);
+            cloud.setAuthentication(authState);
         }
         if(serial != null) {
-            serial.setAuthState(authState);
+            serial.setAuthentication(authState);
         }
     }
 
@@ -115,12 +115,12 @@ public final class SwitchingController extends Controller {
                 if (currentController == cloud) {
                     if (lastDirectMacResult != null && GlobalContext.properties.values().contains(lastDirectMacResult.rawValue)) {
                         setConnectionType(ConnectionType.DIRECT);
-                        PollerDatabase.getPoller(getInfo().getUid()).reset();
+                        PollerDatabase.findPoller(getInfo().getUid()).reset();
                     }
                 } else if (currentController == direct) {
                     if (lastDirectMacResult != null && lastCloudMacResult != null && !GlobalContext.properties.values().contains(lastDirectMacResult.rawValue) && GlobalContext.properties.values().contains(lastCloudMacResult.rawValue)) {
                         setConnectionType(ConnectionType.CLOUD);
-                        PollerDatabase.getPoller(getInfo().getUid()).reset();
+                        PollerDatabase.findPoller(getInfo().getUid()).reset();
                     }
                 }
             } catch (Exception e) {
@@ -141,17 +141,17 @@ public final class SwitchingController extends Controller {
             lastDirectMacResult = null;
 
             if (connectionType == ConnectionType.DIRECT && currentController != direct) {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = direct;
             }
 
             if (connectionType == ConnectionType.CLOUD && currentController != cloud) {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = cloud;
             }
 
             if (connectionType == ConnectionType.SERIAL && currentController != serial) {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = serial;
             }
         }

@@ -128,4 +128,15 @@ public class CloudLogs
 	{
 		UPLOADING_LOGGER.flush(null, 0);
 	}
+
+	/**
+	 * Reply of a log upload.
+	 */
+	public static final class LogsStatus extends CloudApiStatus
+	{
+		public LogsStatus(boolean success, String message)
+		{
+			super(success, message);
+		}
+	}
 }

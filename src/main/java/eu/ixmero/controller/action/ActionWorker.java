@@ -1,6 +1,6 @@
 package eu.ixmero.controller.action;
 
-import eu.ixmero.controller.Action;
+import eu.ixmero.ft12.Action;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.generic.PriorityTaskQueue;
 import eu.ixmero.util.AppLog;

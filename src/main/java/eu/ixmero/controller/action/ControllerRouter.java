@@ -1,6 +1,6 @@
 package eu.ixmero.controller.action;
 
-import eu.ixmero.controller.Action;
+import eu.ixmero.ft12.Action;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.controller.action.cloud.GenericController;
 import eu.ixmero.climatix.json.SwitchingController;
@@ -96,7 +96,7 @@ public final class ControllerRouter extends Controller {
     }
 
     @Override
-    public final int getConnectionState() {
+    public final Controller.ConnectionState getConnectionState() {
         return fastAccess.getConnectionState();
     }
 

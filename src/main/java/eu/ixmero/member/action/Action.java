@@ -6,7 +6,7 @@ import eu.ixmero.controller.action.cloud.ActionResult;
  * An action targeting a single id that is executed by {@link eu.ixmero.ft12.Controller Controller}.
  *
  */
-public abstract class Action extends eu.ixmero.controller.Action<ActionResult> {
+public abstract class Action extends eu.ixmero.ft12.Action<ActionResult> {
     /**
      * Assigned only by subclass constructors; EmptyAction never sets it, so it stays null there,
      * and other subclasses may also receive null.

@@ -1,6 +1,6 @@
 package eu.ixmero.member.action;
 
-import eu.ixmero.controller.Action.ActionType;
+import eu.ixmero.ft12.Action.ActionType;
 
 /**
  * A dummy action with the lowest priority and no query.

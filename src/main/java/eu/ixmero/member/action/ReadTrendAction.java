@@ -1,6 +1,6 @@
 package eu.ixmero.member.action;
 
-import eu.ixmero.controller.Action.ActionType;
+import eu.ixmero.ft12.Action.ActionType;
 import eu.ixmero.util.AppLog;
 
 import org.apache.log4j.Level;

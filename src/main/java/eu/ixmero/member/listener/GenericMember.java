@@ -1,6 +1,6 @@
 package eu.ixmero.member.listener;
 
-import eu.ixmero.controller.Action;
+import eu.ixmero.ft12.Action;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.member.action.ReadAction;
 import eu.ixmero.member.action.WriteAction;

@@ -17,10 +17,9 @@ import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.controller.action.cloud.CloudController;
 import eu.ixmero.controller.action.cloud.CloudGateway;
 import eu.ixmero.controller.action.cloud.GenericController;
-import eu.ixmero.controller.action.cloud.NetworkController;
+import eu.ixmero.controller.action.cloud.DirectConnection;
 import eu.ixmero.climatix.json.ClimatixJSONController;
 import eu.ixmero.climatix.json.DirectController;
-import eu.ixmero.controller.action.json.JsonCloudController;
 import eu.ixmero.climatix.json.SwitchingController;
 import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.SpecialDevices;
@@ -211,11 +210,11 @@ public class ConnectionStatusDialog {
                 if (c instanceof DirectController) {
                     connection = c.getUrl().replaceAll("http://", "");
                     type = "Climatix JSON";
-                } else if (c instanceof NetworkController) {
+                } else if (c instanceof DirectConnection) {
                     connection = c.getUrl();
                     type = "Climatix JSON v11+";
-                } else if (c instanceof JsonCloudController) {
-                    connection = ((JsonCloudController) c).useIcCloud
+                } else if (c instanceof eu.ixmero.climatix.json.CloudController) {
+                    connection = ((eu.ixmero.climatix.json.CloudController) c).useIcCloud
                             ? CustomerConfig.getIcCloudName()
                             : CustomerConfig.getCloudName();
                     type = "Climatix JSON";

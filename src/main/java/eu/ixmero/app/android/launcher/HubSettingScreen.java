@@ -32,7 +32,7 @@ import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.controller.ControllerSetup;
+import eu.ixmero.ft12.Controller;
 import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.generic.Mapper;
 import eu.ixmero.translation.TranslationManager;
@@ -274,7 +274,7 @@ public final class HubSettingScreen extends LauncherScreen {
 	 * callback throws.
 	 */
 	static void skipController(ControllerRouter controller, Mapper callback, ConfigStatus status, LauncherActivity activity) {
-		ConfigUtils.setSetupState(controller.getControllerInfo().getId(), ControllerSetup.State.SKIPPED);
+		ConfigUtils.setControllerInitStatus(controller.getControllerInfo().getUid(), Controller.InitState.SKIPPED);
 		if (callback != null) {
 			try {
 				callback.map(status);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.dialogs.AnalogDialog;
-import eu.ixmero.util.notices.Notice;
+import eu.ixmero.util.licenses.Notice;
 
 /**
  * Settings row for one notice. The summary shows the description and licence name; the dialog

@@ -17,8 +17,7 @@ import eu.ixmero.util.Customer;
 import eu.ixmero.util.CustomerConfig;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.controller.action.ControllerRouter;
-import eu.ixmero.controller.routing.climatix.ClimatixCloudController;
-import eu.ixmero.controller.routing.cloud.CloudController;
+import eu.ixmero.controller.action.cloud.CloudController;
 import eu.ixmero.device.core.ActionDevice;
 import eu.ixmero.device.core.ParameterDevice;
 import eu.ixmero.context.GlobalContext;
@@ -80,10 +79,10 @@ public final class PasswordItem extends SettingsItem {
         } else {
             final boolean connectedToIcCloud = device.getCloudController().getAuthentication() == Controller.AuthState.AUTHENTICATED;
             // True only when the cloud controller is a CloudController or a
-            // ClimatixCloudController with useIcCloud set. Other controller types never block the
+            // eu.ixmero.climatix.json.CloudController with useIcCloud set. Other controller types never block the
             // change.
             final boolean canUseDirectCommunication = (device.getCloudController() instanceof CloudController && ((CloudController) device.getCloudController()).useIcCloud)
-                    || (device.getCloudController() instanceof ClimatixCloudController && ((ClimatixCloudController) device.getCloudController()).useIcCloud);
+                    || (device.getCloudController() instanceof eu.ixmero.climatix.json.CloudController && ((eu.ixmero.climatix.json.CloudController) device.getCloudController()).useIcCloud);
             // Password cannot be changed while connected through the IC cloud
             if (connectedToIcCloud && canUseDirectCommunication) {
                 ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);

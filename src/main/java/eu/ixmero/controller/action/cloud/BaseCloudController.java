@@ -6,14 +6,13 @@ import com.google.gson.JsonPrimitive;
 
 import eu.ixmero.cloudaccess.Http;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.controller.Action;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.controller.action.ActionWorker;
 import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.controller.action.DeviceErrorCode;
 import eu.ixmero.controller.action.JsonErrorCode;
-import eu.ixmero.controller.action.cloud.actions.ClimatixAction;
+import eu.ixmero.member.action.Action;
 import eu.ixmero.member.action.EmptyAction;
 import eu.ixmero.member.action.ReadAction;
 import eu.ixmero.member.action.ReadTrendAction;
@@ -65,8 +64,8 @@ abstract class BaseCloudController extends Controller {
     private Thread actionExecutorThread;
     private Thread resultDeliverThread;
     private int timeoutsCount;
-    private final PriorityTaskQueue<ClimatixAction> actionQueue = new PriorityTaskQueue<>(4);
-    private final PriorityTaskQueue<ClimatixAction> trendsActionQueue = new PriorityTaskQueue<>(3);
+    private final PriorityTaskQueue<Action> actionQueue = new PriorityTaskQueue<>(4);
+    private final PriorityTaskQueue<Action> trendsActionQueue = new PriorityTaskQueue<>(3);
     private Thread trendActionExecutorThread;
     protected OkHttpClient trendsHttpClient;
     private final LinkedBlockingQueue<RequestBatch> resultQueue = new LinkedBlockingQueue<>();
@@ -78,8 +77,8 @@ abstract class BaseCloudController extends Controller {
 
     protected abstract OkHttpClient createHttpClient();
 
-    protected abstract JsonObject executeBatch(List<ClimatixAction> actions);
-    protected abstract void deliverResults(List<ClimatixAction> actions, JsonObject object);
+    protected abstract JsonObject executeBatch(List<Action> actions);
+    protected abstract void deliverResults(List<Action> actions, JsonObject object);
 
     BaseCloudController(ClimatixJSONControllerInfo info) {
         super(info);
@@ -132,19 +131,19 @@ abstract class BaseCloudController extends Controller {
             trendsHttpClient = createTrendsHttpClient();
         }
         if (trendActionExecutorThread == null || !trendActionExecutorThread.isAlive()) {
-            trendActionExecutorThread = new Thread(new ActionWorker<ClimatixAction, JsonObject>(this, trendsActionQueue, 1) {
+            trendActionExecutorThread = new Thread(new ActionWorker<Action, JsonObject>(this, trendsActionQueue, 1) {
                 @Override
-                public final JsonObject executeBatch(List<ClimatixAction> actionBatch) {
+                public final JsonObject executeBatch(List<Action> actionBatch) {
                     return BaseCloudController.this.executeBatch(actionBatch);
                 }
 
                 @Override
-                public final void deliverResults(List<ClimatixAction> actionBatch, JsonObject response) {
+                public final void deliverResults(List<Action> actionBatch, JsonObject response) {
                     BaseCloudController.this.enqueueResults(actionBatch, response);
                 }
 
                 @Override
-                public final void rejectBatch(List<ClimatixAction> batch) {
+                public final void rejectBatch(List<Action> batch) {
                     // Rejected batches go through the same delivery path, answered with
                     // cancelledObject.
                     BaseCloudController.this.enqueueResults(batch, cancelledObject);
@@ -158,9 +157,9 @@ abstract class BaseCloudController extends Controller {
     private synchronized void startActionExecutor() {
         if (!isEnabled) return;
         if (actionExecutorThread == null || !actionExecutorThread.isAlive()) {
-            actionExecutorThread = new Thread(new ActionWorker<ClimatixAction, JsonObject>(this, actionQueue, QUERY_ID_CAPACITY) {
+            actionExecutorThread = new Thread(new ActionWorker<Action, JsonObject>(this, actionQueue, QUERY_ID_CAPACITY) {
                 @Override
-                public final JsonObject executeBatch(List<ClimatixAction> actionBatch) {
+                public final JsonObject executeBatch(List<Action> actionBatch) {
                     JsonObject response = BaseCloudController.this.executeBatch(actionBatch);
                     // Only this worker updates the counter. An identical timeoutObject counts as a
                     // timeout, and any other response resets the count to zero.
@@ -172,9 +171,9 @@ abstract class BaseCloudController extends Controller {
                             // current controller. Failures here are logged and the response is
                             // still returned.
                             if (timeoutsCount >= BaseCloudController.this.getMaxTimeouts()) {
-                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(BaseCloudController.this.getId());
+                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(BaseCloudController.this.getId2());
                                 if (((GenericController) router.fastAccess).currentController == BaseCloudController.this) {
-                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.getPoller(BaseCloudController.this.getId());
+                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(BaseCloudController.this.getId2());
                                     poller.markMacOffline();
                                     // Unpausing cancels the ReadActions still queued, so stale
                                     // reads are not sent after the timeouts.
@@ -193,12 +192,12 @@ abstract class BaseCloudController extends Controller {
                 }
 
                 @Override
-                public final void deliverResults(List<ClimatixAction> actionBatch, JsonObject response) {
+                public final void deliverResults(List<Action> actionBatch, JsonObject response) {
                     BaseCloudController.this.enqueueResults(actionBatch, response);
                 }
 
                 @Override
-                public final void rejectBatch(List<ClimatixAction> batch) {
+                public final void rejectBatch(List<Action> batch) {
                     BaseCloudController.this.enqueueResults(batch, cancelledObject);
                 }
             });
@@ -226,7 +225,7 @@ abstract class BaseCloudController extends Controller {
      * Any other action is dropped.
      */
     @Override
-    public void execute2(Action action) {
+    public void execute2(eu.ixmero.ft12.Action action) {
         // Demo version
         if (getClimatixControllerInfo().hasDemoValues()) {
             if (action instanceof ReadAction) {
@@ -246,13 +245,13 @@ abstract class BaseCloudController extends Controller {
                         AppLog.error("Can't parse demo error value: " + jsonError, e);
                     }
                     if (obj == null) {
-                        enqueueResults(Collections.singletonList((ClimatixAction) action), deserializationErrorObject);
+                        enqueueResults(Collections.singletonList((Action) action), deserializationErrorObject);
                     } else {
                         final JsonObject response = new JsonObject();
                         response.add("values", new JsonObject());
                         response.add("states", new JsonObject());
                         response.getAsJsonObject("states").add(((ReadAction) action).getId(), obj);
-                        enqueueResults(Collections.singletonList((ClimatixAction) action), response);
+                        enqueueResults(Collections.singletonList((Action) action), response);
                     }
                 } else {
                     JsonElement element = null;
@@ -269,24 +268,24 @@ abstract class BaseCloudController extends Controller {
                         }
                     }
                     if (element == null) {
-                        enqueueResults(Collections.singletonList((ClimatixAction) action), deserializationErrorObject);
+                        enqueueResults(Collections.singletonList((Action) action), deserializationErrorObject);
                     } else {
                         final JsonObject response = new JsonObject();
                         response.add("values", new JsonObject());
                         response.getAsJsonObject("values").add(((ReadAction) action).getId(), element);
-                        enqueueResults(Collections.singletonList((ClimatixAction) action), response);
+                        enqueueResults(Collections.singletonList((Action) action), response);
                     }
                 }
             } else if (action instanceof WriteAction) {
                 // Writes update the demo map, so later reads of the same id return the written
                 // value.
                 getClimatixControllerInfo().demoValues.put(((WriteAction) action).getId(), ((WriteAction) action).value);
-                enqueueResults(Collections.singletonList((ClimatixAction) action), new JsonObject());
+                enqueueResults(Collections.singletonList((Action) action), new JsonObject());
             } else if (action instanceof EmptyAction) {
-                enqueueResults(Collections.singletonList((ClimatixAction) action), new JsonObject());
+                enqueueResults(Collections.singletonList((Action) action), new JsonObject());
             } else {
                 // Any other action type in demo mode is reported as cancelled.
-                enqueueResults(Collections.singletonList((ClimatixAction) action), cancelledObject);
+                enqueueResults(Collections.singletonList((Action) action), cancelledObject);
             }
         } else {
             // A disabled controller answers at once with UNAUTHORIZED and queues nothing.
@@ -299,12 +298,12 @@ abstract class BaseCloudController extends Controller {
                 // Enqueueing holds mutex so it cannot interleave with setPaused draining the
                 // queues.
                 synchronized (mutex) {
-                    trendsActionQueue.enqueue((ClimatixAction) action);
+                    trendsActionQueue.enqueue((Action) action);
                 }
-            } else if (action instanceof ClimatixAction) {
+            } else if (action instanceof Action) {
                 startActionExecutor();
                 synchronized (mutex) {
-                    actionQueue.enqueue((ClimatixAction) action);
+                    actionQueue.enqueue((Action) action);
                 }
             }
         }
@@ -314,7 +313,7 @@ abstract class BaseCloudController extends Controller {
      * Starts the delivery thread on demand. If the put is interrupted, the batch is only logged,
      * and its actions never get a result.
      */
-    private void enqueueResults(List<ClimatixAction> actions, JsonObject response) {
+    private void enqueueResults(List<Action> actions, JsonObject response) {
         startResultDeliveryThread();
         try {
             resultQueue.put(new RequestBatch(actions, response));
@@ -328,13 +327,13 @@ abstract class BaseCloudController extends Controller {
         synchronized (mutex) {
             startResultDeliveryThread();
             try {
-                List<ClimatixAction> pausedActions;
+                List<Action> pausedActions;
                 if (paused) {
                     pausedActions = new ArrayList<>();
                     synchronized (actionQueue) {
-                        Iterator<ClimatixAction> it = actionQueue.iterator();
+                        Iterator<Action> it = actionQueue.iterator();
                         while (it.hasNext()) {
-                            ClimatixAction action = it.next();
+                            Action action = it.next();
                             if (!(action instanceof EmptyAction)) {
                                 pausedActions.add(action);
                                 it.remove();
@@ -351,9 +350,9 @@ abstract class BaseCloudController extends Controller {
                 } else {
                     pausedActions = new ArrayList<>();
                     synchronized (actionQueue) {
-                        Iterator<ClimatixAction> it = actionQueue.iterator();
+                        Iterator<Action> it = actionQueue.iterator();
                         while (it.hasNext()) {
-                            ClimatixAction action = it.next();
+                            Action action = it.next();
                             if (action instanceof ReadAction) {
                                 pausedActions.add(action);
                                 it.remove();
@@ -372,19 +371,19 @@ abstract class BaseCloudController extends Controller {
     }
 
     @Override
-    public Action<?> createDummyAction() {
+    public eu.ixmero.ft12.Action<?> createDummyAction() {
         return new EmptyAction();
     }
 
     @Override
-    public void setConnectionType(ConnectionType connectionType) {
+    public void setAuthentication(AuthState state) {
         synchronized (mutex) {
             // Only a drop from AUTHENTICATED to NOT_AUTHENTICATED cancels the pending calls on the
             // main client.
-            if (getConnectionType() == ConnectionType.AUTHENTICATED && connectionType == ConnectionType.NOT_AUTHENTICATED) {
+            if (getAuthentication() == AuthState.AUTHENTICATED && state == AuthState.NOT_AUTHENTICATED) {
                 TaskRunner.execute(ClearHttpClientOnResumeTask.create(this));
             }
-            super.setConnectionType(connectionType);
+            super.setAuthentication(state);
         }
     }
 

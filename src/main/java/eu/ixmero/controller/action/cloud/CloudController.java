@@ -9,7 +9,7 @@ import eu.ixmero.cloudaccess.siemens.IcStatus;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.controller.action.JsonErrorCode;
-import eu.ixmero.controller.action.cloud.actions.Action;
+import eu.ixmero.member.action.Action;
 import eu.ixmero.member.action.EmptyAction;
 import eu.ixmero.member.action.ReadTrendAction;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
@@ -63,7 +63,7 @@ public final class CloudController extends BaseCloudController {
      * objects.
      */
     @Override
-    protected JsonObject fetchResponse(List<Action> actions) {
+    protected JsonObject executeBatch(List<Action> actions) {
         try {
             Request request;
             String secondaryQuery;
@@ -115,13 +115,13 @@ public final class CloudController extends BaseCloudController {
 
             requestUrl = secondaryQuery;
 
-            String pin = super.getControllerInfo().pin;
+            String pin = super.getClimatixControllerInfo().pin;
 
             if (useIcCloud) {
                 // Without a site ID, the controller's own access code is sent. With one, null is
                 // passed and the site ID alone is used.
                 if (icCloudSiteId == null || icCloudSiteId.isEmpty())
-                    accessCode = IcCloud.getAccessCode(sessionId, super.getControllerInfo().siemensIcCloudAccessCode, icCloudSiteId);
+                    accessCode = IcCloud.getAccessCode(sessionId, super.getClimatixControllerInfo().siemensIcCloudAccessCode, icCloudSiteId);
                 else
                     accessCode = IcCloud.getAccessCode(sessionId, null, icCloudSiteId);
 
@@ -231,7 +231,7 @@ public final class CloudController extends BaseCloudController {
      * Codes unknown to JsonErrorCode yield null.
      */
     @Override
-    protected void dispatchResponse(List<Action> actions, JsonObject response) {
+    protected void deliverResults(List<Action> actions, JsonObject response) {
         if (response.has("error") || response.has("Error")) {
             JsonErrorCode error = response.has("error") ? JsonErrorCode.fromJsonCode(response.get("error").getAsInt()) :
                     JsonErrorCode.fromJsonCode(response.get("Error").getAsInt());
@@ -255,44 +255,44 @@ public final class CloudController extends BaseCloudController {
         }
 
         // Otherwise each action gets the entry matching its own id.
-        ResponseMapper mapper = ResponseMapper.from(response);
+        ResponseMapper mapper = ResponseMapper.parse(response);
 
         for (Action temp : actions)
-            temp.deliverResult(new ActionResult(mapper.resultFor(temp.getId())));
+            temp.deliverResult(new ActionResult(mapper.getValue(temp.getId())));
     }
 
     /**
-     * Loads this controller's cloud settings by UID; fetchResponse and getUrl read the fields set
+     * Loads this controller's cloud settings by UID; executeBatch and getUrl read the fields set
      * here.
      */
     @Override
     public void initialize() {
-        cloudApId = GlobalContext.storage.getCloudApId(super.getControllerInfo().getUid());
-        cloudPort = GlobalContext.storage.getCloudPort(super.getControllerInfo().getUid());
-        username = super.getControllerInfo().username;
-        password = GlobalContext.storage.getPassword(super.getControllerInfo().getUid());
+        cloudApId = GlobalContext.storage.getCloudApId(super.getClimatixControllerInfo().getUid());
+        cloudPort = GlobalContext.storage.getCloudPort(super.getClimatixControllerInfo().getUid());
+        username = super.getClimatixControllerInfo().username;
+        password = GlobalContext.storage.getPassword(super.getClimatixControllerInfo().getUid());
 
-        useIcCloud = GlobalContext.storage.getCloudType(super.getControllerInfo().getUid()) == CloudType.SIEMENS;
+        useIcCloud = GlobalContext.storage.getCloudType(super.getClimatixControllerInfo().getUid()) == CloudType.SIEMENS;
 
         if (useIcCloud) {
             // Partner builds fall back to stored IC Cloud values when the controller info leaves a
             // field null or empty. Other builds use controller info only.
-            if (CustomerConfig.isPartnerBuild()) {
-                icCloudUsername = super.getControllerInfo().siemensIcCloudUsername;
+            if (CustomerConfig.isOchsnerEnabled()) {
+                icCloudUsername = super.getClimatixControllerInfo().siemensIcCloudUsername;
                 if (icCloudUsername == null || icCloudUsername.isEmpty())
                     icCloudUsername = GlobalContext.storage.getIcCloudUsername();
 
-                icCloudPassword = super.getControllerInfo().siemensIcCloudPassword;
+                icCloudPassword = super.getClimatixControllerInfo().siemensIcCloudPassword;
                 if (icCloudPassword == null || icCloudPassword.isEmpty())
                     icCloudPassword = GlobalContext.storage.getIcCloudPassword();
 
-                icCloudSiteId = super.getControllerInfo().siemensIcCloudSiteId;
+                icCloudSiteId = super.getClimatixControllerInfo().siemensIcCloudSiteId;
                 if (icCloudSiteId == null || icCloudSiteId.isEmpty())
                     icCloudSiteId = GlobalContext.storage.getIcCloudSiteId(GlobalContext.configId);
             } else {
-                icCloudUsername = super.getControllerInfo().siemensIcCloudUsername;
-                icCloudPassword = super.getControllerInfo().siemensIcCloudPassword;
-                icCloudSiteId = super.getControllerInfo().siemensIcCloudSiteId;
+                icCloudUsername = super.getClimatixControllerInfo().siemensIcCloudUsername;
+                icCloudPassword = super.getClimatixControllerInfo().siemensIcCloudPassword;
+                icCloudSiteId = super.getClimatixControllerInfo().siemensIcCloudSiteId;
             }
         }
 

@@ -6,7 +6,7 @@ import eu.ixmero.context.GlobalContext;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.Ft12Serial;
 import eu.ixmero.controller.action.JsonErrorCode;
-import eu.ixmero.controller.action.cloud.query.Action;
+import eu.ixmero.member.action.Action;
 import eu.ixmero.member.action.EmptyAction;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.util.AppLog;
@@ -169,9 +169,9 @@ public final class CloudGateway extends BaseCloudController
     {
         // Only the credentials are read here, because the serial link needs no host or port.
         this.username = super.getClimatixControllerInfo().username;
-        this.password = GlobalContext.storage.getPassword(super.getClimatixControllerInfo().getControllerId());
+        this.password = GlobalContext.storage.getPassword(super.getClimatixControllerInfo().getUid());
 
-        super.setAuthState(Controller.AuthState.NOT_AUTHENTICATED);
+        super.setAuthentication(Controller.AuthState.NOT_AUTHENTICATED);
     }
 
     @Override

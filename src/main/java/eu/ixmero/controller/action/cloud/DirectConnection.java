@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import eu.ixmero.cloudaccess.Http;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.controller.action.JsonErrorCode;
-import eu.ixmero.controller.action.cloud.query.Action;
+import eu.ixmero.member.action.Action;
 import eu.ixmero.member.action.EmptyAction;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.util.AppLog;
@@ -165,12 +165,12 @@ public final class DirectConnection extends BaseCloudController
     {
         // Connection data is read once here, so later changes in storage take effect only after
         // initialize runs again.
-        host = GlobalContext.storage.getHost(super.getClimatixControllerInfo().getControllerId());
-        port = GlobalContext.storage.getPort(super.getClimatixControllerInfo().getControllerId());
+        host = GlobalContext.storage.getHost(super.getClimatixControllerInfo().getUid());
+        port = GlobalContext.storage.getPort(super.getClimatixControllerInfo().getUid());
         username = super.getClimatixControllerInfo().username;
-        password = GlobalContext.storage.getPassword(super.getClimatixControllerInfo().getControllerId());
+        password = GlobalContext.storage.getPassword(super.getClimatixControllerInfo().getUid());
 
-        super.setAuthState(AuthState.NOT_AUTHENTICATED);
+        super.setAuthentication(AuthState.NOT_AUTHENTICATED);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package eu.ixmero.controller.action.cloud;
 
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.controller.Action;
+import eu.ixmero.ft12.Action;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.member.action.EmptyAction;
 import eu.ixmero.member.action.ReadAction;
@@ -9,7 +9,7 @@ import eu.ixmero.device.SpecialDevices;
 import eu.ixmero.generic.Mapper;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.info.controllerinfo.ConnectionType;
-import eu.ixmero.present.PresentUtil;
+import eu.ixmero.poller.PollerDatabase;
 import eu.ixmero.util.AppLog;
 
 import org.apache.log4j.Level;
@@ -83,13 +83,13 @@ public final class GenericController extends Controller
     }
 
     @Override
-    public final void setAuthState(AuthState authState)
+    public final void setAuthentication(AuthState authState)
     {
         // Auth state is kept by the child links, not by this wrapper, and getAuthentication reads
         // it from the current one.
-        if (direct != null) direct.setAuthState(authState);
-        if (cloud != null) cloud.setAuthState(authState);
-        if (serial != null) serial.setAuthState(authState);
+        if (direct != null) direct.setAuthentication(authState);
+        if (cloud != null) cloud.setAuthentication(authState);
+        if (serial != null) serial.setAuthentication(authState);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class GenericController extends Controller
                             // We got a valid MAC via direct connection, switch
                             setConnectionType(ConnectionType.DIRECT);
 			
-                            PresentUtil.forController(((ClimatixJSONControllerInfo) getInfo()).getControllerId()).reset();
+                            PollerDatabase.findPoller(getInfo().getUid()).reset();
 			
                             return;
                         }
@@ -153,7 +153,7 @@ public final class GenericController extends Controller
                             // We got a valid MAC via cloud connection, switch
                             setConnectionType(ConnectionType.CLOUD);
 
-                            PresentUtil.forController(((ClimatixJSONControllerInfo) getInfo()).getControllerId()).reset();
+                            PollerDatabase.findPoller(getInfo().getUid()).reset();
 
                             return;
                         }
@@ -189,17 +189,17 @@ public final class GenericController extends Controller
 
             if (connectionType == ConnectionType.DIRECT && currentController != direct)
             {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = direct;
             }
             else if (connectionType == ConnectionType.CLOUD && currentController != cloud)
             {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = cloud;
             }
             else if(connectionType == ConnectionType.SERIAL && currentController != serial)
             {
-                currentController.setAuthState(AuthState.NOT_AUTHENTICATED);
+                currentController.setAuthentication(AuthState.NOT_AUTHENTICATED);
                 currentController = serial;
             }
         }

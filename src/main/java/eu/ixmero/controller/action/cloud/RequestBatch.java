@@ -2,7 +2,7 @@ package eu.ixmero.controller.action.cloud;
 
 import com.google.gson.JsonObject;
 
-import eu.ixmero.controller.action.cloud.actions.Action;
+import eu.ixmero.member.action.Action;
 
 import java.util.List;
 

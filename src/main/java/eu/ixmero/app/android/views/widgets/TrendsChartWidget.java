@@ -33,7 +33,7 @@ import eu.ixmero.app.android.support.ViewUtils;
 import eu.ixmero.app.android.views.DeviceButtonLayout;
 import eu.ixmero.app.android.views.TrendsMarkerView;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.controller.Action;
+import eu.ixmero.ft12.Action;
 import eu.ixmero.controller.action.cloud.ActionResult;
 import eu.ixmero.member.action.ReadTrendAction;
 import eu.ixmero.device.ChangeEvent;
