@@ -19,9 +19,9 @@ final class ActivityRefreshCallback implements MaterialDialog.SingleButtonCallba
 
     /**
      * Dialog and pressed button are ignored. Every click, from any button, passes only the
-     * activity captured at construction to access$4300.
+     * activity captured at construction to HubSettingScreen.goBack.
      */
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubSettingScreen.access$4300(activity);
+        HubSettingScreen.goBack(activity);
     }
 }

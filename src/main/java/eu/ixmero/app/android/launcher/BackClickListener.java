@@ -20,9 +20,9 @@ final class BackClickListener implements View.OnClickListener {
     }
 
     /**
-     * The clicked view is ignored. Only the screen given at creation is passed to access$3500.
+     * The clicked view is ignored. Only the screen given at creation is passed to HubSettingScreen.startQrScan.
      */
     @Override public final void onClick(View view) {
-        HubSettingScreen.access$3500(launcher);
+        HubSettingScreen.startQrScan(launcher);
     }
 }

@@ -110,7 +110,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
         // Replaces the earlier progress text once the input has passed every check.
         activity.showProgress(TranslationManager.format(screen.getContext().getString(R.string.fetching_data_from),
                 LanguageManager.translate(hpInfo.getInfo().name)));
-        new Thread(PairingRunnable.create(hpInfo, activity, callback), "Controller pairing: " + hpInfo.getInfo().name).start();
+        new Thread(ControllerInitTask.create(hpInfo, activity, callback), "Controller pairing: " + hpInfo.getInfo().name).start();
     }
 
     /**

@@ -47,8 +47,8 @@ final class ConnectClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        // The view is ignored. Argument order must match access$3700's parameters. controllerId
+        // The view is ignored. Argument order must match HubSettingScreen.connect's parameters. controllerId
         // and controllerName are both Strings, so swapping them would still compile.
-        HubSettingScreen.access$3700(launcher, controllerId, activity, controllerName, callback, parentView);
+        HubSettingScreen.connect(launcher, controllerId, activity, controllerName, callback, parentView);
     }
 }

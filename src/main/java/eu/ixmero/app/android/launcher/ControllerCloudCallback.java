@@ -39,10 +39,10 @@ final class ControllerCloudCallback implements MaterialDialog.SingleButtonCallba
     }
 
     /**
-     * Dialog and pressed button are ignored. The four values go to access$4400 in constructor
+     * Dialog and pressed button are ignored. The four values go to HubSettingScreen.skipController in constructor
      * order.
      */
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubSettingScreen.access$4400(controller, callback, result, activity);
+        HubSettingScreen.skipController(controller, callback, result, activity);
     }
 }

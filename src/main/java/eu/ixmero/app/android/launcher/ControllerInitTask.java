@@ -29,6 +29,6 @@ final class ControllerInitTask implements Runnable
 
     @Override
     public final void run() {
-        CloudModbusSettingScreen.access$3400(this.client, this.activity, this.callback);
+        CloudModbusSettingScreen.pair(this.client, this.activity, this.callback);
     }
 }

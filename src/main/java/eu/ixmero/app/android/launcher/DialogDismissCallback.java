@@ -17,9 +17,9 @@ final class DialogDismissCallback implements MaterialDialog.SingleButtonCallback
 
     /**
      * Dialog and pressed button are ignored. Every click passes only the captured screen to
-     * access$4600.
+     * HubSettingScreen.openHubConfiguration.
      */
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubSettingScreen.access$4600(launcher);
+        HubSettingScreen.openHubConfiguration(launcher);
     }
 }

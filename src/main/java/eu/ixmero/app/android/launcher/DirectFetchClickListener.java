@@ -7,7 +7,7 @@ import eu.ixmero.data.climatix.ClimatixModbusClient;
 import eu.ixmero.generic.Mapper;
 
 /**
- * Click listener that calls CloudModbusSettingScreen.fetchDirect with the screen, activity, client
+ * Click listener that calls CloudModbusSettingScreen.fetch with the screen, activity, client
  * and callback fixed at creation.
  */
 final class DirectFetchClickListener implements View.OnClickListener {
@@ -40,6 +40,6 @@ final class DirectFetchClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    CloudModbusSettingScreen.fetchDirect(this.screen, this.activity, this.client, this.callback);
+    CloudModbusSettingScreen.fetch(this.screen, this.activity, this.client, this.callback);
   }
 }

@@ -22,9 +22,9 @@ public final class FetchTask implements Runnable {
 
     /**
      * Runs on whichever thread executes it, since this class does no thread switching. It passes
-     * the captured screen and ID to access$4700.
+     * the captured screen and ID to HubSettingScreen.setHubId.
      */
     @Override public final void run() {
-        HubSettingScreen.access$4700(launcher, controllerId);
+        HubSettingScreen.setHubId(launcher, controllerId);
     }
 }

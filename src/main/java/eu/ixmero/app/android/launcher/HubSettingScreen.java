@@ -144,7 +144,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		helpButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_light, null);
 		helpButton.setText(R.string.problem_connecting__);
 		addView(wrapView(helpButton));
-		helpButton.setOnClickListener(HelpClickListener.create(this));
+		helpButton.setOnClickListener(RetryClickListener.create(this));
 
 		final TextView help;
 		// The help text is added only when the configuration enables it.
@@ -289,7 +289,7 @@ public final class HubSettingScreen extends LauncherScreen {
 
 	static void showHelpDialog(HubSettingScreen screen) {
 		new AnalogDialog.Builder(screen.getContext()).e(R.string.ok).f(R.string.configure_hub)
-				.c(new ConfigureHubDialogListener(screen))
+				.c(new DialogDismissCallback(screen))
 				.c(screen.getContext().getString(R.string.hub_help)).o();
 	}
 

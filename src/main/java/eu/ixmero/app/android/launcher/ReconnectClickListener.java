@@ -20,9 +20,9 @@ final class ReconnectClickListener implements View.OnClickListener {
     }
 
     /**
-     * The clicked view is ignored. Only the screen given at creation is passed on to access$3600.
+     * The clicked view is ignored. Only the screen given at creation is passed on to HubSettingScreen.openHubFinder.
      */
     @Override public final void onClick(View view) {
-        HubSettingScreen.access$3600(launcher);
+        HubSettingScreen.openHubFinder(launcher);
     }
 }

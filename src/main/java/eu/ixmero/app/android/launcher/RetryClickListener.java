@@ -22,9 +22,9 @@ final class RetryClickListener implements View.OnClickListener {
     }
 
     /**
-     * The clicked view is ignored. Only the screen given at creation is passed on to access$4500.
+     * The clicked view is ignored. Only the screen given at creation is passed on to HubSettingScreen.showHelpDialog.
      */
     @Override public final void onClick(View view) {
-        HubSettingScreen.access$4500(launcher);
+        HubSettingScreen.showHelpDialog(launcher);
     }
 }

@@ -24,6 +24,6 @@ final class SanitizingInputFilter implements InputFilter {
             int dstart, int dend) {
         // The return value follows InputFilter: null keeps the typed text, and anything else
         // replaces the source range.
-        return HubSettingScreen.access$3400(source, start, end, dest, dstart, dend);
+        return HubSettingScreen.filterHubId(source, start, end, dest, dstart, dend);
     }
 }

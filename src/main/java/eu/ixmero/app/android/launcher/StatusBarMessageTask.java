@@ -21,6 +21,6 @@ public final class StatusBarMessageTask implements Runnable
 
     @Override
     public final void run() {
-        StatusBar.access$3500(this.statusBar, this.message);
+        StatusBar.showText(this.statusBar, this.message);
     }
 }

@@ -17,6 +17,6 @@ final class StatusBarRefreshTask implements Runnable
 
     @Override
     public final void run() {
-        StatusBar.access$3400(this.statusBar);
+        StatusBar.hide(this.statusBar);
     }
 }

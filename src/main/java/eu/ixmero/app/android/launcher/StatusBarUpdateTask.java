@@ -23,6 +23,6 @@ final class StatusBarUpdateTask implements Runnable
 
     @Override
     public final void run() {
-        StatusBar.access$3300(this.statusBar, this.customer);
+        StatusBar.updateBranding(this.statusBar, this.customer);
     }
 }
