@@ -35,7 +35,8 @@ import java.util.zip.GZIPOutputStream;
  * feedback, backups, and the Modbus access point's data ({@code /2/data/...}, with a streamed
  * {@code /changes});</li>
  * <li>remote hub: {@code /2/ap/<ap>/<port>/JSON.HTML|jsongen.html}, passed to the controller;</li>
- * <li>OTS: {@code /app/login} (session cookie), {@code /app/getconfig};</li>
+ * <li>OTS: {@code /app/login} (session cookie), {@code /app/getconfig}, and the account pages
+ * {@code /RegistrationPage} and {@code /PWDforgotten/};</li>
  * <li>Siemens IC cloud: {@code /api/auth/login.json}, {@code /api/site/list.json},
  * {@code /Site/RemoteWeb/<code>/web/JSON.HTML|JSONGen.HTML}.</li>
  * </ul>
@@ -47,6 +48,7 @@ final class CloudApi {
     private final File folder;
     private final Map<String, String> icSessions = new ConcurrentHashMap<>();   // session -> user
     private final Set<String> otsSessions = ConcurrentHashMap.newKeySet();
+    private JsonObject otsUsers;
     private final Map<String, Map<String, BigDecimal>> registers = new ConcurrentHashMap<>();
     private final List<BlockingQueue<JsonObject>> listeners = new CopyOnWriteArrayList<>();
 
@@ -61,8 +63,9 @@ final class CloudApi {
         Map<String, String> query = StandIn.form(ex.getRequestURI().getRawQuery());
         String[] p = path.split("/");   // p[0] is empty
         String token = ex.getRequestHeaders().getFirst("X-Auth-Token");
+        ex.getResponseHeaders().set("X-Ixmero-Server", "standin.service.example");
 
-        if (p.length >= 6 && p[1].equals("2") && p[2].equals("ap")) {
+        if (p.length == 6 && p[1].equals("2") && p[2].equals("ap") && (p[5].equalsIgnoreCase("JSON.HTML") || p[5].equalsIgnoreCase("jsongen.html"))) {
             // remote hub: the controller behind access point p[3], port p[4]
             ControllerModel.Reply r = standIn.controller.handle(p[5], ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders().getFirst("Authorization"), false);
@@ -73,6 +76,8 @@ final class CloudApi {
             otsLogin(ex);
         } else if (path.equals("/app/getconfig")) {
             otsGetConfig(ex, query);
+        } else if (path.equals("/RegistrationPage") || path.equals("/PWDforgotten/")) {
+            otsPage(ex, method, path.equals("/RegistrationPage"));
         } else if (path.equals("/api/auth/login.json")) {
             icLogin(ex, query);
         } else if (path.equals("/api/site/list.json")) {
@@ -84,7 +89,8 @@ final class CloudApi {
             JsonObject r = icResult(true, null);
             r.add("Sites", sites(user));
             StandIn.send(ex, 200, r);
-        } else if (p.length >= 6 && p[1].equals("Site") && p[2].equals("RemoteWeb") && p[4].equals("web")) {
+        } else if (p.length == 6 && p[1].equals("Site") && p[2].equals("RemoteWeb") && p[4].equals("web")
+                && (p[5].equalsIgnoreCase("JSON.HTML") || p[5].equalsIgnoreCase("JSONGen.HTML"))) {
             String user = icSessions.get(String.valueOf(query.get("SessionId")));
             boolean known = false;
             if (user != null) {
@@ -418,11 +424,46 @@ final class CloudApi {
     // ---------------------------------------------------------------------------------------------
     // OTS: ots.json {"users": {"<email>": {"password": "..", "plants": [{"configID", "siteID", "displayName"}]}}}
 
-    private JsonObject otsUser(String email) {
-        JsonElement ots = StandIn.readJson(new File(folder, "ots.json"));
-        if (ots == null || email == null || !ots.getAsJsonObject().has("users")) return null;
-        JsonElement u = ots.getAsJsonObject().getAsJsonObject("users").get(email);
+    private synchronized JsonObject otsUser(String email) {
+        if (otsUsers == null) {
+            JsonElement ots = StandIn.readJson(new File(folder, "ots.json"));
+            otsUsers = ots != null && ots.getAsJsonObject().has("users") ? ots.getAsJsonObject().getAsJsonObject("users") : new JsonObject();
+        }
+        JsonElement u = email == null ? null : otsUsers.get(email);
         return u == null ? null : u.getAsJsonObject();
+    }
+
+    /** The account pages the app opens in its web view: registration adds an account (no plants). */
+    private void otsPage(HttpExchange ex, String method, boolean register) throws IOException {
+        String title = register ? "Registration" : "Forgotten password";
+        String message = "";
+        if (method.equals("POST")) {
+            Map<String, String> form = StandIn.form(StandIn.body(ex));
+            String email = form.get("email");
+            if (email == null || !email.contains("@")) {
+                message = "Enter an e-mail address.";
+            } else if (register) {
+                String password = form.get("password");
+                if (otsUser(email) != null) {
+                    message = "This account exists already.";
+                } else if (password == null || password.length() < 8) {
+                    message = "The password must have at least 8 characters.";
+                } else {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("password", password);
+                    user.add("plants", new JsonArray());
+                    synchronized (this) {
+                        otsUsers.add(email, user);
+                    }
+                    message = "The account was created.";
+                }
+            } else {
+                message = otsUser(email) == null ? "There is no such account." : "This stand-in sends no mail; the password stays as it is.";
+            }
+        }
+        StandIn.send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + "<p>" + message + "</p><form method=\"post\"><input name=\"email\" type=\"email\">"
+                + (register ? "<input name=\"password\" type=\"password\">" : "") + "<button type=\"submit\">OK</button></form></body></html>");
     }
 
     private void otsLogin(HttpExchange ex) throws IOException {

@@ -140,8 +140,8 @@ final class ControllerModel {
             return;
         }
         JsonObject o = e.getAsJsonObject();
-        if (o.has("objectType") && o.has("objectId") && o.has("memberId") && o.get("objectType").isJsonPrimitive()) {
-            String key = o.get("objectType").getAsInt() + "/" + o.get("objectId").getAsInt() + "/" + o.get("memberId").getAsInt();
+        String key = o.has("objectType") && o.has("objectId") && o.has("memberId") ? bindingKey(o) : null;
+        if (key != null) {
             if (!objects.containsKey(key)) {
                 Obj obj = new Obj();
                 String type = str(o, "modbusDataType");
@@ -151,7 +151,7 @@ final class ControllerModel {
                 objects.put(key, obj);
             }
         }
-        if (o.has("syncStringBinding") && o.has("daysBindings") && syncKey == null) {
+        if (o.has("syncStringBinding") && o.has("daysBindings") && o.get("daysBindings").isJsonArray() && syncKey == null) {
             syncKey = bindingKey(o.get("syncStringBinding"));
             JsonArray days = o.getAsJsonArray("daysBindings");
             dayKeys = new String[days.size()];
@@ -160,9 +160,14 @@ final class ControllerModel {
         for (Map.Entry<String, JsonElement> c : o.entrySet()) walkConfig(c.getValue());
     }
 
+    /** "type/instance/member" of a binding, or null where it names no object. */
     private static String bindingKey(JsonElement b) {
-        JsonObject o = b.getAsJsonObject();
-        return o.get("objectType").getAsInt() + "/" + o.get("objectId").getAsInt() + "/" + o.get("memberId").getAsInt();
+        try {
+            JsonObject o = b.getAsJsonObject();
+            return o.get("objectType").getAsInt() + "/" + o.get("objectId").getAsInt() + "/" + o.get("memberId").getAsInt();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

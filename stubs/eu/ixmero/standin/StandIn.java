@@ -110,7 +110,7 @@ public final class StandIn {
         HubApi hub = new HubApi(readJson(new File(folder, "hub.json")));
         this.hubPort = serve(hubPort, hub::handle);
         long seconds = Long.getLong("standin.trend.seconds", 60);
-        timer.scheduleAtFixedRate(() -> controller.trendKeys().forEach(controller::sample), 0, seconds, TimeUnit.SECONDS);
+        timer.scheduleAtFixedRate(() -> controller.trendKeys().forEach(controller::sample), seconds, seconds, TimeUnit.SECONDS);
     }
 
     public synchronized void stop() {
