@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.collections4.c.l;
+import org.apache.commons.collections4.iterators.IteratorChain;
 import org.apache.commons.collections4.list.UnmodifiableList;
 
 /**
@@ -193,22 +193,22 @@ public final class AlarmConfig extends ObservableBase implements Serializable, I
      */
     @Override
     public final Iterator<Info> iterator() {
-        l<Info> children = new l<Info>();
+        IteratorChain<Info> children = new IteratorChain<Info>();
 
         if(null != this.analogDefaults) {
-            children.h(org.apache.commons.collections4.h.C(this.analogDefaults));
+            children.addIterator(org.apache.commons.collections4.IteratorUtils.singletonIterator(this.analogDefaults));
         }
         if(null != this.enumDefaults) {
-            children.h(org.apache.commons.collections4.h.C(this.enumDefaults));
+            children.addIterator(org.apache.commons.collections4.IteratorUtils.singletonIterator(this.enumDefaults));
         }
         if(null != this.defaultAlarmClass) {
-            children.h(org.apache.commons.collections4.h.C(this.defaultAlarmClass));
+            children.addIterator(org.apache.commons.collections4.IteratorUtils.singletonIterator(this.defaultAlarmClass));
         }
         if(null != this.alarmClasses) {
-            children.h(this.alarmClasses.iterator());
+            children.addIterator(this.alarmClasses.iterator());
         }
         if(null != this.alarms) {
-            children.h(this.alarms.getChildrenOfType(AlarmInfo.class).iterator());
+            children.addIterator(this.alarms.getChildrenOfType(AlarmInfo.class).iterator());
         }
 
         return children;

@@ -484,7 +484,7 @@ public class AppConfig extends ObservableBase implements Serializable {
 							if (screens != null) {
 								for (DeviceInfo device : screens.findAllOfType(DeviceInfo.class)) {
 									if (device.getControllerId() != null
-											&& org.apache.commons.lang3.f.equals(device.getControllerId(), controller.getUid())) {
+											&& org.apache.commons.lang3.ObjectUtils.equals(device.getControllerId(), controller.getUid())) {
 										bindings.addAll(device.getBindings());
 									}
 								}

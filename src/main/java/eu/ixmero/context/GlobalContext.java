@@ -29,7 +29,7 @@ public final class GlobalContext {
 	public static final Cloner cloner = new Cloner();
 
 	static {
-		cloner.Y(true);
+		cloner.setNullTransient(true);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import eu.ixmero.device2.BaseDevice;
 /**
  * Matches a group whose own device iteration includes the given device.
  */
-final class ContainsDevicePredicate implements org.apache.commons.collections4.m
+final class ContainsDevicePredicate implements org.apache.commons.collections4.Predicate
 {
 	private final BaseDevice output;
 	
@@ -14,14 +14,14 @@ final class ContainsDevicePredicate implements org.apache.commons.collections4.m
 		this.output = output;
 	}
 	
-	public final static org.apache.commons.collections4.m forDevice(BaseDevice output)
+	public final static org.apache.commons.collections4.Predicate forDevice(BaseDevice output)
 	{
 		return new ContainsDevicePredicate(output);
 	}
 
 	@Override
-	public final boolean j(Object object)
+	public final boolean evaluate(Object object)
 	{
-		return org.apache.commons.collections4.g.a(org.apache.commons.collections4.h.d(((DeviceGroup)object).deviceIterator()), this.output);
+		return org.apache.commons.collections4.IterableUtils.contains(org.apache.commons.collections4.IteratorUtils.asIterable(((DeviceGroup)object).deviceIterator()), this.output);
 	}
 }

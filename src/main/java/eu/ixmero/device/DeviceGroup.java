@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.collections4.b_2;
-import org.apache.commons.collections4.g;
-import org.apache.commons.collections4.h;
-import org.apache.commons.collections4.m;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.collections4.IteratorUtils;
+import org.apache.commons.collections4.Predicate;
 import org.apache.log4j.Level;
 
 /**
@@ -63,7 +63,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	{
 		try
 		{
-			return getGroupInfo().isShowWhenEmpty() || g.h(children,
+			return getGroupInfo().isShowWhenEmpty() || IterableUtils.matchesAny(children,
 					device -> device.checkVisibility(targeting) && !(device instanceof HeaderWidget) && !(device instanceof NavigationWidget)); //support circular dependencies
 		}
 		catch (Exception e)
@@ -81,7 +81,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	{
 		// A group that is shown when empty depends only on its own access rules. Otherwise its
 		// children are also consulted.
-		return super.isAccessible() || !getGroupInfo().isShowWhenEmpty() && g.g(children, TargetActivePredicate.getInstance());
+		return super.isAccessible() || !getGroupInfo().isShowWhenEmpty() && IterableUtils.matchesAll(children, TargetActivePredicate.getInstance());
 	}
 
 	/**
@@ -89,17 +89,17 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	 */
 	public final Collection<AbstractDevice> getChildren()
 	{
-		return b_2.unmodifiableCollection(children);
+		return CollectionUtils.unmodifiableCollection(children);
 	}
 	
 	public final Iterable<DeviceGroup> getSubGroups()
 	{
-		return h.d(subGroupIterator()); 
+		return IteratorUtils.asIterable(subGroupIterator()); 
 	}
 
 	public final Iterable<BaseDevice<?>> getDevices()
 	{
-		return h.d(deviceIterator());
+		return IteratorUtils.asIterable(deviceIterator());
 	}
 
 	/**
@@ -107,12 +107,12 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	 */
 	public final Iterable<BaseDevice<?>> getAllDevices()
 	{
-		return g.c(h.d(devicesOf(iterator())));
+		return IterableUtils.unmodifiableIterable(IteratorUtils.asIterable(devicesOf(iterator())));
 	}
 
 	public final Collection<String> getAllDeviceNames()
 	{
-		return b_2.unmodifiableCollection(b_2.a(h.d(devicesOf(iterator())), ControlValueExtractor.getInstance()));
+		return CollectionUtils.unmodifiableCollection(CollectionUtils.collect(IteratorUtils.asIterable(devicesOf(iterator())), ControlValueExtractor.getInstance()));
 	}
 
 	public final boolean isConfigured()
@@ -133,7 +133,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 			return this;
 		}
 		
-		result = b_2.a(h.d(iterator()), (m<AbstractDevice>)(device -> uid.equals(device.info.getUid())));
+		result = CollectionUtils.find(IteratorUtils.asIterable(iterator()), (Predicate<AbstractDevice>)(device -> uid.equals(device.info.getUid())));
 
 		return result;
 	}
@@ -150,12 +150,12 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 			return this;
 		}
 		
-		return b_2.a(h.d(subGroupsOf(iterator())), (m<DeviceGroup>)(group -> uid.equals(group.info.getUid())));
+		return CollectionUtils.find(IteratorUtils.asIterable(subGroupsOf(iterator())), (Predicate<DeviceGroup>)(group -> uid.equals(group.info.getUid())));
 	}
 
 	public BaseDevice<?> findOutputByUid(final String uid)
 	{
-		return b_2.a(h.d(devicesOf(iterator())), (m<BaseDevice<?>>)(command -> command.getDeviceInfo().getUid().equals(uid)));
+		return CollectionUtils.find(IteratorUtils.asIterable(devicesOf(iterator())), (Predicate<BaseDevice<?>>)(command -> command.getDeviceInfo().getUid().equals(uid)));
 	}
 
 	/**
@@ -166,17 +166,17 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 		// Null when no nested device has the uid.
 		final BaseDevice<?> output = findOutputByUid(uid);
 		
-		return output == null ? null : b_2.a(h.d(subGroupsOf(iterator())), ContainsDevicePredicate.forDevice(output));
+		return output == null ? null : CollectionUtils.find(IteratorUtils.asIterable(subGroupsOf(iterator())), ContainsDevicePredicate.forDevice(output));
 	}
 
 	public final List<DeviceGroup> getExcludedSubGroups()
 	{
-		return new ArrayList<>(b_2.e(h.d(subGroupIterator()), FlaggedGroupFilter.getInstance()));
+		return new ArrayList<>(CollectionUtils.select(IteratorUtils.asIterable(subGroupIterator()), FlaggedGroupFilter.getInstance()));
 	}
 
 	public final List<DeviceGroup> getIncludedSubGroups()
 	{
-		return new ArrayList<>(b_2.e(h.d(subGroupIterator()), UnflaggedGroupFilter.getInstance()));
+		return new ArrayList<>(CollectionUtils.select(IteratorUtils.asIterable(subGroupIterator()), UnflaggedGroupFilter.getInstance()));
 	}
 
 	/**
@@ -186,9 +186,9 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	@Override
 	public Iterator<AbstractDevice> iterator()
 	{
-		org.apache.commons.collections4.c.l<AbstractDevice> it = new org.apache.commons.collections4.c.l<>();
+		org.apache.commons.collections4.iterators.IteratorChain<AbstractDevice> it = new org.apache.commons.collections4.iterators.IteratorChain<>();
 		
-		it.h(h.c(children.iterator()));
+		it.addIterator(IteratorUtils.unmodifiableIterator(children.iterator()));
 		
 		// Each child that is itself iterable adds its own iterator after this group's children,
 		// which makes the traversal recursive.
@@ -196,7 +196,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 		{
 			if (dev instanceof Iterable<?>)
 			{
-				it.h(((Iterable<AbstractDevice>)dev).iterator());
+				it.addIterator(((Iterable<AbstractDevice>)dev).iterator());
 			}
 		}
 
@@ -205,12 +205,12 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	
 	private Iterator<DeviceGroup> subGroupIterator()
 	{
-		return subGroupsOf(h.c(children.iterator()));
+		return subGroupsOf(IteratorUtils.unmodifiableIterator(children.iterator()));
 	}
 	
 	final Iterator<BaseDevice<?>> deviceIterator()
 	{
-		return devicesOf(h.c(children.iterator()));
+		return devicesOf(IteratorUtils.unmodifiableIterator(children.iterator()));
 	}
 	
 	/*
@@ -218,7 +218,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	 */
 	private static Iterator<DeviceGroup> subGroupsOf(Iterator<AbstractDevice> it)
 	{
-		return h.a(h.a(it, TargetEnabledPredicate.getInstance()), TargetIdExtractor.getInstance());
+		return IteratorUtils.transformedIterator(IteratorUtils.filteredIterator(it, TargetEnabledPredicate.getInstance()), TargetIdExtractor.getInstance());
 	}
 	
 	/*
@@ -226,7 +226,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	 */
 	private static Iterator<BaseDevice<?>> devicesOf(Iterator<AbstractDevice> it)
 	{
-		return h.a(h.a(it, TargetSelectedPredicate.getInstance()), TargetValueExtractor.getInstance());
+		return IteratorUtils.transformedIterator(IteratorUtils.filteredIterator(it, TargetSelectedPredicate.getInstance()), TargetValueExtractor.getInstance());
 	}
 
 	public final boolean addDevice(AbstractDevice hi)
@@ -325,7 +325,7 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 				// Members are judged by isVisible and isActive, so a member whose check throws
 				// counts as hidden.
 				if (getGroupInfo().hasDynamicVisibilityRules() && !Visibility.computeVisibility(getGroupInfo().name, getGroupInfo().getDynamicVisibilityRules(), getVisibilityTargets())
-						|| !getGroupInfo().isShowWhenEmpty() && !g.h(children,
+						|| !getGroupInfo().isShowWhenEmpty() && !IterableUtils.matchesAny(children,
 								dev -> !(dev instanceof HeaderWidget) && !(dev instanceof NavigationWidget) && dev.isVisible() && dev.isActive()))
 				{
 					groupVisible = false;

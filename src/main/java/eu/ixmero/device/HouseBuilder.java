@@ -107,8 +107,8 @@ public final class HouseBuilder {
 				}
 			}
 			
-			topLevelElements.addAll( org.apache.commons.collections4.g.d( allTopology.getSubGroups() ) );
-			topLevelElements.addAll( org.apache.commons.collections4.g.d( allFloatingScreens.getSubGroups() ) );
+			topLevelElements.addAll( org.apache.commons.collections4.IterableUtils.toList( allTopology.getSubGroups() ) );
+			topLevelElements.addAll( org.apache.commons.collections4.IterableUtils.toList( allFloatingScreens.getSubGroups() ) );
 						
 			// Its constructor indexes only these top-level elements.
 			GlobalContext.sessionManager = new IndexedGroup(mainMenu, topLevelElements); // builds and indexes main menu

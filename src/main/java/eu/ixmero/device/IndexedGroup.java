@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.collections4.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 public final class IndexedGroup extends DeviceGroup {
 	
@@ -41,8 +41,8 @@ public final class IndexedGroup extends DeviceGroup {
 				synchronized (byName) {
 					final IndexedGroup self = this;
 					// searches the children for a device by UID and caches a match
-					return b_2.a(org.apache.commons.collections4.h.d(iterator()),
-						(org.apache.commons.collections4.m<AbstractDevice>) object -> {
+					return CollectionUtils.find(org.apache.commons.collections4.IteratorUtils.asIterable(iterator()),
+						(org.apache.commons.collections4.Predicate<AbstractDevice>) object -> {
 							if (object.getInfo().getUid().equals(uid)) {
 								self.byName.put(uid, object);
 	

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.collections4.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Builds the controller's fixed system devices from the database and registers most of them in
@@ -120,7 +120,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
                     appVersionDevice.addListener(true, ChangeEvent.CHANGE, () -> {
                         StringValue value = appVersionDevice.getStringValue();
 
-                        if (value.isKnown() && !org.apache.commons.lang3.f.equals(value.getValue(), "2.23.6")) {
+                        if (value.isKnown() && !org.apache.commons.lang3.ObjectUtils.equals(value.getValue(), "2.23.6")) {
                             appVersionDevice.setValue("2.23.6");
                         }
                     });
@@ -149,7 +149,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
                         StringValue value = configVersionDevice.getStringValue();
 
-                        if (value.isKnown() && !org.apache.commons.lang3.f.equals(value.getValue(), configVersion)) {
+                        if (value.isKnown() && !org.apache.commons.lang3.ObjectUtils.equals(value.getValue(), configVersion)) {
                             configVersionDevice.setValue(configVersion);
                         }
                     });
@@ -240,8 +240,8 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
         // Skipped in local mode. Only widgets whose controllerId equals the MAC device's
         // controller id are considered.
         if (!GlobalContext.localMode) {
-            Collection<TrendsWidgetInfo> collect = b_2.e(GlobalContext.themeStore.widgets.findAll(TrendsWidgetInfo.class), trendsWidgetInfo -> {
-                return org.apache.commons.lang3.f.equals(trendsWidgetInfo.controllerId, macDevice.getStringDevice().getControllerId());
+            Collection<TrendsWidgetInfo> collect = CollectionUtils.select(GlobalContext.themeStore.widgets.findAll(TrendsWidgetInfo.class), trendsWidgetInfo -> {
+                return org.apache.commons.lang3.ObjectUtils.equals(trendsWidgetInfo.controllerId, macDevice.getStringDevice().getControllerId());
             });
             // The uid is the controller id plus "-TrendsManager"; controller id "C1" gives
             // "C1-TrendsManager".

@@ -17,9 +17,9 @@ import eu.ixmero.value.StatusValue;
 import eu.ixmero.value.ValueStatus;
 
 import org.apache.log4j.Level;
-import org.joda.time.k;
-import org.joda.time.e.a_2;
-import org.joda.time.e.b_2;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public final class DateDevice extends BaseDevice implements ValueListener,InfoListener2,StateListener
 {
@@ -196,9 +196,9 @@ public final class DateDevice extends BaseDevice implements ValueListener,InfoLi
 		// Any exception, including a null date or value, returns NA.
 		try {
 			
-			k jdd = date.getValue().toJodaDate();
+			LocalDate jdd = date.getValue().toJodaDate();
 			
-			b_2 format = a_2.eH("y-MM-dd");
+			DateTimeFormatter format = DateTimeFormat.forPattern("y-MM-dd");
 			
 			// With no formatter, the fallback is the date's own toString.
 			if(format == null)
@@ -206,7 +206,7 @@ public final class DateDevice extends BaseDevice implements ValueListener,InfoLi
 				return jdd.toString();
 			}
 			
-			return format.f(jdd);
+			return format.print(jdd);
 		} catch (Exception e) {
 
 		}

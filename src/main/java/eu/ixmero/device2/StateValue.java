@@ -236,7 +236,7 @@ public class StateValue<StateType extends StateInfo>
      * specParts as it was.
      */
     protected final boolean setSpec(String value) {
-        if(!org.apache.commons.lang3.f.equals(spec, value)) {
+        if(!org.apache.commons.lang3.ObjectUtils.equals(spec, value)) {
             spec = value;
             if(spec != null) {
                 specParts = spec.split("\\*");

@@ -149,7 +149,7 @@ public final class StringValue
      */
     @Override
     public final boolean isEqualTo(String value) {
-        return ((eu.ixmero.value.StringValue) super.getState()).isKnown() && org.apache.commons.lang3.f.equals(value, ((eu.ixmero.value.StringValue) super.getState()).getValue());
+        return ((eu.ixmero.value.StringValue) super.getState()).isKnown() && org.apache.commons.lang3.ObjectUtils.equals(value, ((eu.ixmero.value.StringValue) super.getState()).getValue());
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class TimeValue
 
         LocalTime t = (LocalTime) v.getValue();
         if(GlobalContext.dateFormat != null) {
-            return GlobalContext.dateFormat.format(new Date(new LocalTime.a_2(t, t.bgL.xC()).get()));
+            return GlobalContext.dateFormat.format(new Date(t.millisOfDay().get()));
         } else {
             return DateTimeFormat.forPattern("H:mm").print(t);
         }

@@ -45,7 +45,7 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 
 		@Override
 		public int compareTo(SequencedEntry e) {
-			return new org.apache.commons.lang3.a.a_2().a(this.value, e.value, null).h(this.sequence, e.sequence).bbq;
+			return new org.apache.commons.lang3.builder.CompareToBuilder().append(this.value, e.value, null).append(this.sequence, e.sequence).toComparison();
 		}
 
 		public SequencedEntry(T value) {
@@ -451,7 +451,7 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 
 	@Override
 	public final int hashCode() {
-		return new org.apache.commons.lang3.a.c_2().J(queue).J(sequenceCounter).bbu;
+		return new org.apache.commons.lang3.builder.HashCodeBuilder().append(queue).append(sequenceCounter).toHashCode();
 	}
 
 	@Override
@@ -459,6 +459,6 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 		if (!(obj instanceof CountingBlockingQueue)) return false;
 		@SuppressWarnings("unchecked")
 		CountingBlockingQueue<T> other = (CountingBlockingQueue<T>) obj;
-		return new org.apache.commons.lang3.a.b_2().f(queue, other.queue).f(sequenceCounter, other.sequenceCounter).bbs;
+		return new org.apache.commons.lang3.builder.EqualsBuilder().append(queue, other.queue).append(sequenceCounter, other.sequenceCounter).isEquals();
 	}
 }

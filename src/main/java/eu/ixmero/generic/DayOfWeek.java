@@ -92,7 +92,7 @@ public enum DayOfWeek {
 
 	/** the current day of the week */
 	public static DayOfWeek getCurrentDay() {
-		return fromJoda(org.joda.time.b_2.yj().zr());
+		return fromJoda(org.joda.time.DateTime.now().getDayOfWeek());
 	}
 
 	/**

@@ -16,7 +16,7 @@ public final class LruCache<K,V> extends LinkedHashMap<K,V>{
 	 * Created only when GlobalContext.isStudio is true at construction. Being transient, it is
 	 * also null after deserialization, and clearCache allows for that.
 	 */
-	private final transient org.apache.commons.collections4.e.e<Integer,Map.Entry<K,V>> cache= GlobalContext.isStudio ? new org.apache.commons.collections4.e.e<Integer,Map.Entry<K,V>>(1000) : null;
+	private final transient org.apache.commons.collections4.map.LRUMap<Integer,Map.Entry<K,V>> cache= GlobalContext.isStudio ? new org.apache.commons.collections4.map.LRUMap<Integer,Map.Entry<K,V>>(1000) : null;
 	
 	private synchronized void clearCache() {
 		if(cache!=null) cache.clear();

@@ -190,9 +190,9 @@ public final class PriorityTaskQueue<EntryType extends Prioritized> implements I
 	 */
 	@Override
 	public final Iterator<EntryType> iterator() {
-		org.apache.commons.collections4.c.l<EntryType> it = new org.apache.commons.collections4.c.l<EntryType>();
+		org.apache.commons.collections4.iterators.IteratorChain<EntryType> it = new org.apache.commons.collections4.iterators.IteratorChain<EntryType>();
 		for(int n=priorityLevels.size()-1;n>=0;--n) {
-			it.h(priorityLevels.get(n).iterator());
+			it.addIterator(priorityLevels.get(n).iterator());
 		}
 		return it;
 	}

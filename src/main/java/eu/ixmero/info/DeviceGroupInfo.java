@@ -12,8 +12,8 @@ import java.util.Set;
 
 import org.apache.commons.collections4.IteratorUtils;
 import org.apache.commons.collections4.Predicate;
-import org.apache.commons.collections4.c.l;
-import org.apache.commons.collections4.c.p;
+import org.apache.commons.collections4.iterators.IteratorChain;
+import org.apache.commons.collections4.iterators.SingletonIterator;
 import org.apache.log4j.Level;
 
 /**
@@ -277,7 +277,7 @@ public class DeviceGroupInfo extends TopologyInfo
     @Override
     public Iterator<Info> iterator()
     {
-        l<Info> mit = new l<>();
+        IteratorChain<Info> mit = new IteratorChain<>();
         if (children != null)
         {
             for (Info child : children)
@@ -285,8 +285,8 @@ public class DeviceGroupInfo extends TopologyInfo
                 // Null children are skipped.
                 if (child != null)
                 {
-                    mit.h(new p<>(child));
-                    mit.h(child.iterator());
+                    mit.addIterator(new SingletonIterator<>(child));
+                    mit.addIterator(child.iterator());
                 }
             }
         }

@@ -89,7 +89,7 @@ public abstract class Info extends InfoRegistrator implements Serializable, Iter
     @Override
     public Iterator<Info> iterator()
     {
-        return IteratorUtils.vW();
+        return IteratorUtils.emptyIterator();
     }
 
     public Collection<String> getReferencedIds()

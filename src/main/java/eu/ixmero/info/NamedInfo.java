@@ -2,7 +2,7 @@ package eu.ixmero.info;
 
 import eu.ixmero.util.AppLog;
 
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.log4j.Level;
 
 public abstract class NamedInfo extends Info {
@@ -33,7 +33,7 @@ public abstract class NamedInfo extends Info {
 
 		name = name.trim();
 
-		if (!f.equals(this.name, name)) {
+		if (!ObjectUtils.equals(this.name, name)) {
 			this.name = name;
 			notifyChanged();
 		}

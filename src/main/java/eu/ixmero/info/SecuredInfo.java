@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class SecuredInfo extends NamedInfo {
     private static final long serialVersionUID = -3431756991315712330L;
@@ -27,7 +27,7 @@ public class SecuredInfo extends NamedInfo {
             secret = secret.trim();
         }
 
-        if (!f.equals(this.secret, secret)) {
+        if (!ObjectUtils.equals(this.secret, secret)) {
             this.secret = secret;
             notifyChanged();
         }

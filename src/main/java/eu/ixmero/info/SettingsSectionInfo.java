@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.collections4.c.l;
-import org.apache.commons.collections4.c.p;
+import org.apache.commons.collections4.iterators.IteratorChain;
+import org.apache.commons.collections4.iterators.SingletonIterator;
 
 public class SettingsSectionInfo extends SettingsItemInfo {
     public List<SettingsItemInfo> children;
@@ -34,13 +34,13 @@ public class SettingsSectionInfo extends SettingsItemInfo {
 
     @Override
     public Iterator<Info> iterator() {
-        l<Info> result = new l<>();
+        IteratorChain<Info> result = new IteratorChain<>();
         if (children != null) {
             for (Info i : children) {
                 // Null entries in children are skipped.
                 if (i != null) {
-                    result.h(new p<>(i));
-                    result.h(i.iterator());
+                    result.addIterator(new SingletonIterator<>(i));
+                    result.addIterator(i.iterator());
                 }
             }
         }

@@ -257,7 +257,7 @@ public final class ResourceCache {
 			return null;
 		}
 
-		CloudResource resource = org.apache.commons.collections4.b_2.a(resourceList,
+		CloudResource resource = org.apache.commons.collections4.CollectionUtils.find(resourceList,
 				ResourceMatcher.matching(resourceId));
 
 		return resource;

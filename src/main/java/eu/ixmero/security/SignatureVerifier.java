@@ -7,9 +7,9 @@ import java.security.MessageDigest;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
-import net.a.a.a.d;
+import net.i2p.crypto.eddsa.EdDSAPublicKey;
 
-import org.apache.commons.io.b_2;
+import org.apache.commons.io.Charsets;
 
 public final class SignatureVerifier {
 	
@@ -30,7 +30,7 @@ public final class SignatureVerifier {
 		}
 	}
 	
-	private static boolean verifyWithKey(String encodedData, String signature, d publicKey) {
+	private static boolean verifyWithKey(String encodedData, String signature, EdDSAPublicKey publicKey) {
 		try {
 			final long start = System.currentTimeMillis();
 			
@@ -40,13 +40,13 @@ public final class SignatureVerifier {
 			}
 			
 			// The signed bytes are the UTF-8 encoding of the string.
-			final byte[] data = encodedData.getBytes(b_2.UTF_8);
+			final byte[] data = encodedData.getBytes(Charsets.UTF_8);
 			// Every "IHS;" in the string is removed, and the rest is decoded as base64url.
 			final byte[] signatureBytes = Base64.decodeUrlSafe(signature.replace("IHS;", ""));
 			
-			final net.a.a.a.b.c_2 algorithmIdentifier = net.a.a.a.b.b_2.dj("Ed25519");
-			final MessageDigest messageDigest = MessageDigest.getInstance(algorithmIdentifier.aIX);
-			final net.a.a.a.a_2 sig = new net.a.a.a.a_2(messageDigest);
+			final net.i2p.crypto.eddsa.spec.EdDSANamedCurveSpec algorithmIdentifier = net.i2p.crypto.eddsa.spec.EdDSANamedCurveTable.getByName("Ed25519");
+			final MessageDigest messageDigest = MessageDigest.getInstance(algorithmIdentifier.getHashAlgorithm());
+			final net.i2p.crypto.eddsa.EdDSAEngine sig = new net.i2p.crypto.eddsa.EdDSAEngine(messageDigest);
 			
 			sig.initVerify(publicKey);
 			sig.update(data);
@@ -61,11 +61,11 @@ public final class SignatureVerifier {
 	}
 	
 	public static final class KeyPair {
-		final d publicKey;
-		private final net.a.a.a.c_2 privateKey;
+		final EdDSAPublicKey publicKey;
+		private final net.i2p.crypto.eddsa.EdDSAPrivateKey privateKey;
 		private KeyPair(
-			final d publicKey,
-			final net.a.a.a.c_2 privateKey
+			final EdDSAPublicKey publicKey,
+			final net.i2p.crypto.eddsa.EdDSAPrivateKey privateKey
 		) {
 			this.publicKey = publicKey;
 			this.privateKey = privateKey;
@@ -83,8 +83,8 @@ public final class SignatureVerifier {
 				final String[] components = encodedPair.split(";");
 				// "IHKP;" alone splits into one component because split drops trailing empty
 				// strings, so this index throws and parse returns null.
-				final d publicKey = components[1].isEmpty() ? null : new d(new X509EncodedKeySpec(Base64.decodeUrlSafe(components[1])));
-				final net.a.a.a.c_2 privateKey = components.length != 3 || components[2].isEmpty() ? null : new net.a.a.a.c_2(new PKCS8EncodedKeySpec(Base64.decodeUrlSafe(components[2])));
+				final EdDSAPublicKey publicKey = components[1].isEmpty() ? null : new EdDSAPublicKey(new X509EncodedKeySpec(Base64.decodeUrlSafe(components[1])));
+				final net.i2p.crypto.eddsa.EdDSAPrivateKey privateKey = components.length != 3 || components[2].isEmpty() ? null : new net.i2p.crypto.eddsa.EdDSAPrivateKey(new PKCS8EncodedKeySpec(Base64.decodeUrlSafe(components[2])));
 				return new KeyPair(publicKey, privateKey);
 			}
 			catch(Exception e) {

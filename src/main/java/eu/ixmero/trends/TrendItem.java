@@ -1,7 +1,7 @@
 package eu.ixmero.trends;
 
-import org.apache.commons.lang3.a.b_2;
-import org.joda.time.l;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.joda.time.LocalDateTime;
 
 public class TrendItem implements Comparable<Object>
 {
@@ -25,7 +25,7 @@ public class TrendItem implements Comparable<Object>
 	@Override
 	public String toString()
 	{
-		return "[" + seq + "] " + new l(date) + " : " + value;
+		return "[" + seq + "] " + new LocalDateTime(date) + " : " + value;
 	}
 
 	@Override
@@ -41,12 +41,12 @@ public class TrendItem implements Comparable<Object>
 			return false;
 		}
 		final TrendItem other = (TrendItem) oth;
-		return new b_2().f(seq, other.seq).f(date, other.date).f(state, other.state).f(value, other.value).bbs;
+		return new EqualsBuilder().append(seq, other.seq).append(date, other.date).append(state, other.state).append(value, other.value).isEquals();
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return new org.apache.commons.lang3.a.c_2().J(seq).J(date).J(state).J(value).bbu;
+		return new org.apache.commons.lang3.builder.HashCodeBuilder().append(seq).append(date).append(state).append(value).toHashCode();
 	}
 }

@@ -35,9 +35,9 @@ import java.util.SortedSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import org.apache.commons.collections4.g;
-import org.apache.commons.collections4.h;
-import org.apache.commons.lang3.f;
+import org.apache.commons.collections4.IterableUtils;
+import org.apache.commons.collections4.IteratorUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.log4j.Level;
 
 /**
@@ -133,13 +133,13 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 							public final void refresh()
 							{
 								final StringValue configKeyValue = cd.getResult();
-								if (configKeyValue.isKnown() && !f.equals(configKey, configKeyValue.getValue()))
+								if (configKeyValue.isKnown() && !ObjectUtils.equals(configKey, configKeyValue.getValue()))
 								{
 									self.configBytesByKey.remove(configKey);
 									configKey = configKeyValue.getValue();
 									self.configBytesByKey.put(configKeyValue.getValue(), IdEncoder.encodeBase64(ByteBuffer.allocate(2 + 4).order(ByteOrder.LITTLE_ENDIAN)
 											.putShort((short) 45).putInt(configIndex)));
-									if (g.g(self.configDevices, ValuePresentPredicate.getInstance()))
+									if (IterableUtils.matchesAll(self.configDevices, ValuePresentPredicate.getInstance()))
 									{
 										AppLog.info("Trend configuration changed (last was " + configIndex + ")");
 										reportConnection(ValueStatus.KNOWN);
@@ -211,7 +211,7 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 				final SyncResult result;
 				// Only the newest item is compared, per TrendItem.equals; changes to older items
 				// yield NOT_CHANGED.
-				if (previousLast == null && last != null || !f.equals(previousLast, last))
+				if (previousLast == null && last != null || !ObjectUtils.equals(previousLast, last))
 					result = SyncResult.CHANGED;
 				else
 					result = SyncResult.NOT_CHANGED;
@@ -279,8 +279,8 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 	{
 		// countDevice is null in cache mode, so it is never handed out.
 		if (fromCache)
-			return h.vW();
-		return h.C(countDevice);
+			return IteratorUtils.emptyIterator();
+		return IteratorUtils.singletonIterator(countDevice);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package eu.ixmero.trends;
 
 import eu.ixmero.util.CustomerConfig;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public enum TrendsInterval
 {
@@ -34,23 +34,23 @@ public enum TrendsInterval
 
 	public final Long sinceMillis()
 	{
-		final b_2 now = b_2.b(f_2.bgg);
+		final DateTime now = DateTime.now(DateTimeZone.UTC);
 		switch (this)
 		{
 			case LAST_HOUR :
-				return now.dn(1).bgI;
+				return now.minusHours(1).getMillis();
 			case LAST_24_HOURS :
-				return now.dm(1).bgI;
+				return now.minusDays(1).getMillis();
 			case LAST_WEEK :
-				return now.dl(1).bgI;
+				return now.minusWeeks(1).getMillis();
 			case LAST_MONTH :
-				return now.dk(1).bgI;
+				return now.minusMonths(1).getMillis();
 			case LAST_3_MONTHS :
-				return now.dk(3).bgI;
+				return now.minusMonths(3).getMillis();
 			case LAST_6_MONTHS :
-				return now.dk(6).bgI;
+				return now.minusMonths(6).getMillis();
 			case LAST_YEAR :
-				return now.dj(1).bgI;
+				return now.minusYears(1).getMillis();
 			// EVERYTHING has no lower bound, so callers get null.
 			default :
 				return null;

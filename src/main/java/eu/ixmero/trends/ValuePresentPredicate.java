@@ -2,7 +2,7 @@ package eu.ixmero.trends;
 
 import eu.ixmero.device.advanced.ObjectIdDevice;
 
-import org.apache.commons.collections4.m;
+import org.apache.commons.collections4.Predicate;
 
 /**
  * Stateless singleton. Holds when an ObjectIdDevice's result value is non-null; other item types
@@ -13,7 +13,7 @@ final class ValuePresentPredicate implements m
 	private static final ValuePresentPredicate INSTANCE = new ValuePresentPredicate();
 
 	@Override
-	public final boolean j(final Object item)
+	public final boolean evaluate(final Object item)
 	{
 		final ObjectIdDevice d = (ObjectIdDevice) item;
 		return d.getResult().getValue() != null;
@@ -24,7 +24,7 @@ final class ValuePresentPredicate implements m
 
 	}
 
-	public static m getInstance()
+	public static Predicate getInstance()
 	{
 		return INSTANCE;
 	}

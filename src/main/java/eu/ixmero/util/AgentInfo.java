@@ -29,9 +29,9 @@ public final class AgentInfo {
             user_agent += CustomerConfig.getAppName() + "; Android";
         } else if (GlobalContext.isStudio) {
             user_agent += "Homelink Studio; ";
-            if (org.apache.commons.lang3.i.baG) {
+            if (org.apache.commons.lang3.SystemUtils.IS_OS_MAC) {
                 user_agent += "Mac";
-            } else if (org.apache.commons.lang3.i.bbb) {
+            } else if (org.apache.commons.lang3.SystemUtils.IS_OS_WINDOWS) {
                 user_agent += "Windows";
             } else {
                 user_agent += "other";

@@ -41,48 +41,48 @@ public class AppLog {
 
 	static {
 		if (GlobalContext.isAndroid()) {
-			b.a.a.a.a.b_2 cfg = new b.a.a.a.a.b_2();
-			cfg.afn = Level.ALL;
-			cfg.afr = true;
-			cfg.afs = false;
-			cfg.afp = filePattern;
+			de.mindpipe.android.logging.log4j.LogConfigurator cfg = new de.mindpipe.android.logging.log4j.LogConfigurator();
+			cfg.setRootLevel(Level.ALL);
+			cfg.setUseLogCatAppender(true);
+			cfg.setUseFileAppender(false);
+			cfg.setLogCatPattern(filePattern);
 
 			org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
 
-			final boolean overrideExisting = cfg.aft;
+			final boolean overrideExisting = cfg.isResetConfiguration();
 
 			// Resetting drops appenders that were configured earlier on the repository.
 			if (overrideExisting) {
 				LogManager.getLoggerRepository().resetConfiguration();
 			}
 
-			LogLog.setInternalDebugging(cfg.afu);
+			LogLog.setInternalDebugging(cfg.isInternalDebugging());
 
-			if (cfg.afs) {
+			if (cfg.isUseFileAppender()) {
 				Logger pattern = Logger.getRootLogger();
-				PatternLayout catAppender = new PatternLayout(cfg.afo);
+				PatternLayout catAppender = new PatternLayout(cfg.getFilePattern());
 
 				RollingFileAppender logFileName;
 				try {
-					logFileName = new RollingFileAppender(catAppender, cfg.fileName);
+					logFileName = new RollingFileAppender(catAppender, cfg.getFileName());
 				} catch (IOException e) {
 					throw new RuntimeException("Exception configuring log system", e);
 				}
 
-				logFileName.setMaxBackupIndex(cfg.afq);
-				logFileName.setMaximumFileSize(cfg.maxFileSize);
-				logFileName.setImmediateFlush(cfg.immediateFlush);
+				logFileName.setMaxBackupIndex(cfg.getMaxBackupSize());
+				logFileName.setMaximumFileSize(cfg.getMaxFileSize());
+				logFileName.setImmediateFlush(cfg.isImmediateFlush());
 				pattern.addAppender(logFileName);
 			}
 
-			if (cfg.afr) {
+			if (cfg.isUseLogCatAppender()) {
 				Logger pattern = Logger.getRootLogger();
-				PatternLayout catAppender = new PatternLayout(cfg.afp);
-				b.a.a.a.a.a_2 appender = new b.a.a.a.a.a_2(catAppender);
+				PatternLayout catAppender = new PatternLayout(cfg.getLogCatPattern());
+				de.mindpipe.android.logging.log4j.LogCatAppender appender = new de.mindpipe.android.logging.log4j.LogCatAppender(catAppender);
 				pattern.addAppender(appender);
 			}
 
-			root.setLevel(cfg.afn);
+			root.setLevel(cfg.getRootLevel());
 
 			logger = org.apache.log4j.Logger.getLogger("eu.ixmero.app");
 		} else {
@@ -226,7 +226,7 @@ public class AppLog {
 			// 29-frame limit.
 			if (cause != null && cause != throwable) {
 				sb.append("\nCaused by:\n");
-				if (org.apache.commons.lang3.h.a(sb.toString(), "\n") >= 100) {
+				if (org.apache.commons.lang3.StringUtils.countMatches(sb.toString(), "\n") >= 100) {
 					sb.append("...");
 				} else {
 					sb.append(formatThrowable(cause));

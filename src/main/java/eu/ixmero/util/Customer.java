@@ -82,7 +82,7 @@ public enum Customer {
 
     public static Customer fromId(final String id) {
         for (Customer c: VALUES) {
-            if (org.apache.commons.lang3.f.equals(c.id, id)) {
+            if (org.apache.commons.lang3.ObjectUtils.equals(c.id, id)) {
                 return c;
             }
         }

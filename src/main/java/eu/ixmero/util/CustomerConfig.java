@@ -33,7 +33,7 @@ public final class CustomerConfig {
             current = Customer.IXMERO.id;
         }
         for (String id: ids) {
-            if (org.apache.commons.lang3.f.equals(current, id)) {
+            if (org.apache.commons.lang3.ObjectUtils.equals(current, id)) {
                 return true;
             }
         }

@@ -100,7 +100,7 @@ public final class Serializer {
      * Writes string into compressed file
      */
     public static boolean writeStringToFile(String path, String str) {
-        return writeStringWithCharset(path, str, ByteOrderMark.aXW, true);
+        return writeStringWithCharset(path, str, ByteOrderMark.UTF_8, true);
     }
 
     /**
@@ -111,11 +111,11 @@ public final class Serializer {
         try(FileOutputStream baos = new FileOutputStream(path);
                 OutputStream zos = new GZIPOutputStream(baos, BUFFER_SIZE);
                 BufferedOutputStream bos = new BufferedOutputStream(zos, BUFFER_SIZE);
-                OutputStreamWriter osw = new OutputStreamWriter(bos, charset.aYb);
+                OutputStreamWriter osw = new OutputStreamWriter(bos, charset.getCharsetName());
             PrintWriter pw = new PrintWriter(osw)
         ) {
-            if(charset != ByteOrderMark.aXW) {
-                pw.write(new String(charset.getBytes(), charset.aYb));
+            if(charset != ByteOrderMark.UTF_8) {
+                pw.write(new String(charset.getBytes(), charset.getCharsetName()));
             }
             pw.print(str);
             return true;
@@ -131,7 +131,7 @@ public final class Serializer {
     public static Writer openCompressedWriter(String path) {
         try {
             OutputStream baos = new FileOutputStream(path);
-            return wrapCompressedWriter(baos, ByteOrderMark.aXW, true);
+            return wrapCompressedWriter(baos, ByteOrderMark.UTF_8, true);
         } catch(Exception e) {
             AppLog.error("Stream serialization error", e);
         }
@@ -146,17 +146,17 @@ public final class Serializer {
         try {
         	zos = new GZIPOutputStream(baos, BUFFER_SIZE);
             OutputStream bos = new BufferedOutputStream(zos, BUFFER_SIZE);
-            OutputStreamWriter osw = new OutputStreamWriter(bos, charset.aYb);
+            OutputStreamWriter osw = new OutputStreamWriter(bos, charset.getCharsetName());
             PrintWriter pw = new PrintWriter(osw);
-            if(charset != ByteOrderMark.aXW) {
-                pw.write(new String(charset.getBytes(), charset.aYb));
+            if(charset != ByteOrderMark.UTF_8) {
+                pw.write(new String(charset.getBytes(), charset.getCharsetName()));
                 pw.flush();
             }
             return pw;
         } catch(Exception e) {
             AppLog.error("Stream serialization error", e);
         }
-        IOUtils.b(zos);
+        IOUtils.closeQuietly(zos);
         return null;
     }
 
@@ -170,11 +170,11 @@ public final class Serializer {
             boolean zipped = ((buf.read() & 0xFF) | ((buf.read() << 8) & 0xFF00)) == GZIPInputStream.GZIP_MAGIC;
             buf.reset();
             try (InputStream zis = zipped ? new BufferedInputStream(new GZIPInputStream(buf), BUFFER_SIZE) : buf;
-                 BOMInputStream reader = new BOMInputStream(zis, ByteOrderMark.aXW, ByteOrderMark.aXX,
-                         ByteOrderMark.aXY, ByteOrderMark.aXZ, ByteOrderMark.aYa)) {
-                String defaultCh = reader.wu() ? reader.ww() : ByteOrderMark.aXW.aYb;
+                 BOMInputStream reader = new BOMInputStream(zis, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE,
+                         ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE)) {
+                String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName() : ByteOrderMark.UTF_8.getCharsetName();
                 try (InputStreamReader isr = new InputStreamReader(reader, defaultCh)) {
-                    return IOUtils.b(isr);
+                    return IOUtils.toString(isr);
                 }
             }
         } catch(Exception e) {
@@ -201,17 +201,17 @@ public final class Serializer {
                 buf.reset();
             }
             zis = zipped ? new BufferedInputStream(new GZIPInputStream(buf), BUFFER_SIZE) : buf;
-            reader = new BOMInputStream(zis, ByteOrderMark.aXW, ByteOrderMark.aXX, ByteOrderMark.aXY,
-                    ByteOrderMark.aXZ, ByteOrderMark.aYa);
-            String defaultCh = reader.wu() ? reader.ww() : ByteOrderMark.aXW.aYb;
+            reader = new BOMInputStream(zis, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_16LE,
+                    ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE);
+            String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName() : ByteOrderMark.UTF_8.getCharsetName();
             return new InputStreamReader(reader, defaultCh);
         } catch(Exception e) {
             AppLog.error("Stream deserialization error", e);
         }
-        IOUtils.c(reader);
-        IOUtils.c(zis);
-        IOUtils.c(buf);
-        IOUtils.c(bais);
+        IOUtils.closeQuietly(reader);
+        IOUtils.closeQuietly(zis);
+        IOUtils.closeQuietly(buf);
+        IOUtils.closeQuietly(bais);
         return null;
     }
 

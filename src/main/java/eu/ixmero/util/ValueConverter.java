@@ -3,7 +3,7 @@ package eu.ixmero.util;
 import eu.ixmero.schedule.event.DatePattern;
 import eu.ixmero.schedule.event.RecurrencePattern;
 import org.apache.log4j.Level;
-import org.joda.time.f_2;
+import org.joda.time.DateTimeZone;
 
 /**
  * Converters for packed time and date values
@@ -14,7 +14,7 @@ public final class ValueConverter {
      * byte 0 or 1 gives null without a warning, and 0xFF in byte 2 becomes 0. Example: 0x1E0A08
      * gives (8, 10, 30).
      */
-    public static org.joda.time.m toMemberTime(Long serialTime) {
+    public static org.joda.time.LocalTime toMemberTime(Long serialTime) {
         if (serialTime == null) {
             return null;
         }
@@ -28,7 +28,7 @@ public final class ValueConverter {
             }
             // Functional check
             if (minutes < 60 && hours < 60 && days < 24) {
-                return new org.joda.time.m(days, hours, minutes);
+                return new org.joda.time.LocalTime(days, hours, minutes);
             } else {
                 AppLog.log(Level.WARN, "Time of the member is not in correct format.");
             }
@@ -78,14 +78,14 @@ public final class ValueConverter {
      * @param seconds time in SECONDS since 01.01.2000
      * @return time object in UTC
      */
-    public static org.joda.time.b_2 toDateTime(Number seconds) {
+    public static org.joda.time.DateTime toDateTime(Number seconds) {
         if (seconds == null) {
             return null;
         }
         // Seconds are scaled to milliseconds, then the javadoc epoch's millisecond offset from the
         // Unix epoch is added.
         final long timeSync = seconds.longValue() * 1000L + 946684800000L;
-        return new org.joda.time.b_2(timeSync, f_2.bgg);
+        return new org.joda.time.DateTime(timeSync, DateTimeZone.UTC);
     }
 
     public static String toHex8(Integer value) {

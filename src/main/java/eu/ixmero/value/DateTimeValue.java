@@ -1,11 +1,11 @@
 package eu.ixmero.value;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
- * Holds a b_2 value; serialVersionUID fixes its serialized form.
+ * Holds a DateTime value; serialVersionUID fixes its serialized form.
  */
-public final class DateTimeValue extends StatusValue<b_2> {
+public final class DateTimeValue extends StatusValue<DateTime> {
 
     private static final long serialVersionUID = 3360143799129422514L;
 

@@ -1,18 +1,18 @@
 package eu.ixmero.value;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.joda.time.m;
+import org.joda.time.LocalTime;
 
 import eu.ixmero.util.ValueConverter;
 
-public final class TimeValue extends StatusValue<m> {
+public final class TimeValue extends StatusValue<LocalTime> {
 
     private static final long serialVersionUID = 3360143799129422514L;
 
     /**
      * A fixed sentinel for "any time"; isAnyTime() and toString() compare against it.
      */
-    public static final m ANY_TIME = ValueConverter.toMemberTime(0xffffffffL);
+    public static final LocalTime ANY_TIME = ValueConverter.toMemberTime(0xffffffffL);
 
     public final boolean isAnyTime() {
         // Null-safe: a null value is not ANY_TIME.

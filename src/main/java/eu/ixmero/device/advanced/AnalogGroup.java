@@ -13,7 +13,7 @@ import eu.ixmero.value.EmptyValue;
 import eu.ixmero.value.StatusValue;
 import eu.ixmero.value.ValueStatus;
 
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.IterableUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,13 +48,13 @@ public final class AnalogGroup extends BaseDevice implements Refreshable, Iterab
 
     @Override
     public boolean isEnabled() {
-        return super.isEnabled() && g.g(analogs, EnabledPredicate.getInstance());
+        return super.isEnabled() && IterableUtils.matchesAll(analogs, EnabledPredicate.getInstance());
     }
 
     @Override
     public void refresh() {
-        boolean isConnected = g.h(analogs, EnabledAnalogPredicate.getInstance());
-        boolean allEqual = g.g(analogs, UnknownAnalogPredicate.getInstance());
+        boolean isConnected = IterableUtils.matchesAny(analogs, EnabledAnalogPredicate.getInstance());
+        boolean allEqual = IterableUtils.matchesAll(analogs, UnknownAnalogPredicate.getInstance());
         StatusValue value = getState();
         value.setStatus(isConnected && allEqual ? ValueStatus.KNOWN : ValueStatus.UNKNOWN);
         applyState(value);

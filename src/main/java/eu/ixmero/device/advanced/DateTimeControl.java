@@ -22,7 +22,7 @@ import eu.ixmero.value.ValueStatus;
 import java.util.Set;
 
 import org.apache.log4j.Level;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -34,11 +34,11 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
     private boolean timeSyncEnabled;
 
     /**
-     * Only b_2 values are accepted; anything else fails the cast.
+     * Only DateTime values are accepted; anything else fails the cast.
      */
     @Override
     public final void setValue(final Object o) {
-        this.setDateTime((b_2) o);
+        this.setDateTime((DateTime) o);
     }
 
     public DateTimeControl(final DateTimeDeviceInfo deviceInfo, final SpecialDevices specialDevices) {
@@ -53,15 +53,15 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
     }
 
     /**
-     * With local time on, the value is replaced by b_2.yj(). The status read beforehand is
+     * With local time on, the value is replaced by DateTime.now(). The status read beforehand is
      * restored, so setKnownValue cannot change the reported status.
      */
     @Override
-    public final StatusValue<b_2> getState() {
+    public final StatusValue<DateTime> getState() {
         if (this.timeSyncEnabled) {
             final DateTimeValue statusValue = (DateTimeValue) super.getState();
             final ValueStatus status = statusValue.getStatus();
-            statusValue.setKnownValue(b_2.yj());
+            statusValue.setKnownValue(DateTime.now());
             statusValue.setStatus(status);
             return statusValue;
         }
@@ -142,17 +142,17 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
      * Null is ignored. Each part is written in turn, and a failure skips the remaining parts. The
      * forced refresh still runs either way.
      */
-    public final void setDateTime(final b_2 dateTime) {
+    public final void setDateTime(final DateTime dateTime) {
         if (dateTime == null) {
             return;
         }
         try {
             this.specialDevices.dateTimeYearDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getYear())));
-            this.specialDevices.dateTimeMonthDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.zq())));
+            this.specialDevices.dateTimeMonthDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getMonthOfYear())));
             this.specialDevices.dateTimeDayDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getDayOfMonth())));
-            this.specialDevices.dateTimeHourDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.zt())));
-            this.specialDevices.dateTimeMinuteDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.zu())));
-            this.specialDevices.dateTimeSecondDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.zv())));
+            this.specialDevices.dateTimeHourDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getHourOfDay())));
+            this.specialDevices.dateTimeMinuteDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getMinuteOfHour())));
+            this.specialDevices.dateTimeSecondDevice.setLimitedValue(DecimalUtils.toBigDecimal(Integer.valueOf(dateTime.getSecondOfMinute())));
         } catch (Exception ex) {
             AppLog.warn("Cannot set time " + dateTime, ex);
         }
@@ -173,13 +173,13 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
     }
 
     /**
-     * Subtracts the time between now and the state's bgI: n = 5000 with a 2000 ms gap gives 3000.
+     * Subtracts the time between now and the state's millis: n = 5000 with a 2000 ms gap gives 3000.
      * A null n or state value returns n unchanged.
      */
     public final Long adjustElapsed(Long n) {
-        final org.joda.time.a.f dateTime = this.getState().getValue();
+        final org.joda.time.base.BaseDateTime dateTime = this.getState().getValue();
         if (n != null && dateTime != null) {
-            n -= System.currentTimeMillis() - dateTime.bgI;
+            n -= System.currentTimeMillis() - dateTime.getMillis();
         }
         return n;
     }

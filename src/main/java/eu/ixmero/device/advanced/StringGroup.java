@@ -13,7 +13,7 @@ import eu.ixmero.value.StatusValue;
 import eu.ixmero.value.StringValue;
 import eu.ixmero.value.ValueStatus;
 
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.IterableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
             }
         }
         // The NONE check runs only when the statuses differ.
-        boolean hasNone = allEqual ? false : g.h(childStrings, NoneStatePredicate.getInstance());
+        boolean hasNone = allEqual ? false : IterableUtils.matchesAny(childStrings, NoneStatePredicate.getInstance());
         // Values are joined with no separator and null values are skipped. For example, "ab", null
         // and "c" give "abc".
         String result = "";

@@ -91,7 +91,7 @@ public class JsonSchedulerMasterDeviceInfo extends DeviceInfo {
 		// Eight slots, one for each DayOfWeek value 0..7, each named from that day plus "
 		// Universal".
 		for (int i = 0; i < 8; i++) {
-			daysBindings[i] = new BindingInfo(org.apache.commons.lang3.c.a_2.b(DayOfWeek.fromInt(i).toString().toLowerCase(), null) + " Universal", false);
+			daysBindings[i] = new BindingInfo(org.apache.commons.lang3.text.WordUtils.capitalize(DayOfWeek.fromInt(i).toString().toLowerCase(), null) + " Universal", false);
 		}
 		this.syncStringBinding = new BindingInfo("Synchronization String", false);
 		this.syncStringBckBinding = new BindingInfo("Synchronization String BCK", false);

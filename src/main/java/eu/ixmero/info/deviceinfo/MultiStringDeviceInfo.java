@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.collections4.h;
+import org.apache.commons.collections4.IteratorUtils;
 
 /**
 Describes device which groups several string devices.
@@ -98,8 +98,8 @@ public class MultiStringDeviceInfo extends DeviceInfo {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
 	public Iterator<Info> iterator() {
-		return (Iterator<Info>)((Iterator)h.c(
-				h.D(
+		return (Iterator<Info>)((Iterator)IteratorUtils.unmodifiableIterator(
+				IteratorUtils.arrayIterator(
 						children.toArray())));
 	}
 

@@ -7,7 +7,7 @@ import eu.ixmero.info.ChangeType;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * This is the base class for widgets that are bound to a controller.
@@ -44,7 +44,7 @@ public abstract class WidgetWithControllerInfo extends WidgetInfo implements Bin
 	 */
 	public final void setControllerId(final String newControllerId)
 	{
-		if ( !f.equals(controllerId, newControllerId) ) {
+		if ( !ObjectUtils.equals(controllerId, newControllerId) ) {
 			controllerId = newControllerId;
 			fireChange(ChangeType.MAPPING);
 		}

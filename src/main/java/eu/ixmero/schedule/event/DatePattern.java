@@ -6,7 +6,7 @@ import eu.ixmero.util.AppLog;
 import java.io.Serializable;
 
 import org.apache.log4j.Level;
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Day, month and year use 0xFF as a wildcard, and months 13 and 14 mean odd and even months.
@@ -81,7 +81,7 @@ public final class DatePattern implements Serializable, Cloneable {
 	 * A null date gives an all-wildcard pattern. A year outside 2000-2154 is rejected by
 	 * setFullYear and stays a wildcard.
 	 */
-	public static DatePattern fromDate(final k value) {
+	public static DatePattern fromDate(final LocalDate value) {
 		final DatePattern date = new DatePattern();
 
 		if (value == null) {
@@ -89,7 +89,7 @@ public final class DatePattern implements Serializable, Cloneable {
 		}
 		
 		date.setDayOfMonth(value.getDayOfMonth());
-		date.setMonth(value.zq());
+		date.setMonth(value.getMonthOfYear());
 		date.setFullYear(value.getYear());
 		
 		return date;
@@ -163,19 +163,19 @@ public final class DatePattern implements Serializable, Cloneable {
 	/**
 	 * Returns null unless day, month and year are all concrete. The day of week is not consulted.
 	 */
-	public final k toDate() {
+	public final LocalDate toDate() {
 		if (!isValid()) {
 			return null;
 		}
-		return new k(getYear(), this.month, this.day);
+		return new LocalDate(getYear(), this.month, this.day);
 	}
 
 	public static DatePattern today() {
-		final k value = k.zp();
+		final LocalDate value = LocalDate.now();
 		final DatePattern date = new DatePattern();
 		
 		date.setDayOfMonth(value.getDayOfMonth());
-		date.setMonth(value.zq());
+		date.setMonth(value.getMonthOfYear());
 		date.setFullYear(value.getYear());
 		
 		return date;
@@ -242,16 +242,16 @@ public final class DatePattern implements Serializable, Cloneable {
 		final DatePattern test = (DatePattern)obj;
 		return
 				// state fields - compare plain values
-				new org.apache.commons.lang3.a.b_2().R( 
-				day, test.day).R(
-				month, test.month).R(
-				year, test.year).f(
-				dayOfWeek, test.dayOfWeek).bbs;
+				new org.apache.commons.lang3.builder.EqualsBuilder().append( 
+				day, test.day).append(
+				month, test.month).append(
+				year, test.year).append(
+				dayOfWeek, test.dayOfWeek).isEquals();
 	}
  
 	@Override
 	public final int hashCode() {
-		return new org.apache.commons.lang3.a.c_2().dc(day).dc(month).dc(year).J(dayOfWeek).bbu;
+		return new org.apache.commons.lang3.builder.HashCodeBuilder().append(day).append(month).append(year).append(dayOfWeek).toHashCode();
 	}
 	
 	@Override

@@ -188,7 +188,7 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 		if (state.isKnown() || state.getStatus() == ValueStatus.NO_CONNECTION) {
 			try {
 				return String.valueOf(
-						org.apache.commons.collections4.b_2.c(
+						org.apache.commons.collections4.CollectionUtils.countMatches(
 								getEvents(),
 								EventValidPredicate.instance()
 								)

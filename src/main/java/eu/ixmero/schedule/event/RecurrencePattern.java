@@ -195,15 +195,15 @@ public final class RecurrencePattern implements Serializable, Cloneable {
       final RecurrencePattern test = (RecurrencePattern)obj;
       return
               // state fields - compare plain values
-              new org.apache.commons.lang3.a.b_2().R( 
-              week, test.week).R(
-              month, test.month).f(            
-              dayOfWeek, test.dayOfWeek).bbs;
+              new org.apache.commons.lang3.builder.EqualsBuilder().append( 
+              week, test.week).append(
+              month, test.month).append(            
+              dayOfWeek, test.dayOfWeek).isEquals();
   }
   
   @Override
   public final int hashCode() {
-      return new org.apache.commons.lang3.a.c_2().dc(week).dc(month).J(dayOfWeek).bbu;
+      return new org.apache.commons.lang3.builder.HashCodeBuilder().append(week).append(month).append(dayOfWeek).toHashCode();
   }
   
   @Override

@@ -87,7 +87,7 @@ public final class MasterScheduler extends BaseDevice {
       }
     };
 
-    randomId = org.apache.commons.lang3.g.db(10);
+    randomId = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(10);
 
     // One set per position 0..99, so slaves with a position outside that range are never
     // registered.

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.Reader;
 import java.io.Writer;
 
-import org.apache.commons.io.c_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Subclasses can replace gson or override fromElement to change how the parsed tree becomes a T.
@@ -47,8 +47,8 @@ public class JsonFileStore<T> {
 			try (Writer writer = Serializer.openCompressedWriter(tempFile.getAbsolutePath())) {
 				gson.toJson(object, typeOfT, new JsonWriter(writer));
 			}
-			c_2.a(tempFile, file);
-			c_2.f(tempFile);
+			FileUtils.copyFile(tempFile, file);
+			FileUtils.deleteQuietly(tempFile);
 			return true;
 
 		} catch (Exception | Error e) {
