@@ -414,7 +414,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			reliabilityInfo.setControllerId(((AlarmListInfo) super.getDeviceInfo()).getControllerId());
 			reliabilityInfo.getReadBinding().setObjectType(objectType);
 			reliabilityInfo.getReadBinding().setObjectId(objectID);
-			reliabilityInfo.getReadBinding().setPropertyId(0x111);
+			reliabilityInfo.getReadBinding().setMemberId(0x111);
 			reliabilityInfo.setStates(stateInfos);
 
 			// The listener is added before the first refresh so the first value read already
@@ -429,7 +429,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		nameInfo.setControllerId(((AlarmListInfo) super.getDeviceInfo()).getControllerId());
 		nameInfo.getReadBinding().setObjectType(objectType);
 		nameInfo.getReadBinding().setObjectId(objectID);
-		nameInfo.getReadBinding().setPropertyId(0x1100);
+		nameInfo.getReadBinding().setMemberId(0x1100);
 
 		nameDevice = new eu.ixmero.device2.StringValue(nameInfo);
 		nameDevice.addListener(false, ChangeEvent.CHANGE, updateCallback);
@@ -439,7 +439,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		// property ID differ.
 		final StringDeviceInfo instanceNameInfo = (StringDeviceInfo) nameInfo.copy();
 		instanceNameInfo.setName(((AlarmListInfo) super.getDeviceInfo()).name + " - instance name");
-		instanceNameInfo.getReadBinding().setPropertyId(0x10d);
+		instanceNameInfo.getReadBinding().setMemberId(0x10d);
 
 		instanceNameDevice = new eu.ixmero.device2.StringValue(instanceNameInfo);
 		instanceNameDevice.addListener(false, ChangeEvent.CHANGE, updateCallback);
@@ -517,7 +517,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		final boolean active = eventStateValue.getValue();
 
 		final AlarmEntry.AlarmEventState eMember = AlarmEntry.AlarmEventState.fromCode(eventMember);
-		final AlarmEntry.AlarmTargetObject oType = AlarmEntry.AlarmTargetObject.fromCode(objectType);
+		final AlarmEntry.AlarmObjectType oType = AlarmEntry.AlarmObjectType.fromCode(objectType);
 
 		// Unrecognised codes still produce an entry with the raw controller text, a bell icon by
 		// active state, and no class.
@@ -536,10 +536,9 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		final AlarmConfig alarmConfig = GlobalContext.themeStore.alarms;
 
 		final int alarmClassID = classValue.getValue().intValue();
-		final BinaryDeviceInfo alarmClassInfo = (BinaryDeviceInfo) alarmConfig.getAlarmClasses().get(alarmClassID);
+		// A class ID outside the configured classes (0-15) falls back to the default class.
+		final BinaryDeviceInfo alarmClassInfo = alarmClassID >= 0 && alarmClassID < alarmConfig.getAlarmClasses().size() ? alarmConfig.getAlarmClasses().get(alarmClassID) : alarmConfig.defaultAlarmClass;
 
-		// The matched class info may be null for an unconfigured class ID; the default class is
-		// passed as well.
 		if (!RoleAccess.hasReadAccessToAny(alarmClassInfo, alarmConfig.defaultAlarmClass)) {
 			updateValue(AlarmEntry.EMPTY);
 			return;
@@ -547,7 +546,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		// alarmInfo may be null; instanceof is then false below, so an empty info is used and only
 		// the defaults apply.
-		alarmInfo = g.a(alarmConfig.alarms, x -> AlarmConfig.matchesTarget(objectType, objectID, x));
+		alarmInfo = g.a(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
 
 		switch (oType) {
 			case ANALOG: {
@@ -645,7 +644,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			if (alarmInfo != null) {
 				replaceTemplateVar("[[alarmName]]", TranslationManager.translate(alarmInfo.name));
 
-				final BaseDevice<?> target = GlobalContext.sessionManager.findDevice(alarmInfo.target);
+				final BaseDevice<?> target = GlobalContext.sessionManager.findOutputByUid(alarmInfo.target);
 
 				// This instance is the Refreshable listener on the target, so target changes go
 				// through refresh(), which schedules a rebuild.
@@ -689,13 +688,13 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			// History entries format the stored value state; when target formatting throws, the
 			// raw value state is shown.
 			if (((AlarmListInfo) super.getDeviceInfo()).isHistory) {
-				if (oType == AlarmEntry.AlarmTargetObject.ANALOG && (eMember == AlarmEntry.AlarmEventState.HIGH_LIMIT || eMember == AlarmEntry.AlarmEventState.LOW_LIMIT || eMember == AlarmEntry.AlarmEventState.OVERRIDDEN)) {
+				if (oType == AlarmEntry.AlarmObjectType.ANALOG && (eMember == AlarmEntry.AlarmEventState.HIGH_LIMIT || eMember == AlarmEntry.AlarmEventState.LOW_LIMIT || eMember == AlarmEntry.AlarmEventState.OVERRIDDEN)) {
 					try {
 						replaceTemplateVar("[[targetValue]]", targetObject.formatStateForDisplay(targetStatus));
 					} catch (Exception e) {
 						replaceTemplateVar("[[targetValue]]", valueStateDevice.formatState(valueStateValue));
 					}
-				} else if (oType == AlarmEntry.AlarmTargetObject.ENUM && (eMember == AlarmEntry.AlarmEventState.OFFNORMAL || eMember == AlarmEntry.AlarmEventState.OVERRIDDEN)) {
+				} else if (oType == AlarmEntry.AlarmObjectType.ENUM && (eMember == AlarmEntry.AlarmEventState.OFFNORMAL || eMember == AlarmEntry.AlarmEventState.OVERRIDDEN)) {
 					try {
 						final BigDecimal num = valueStateValue.getValue();
 						final LongValue lVal = new LongValue(num.longValue());
@@ -822,7 +821,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 	}
 
 	@Override
-	public String formatValue(Object value) {
+	protected String toStringValue(Object value) {
 		AppLog.error("DO NOT USE THIS METHOD", new Exception());
 		return null;
 	}
@@ -847,7 +846,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 	}
 
 	@Override
-	public TopologyInfo getTopologyInfo() {
+	public TopologyInfo getInfo() {
 		return (AlarmListInfo) super.getDeviceInfo();
 	}
 

@@ -149,10 +149,10 @@ public final class AlarmManagerDevice extends BaseDevice {
             EnumStateInfo descendingOrderActive = new EnumStateInfo("Active");
             descendingOrderInfo.addState(descendingOrderActive);
 
-            descendingOrderInfo.getReadBinding().copyFrom(controllerDevice.getAnalogInfo().getReadBinding());
-            descendingOrderInfo.getReadBinding().setType(4);
-            descendingOrderInfo.getWriteBinding().copyFrom(controllerDevice.getAnalogInfo().writeBinding);
-            descendingOrderInfo.getWriteBinding().setType(4);
+            descendingOrderInfo.getReadBinding().copyFrom(controllerDevice.getAnalogDeviceInfo().getReadBinding());
+            descendingOrderInfo.getReadBinding().setMemberId(4);
+            descendingOrderInfo.getWriteBinding().copyFrom(controllerDevice.getAnalogDeviceInfo().writeBinding);
+            descendingOrderInfo.getWriteBinding().setMemberId(4);
 
             descendingOrderDevice = new EnumStateDevice(descendingOrderInfo);
 
@@ -185,8 +185,8 @@ public final class AlarmManagerDevice extends BaseDevice {
 	public final void resolveLinks(DeviceGroup group) {
         // A non-history manager first resolves the controller's registered alarm manager.
         if (!this.isHistory) {
-            if (this.getController().specialDevices.alarmManager != null) {
-                this.getController().specialDevices.alarmManager.resolveLinks(group);
+            if (this.getController().specialDevices.alarmManagerDevice != null) {
+                this.getController().specialDevices.alarmManagerDevice.resolveLinks(group);
             }
         }
 
@@ -218,10 +218,10 @@ public final class AlarmManagerDevice extends BaseDevice {
                     EnumStateInfo passiveState = new EnumStateInfo("Passive");
                     EnumStateInfo activeState = new EnumStateInfo("Active");
 
-                    info.getReadBinding().copyFrom(this.controllerDevice.getAnalogInfo().getReadBinding(), true);
-                    info.getReadBinding().setType(1);
-                    info.getWriteBinding().copyFrom(this.controllerDevice.getAnalogInfo().writeBinding, true);
-                    info.getWriteBinding().setType(1);
+                    info.getReadBinding().copyFields(this.controllerDevice.getAnalogDeviceInfo().getReadBinding(), true);
+                    info.getReadBinding().setMemberId(1);
+                    info.getWriteBinding().copyFields(this.controllerDevice.getAnalogDeviceInfo().writeBinding, true);
+                    info.getWriteBinding().setMemberId(1);
 
                     target = new BinaryDevice(info);
 
@@ -246,10 +246,10 @@ public final class AlarmManagerDevice extends BaseDevice {
                     EnumStateInfo passiveState = new EnumStateInfo("Passive");
                     EnumStateInfo activeState = new EnumStateInfo("Active");
 
-                    info.getReadBinding().copyFrom(this.controllerDevice.getAnalogInfo().getReadBinding(), true);
-                    info.getReadBinding().setType(1);
-                    info.getWriteBinding().copyFrom(this.controllerDevice.getAnalogInfo().writeBinding, true);
-                    info.getWriteBinding().setType(1);
+                    info.getReadBinding().copyFields(this.controllerDevice.getAnalogDeviceInfo().getReadBinding(), true);
+                    info.getReadBinding().setMemberId(1);
+                    info.getWriteBinding().copyFields(this.controllerDevice.getAnalogDeviceInfo().writeBinding, true);
+                    info.getWriteBinding().setMemberId(1);
 
                     target = new BinaryDevice(info);
 
@@ -340,7 +340,7 @@ public final class AlarmManagerDevice extends BaseDevice {
                 // Also bounded by the list size, since the list may not yet have grown to the
                 // count.
                 for (int i = 0; i < count && i < this.alarmDevices.size(); i++) {
-                    if (!this.alarmDevices.get(i).getStateInfo().isKnown()) {
+                    if (!this.alarmDevices.get(i).getRecordState().isKnown()) {
                         this.alarmDevices.get(i).refresh(force, refreshReadOnly);
                     }
                 }
@@ -379,7 +379,7 @@ public final class AlarmManagerDevice extends BaseDevice {
             boolean changed = false;
 
             for (int i = 0; i < count; i++) {
-                RecordValue state = this.alarmDevices.get(i).getStateInfo();
+                RecordValue state = this.alarmDevices.get(i).getRecordState();
 
                 if (state.isKnown()) {
                     // History keeps every entry; the live list keeps only active ones.
@@ -454,7 +454,7 @@ public final class AlarmManagerDevice extends BaseDevice {
     }
 
     @Override
-	public final String unsupported(Object value) {
+	protected final String toStringValue(Object value) {
 		AppLog.error("DO NOT USE THIS METHOD", new Exception());
 		return null;
 	}

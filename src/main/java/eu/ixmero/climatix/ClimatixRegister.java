@@ -156,9 +156,10 @@ public final class ClimatixRegister extends ObservableBase {
 			newBytes = packBits(bits);
 			
 		} else {
-			// Each register is written low byte first, so 0x1234 becomes 34 12.
+			// Each register is written high byte first, so 0x1234 becomes 12 34, and the first
+			// register holds the high word, as setBytes splits them.
 			ByteBuffer bb = ByteBuffer.allocate(registers.size() * 2).order(
-					ByteOrder.LITTLE_ENDIAN);
+					ByteOrder.BIG_ENDIAN);
 			for(int i = 0; i < registers.size(); i++) {
 				Character value = ((Register16)registers.get(i)).value;
 				bb.putChar(value);

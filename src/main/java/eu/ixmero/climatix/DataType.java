@@ -180,12 +180,12 @@ public enum DataType {
 	public static byte[] encodeString20(String str) {
 		if(str == null) return null;
 		
-		if(str.length() > UNSIGNED_WORD.bytes * 10) str = str.substring(0, UNSIGNED_WORD.bytes * 10);
+		if(str.length() > STRING_20.bytes) str = str.substring(0, STRING_20.bytes);
 		
 		// allocate zero-fills, so bytes after the text stay zero and readString stops there.
 		ByteBuffer bb = ByteBuffer.allocate(STRING_20.bytes).order(ByteOrder.BIG_ENDIAN);
 		for(int i = 0; i < str.length(); i++) {
-			bb.putChar(str.charAt(i));
+			bb.put((byte) str.charAt(i)); // one byte per character, as readString reads it
 		}
 		return bb. array();
 	}
@@ -193,11 +193,11 @@ public enum DataType {
 	public static byte[] encodeString40(String str) {
 		if(str == null) return null;
 		
-		if(str.length() > UNSIGNED_WORD.bytes * 20) str = str.substring(0, UNSIGNED_WORD.bytes * 20);
+		if(str.length() > STRING_40.bytes) str = str.substring(0, STRING_40.bytes);
 		
 		ByteBuffer bb = ByteBuffer.allocate(STRING_40.bytes).order(ByteOrder.BIG_ENDIAN);
 		for(int i = 0; i < str.length(); i++) {
-			bb.putChar(str.charAt(i));
+			bb.put((byte) str.charAt(i)); // one byte per character, as readString reads it
 		}
 		return bb.array();
 	}
@@ -218,12 +218,13 @@ public enum DataType {
 	
 	/**
 	 * Left-pads with zero bytes up to size, or keeps only the trailing size bytes, and returns the
-	 * buffer ready to read from position 0. bytes must not be null. Position and flip are called
+	 * buffer ready to read from position 0. Big-endian, as the encoders write: the first register
+	 * holds the high word. bytes must not be null. Position and flip are called
 	 * through Buffer, whose methods exist on every Java version; ByteBuffer overrides them only
 	 * from Java 9.
 	 */
 	private static ByteBuffer toBuffer(List<Byte> bytes, int size) {
-		ByteBuffer bb = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer bb = ByteBuffer.allocate(size).order(ByteOrder.BIG_ENDIAN);
 		if(bytes.size() > size) { // keep only the trailing bytes
 			bytes = bytes.subList(bytes.size() - size, bytes.size());
 		}

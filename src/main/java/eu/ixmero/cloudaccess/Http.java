@@ -220,6 +220,8 @@ public class Http {
             clientBuilder.addInterceptor(new GzipRequestInterceptor());
         }
 
+        clientBuilder.addInterceptor(new LoopbackInterceptor());
+
         clientBuilder.addInterceptor(new RetrySameIpInterceptor());
 
         clientBuilder.addInterceptor(new HeaderAndLogInterceptor());
@@ -432,6 +434,30 @@ public class Http {
                     " " + response.request().url() + (handshake != null ? (" with " + handshake.tlsVersion() + " " + handshake.cipherSuite()) : " WITHOUT TLS") + " in " + t2 + " ms\n" + response.headers();
 
             return response;
+        }
+    }
+
+    /**
+     * Points requests at a server on this machine when a system property names one:
+     * "ixmero.loopback.HOST" for one host, else "ixmero.loopback" for every host that is not
+     * already local, e.g. -Dixmero.loopback=http://127.0.0.1:8091. The path and query are kept,
+     * and the Host header keeps the original host. Without either property nothing changes.
+     */
+    static class LoopbackInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String host = request.url().host();
+            String target = System.getProperty("ixmero.loopback." + host);
+            if (target == null && !host.equals("localhost") && !host.startsWith("127.")) {
+                target = System.getProperty("ixmero.loopback");
+            }
+            HttpUrl to = target == null ? null : HttpUrl.parse(target);
+            if (to == null) {
+                return chain.proceed(request);
+            }
+            HttpUrl url = request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+            return chain.proceed(request.newBuilder().url(url).header("Host", host).build());
         }
     }
 

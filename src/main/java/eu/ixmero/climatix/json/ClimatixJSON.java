@@ -58,10 +58,10 @@ public class ClimatixJSON {
     }
 
     /**
-     * @return parsed state
+     * @return parsed state; a reply without a state gives NULL_STATE
      */
     public final DeviceErrorCode getStatus() {
-        return DeviceErrorCode.fromNumVal(state);
+        return state == null ? DeviceErrorCode.NULL_STATE : DeviceErrorCode.fromNumVal(state);
     }
 
     /**

@@ -37,7 +37,7 @@ public class CloudConfig implements Serializable
 			if (data != null) 
 			{
 				try {
-					parsedConfig = (AppConfig) new ConfigLoader().load(data);
+					parsedConfig = (AppConfig) new ConfigLoader().fromString(data);
 				}
 				catch (Exception e)
 				{				
