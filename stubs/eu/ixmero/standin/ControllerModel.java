@@ -42,7 +42,7 @@ final class ControllerModel {
     static final class Obj {
         String value;
         int rep;
-        String low, high, descr, setpoint;
+        String low, high, descr, setpoint, name;
         boolean readonly;
     }
 
@@ -103,6 +103,7 @@ final class ControllerModel {
                 obj.low = str(o, "low");
                 obj.high = str(o, "high");
                 obj.descr = str(o, "descr");
+                obj.name = str(o, "name");
                 obj.setpoint = str(o, "setpoint");
                 obj.readonly = o.has("readonly") && o.get("readonly").getAsBoolean();
                 objects.put(e.getKey(), obj);
@@ -147,7 +148,7 @@ final class ControllerModel {
                 String type = str(o, "modbusDataType");
                 obj.rep = type == null ? REAL : type.startsWith("STRING") ? STRING : "IEEE_FLOAT".equals(type) ? REAL : INTEGER;
                 obj.value = obj.rep == STRING ? "" : "0";
-                obj.descr = str(o, "label");
+                obj.name = str(o, "label");
                 objects.put(key, obj);
             }
         }
@@ -411,7 +412,7 @@ final class ControllerModel {
             // Name, instance name and reliability of an object, as the alarm list reads them.
             for (Map.Entry<String, Obj> e : objects.entrySet()) {
                 if (e.getKey().startsWith(type + "/" + inst + "/")) {
-                    return member == 0x111 ? computed("0", ENUM) : computed(e.getValue().descr != null ? e.getValue().descr : e.getKey(), STRING);
+                    return member == 0x111 ? computed("0", ENUM) : computed(e.getValue().name != null ? e.getValue().name : e.getKey(), STRING);
                 }
             }
             return null;

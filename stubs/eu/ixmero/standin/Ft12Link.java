@@ -130,7 +130,7 @@ final class Ft12Link implements Runnable {
 
     private static byte[] http(ControllerModel.Reply reply) {
         String status = reply.status == 200 ? "200 OK" : reply.status == 401 ? "401 Unauthorized" : reply.status + " Error";
-        return ("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\n\r\n" + reply.body).getBytes(StandardCharsets.UTF_8);
+        return ("HTTP/1.1 " + status + "\r\n\r\n" + reply.body).getBytes(StandardCharsets.UTF_8);
     }
 
     /** A long frame with the request's header (and so its id) around the payload. */
