@@ -96,6 +96,8 @@ public final class GlobalContext {
 	public static String secret;
 	public static AppConfig themeStore;
 	public static AtomicBoolean initialized = new AtomicBoolean(false);
+	/** Set by the first restart or exit; later ones only log. */
+	public static final AtomicBoolean shutdownInProgress = new AtomicBoolean(false);
 
 	public static boolean isLocal() {
 

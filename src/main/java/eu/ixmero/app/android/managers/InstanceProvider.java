@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.managers;
 
-import eu.ixmero.ft12.ConnectionListener;
+import eu.ixmero.ft12.ConnectionMonitor.ConnectionListener;
+import eu.ixmero.ft12.ConnectionMonitor.ConnectionQuality;
 
 public final class InstanceProvider implements ConnectionListener {
     private static final InstanceProvider instance = new InstanceProvider();
@@ -13,5 +14,13 @@ public final class InstanceProvider implements ConnectionListener {
      */
     public static ConnectionListener getInstance() {
         return instance;
+    }
+
+    /**
+     * The status menu item only registers this listener; the status itself is read when the
+     * dialog opens.
+     */
+    @Override
+    public void onConnectionChanged(ConnectionQuality quality, int percentage) {
     }
 }

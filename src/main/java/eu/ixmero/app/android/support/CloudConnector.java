@@ -14,8 +14,8 @@ public final class CloudConnector {
             // kinds are switched to cloud. All other controllers keep their current connection
             // type.
             if (controller instanceof ControllerRouter
-                    && ConfigUtils.getControllerInitStatus(controller.getInfo().getId2()) == Controller.InitState.INITIALIZED
-                    && ConfigUtils.getConnectionSelection(controller.getInfo().getId2()) == ConnectionSelection.BOTH) {
+                    && ConfigUtils.getControllerInitStatus(controller.getInfo().getUid()) == Controller.InitState.INITIALIZED
+                    && ConfigUtils.getConnectionSelection(controller.getInfo().getUid()) == ConnectionSelection.BOTH) {
                 controller.setConnectionType(ConnectionType.CLOUD);
             }
         }
