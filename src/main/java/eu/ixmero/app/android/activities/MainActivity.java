@@ -276,7 +276,7 @@ public class MainActivity extends DisplayActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowCustomEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		toolbar.setBackgroundColor(ThemeManager.getBarColor());
+		toolbar.setBackgroundColor(ThemeManager.getActionBarPassiveColor());
 
 		pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), this);
 		viewPager = findViewById(R.id.pager);
@@ -287,8 +287,8 @@ public class MainActivity extends DisplayActivity {
 
 		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.setBackgroundColor(ThemeManager.getBarColor());
-		tabLayout.setTabTextColors(ThemeManager.getTabTextColor(), ThemeManager.getSelectedTabTextColor());
+		tabLayout.setBackgroundColor(ThemeManager.getActionBarPassiveColor());
+		tabLayout.setTabTextColors(ThemeManager.getActionBarPassiveIconColor(), ThemeManager.getActionBarActiveIconColor());
 		refreshTabs(null);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -784,8 +784,8 @@ public class MainActivity extends DisplayActivity {
 		} else {
 			text = String.valueOf(count.getValue());
 			badgeStyle = count.getValue().longValue() > 0L
-					? new com.mikepenz.materialdrawer.a.a_2().bc(ThemeManager.getAlarmBadgeColor())
-							.bd(ThemeManager.getAlarmBadgeTextColor())
+					? new com.mikepenz.materialdrawer.a.a_2().bc(ThemeManager.getWarningBackgroundColor())
+							.bd(ThemeManager.getWarningForegroundColor())
 					: new com.mikepenz.materialdrawer.a.a_2();
 		}
 		UiThread.runOnUiThread(AlarmBadgeTask.create(activity, item, text, badgeStyle));

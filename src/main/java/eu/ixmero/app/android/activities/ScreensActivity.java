@@ -6,7 +6,7 @@ import android.widget.Toast;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.launcher.LauncherScreen;
 import eu.ixmero.app.android.launcher.StatusBar;
-import eu.ixmero.app.android.launcher.StatusBarTextRunnable;
+import eu.ixmero.app.android.launcher.StatusBarMessageTask;
 import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.app.android.support.WaitDialogTask;
@@ -54,11 +54,11 @@ public abstract class ScreensActivity extends DisplayActivity {
     static void showPushedScreen(ScreensActivity activity, LauncherScreen screen) {
         activity.detachScreenViews();
         activity.screenContainer.removeAllViews();
-        activity.statusBar.clearStatus();
+        activity.statusBar.postReset();
         activity.screenContainer.addView(screen);
         AppLog.info("Showing screen " + screen);
-        DisplayUtils.refreshDisplayState();
-        screen.onShown(false);
+        DisplayUtils.recordUserActivity();
+        screen.onVisibilityChanged(false);
     }
 
     public final synchronized void replaceTopScreen(LauncherScreen newScreen) {
@@ -77,11 +77,11 @@ public abstract class ScreensActivity extends DisplayActivity {
     static void showReplacedScreen(ScreensActivity activity, LauncherScreen screen) {
         activity.detachScreenViews();
         activity.screenContainer.removeAllViews();
-        activity.statusBar.clearStatus();
+        activity.statusBar.postReset();
         activity.screenContainer.addView(screen);
         AppLog.info("Showing screen " + screen);
-        DisplayUtils.refreshDisplayState();
-        screen.onShown(false);
+        DisplayUtils.recordUserActivity();
+        screen.onVisibilityChanged(false);
     }
 
     public final synchronized boolean popToScreen(LauncherScreen screen) {
@@ -104,11 +104,11 @@ public abstract class ScreensActivity extends DisplayActivity {
     static void showScreenFromBack(ScreensActivity activity, LauncherScreen screen, boolean fromBack) {
         activity.detachScreenViews();
         activity.screenContainer.removeAllViews();
-        activity.statusBar.clearStatus();
+        activity.statusBar.postReset();
         activity.screenContainer.addView(screen);
         AppLog.info("Showing screen " + screen + " fromBack: " + fromBack);
-        DisplayUtils.refreshDisplayState();
-        screen.onShown(fromBack);
+        DisplayUtils.recordUserActivity();
+        screen.onVisibilityChanged(fromBack);
     }
 
     public final synchronized void addToBackStack(LauncherScreen screen) {
@@ -167,7 +167,7 @@ public abstract class ScreensActivity extends DisplayActivity {
             statusBar.init();
         }
         if (name != null) {
-            UiThread.runOnUiThread(StatusBarTextRunnable.create(statusBar, name));
+            UiThread.runOnUiThread(StatusBarMessageTask.create(statusBar, name));
         }
     }
 

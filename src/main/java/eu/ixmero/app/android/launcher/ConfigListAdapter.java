@@ -50,7 +50,7 @@ public final class ConfigListAdapter extends ArrayAdapter<String> {
 
         Customer customer = Customer.fromId(ConfigUtils.getCustomer(this.getItem(position)));
 
-        viewHolder.iconView.setImageResource(ThemeManager.getCustomerIcon(customer));
+        viewHolder.iconView.setImageResource(ThemeManager.getCustomerSmallLogo(customer));
 
         if (CustomerConfig.hidesConfigIcons()){
             viewHolder.iconView.setVisibility(View.GONE);

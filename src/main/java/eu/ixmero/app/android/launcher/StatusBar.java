@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.managers.BrandingManager;
+import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.util.Customer;
@@ -70,7 +70,7 @@ public class StatusBar extends LinearLayout {
      * screen.
      */
     static void updateBranding(StatusBar bar, Customer customer) {
-        Integer iconResource = BrandingManager.getBrandingIcon(customer);
+        Integer iconResource = ThemeManager.getCustomerLogo(customer);
         if (iconResource == null) {
             bar.brandingIcon.setImageDrawable(null);
             return;

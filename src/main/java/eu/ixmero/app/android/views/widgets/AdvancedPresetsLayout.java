@@ -186,7 +186,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
             button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
-        button.setColor(ThemeManager.getDefaultButtonColor());
+        button.setColor(ThemeManager.getButtonPassiveInsideColor());
     }
 
     static void applyUserPresetState(PresetEntry preset, DeviceButton button) {
@@ -194,7 +194,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
             button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
-        button.setColor(ThemeManager.getDefaultButtonColor());
+        button.setColor(ThemeManager.getButtonPassiveInsideColor());
     }
 
     /**
