@@ -258,6 +258,13 @@ public final class BindingInfo implements Serializable {
         return modbusRegisterNumber != null;
     }
 
+    /**
+     * True when the binding addresses a member or register for any kind of controller.
+     */
+    public boolean isBound() {
+        return hasJsonId() || hasGenericJsonId() || hasModbusRegisterNumber();
+    }
+
     @Override
     public String toString() {
         String objectTypeText = objectType == null ? "N/A" : ValueConverter.toHex4(objectType);

@@ -136,7 +136,7 @@ public abstract class AbstractDevice extends StateUpdateRegistrator implements C
 
 	public final void setEnabled(boolean enabled)
 	{
-		this.enabled = false;
+		this.enabled = enabled;
 	}
 	
 	public boolean isInitial()
@@ -318,7 +318,7 @@ public abstract class AbstractDevice extends StateUpdateRegistrator implements C
 				
 				// An explicit not-logged-in permission wins, and DEFAULT falls back to the
 				// theme-wide not-logged-in access. Only NONE counts as a denial.
-				if (info.getPermission(RoleInfo.NOT_LOGGED_IN) != Access.DEFAULT ? info.getPermission(RoleInfo.NOT_LOGGED_IN) == Access.NONE : GlobalContext.themeStore.getNotLoggedInAccess() == Access.NONE)
+				if (info.getPermission(RoleInfo.NOT_LOGGED_IN) != Access.DEFAULT ? info.getPermission(RoleInfo.NOT_LOGGED_IN) == Access.NONE : GlobalContext.themeStore.resolveDefaultAccess() == Access.NONE)
 				{
 					hasPermission = false;
 					hasDenial = true;
@@ -389,7 +389,7 @@ public abstract class AbstractDevice extends StateUpdateRegistrator implements C
 				{
 					if (role == null || RoleInfo.NOT_LOGGED_IN.getUid().equals(role.getUid()))
 					{
-						access = GlobalContext.themeStore.getNotLoggedInAccess();
+						access = GlobalContext.themeStore.resolveDefaultAccess();
 					}
 					else
 					{

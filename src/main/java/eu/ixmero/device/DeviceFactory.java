@@ -12,7 +12,7 @@ import eu.ixmero.scheduler.week.WeekSchedule;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.device2.BinaryDevice;
-import eu.ixmero.device.base.BitFieldDevice;
+import eu.ixmero.device2.BitFieldDevice;
 import eu.ixmero.device2.DateDevice;
 import eu.ixmero.device2.EnumStateDevice;
 import eu.ixmero.device2.StringValue;
@@ -116,7 +116,7 @@ public final class DeviceFactory
 
 			if (temp == null)
 			{
-				AppLog.error("Could not create device type " + dInfo.getClass() + " / " + dInfo.getUid() + " / " + dInfo.getItemName() + " / " + dInfo.name);
+				AppLog.error("Could not create device type " + dInfo.getClass() + " / " + dInfo.getUid() + " / " + dInfo.getName() + " / " + dInfo.name);
 				
 				if (GlobalContext.themeStore != null)
 				{		
@@ -129,7 +129,7 @@ public final class DeviceFactory
 		}
 		catch (Exception e)
 		{
-			AppLog.error("Could not create device " + dInfo.getUid() + " / " + dInfo.getItemName() + " / " + dInfo.name, e);		
+			AppLog.error("Could not create device " + dInfo.getUid() + " / " + dInfo.getName() + " / " + dInfo.name, e);		
 
 			if (GlobalContext.themeStore != null)
 			{		

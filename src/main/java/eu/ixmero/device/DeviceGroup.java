@@ -2,6 +2,7 @@ package eu.ixmero.device;
 
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device2.BaseDevice;
+import eu.ixmero.device.visibility.VisibleItemsCollector;
 import eu.ixmero.generic.OrderedSet;
 import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.info.Visibility;
@@ -26,7 +27,7 @@ import org.apache.log4j.Level;
 /**
  * group of devices; iterating it also traverses nested groups
  */
-public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevice>
+public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevice>, VisibleItemsCollector
 {
 
 	/**
@@ -227,6 +228,61 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	private static Iterator<BaseDevice<?>> devicesOf(Iterator<AbstractDevice> it)
 	{
 		return IteratorUtils.transformedIterator(IteratorUtils.filteredIterator(it, TargetSelectedPredicate.getInstance()), TargetValueExtractor.getInstance());
+	}
+
+	/**
+	 * Adds what the visibility of this group and its sub groups depends on (the group's tab and
+	 * drawer entry); the devices of a page are added by the page itself.
+	 */
+	@Override
+	public void collectVisible(Collection<BaseDevice<?>> collection)
+	{
+		onItemsChanged(collection);
+		for (DeviceGroup group : getSubGroups())
+		{
+			group.collectVisible(collection);
+		}
+	}
+
+	static boolean isTargetEnabled(AbstractDevice device)
+	{
+		return device instanceof DeviceGroup;
+	}
+
+	static DeviceGroup getTargetId(AbstractDevice device)
+	{
+		return (DeviceGroup) device;
+	}
+
+	static boolean isTargetSelected(AbstractDevice device)
+	{
+		return device instanceof BaseDevice;
+	}
+
+	static BaseDevice<?> getTargetValue(AbstractDevice device)
+	{
+		return (BaseDevice<?>) device;
+	}
+
+	/**
+	 * the uid of the device, as collected by getAllDeviceNames
+	 */
+	static String getControlValue(BaseDevice<?> device)
+	{
+		return device.getDeviceInfo().getUid();
+	}
+
+	static boolean isTargetWritable(AbstractDevice device)
+	{
+		return !device.isReadOnly();
+	}
+
+	static void refreshAll(DeviceGroup group)
+	{
+		for (BaseDevice<?> device : group.getAllDevices())
+		{
+			device.refresh(false, false);
+		}
 	}
 
 	public final boolean addDevice(AbstractDevice hi)

@@ -100,7 +100,7 @@ public final class HouseBuilder {
 			
 			for(final Controller controller : ControllerRegistry.getAllControllers()) {
 				// Controllers without special devices, or with a null group, add nothing.
-				final DeviceGroup specialDevices = controller.specialDevices == null ? null : controller.specialDevices.group;
+				final DeviceGroup specialDevices = controller.specialDevices == null ? null : controller.specialDevices.deviceRegistry;
 
 				if(specialDevices != null) {
 					topLevelElements.add(specialDevices);

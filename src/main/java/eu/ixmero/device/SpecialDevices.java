@@ -7,7 +7,6 @@ import eu.ixmero.alarm.AlarmManagerDevice;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.device2.BinaryDevice;
-import eu.ixmero.device2.StringValue;
 import eu.ixmero.info.SpecialDeviceInfoDatabase;
 import eu.ixmero.info.deviceinfo.DeviceInfo;
 import eu.ixmero.info.deviceinfo.StringDeviceInfo;
@@ -30,27 +29,27 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
     DeviceGroup deviceRegistry;
 
-    public StringValue jsonPassDevice;
-    private StringValue webPassDevice;
-    private StringValue adminPassDevice;
+    public eu.ixmero.device2.StringValue jsonPassDevice;
+    private eu.ixmero.device2.StringValue webPassDevice;
+    private eu.ixmero.device2.StringValue adminPassDevice;
 
     /**
      * Not null.
      */
-    public StringValue macDevice;
+    public eu.ixmero.device2.StringValue macDevice;
 
 
     /**
      * May be null.
      */
     public StringGroup signatureDevice;
-    private StringValue appVersionDevice;
-    private StringValue configVersionDevice;
+    private eu.ixmero.device2.StringValue appVersionDevice;
+    private eu.ixmero.device2.StringValue configVersionDevice;
 
     public AnalogDeviceValue serialNumberDevice;
-    public StringValue bspVersionDevice;
-    public StringValue guidAppDevice;
-    public StringValue guidObhDevice;
+    public eu.ixmero.device2.StringValue bspVersionDevice;
+    public eu.ixmero.device2.StringValue guidAppDevice;
+    public eu.ixmero.device2.StringValue guidObhDevice;
 
     public AnalogDeviceValue dateTimeHourDevice;
     public AnalogDeviceValue dateTimeMinuteDevice;
@@ -78,20 +77,20 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
         deviceRegistry = new DeviceGroup(database.getDeviceGroup());
 
-        jsonPassDevice = (StringValue) DeviceFactory.create(database.jsonPass);
+        jsonPassDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.jsonPass);
         jsonPassDevice.activate(false);
         jsonPassDevice.setForceRefresh(true);
         deviceRegistry.addDevice(jsonPassDevice);
 
-        webPassDevice = (StringValue) DeviceFactory.create(database.webPass);
+        webPassDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.webPass);
         webPassDevice.activate(false);
         deviceRegistry.addDevice(webPassDevice);
 
-        adminPassDevice = (StringValue) DeviceFactory.create(database.adminPass);
+        adminPassDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.adminPass);
         adminPassDevice.activate(false);
         deviceRegistry.addDevice(adminPassDevice);
 
-        macDevice = (StringValue) DeviceFactory.create(database.mac);
+        macDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.mac);
         macDevice.setForceRefresh(true);
         macDevice.activate(false);
         macDevice.enableVerbose(true);
@@ -112,7 +111,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
                 if (database.appVersionDeviceInfo.writeBinding.isBound()) {
 
-                    appVersionDevice = new StringValue(database.appVersionDeviceInfo);
+                    appVersionDevice = new eu.ixmero.device2.StringValue(database.appVersionDeviceInfo);
                     appVersionDevice.activate(false);
 
                     // Writes "2.23.6" back whenever a known value differs from it. Unknown values
@@ -132,7 +131,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
 
                 if (database.configVersionDeviceInfo.writeBinding.isBound()) {
 
-                    configVersionDevice = new StringValue(database.configVersionDeviceInfo);
+                    configVersionDevice = new eu.ixmero.device2.StringValue(database.configVersionDeviceInfo);
                     configVersionDevice.activate(false);
 
                     // The expected value is themeStore.configVersion when non-null and non-empty,
@@ -162,15 +161,15 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
         serialNumberDevice.activate(false);
         deviceRegistry.addDevice(serialNumberDevice);
 
-        bspVersionDevice = (StringValue) DeviceFactory.create(database.bspVersion);
+        bspVersionDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.bspVersion);
         bspVersionDevice.activate(false);
         deviceRegistry.addDevice(bspVersionDevice);
 
-        guidAppDevice = (StringValue) DeviceFactory.create(database.guidApp);
+        guidAppDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.guidApp);
         guidAppDevice.activate(false);
         deviceRegistry.addDevice(guidAppDevice);
 
-        guidObhDevice = (StringValue) DeviceFactory.create(database.guidObh);
+        guidObhDevice = (eu.ixmero.device2.StringValue) DeviceFactory.create(database.guidObh);
         guidObhDevice.activate(false);
         deviceRegistry.addDevice(guidObhDevice);
 

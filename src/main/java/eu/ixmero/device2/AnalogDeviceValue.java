@@ -42,7 +42,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
         ValueComparable, ValueInput {
 
     @Override
-    public final String formatValue(BigDecimal value) {
+    public final String toStringValue(BigDecimal value) {
         // Automatable devices render a null value as the text "null"; others log and return null.
         final BigDecimal bigping = value;
 
@@ -96,7 +96,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             minLimitInfo.setDynamicMaxLimit(false);
             minLimitInfo.setUnitSource(UnitSource.STATIC);
 
-            minLimitInfo.getReadBinding().setBinding(analogDeviceInfo.minLimitBinding);
+            minLimitInfo.getReadBinding().copyFrom(analogDeviceInfo.minLimitBinding);
             minLimitDevice = new AnalogDeviceValue(minLimitInfo);
             final AnalogDeviceValue ths = this;
             // A new limit is metadata for this device, so it is forwarded as META, not CHANGE.
@@ -112,7 +112,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             maxLimitInfo.setDynamicMaxLimit(false);
             maxLimitInfo.setUnitSource(UnitSource.STATIC);
 
-            maxLimitInfo.getReadBinding().setBinding(analogDeviceInfo.maxLimitBinding);
+            maxLimitInfo.getReadBinding().copyFrom(analogDeviceInfo.maxLimitBinding);
             maxLimitDevice = new AnalogDeviceValue(maxLimitInfo);
             final AnalogDeviceValue ths = this;
             maxLimitDevice.addListener(false, ChangeEvent.CHANGE, () ->
@@ -125,7 +125,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             StringDeviceInfo inf = new StringDeviceInfo(analogDeviceInfo.name + " - unitStringMember");
             inf.setReadonly(true);
             inf.setControllerId(analogDeviceInfo.getControllerId());
-            inf.getReadBinding().setBinding(analogDeviceInfo.externalUnitBinding);
+            inf.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
             inf.setInner(true);
             unitStringMember = new StringValue(inf);
             final AnalogDeviceValue ths = this;
@@ -145,7 +145,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
                     = new EnumDeviceInfo(analogDeviceInfo.name + " - unitEnumMember");
             inf2.setReadonly(true);
             inf2.setControllerId(analogDeviceInfo.getControllerId());
-            inf2.getReadBinding().setBinding(analogDeviceInfo.externalUnitBinding);
+            inf2.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
             inf2.setInner(true);
             unitEnumMember = new EnumStateDevice(inf2);
             unitEnumMember.addListener(false, ChangeEvent.CHANGE,
@@ -326,8 +326,8 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             case DYNAMIC:
                 // The description-based unit string is used only when the controller info is the
                 // JSON kind and not firmware 11 or later.
-                if (getController().getControllerInfo() instanceof ClimatixJSONControllerInfo
-                    && !((ClimatixJSONControllerInfo) getController().getControllerInfo())
+                if (getController().getInfo() instanceof ClimatixJSONControllerInfo
+                    && !((ClimatixJSONControllerInfo) getController().getInfo())
                     .isFirmwareVersion11OrLater())
                     return unitString;
                 return getAnalogDeviceInfo().unit;

@@ -111,7 +111,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         if (this instanceof eu.ixmero.device.listeners.StateListener) {
 
             //configure climatix bindings
-            if (controller != null && controller.getInfo().getType() == ControllerType.CLIMATIX && info.getReadBinding() != null) {
+            if (controller != null && controller.getInfo().getControllerType() == ControllerType.CLIMATIX && info.getReadBinding() != null) {
 
                 //if the binding type is of the correct type
                 if (info.getReadBinding().supportsControllerType(getControllerType())) {
@@ -156,7 +156,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
             if (controller instanceof ControllerRouter || controller instanceof CloudGateway) {
                 // Both the router or gateway check and the CLIMATIX_GENERIC type must hold; a
                 // plain climatix controller never gets a generic binding.
-                if (controller.getInfo().getType() == ControllerType.CLIMATIX_GENERIC && info.getReadBinding() != null) {
+                if (controller.getInfo().getControllerType() == ControllerType.CLIMATIX_GENERIC && info.getReadBinding() != null) {
                     if (info.getReadBinding().supportsControllerType(getControllerType())) {
 
                         genericBinding = GenericMemberDatabase.getMember(controller, info.getReadBinding().getGenericJsonId());
@@ -194,7 +194,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         //configure modbus bindings
         if (this instanceof eu.ixmero.device.listeners.InfoListener2) {
             if (controller != null) {
-                if (controller.getInfo().getType() == ControllerType.CLIMATIX_MODBUS) {
+                if (controller.getInfo().getControllerType() == ControllerType.CLIMATIX_MODBUS) {
                     // Only the controller type is checked here; every register of this binding is
                     // read on each refresh.
                     modbusBinding = new ClimatixRegister(info.getControllerId(), info.getReadBinding());
@@ -367,7 +367,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         }
 
         if (verbose) {
-            AppLog.info("Setting new state value for " + getName() + " (" + identity.getUid() + "): " + getState() + " [" + formatState(getState()) + "]" + " -> " + value);
+            AppLog.info("Setting new state value for " + getName() + " (" + info.getUid() + "): " + getState() + " [" + formatState(getState()) + "]" + " -> " + value);
         }
         if (climatixBinding != null) {
             climatixBinding.requestWrite(toStringValue(value), value);
@@ -536,7 +536,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
             }
             if (changed) {
                 if (verbose) {
-                    AppLog.info("State changed for " + getName() + " (" + identity.getUid() + "): " + existingState + " [" + formatState(existingState) + "]" + " -> " + this.state + " [" + formatState(state) + "]");
+                    AppLog.info("State changed for " + getName() + " (" + info.getUid() + "): " + existingState + " [" + formatState(existingState) + "]" + " -> " + this.state + " [" + formatState(state) + "]");
                 }
                 notifyListeners(ChangeEvent.CHANGE);
             } else {
@@ -645,7 +645,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
     }
 
     public final ControllerType getControllerType() {
-        return getController() == null ? null : getController().getInfo().getType();
+        return getController() == null ? null : getController().getInfo().getControllerType();
     }
 
     /**
@@ -710,18 +710,18 @@ public abstract class BaseDevice<T> extends AbstractDevice {
     }
 
     public final void enableVerbose(boolean enable) {
-        this.verbose = true;
+        this.verbose = enable;
     }
 
     @Override
-    public void collect(Collection<BaseDevice<?>> target) {
+    public void onItemsChanged(Collection<BaseDevice<?>> target) {
         // The setpoint device is collected next to this device, because it is not part of the
         // device group.
         target.add(this);
         if (getActiveDevice() != this) {
             target.add(getActiveDevice());
         }
-        super.collect(target);
+        super.onItemsChanged(target);
     }
 
     private static boolean checkClimatixResult(BaseDevice device, ClimatixJSON result) {
@@ -738,7 +738,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
                 if (result.getStatus() == DeviceErrorCode.CANCELLED) {
                     //cancelled requests are not reported
                 } else {
-                    AppLog.warn("Error JSON state: " + result.getStatus() + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.identity.getUid());
+                    AppLog.warn("Error JSON state: " + result.getStatus() + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.info.getUid());
                 }
             }
 
@@ -787,7 +787,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         if (result.hasError()) {
 
             if (device.verbose) {
-                AppLog.warn("Generic JSON error: " + result.error + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.identity.getUid());
+                AppLog.warn("Generic JSON error: " + result.error + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.info.getUid());
             }
 
             switch (result.error) {
@@ -820,7 +820,7 @@ public abstract class BaseDevice<T> extends AbstractDevice {
         //request was not successful
         if (result.response.state != DeviceErrorCode.SUCCESS) {
             if (device.verbose) {
-                AppLog.warn("Generic error JSON state: " + result.response.state + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.identity.getUid());
+                AppLog.warn("Generic error JSON state: " + result.response.state + " for " + device.getClass().getSimpleName() + " device " + device.getName() + " " + device.info.getUid());
             }
 
             //report a missing object as not existing, anything else as unknown

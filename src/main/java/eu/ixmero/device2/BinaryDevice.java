@@ -53,7 +53,6 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		Info innerCopy = gson.fromJson(gson.toJsonTree(info), EnumDeviceInfo.class);
 		// The fresh copy has to be prepared like any deserialized info before the inner device is
 		// built from it.
-		innerCopy.afterDeserialization();
 		innerCopy.initialize();
 		EnumDeviceInfo innerInfo = (EnumDeviceInfo)innerCopy;
 		innerInfo.setName(innerInfo.name + " - inner");
@@ -84,7 +83,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 				
 				// The inner value's status is copied after the value, so a known value can still
 				// carry the inner device's status.
-				booleanState.assignFrom(valueField.getStatus());
+				booleanState.setStatus(valueField.getStatus());
 				
 				applyState(booleanState);
 			}
@@ -136,7 +135,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		EnumStateInfo outState = on ? getBinaryInfo().getOnState() : getBinaryInfo().getOffState();
 		
 		// The on or off state is sent to the inner device as its index in the info's state list.
-		innerDevice.setLongValue(Long.valueOf(getBinaryInfo().indexOfState(outState)));
+		innerDevice.setValue(Long.valueOf(getBinaryInfo().indexOfState(outState)));
 		
 	}
 	
@@ -146,7 +145,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		if(state == null || state.getValue() == null)
 			return false;
 		
-		return state.getValue();
+		return (Boolean) state.getValue();
 	}
 	
 	public void turnOn()
@@ -275,7 +274,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		if(booleanState.getValue() == null)
 			return getBinaryInfo().icon;
 		
-		if(!booleanState.isOn())
+		if(!booleanState.isTrue())
 		{
 			return getBinaryInfo().getOffState().icon;
 		}
@@ -292,7 +291,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		if(booleanState == null || booleanState.getValue() == null)
 			return getBinaryInfo().color;
 		
-		if(!booleanState.isOn())
+		if(!booleanState.isTrue())
 		{
 			return getBinaryInfo().getOffState().color;
 		}
@@ -303,7 +302,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 	}
 	
 	@Override
-	public final String formatValue(Object value) {
+	public final String toStringValue(Object value) {
 		// This always returns null. Text goes through formatState instead.
 		AppLog.error("DO NOT USE THIS METHOD", new Exception());
 		return null;

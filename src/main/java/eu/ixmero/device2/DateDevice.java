@@ -24,7 +24,7 @@ import org.joda.time.format.DateTimeFormatter;
 public final class DateDevice extends BaseDevice implements ValueListener,InfoListener2,StateListener
 {
 	@Override
-	public final String formatValue(Object value) {
+	public final String toStringValue(Object value) {
 		DatePattern v = (DatePattern) value;
 		if(v == null)
 			return null;
@@ -196,7 +196,7 @@ public final class DateDevice extends BaseDevice implements ValueListener,InfoLi
 		// Any exception, including a null date or value, returns NA.
 		try {
 			
-			LocalDate jdd = date.getValue().toJodaDate();
+			LocalDate jdd = date.getValue().toDate();
 			
 			DateTimeFormatter format = DateTimeFormat.forPattern("y-MM-dd");
 			

@@ -12,4 +12,10 @@ public class GenericDevice<S extends EnumStateInfo> extends StateValue<S>
    {
       super(info);
    }
+
+   @SuppressWarnings("unchecked")
+   public StringBasedStatesDeviceInfo<S> getStringBasedStatesInfo()
+   {
+      return (StringBasedStatesDeviceInfo<S>) info;
+   }
 }

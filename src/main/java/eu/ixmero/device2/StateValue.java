@@ -40,7 +40,7 @@ public class StateValue<StateType extends StateInfo>
      * yields Java null. Any other value is written as decimal digits.
      */
     @Override
-    public final String valueToString(Object raw) {
+    public final String toStringValue(Long raw) {
         Long vv = (Long) raw;
         
         if(vv == null) {
@@ -48,11 +48,6 @@ public class StateValue<StateType extends StateInfo>
         }
         
         return vv.toString();
-    }
-    
-    @Override
-    public final void setRawValue(Object raw) {
-        setValue((Long) raw);
     }
     
     @Override
@@ -66,8 +61,8 @@ public class StateValue<StateType extends StateInfo>
     }
     
     @Override
-    public final boolean updateValue(Object raw) {
-        return setValueChecked((Long) raw);
+    public final boolean updateValue(Long raw) {
+        return setValueChecked(raw);
     }
     
     public StateValue(StatesDeviceInfo<StateType> i) {
@@ -169,17 +164,17 @@ public class StateValue<StateType extends StateInfo>
      */
     public final void setValue(Long value) {
         if(getActiveDevice() != this) {
-            getActiveDevice().setRawValue(value);
+            getActiveDevice().setValue(value);
         } else {
             if(value == null) {
                 if(getStatesInfo().isAutomatable()) {
-                    super.setRawValue(null);
+                    super.setValue(null);
                 } else {
                     AppLog.log(Level.WARN, "Object is not automatable");
                     
                 }
             } else {
-                super.setRawValue(value);
+                super.setValue(value);
             }
         }
     }

@@ -27,7 +27,7 @@ public final class StringValue
      * and double quote are escaped; other characters pass through unchanged.
      */
     @Override
-    public final String valueToString(Object raw) {
+    public final String toStringValue(Object raw) {
         String vv = (String) raw;
         if(vv == null) return null;
         
@@ -154,7 +154,7 @@ public final class StringValue
 
     @Override
     public final void setStringValue(String value) {
-        setRawValue(value);
+        setValue(value);
     }
 
     @Override

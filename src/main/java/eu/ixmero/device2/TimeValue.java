@@ -35,7 +35,7 @@ public final class TimeValue
      * 13*65536 + 45*256 + 30 = 863518. A null time is sent as -1.
      */
     @Override
-    public final String valueToString(Object raw) {
+    public final String toStringValue(Object raw) {
         int time;
         
         LocalTime x = (LocalTime) raw;

@@ -31,7 +31,7 @@ public final class WeekAndDayValue
      * as "-16580349".
      */
     @Override
-    public final String valueToString(Object raw) {
+    public final String toStringValue(Object raw) {
         RecurrencePattern pattern = (RecurrencePattern) raw;
         if(pattern == null) return null;
         int value = 0xff00 | (pattern.dayOfWeek.toInt() + 1);
@@ -49,7 +49,7 @@ public final class WeekAndDayValue
      * Routed through setWeekAndDay so a null becomes a default pattern on this path.
      */
     @Override
-    public final void setRawValue(Object raw) {
+    public final void setValue(Object raw) {
         setWeekAndDay((RecurrencePattern) raw);
     }
     
@@ -63,7 +63,7 @@ public final class WeekAndDayValue
      * callbacks can still store null.
      */
     public final void setWeekAndDay(RecurrencePattern value) {
-        super.setRawValue(value == null ? new RecurrencePattern() : value);
+        super.setValue(value == null ? new RecurrencePattern() : value);
     }
     
     @Override

@@ -291,7 +291,7 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 	}
 
 	@Override
-	public final String describeValue(final Object value)
+	public final String toStringValue(final Object value)
 	{
 		AppLog.error("DO NOT USE THIS METHOD", new Exception());
 		return null;

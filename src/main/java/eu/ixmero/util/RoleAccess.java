@@ -31,7 +31,7 @@ public final class RoleAccess {
                     // default will be get from role info
                     if (role == null
                             || RoleInfo.NOT_LOGGED_IN.getUid().equals(role.getUid())) {
-                        access = GlobalContext.themeStore.getGuestAccess();
+                        access = GlobalContext.themeStore.resolveDefaultAccess();
                     } else {
                         access = role.getDefaultAccess();
                     }
@@ -66,7 +66,7 @@ public final class RoleAccess {
                 if (access == Access.DEFAULT) {
                     if (role == null
                             || RoleInfo.NOT_LOGGED_IN.getUid().equals(role.getUid())) {
-                        access = GlobalContext.themeStore.getGuestAccess();
+                        access = GlobalContext.themeStore.resolveDefaultAccess();
                     } else {
                         access = role.getDefaultAccess();
                     }

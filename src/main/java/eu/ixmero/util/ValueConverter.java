@@ -10,17 +10,17 @@ import org.joda.time.DateTimeZone;
  */
 public final class ValueConverter {
     /**
-     * Byte 0 must be below 24 and byte 1 below 60, and the bytes are passed low to high. 0xFF in
-     * byte 0 or 1 gives null without a warning, and 0xFF in byte 2 becomes 0. Example: 0x1E0A08
-     * gives (8, 10, 30).
+     * Hour in byte 2, minute in byte 1, second in byte 0, as device2.TimeValue writes them. The
+     * hour must be below 24 and the minute below 60. 0xFF in the hour or minute gives null without
+     * a warning, and 0xFF in the second becomes 0. Example: 0x080A1E gives (8, 10, 30).
      */
     public static org.joda.time.LocalTime toMemberTime(Long serialTime) {
         if (serialTime == null) {
             return null;
         }
-        int minutes = (int)((serialTime >> 16) & 0xFF);
+        int minutes = (int)((serialTime >> 0) & 0xFF);
         int hours = (int)((serialTime >> 8) & 0xFF);
-        int days = (int)((serialTime >> 0) & 0xFF);
+        int days = (int)((serialTime >> 16) & 0xFF);
 
         if (days != 0xFF && hours != 0xFF) {
             if (minutes == 0xff) {

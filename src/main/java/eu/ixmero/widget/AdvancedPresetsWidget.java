@@ -34,7 +34,7 @@ public final class AdvancedPresetsWidget extends InfoWidget {
 	}
 
 	public final AdvancedPresetsInfo getPresetInfo() {
-		return (AdvancedPresetsInfo) super.getWidgetInfo();
+		return (AdvancedPresetsInfo) super.getInfo();
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public final class AdvancedPresetsWidget extends InfoWidget {
 	}
 
 	@Override
-	public final TopologyInfo getInfo() {
-		return (AdvancedPresetsInfo) super.getWidgetInfo();
+	public final AdvancedPresetsInfo getInfo() {
+		return (AdvancedPresetsInfo) super.getInfo();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class AlarmsWidget extends ControllerWidget {
             return;
         }
 
-        alarms = controller.specialDevices.alarms;
+        alarms = controller.specialDevices.alarmManagerDevice;
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ClockWidget extends ControllerWidget {
         // Any failure reaching the clock device, such as a missing controller, is logged and
         // reported as disabled.
         try {
-            return getController().specialDevices.clock.isEnabled();
+            return getController().specialDevices.dateTimeReadDevice.isEnabled();
         } catch (Exception e) {
             AppLog.log(Level.WARN, e);
             return false;

@@ -16,17 +16,12 @@ public abstract class ControllerWidget extends InfoWidget {
 	}
 
 	@Override
-	public TopologyInfo getInfo() {
-		return getWidgetWithControllerInfo();
-	}
-
-	@Override
-	public WidgetInfo getWidgetInfo() {
+	public WidgetWithControllerInfo getInfo() {
 		return getWidgetWithControllerInfo();
 	}
 
 	public WidgetWithControllerInfo getWidgetWithControllerInfo() {
-		return (WidgetWithControllerInfo) super.getWidgetInfo();
+		return (WidgetWithControllerInfo) super.getInfo();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public final class SchemaWidget extends InfoWidget {
 	}
 
 	public final AdvancedSchemaWidgetInfo getSchemaInfo() {
-		return (AdvancedSchemaWidgetInfo) super.getWidgetInfo();
+		return (AdvancedSchemaWidgetInfo) super.getInfo();
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public final class SchemaWidget extends InfoWidget {
 
 
 	@Override
-	public final TopologyInfo getInfo() {
-		return (AdvancedSchemaWidgetInfo) super.getWidgetInfo();
+	public final AdvancedSchemaWidgetInfo getInfo() {
+		return (AdvancedSchemaWidgetInfo) super.getInfo();
 	}
 }

@@ -15,6 +15,6 @@ public final class TrendsWidget extends ControllerWidget {
     public boolean isEnabled() {
         // A missing controller or trends device throws here; nothing catches it, unlike
         // ClockWidget.
-        return getController().specialDevices.trends.isEnabled();
+        return getController().specialDevices.trendsManager.isEnabled();
     }
 }

@@ -57,15 +57,15 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
      * Null slots for missing or disabled targets are skipped.
      */
     @Override
-    public final void collectChildren(final Collection<BaseDevice<?>> collection) {
-        super.collectChildren(collection);
+    public final void onItemsChanged(final Collection<BaseDevice<?>> collection) {
+        super.onItemsChanged(collection);
         final BaseDevice<?> displayDevice = this.displayDevice;
         if (displayDevice != null) {
             collection.add(displayDevice);
         }
         for (final AbstractDevice abstractDevice : this.targets) {
             if (abstractDevice != null) {
-                abstractDevice.collectChildren(collection);
+                abstractDevice.onItemsChanged(collection);
             }
         }
     }
@@ -125,10 +125,10 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
      */
     public final void setStateIndex(final Integer n) {
         if (n == null) {
-            super.setStateValue((Long) null);
+            super.setValue((Long) null);
             return;
         }
-        ((AdvancedThermostatControl) getActiveDevice()).applyState((AdvancedThermostatStateInfo) ((AdvancedThermostatDeviceInfo) ((AdvancedThermostatControl) getActiveDevice()).getStringBasedStatesInfo()).getState(n.intValue()));
+        ((AdvancedThermostatControl) getActiveDevice()).setState((AdvancedThermostatStateInfo) ((AdvancedThermostatDeviceInfo) ((AdvancedThermostatControl) getActiveDevice()).getStringBasedStatesInfo()).getState(n.intValue()));
     }
 
     public final AdvancedThermostatDeviceInfo getAdvancedInfo() {
@@ -147,7 +147,7 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
      * not a BaseDevice, yields null, as do an unknown state and a null slot.
      */
     public final BaseDevice<?> getSelectedTarget() {
-        final LongValue state = getLongState();
+        final LongValue state = getValueField();
         if (state.isKnown() && state.getValue() != null) {
             try {
                 return (BaseDevice<?>) this.targets.get(state.getValue().intValue());
@@ -203,7 +203,7 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
     }
 
     @Override
-    public final TopologyInfo getTopologyInfo() {
+    public final TopologyInfo getInfo() {
         return (AdvancedThermostatDeviceInfo) super.getStringBasedStatesInfo();
     }
 }

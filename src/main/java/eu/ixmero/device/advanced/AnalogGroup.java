@@ -122,7 +122,7 @@ public final class AnalogGroup extends BaseDevice implements Refreshable, Iterab
     }
 
     @Override
-    public String formatState(StatusValue<?> state) {
+    public String formatState(StatusValue state) {
         return null;
     }
 

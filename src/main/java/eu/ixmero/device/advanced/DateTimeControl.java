@@ -11,7 +11,7 @@ import eu.ixmero.device.listeners.ValueListener;
 import eu.ixmero.info.TopologyInfo;
 import eu.ixmero.info.deviceinfo.DateTimeDeviceInfo;
 import eu.ixmero.info.deviceinfo.DeviceInfo;
-import eu.ixmero.register.Register;
+import eu.ixmero.climatix.ClimatixRegister;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.DecimalUtils;
 import eu.ixmero.util.ValueConverter;
@@ -45,9 +45,9 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
         super(deviceInfo);
         this.state = new DateTimeValue();
         this.specialDevices = specialDevices;
-        // Local-time handling is turned on only for a ControllerRouter whose controller info uses
-        // local time.
-        if (this.getController() instanceof ControllerRouter && ((ControllerRouter) this.getController()).getControllerInfo().usesLocalTime()) {
+        // Local-time handling is turned on only for a ControllerRouter whose controller info holds
+        // demo values: a demo has no controller clock, so the phone clock is shown.
+        if (this.getController() instanceof ControllerRouter && ((ControllerRouter) this.getController()).getControllerInfo().hasDemoValues()) {
             this.timeSyncEnabled = true;
         }
     }
@@ -160,7 +160,7 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
     }
 
     @Override
-    public final void onInfoChanged(final Register register) {
+    public final void onInfoChanged(final ClimatixRegister register) {
         this.updateValue(ValueConverter.toDateTime(register.getNumber()));
     }
 
@@ -200,12 +200,12 @@ public final class DateTimeControl extends BaseDevice implements ValueListener, 
     }
 
     @Override
-    public final TopologyInfo getTopologyInfo() {
+    public final TopologyInfo getInfo() {
         return (DateTimeDeviceInfo) super.getDeviceInfo();
     }
 
     @Override
-    public final String formatInput(final Object o) {
+    public final String toStringValue(final Object o) {
         return null;
     }
 }

@@ -36,19 +36,19 @@ public final class ObjectIdDevice extends BaseDevice {
         objectTypeInfo.setReadonly(true);
         objectTypeInfo.setInner(true);
         objectTypeInfo.setControllerId(info.getControllerId());
-        objectTypeInfo.getReadBinding().assign(info.objectTypeBinding, true);
+        objectTypeInfo.getReadBinding().copyFields(info.objectTypeBinding, true);
         objectTypeAnalog = new AnalogDeviceValue(objectTypeInfo);
         AnalogDeviceInfo objectIdInfo = new AnalogDeviceInfo("Object id");
         objectIdInfo.setReadonly(true);
         objectIdInfo.setInner(true);
         objectIdInfo.setControllerId(info.getControllerId());
-        objectIdInfo.getReadBinding().assign(info.objectIdBinding, true);
+        objectIdInfo.getReadBinding().copyFields(info.objectIdBinding, true);
         objectIdAnalog = new AnalogDeviceValue(objectIdInfo);
         AnalogDeviceInfo memberIdInfo = new AnalogDeviceInfo("Member id");
         memberIdInfo.setReadonly(true);
         memberIdInfo.setInner(true);
         memberIdInfo.setControllerId(info.getControllerId());
-        memberIdInfo.getReadBinding().assign(info.memberIdBinding, true);
+        memberIdInfo.getReadBinding().copyFields(info.memberIdBinding, true);
         memberIdAnalog = new AnalogDeviceValue(memberIdInfo);
 
         // Rebuilds the combined id string whenever one of the parts changes
@@ -119,7 +119,7 @@ public final class ObjectIdDevice extends BaseDevice {
     }
 
     @Override
-    public String formatState(StatusValue<?> state) {
+    public String formatState(StatusValue state) {
         return null;
     }
 

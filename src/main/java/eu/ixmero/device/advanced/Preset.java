@@ -45,7 +45,7 @@ public final class Preset extends BinaryDevice {
     public void toggle() {
         try {
             for (final Map.Entry<String, StatusValue<?>> state : ((PresetInfo) getBinaryInfo()).getSavedStates().entrySet()) {
-                final BaseDevice childDevice = GlobalContext.sessionManager.findDevice(state.getKey());
+                final BaseDevice childDevice = GlobalContext.sessionManager.findOutputByUid(state.getKey());
 
                 if (childDevice != null) {
                     childDevice.setValue(state.getValue().getValue());
@@ -57,7 +57,7 @@ public final class Preset extends BinaryDevice {
     }
 
     @Override
-    public String formatState(StatusValue<?> state) {
+    public String formatState(StatusValue state) {
         return null;
     }
 

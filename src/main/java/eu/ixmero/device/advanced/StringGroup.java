@@ -4,7 +4,6 @@ import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.DeviceFactory;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.device2.StringValue;
 import eu.ixmero.info.Info;
 import eu.ixmero.info.deviceinfo.MultiStringDeviceInfo;
 import eu.ixmero.info.deviceinfo.StringDeviceInfo;
@@ -28,7 +27,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
      * Copy-on-write so that iteration during refresh sees a snapshot and never throws
      * ConcurrentModificationException.
      */
-    private List<StringValue> children = new CopyOnWriteArrayList<StringValue>();
+    private List<eu.ixmero.device2.StringValue> children = new CopyOnWriteArrayList<eu.ixmero.device2.StringValue>();
 
     /**
      * Logs the call with a stack trace but still passes the value on.
@@ -46,7 +45,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
 
         for (Info child : (MultiStringDeviceInfo) info) {
             if(child instanceof StringDeviceInfo) {
-                StringValue value = (StringValue) DeviceFactory.create((StringDeviceInfo) child);
+                eu.ixmero.device2.StringValue value = (eu.ixmero.device2.StringValue) DeviceFactory.create((StringDeviceInfo) child);
                 if(value != null) {
                     this.children.add(value);
                     value.addListener(true, ChangeEvent.CHANGE, this);
@@ -72,8 +71,8 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         }
 
         List<StringValue> childStrings = new ArrayList<StringValue>(children.size());
-        for (StringValue child : children) {
-            childStrings.add(((StringValue) child).getStringValue());
+        for (eu.ixmero.device2.StringValue child : children) {
+            childStrings.add(((eu.ixmero.device2.StringValue) child).getStringValue());
         }
         boolean allEqual = true;
         for (StringValue child : childStrings) {
@@ -87,7 +86,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         // Values are joined with no separator and null values are skipped. For example, "ab", null
         // and "c" give "abc".
         String result = "";
-        for (StringValue child : children) {
+        for (eu.ixmero.device2.StringValue child : children) {
             StringValue value = child.getStringValue();
             result += value.getValue() != null ? value.getValue() : "";
         }
@@ -111,7 +110,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         boolean result = false;
 
         StringValue before = (StringValue) super.getState();
-        for (StringValue child : children) {
+        for (eu.ixmero.device2.StringValue child : children) {
             child.reportConnectionRecursive(status);
         }
         StringValue after = (StringValue) super.getState();
@@ -128,7 +127,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         // The update time is taken before the children refresh.
         synchronized (this) {
             lastUpdateTime = System.currentTimeMillis();
-            for (final StringValue child : children) {
+            for (final eu.ixmero.device2.StringValue child : children) {
                 child.refresh(highPrio, activeOnly);
             }
         }
@@ -141,14 +140,14 @@ public final class StringGroup extends BaseDevice implements Refreshable {
     public void setForceRefresh(boolean forceRefresh) {
         super.setForceRefresh(forceRefresh);
 
-        for (final StringValue child : children) {
+        for (final eu.ixmero.device2.StringValue child : children) {
             child.setForceRefresh(forceRefresh);
         }
     }
 
     @Override
     public boolean evaluateVisibility(final Set visibilitySet) {
-        for (StringValue info : children) {
+        for (eu.ixmero.device2.StringValue info : children) {
             if(info.checkVisibility(visibilitySet)) {
                 return true;
             }

@@ -59,7 +59,7 @@ public class AdvancedPresetsInfo extends WidgetInfo {
 	public static class AdvancedPresetInfo extends NamedInfo {
 		
 		public String color;
-		public List<Pair<String, Object>> values;
+		public List<Pair<String, String>> values;
 		
 		public AdvancedPresetInfo(String name) {
 			super(name);

@@ -28,7 +28,7 @@ public final class AlarmBellEntry extends BaseDevice<Void> {
         boolean allControllerGone = true;
         for(Controller c : ControllerRegistry.getAllControllers()) {
             // Only routers count here; other controller types never keep this entry enabled.
-            if(c instanceof ControllerRouter && c.isEnabled && c.specialDevices.alarmBell != null) {
+            if(c instanceof ControllerRouter && c.isEnabled && c.specialDevices.alarmHistoryManagerDevice != null) {
                 allControllerGone = false;
             }
         }

@@ -33,7 +33,7 @@ public final class AlarmCountEntry extends NumericValueEntry {
         for(Controller c : ControllerRegistry.getAllControllers()) {
             // Only routers keep the entry enabled here, while the other loops in this class accept
             // any controller type.
-            if(c instanceof ControllerRouter && c.isEnabled && c.specialDevices.alarmCount != null) {
+            if(c instanceof ControllerRouter && c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
                 allControllerGone = false;
             }
         }
@@ -47,8 +47,8 @@ public final class AlarmCountEntry extends NumericValueEntry {
         // Forward this event to others
         for(Controller c : ControllerRegistry.getAllControllers()) {
             // Any enabled controller with an alarm count gets the event, not only routers.
-            if(c.isEnabled && c.specialDevices.alarmCount != null) {
-                c.specialDevices.alarmCount.onItemsChanged(params);
+            if(c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
+                c.specialDevices.alarmManagerDevice.onItemsChanged(params);
             }
         }
     }
@@ -95,16 +95,16 @@ public final class AlarmCountEntry extends NumericValueEntry {
         // Add listeners to device
         AlarmCountEntry self = this;
         for (Controller c : ControllerRegistry.getAllControllers()) {
-            if (c.isEnabled && c.specialDevices.alarmCount != null) {
-                c.specialDevices.alarmCount.addListener(true, ChangeEvent.CHANGE, () -> {
+            if (c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
+                c.specialDevices.alarmManagerDevice.addListener(true, ChangeEvent.CHANGE, () -> {
                     // Forward events to self
                     self.notifyListeners(ChangeEvent.CHANGE);
                 });
             }
         }
         for (Controller c : ControllerRegistry.getAllControllers()) {
-            if (c.isEnabled && c.specialDevices.alarmCount != null) {
-                c.specialDevices.alarmCount.addListener(true, ChangeEvent.META, () -> {
+            if (c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
+                c.specialDevices.alarmManagerDevice.addListener(true, ChangeEvent.META, () -> {
                     // Forward events to self
                     self.notifyListeners(ChangeEvent.META);
                 });
@@ -131,14 +131,14 @@ public final class AlarmCountEntry extends NumericValueEntry {
         boolean unknownValue = false;
         for(Controller c : ControllerRegistry.getAllControllers()) {
             // Only enabled controllers with an alarm count
-            if(c.isEnabled && c.specialDevices.alarmCount != null) {
+            if(c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
                 // Check if value was read
-                if(!c.specialDevices.alarmCount.getState().isKnown()) {
+                if(!c.specialDevices.alarmManagerDevice.getState().isKnown()) {
                     unknownValue = true;
                 }
 
                 // Add values to sum
-                count += c.specialDevices.alarmCount.alarms.size();
+                count += c.specialDevices.alarmManagerDevice.alarms.size();
             }
         }
         
@@ -165,8 +165,8 @@ public final class AlarmCountEntry extends NumericValueEntry {
         for(Controller c : ControllerRegistry.getAllControllers()) {
             // Order follows the registry order of controllers; alarms are neither sorted nor
             // merged.
-            if(c.isEnabled && c.specialDevices.alarmCount != null) {
-                alarms.addAll(c.specialDevices.alarmCount.collectAlarms());
+            if(c.isEnabled && c.specialDevices.alarmManagerDevice != null) {
+                alarms.addAll(c.specialDevices.alarmManagerDevice.getAlarms());
             }
         }
         
@@ -195,7 +195,7 @@ public final class AlarmCountEntry extends NumericValueEntry {
     }
 
     @Override
-    public String formatValue(Object value) {
+    public String toStringValue(Long value) {
         // Numbers are not formatted through this path; the call logs an error with a stack trace
         // and yields null.
         AppLog.error("DO NOT USE THIS METHOD", new Exception());

@@ -59,32 +59,32 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 			deviceConfig.setName(info.name + " " + "event" + i +" Choice");
 			// Read and write are assigned the same binding, so a written value is read back from
 			// the same place.
-			deviceConfig.getReadBinding().assign(info.getChoiceBinding(i));
-			deviceConfig.getWriteBinding().assign(info.getChoiceBinding(i));
+			deviceConfig.getReadBinding().copyFrom(info.getChoiceBinding(i));
+			deviceConfig.getWriteBinding().copyFrom(info.getChoiceBinding(i));
 			choiceBindings.add(new EnumStateDevice(deviceConfig));
 
 			// Start time
 			final DateDeviceInfo startDevice = new DateDeviceInfo(info.name + " " + "event" + i +" Start");
 			startDevice.setGuiType(TopologyInfo.GuiType.HIDDEN_REFRESHED);
 			startDevice.setControllerId(info.getControllerId());
-			startDevice.getReadBinding().assign(info.getStartTimeBinding(i));
-			startDevice.writeBinding.assign(info.getStartTimeBinding(i));
+			startDevice.getReadBinding().copyFrom(info.getStartTimeBinding(i));
+			startDevice.writeBinding.copyFrom(info.getStartTimeBinding(i));
 			startBindings.add(new DateDevice(startDevice));
 
 			// End time
 			final DateDeviceInfo endDevice = new DateDeviceInfo(info.name + " " + "event" + i +" End");
 			endDevice.setGuiType(TopologyInfo.GuiType.HIDDEN_REFRESHED);
 			endDevice.setControllerId(info.getControllerId());
-			endDevice.getReadBinding().assign(info.getEndTimeBinding(i));
-			endDevice.writeBinding.assign(info.getEndTimeBinding(i));
+			endDevice.getReadBinding().copyFrom(info.getEndTimeBinding(i));
+			endDevice.writeBinding.copyFrom(info.getEndTimeBinding(i));
 			endBindings.add(new DateDevice(endDevice));
 
 			// Weekday
 			final WeekAndDayDeviceInfo weekDayDevice = new WeekAndDayDeviceInfo(info.name + " " + "WNDay" + i);
 			weekDayDevice.setGuiType(TopologyInfo.GuiType.HIDDEN_REFRESHED);
 			weekDayDevice.setControllerId(info.getControllerId());
-			weekDayDevice.getReadBinding().assign(info.getWeekNDayBinding(i));
-			weekDayDevice.writeBinding.assign(info.getWeekNDayBinding(i));
+			weekDayDevice.getReadBinding().copyFrom(info.getWeekNDayBinding(i));
+			weekDayDevice.writeBinding.copyFrom(info.getWeekNDayBinding(i));
 			weekDayBindings.add(new WeekAndDayValue(weekDayDevice));
 
 		}
@@ -201,7 +201,7 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 	}
 
 	@Override
-	public final String formatValue(final Object value) {
+	public final String toStringValue(final Object value) {
 		return null;
 	}
 }

@@ -102,8 +102,8 @@ public final class MasterScheduler extends BaseDevice {
       final StringDeviceInfo inf =
           new StringDeviceInfo(DayOfWeek.fromInt(i) + " Universal");
       inf.setControllerId(info.getControllerId());
-      inf.getReadBinding().assign(info.getDayBinding(DayOfWeek.fromInt(i)));
-      inf.writeBinding.assign(info.getDayBinding(DayOfWeek.fromInt(i)));
+      inf.getReadBinding().copyFrom(info.getDayBinding(DayOfWeek.fromInt(i)));
+      inf.writeBinding.copyFrom(info.getDayBinding(DayOfWeek.fromInt(i)));
       final StringValue dayUnit = new StringValue(inf);
       dayUnits.add(dayUnit);
 
@@ -159,8 +159,8 @@ public final class MasterScheduler extends BaseDevice {
 
     final StringDeviceInfo inf = new StringDeviceInfo("Synchronization String");
     inf.setControllerId(info.getControllerId());
-    inf.getReadBinding().assign(info.syncStringBinding);
-    inf.writeBinding.assign(info.syncStringBinding);
+    inf.getReadBinding().copyFrom(info.syncStringBinding);
+    inf.writeBinding.copyFrom(info.syncStringBinding);
     syncStringUnit = new StringValue(inf);
     // Every sync string update is handed to the worker through syncString plus a notify on mutex.
     syncStringUnit.addListener(true, ChangeEvent.ALWAYS, () -> {

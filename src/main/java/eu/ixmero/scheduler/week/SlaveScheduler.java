@@ -189,7 +189,7 @@ public final class SlaveScheduler extends WeekSchedule {
     // next refresh tries again.
     if (master == null) {
       final BaseDevice d =
-          GlobalContext.sessionManager.findDevice(((JsonSchedulerSlaveDeviceInfo) this.getDeviceInfo()).masterUid);
+          GlobalContext.sessionManager.findOutputByUid(((JsonSchedulerSlaveDeviceInfo) this.getDeviceInfo()).masterUid);
 
       if ((d == null) || !(d instanceof MasterScheduler)) {
         return;

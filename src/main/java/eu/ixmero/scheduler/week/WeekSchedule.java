@@ -138,7 +138,7 @@ public class WeekSchedule extends BaseDevice<Void> {
 		return null;
 	}
 
-	public final @Override String format(Object state) {
+	public final @Override String toStringValue(Void state) {
 		return null;
 	}
 

@@ -114,7 +114,7 @@ final class ItemControlAction implements Refreshable {
                         final String itemUid = bd.itemInfo.getUid();
                         // The device is looked up again by uid in the session manager rather than
                         // taken from bd. The instanceof check also rejects a null result.
-                        final BaseDevice ac = GlobalContext.sessionManager.getDevice(itemUid);
+                        final BaseDevice ac = GlobalContext.sessionManager.findOutputByUid(itemUid);
 
                         if (!(ac instanceof AnalogDeviceValue)) {
                             AppLog.error("AnalogDevice " + itemUid + " not found");
@@ -286,7 +286,7 @@ final class ItemControlAction implements Refreshable {
                                         // With no bound number, the session device is read once
                                         // more. If it now holds a known number, the bar is placed
                                         // there while the label still says auto.
-                                        final AnalogDeviceValue current = (AnalogDeviceValue) GlobalContext.sessionManager.getDevice(itemUid);
+                                        final AnalogDeviceValue current = (AnalogDeviceValue) GlobalContext.sessionManager.findOutputByUid(itemUid);
                                         final DecimalValue bd_value = current.getBoundValue();
                                         if (bd_value.isKnown() && bd_value.getValue() != null) {
                                             val = DecimalUtils.clamp(bd_value.getValue(), min, max);  ///clamp to limits
@@ -400,14 +400,14 @@ final class ItemControlAction implements Refreshable {
                         break;
                     case STRING_DEFAULT:
                         final String itemStringUid = bd.itemInfo.getUid();
-                        final BaseDevice as = GlobalContext.sessionManager.getDevice(itemStringUid);
+                        final BaseDevice as = GlobalContext.sessionManager.findOutputByUid(itemStringUid);
 
                         if (!(as instanceof StringValue)) {
                             AppLog.error("StringDevice " + itemStringUid + " not found");
                             break;
                         }
 
-                        final StringValue ad = (StringValue) GlobalContext.sessionManager.getDevice(itemStringUid);
+                        final StringValue ad = (StringValue) GlobalContext.sessionManager.findOutputByUid(itemStringUid);
                         final eu.ixmero.value.StringValue stringVal = ad.getStringValue();
 
                         if (stringVal == null || !stringVal.isKnown()) {
@@ -428,14 +428,14 @@ final class ItemControlAction implements Refreshable {
                         break;
                     case TIME_DEFAULT:
                         final String itemTimeUid = bd.itemInfo.getUid();
-                        final BaseDevice ts = GlobalContext.sessionManager.getDevice(itemTimeUid);
+                        final BaseDevice ts = GlobalContext.sessionManager.findOutputByUid(itemTimeUid);
 
                         if (!(ts instanceof TimeValue)) {
                             AppLog.error("TimeDevice " + itemTimeUid + " not found");
                             break;
                         }
 
-                        final TimeValue td = (TimeValue) GlobalContext.sessionManager.getDevice(itemTimeUid);
+                        final TimeValue td = (TimeValue) GlobalContext.sessionManager.findOutputByUid(itemTimeUid);
                         final eu.ixmero.value.TimeValue timeVal = td.getTimeValue();
 
                         if (timeVal == null || !timeVal.isKnown()) {
@@ -481,7 +481,7 @@ final class ItemControlAction implements Refreshable {
                         break;
                     case DATE_DEFAULT:
                         final String ID = bd.itemInfo.getUid();
-                        final BaseDevice dateDevice = GlobalContext.sessionManager.getDevice(ID);
+                        final BaseDevice dateDevice = GlobalContext.sessionManager.findOutputByUid(ID);
 
                         if (dateDevice == null || !(dateDevice instanceof DateDevice)) {
                             AppLog.warn("Error finding device: " + ID);

@@ -52,8 +52,8 @@ public final class AnalogGui {
 
         // Anything not an AnalogGroup, including null for an unknown ID, is logged and reported
         // with a toast.
-        if ((GlobalContext.sessionManager.getDevice(objectId) instanceof AnalogGroup)) {
-            multiAnalogDevice = (AnalogGroup) GlobalContext.sessionManager.getDevice(objectId);
+        if ((GlobalContext.sessionManager.findOutputByUid(objectId) instanceof AnalogGroup)) {
+            multiAnalogDevice = (AnalogGroup) GlobalContext.sessionManager.findOutputByUid(objectId);
         } else {
             AppLog.error("MultiAnalogDevice " + objectId + " not found");
             ToastUtils.showToastFromContext(context, R.string.item_not_found);

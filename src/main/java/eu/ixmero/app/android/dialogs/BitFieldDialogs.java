@@ -11,7 +11,7 @@ import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.devices.common.BitFieldDevice;
+import eu.ixmero.device2.BitFieldDevice;
 import eu.ixmero.info.deviceinfo.BitFieldStateInfo;
 import eu.ixmero.info.deviceinfo.StatesDeviceInfo;
 import eu.ixmero.util.AppLog;
@@ -28,7 +28,7 @@ public final class BitFieldDialogs {
 
     public static void showBitFieldDialog(final Context context, String name) {
 
-        BaseDevice d = GlobalContext.sessionManager.getDevice(name);
+        BaseDevice d = GlobalContext.sessionManager.findOutputByUid(name);
 
         // instanceof is also false for null, so a missing device and a device of another type are
         // both logged and skipped.

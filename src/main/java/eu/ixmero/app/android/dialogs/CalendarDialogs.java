@@ -48,14 +48,14 @@ public final class CalendarDialogs {
 
     public static void showCalendarDialog(final Context context, String name) {
 
-        BaseDevice d = GlobalContext.sessionManager.getDevice(name);
+        BaseDevice d = GlobalContext.sessionManager.findOutputByUid(name);
 
         if(!(d instanceof EventScheduleDevice)) {
             AppLog.error("CalendarDevice "+name+" not found");
             return;
         }
 
-        showEventList(context, (EventScheduleDevice)GlobalContext.sessionManager.getDevice(name));
+        showEventList(context, (EventScheduleDevice)GlobalContext.sessionManager.findOutputByUid(name));
     }
 
     /**

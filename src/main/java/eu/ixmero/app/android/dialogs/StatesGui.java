@@ -31,7 +31,7 @@ public final class StatesGui {
     public static void showStates(final Context context, final String objectId) {
         final StateValue statesDevice;
 
-        final BaseDevice device = (GlobalContext.sessionManager.getDevice(objectId));
+        final BaseDevice device = (GlobalContext.sessionManager.findOutputByUid(objectId));
         // Only StateValue devices open the dialog. Others, including unknown IDs, are logged with
         // no toast.
         if (device instanceof StateValue) {

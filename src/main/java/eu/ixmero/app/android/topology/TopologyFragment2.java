@@ -160,7 +160,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
                 homeWarningLayer.setVisibility(View.GONE);
             }
         }
-        if (GlobalContext.themeStore.isCompatible()) {
+        if (GlobalContext.themeStore.isFullyCompatible()) {
             View homeWarningLayer = rootView.findViewById(R.id.home_incompatible_warning_header);
             if(homeWarningLayer != null) {
                 homeWarningLayer.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
                 // An info widget with no view from the factory is consumed without adding a
                 // header.
                 if(widgetView != null) {
-                    if(widget.getWidgetInfo().getShowHeader()) {
+                    if(widget.getInfo().getShowHeader()) {
                         mainLayout.addView(WidgetFactory.createHeaderWidget(
                                 getActivity(),
                                 LanguageManager.translate2(widget.getName()),

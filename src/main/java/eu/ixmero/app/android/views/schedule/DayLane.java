@@ -338,7 +338,7 @@ public class DayLane extends View {
 			// The marker in onDraw reads this control, taken from the controller of the day's
 			// device group.
 			this.currentDayValue =
-                    ControllerRegistry.getController(schedulerDay.getDeviceInfo().getGroupName()).specialDevices.dateTimeControl;
+                    ControllerRegistry.getController(schedulerDay.getDeviceInfo().getGroupName()).specialDevices.dateTimeReadDevice;
             this.schedulerDay.addListener(false, ChangeEvent.CHANGE, this.dayValueListener);
 
 			refresh();

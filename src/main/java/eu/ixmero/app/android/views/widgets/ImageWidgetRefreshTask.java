@@ -35,7 +35,7 @@ final class ImageWidgetRefreshTask implements Runnable {
             SvgPictureView svgView = new SvgPictureView(this.widget.getContext());
 
             // Theme tinting is applied only to SVG icons.
-            if (this.widget.widgetModel.getImageInfo().applyIconTheme) {
+            if (this.widget.widgetModel.getInfo().applyIconTheme) {
                 ThemeManager.tintImageIcon(svgView);
             }
 

@@ -31,7 +31,7 @@ public final class ImageWidgetView  extends RelativeLayout implements ListenerHo
     public ImageWidgetView(Context context, ImageWidget imageModel, int padding) {
         super(context);
         this.widgetModel = imageModel;
-        final ImageWidgetInfo info = imageModel.getImageInfo();
+        final ImageWidgetInfo info = imageModel.getInfo();
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A null align, and any value other than LEFT or RIGHT, centres the image. LEFT and RIGHT
@@ -69,7 +69,7 @@ public final class ImageWidgetView  extends RelativeLayout implements ListenerHo
                         // Without a state device the configured static image is used. Otherwise
                         // the device hint is taken as the image path.
                         if (imageModel.stateDevice == null) {
-                            icon = imageModel.getImageInfo().image;
+                            icon = imageModel.getInfo().image;
                         } else {
                             icon = imageModel.stateDevice.getHint();
                         }

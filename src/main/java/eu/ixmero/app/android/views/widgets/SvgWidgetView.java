@@ -209,7 +209,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         }
 
         // target stays null when no rule matched.
-        AbstractDevice device = GlobalContext.sessionManager.getDevice(target);
+        AbstractDevice device = GlobalContext.sessionManager.findOutputByUid(target);
 
         // Only a readable device acts. A BaseDevice runs its click action and a DeviceGroup opens
         // its screen, as in ActionTargetClickListener.

@@ -94,7 +94,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         super(context);
         this.widgetHost = widgetHost;
         widgetInfo = widgetHost.getTrendsInfo();
-        trendsManager = widgetHost.getController().specialDevices.trendsDevice;
+        trendsManager = widgetHost.getController().specialDevices.trendsManager;
 
         // restore shown graphs from config
         String graphsJson = ConfigUtils.getGraphs();
@@ -333,7 +333,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                             }
                             // Taken before the request is sent, and passed on to onTrendRead.
                             Long requestTime = System.currentTimeMillis();
-                            DateTimeControl dateTimeControl = device.getController().specialDevices.dateTimeControl;
+                            DateTimeControl dateTimeControl = device.getController().specialDevices.dateTimeReadDevice;
                             // Both range ends go through the controller clock. The end is passed
                             // as null to toControllerTime.
                             Action action = new ReadTrendAction(trendId, dateTimeControl.toControllerTime(since),
@@ -401,7 +401,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                                 // fetched one.
                                 if (!device.demo) {
                                     DateTimeControl dateTimeControl =
-                                            device.getController().specialDevices.dateTimeControl;
+                                            device.getController().specialDevices.dateTimeReadDevice;
                                     since = dateTimeControl.toControllerTime(since);
                                     until = dateTimeControl.toControllerTime((Long) null);
                                 } else {

@@ -106,7 +106,7 @@ public final class WeatherWidgetView extends LinearLayout implements ListenerHos
         listeners = new CopyOnWriteArraySet<>();
 
         this.dataSource = dataSource;
-        this.weatherWidgetInfo = dataSource.getWeatherInfo();
+        this.weatherWidgetInfo = dataSource.getInfo();
         if (windDirectionNames == null)
         {
             windDirectionNames = new String[windDirectionResIds.length];

@@ -189,7 +189,7 @@ public final class WidgetFactory {
 
         view.setText(initialText + playIcon);
 
-        ThemeManager.styleHeader(view, playButtonTarget == null ? null : playButtonTarget.getHeaderInfo());
+        ThemeManager.styleHeader(view, playButtonTarget == null ? null : playButtonTarget.getInfo());
 
         if (playButtonAction != null) {
             // The first refresh replaces initialText with the translated name of playButtonAction.
