@@ -7,12 +7,12 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.IterableUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
-import org.joda.time.k;
-import org.joda.time.m;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 /**
  * Value object held in the managers' OrderedSet; equality and hashing cover all seven fields.
@@ -45,7 +45,7 @@ public final class AlarmEntry implements Serializable {
         public int[] codes;
 
         public static AlarmObjectType fromCode(int code) {
-            return g.a(VALUE_LIST, type -> {
+            return IterableUtils.find(VALUE_LIST, type -> {
                 return ArrayUtils.contains(type.codes, code);
             });
         }
@@ -74,7 +74,7 @@ public final class AlarmEntry implements Serializable {
         public int code;
 
         public static AlarmEventState fromCode(int code) {
-            return g.a(VALUE_LIST, state -> state.code == code);
+            return IterableUtils.find(VALUE_LIST, state -> state.code == code);
         }
 
     }
@@ -87,7 +87,7 @@ public final class AlarmEntry implements Serializable {
      * time, message and icon are public and feed hashCode, so changing them while the entry sits
      * in a set leaves it filed under its old hash.
      */
-    public m time;
+    public LocalTime time;
     public String message;
     public String icon;
 	private Integer alarmClass;
@@ -96,7 +96,7 @@ public final class AlarmEntry implements Serializable {
 	private AlarmEntry() {
 	}
 
-	public AlarmEntry(Controller controller, DatePattern schedule, m time, String message, String icon, Integer alarmClass, boolean active) {
+	public AlarmEntry(Controller controller, DatePattern schedule, LocalTime time, String message, String icon, Integer alarmClass, boolean active) {
         this.active = active;
 		this.controller = controller;
 		this.schedule = schedule;
@@ -110,7 +110,7 @@ public final class AlarmEntry implements Serializable {
 	 * Returns null when no schedule is set; the sorted alarm list places such entries after those
 	 * with a zone.
 	 */
-	public final k getZone() {
+	public final LocalDate getZone() {
 		if (this.schedule != null) {
 			return this.schedule.toDate();
 		} else {

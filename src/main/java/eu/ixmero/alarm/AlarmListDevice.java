@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.IterableUtils;
 import org.apache.log4j.Level;
 
 /**
@@ -546,7 +546,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		// alarmInfo may be null; instanceof is then false below, so an empty info is used and only
 		// the defaults apply.
-		alarmInfo = g.a(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
+		alarmInfo = IterableUtils.find(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
 
 		switch (oType) {
 			case ANALOG: {

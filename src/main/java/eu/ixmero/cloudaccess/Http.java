@@ -56,7 +56,7 @@ import okio.BufferedSink;
 import okio.GzipSink;
 import okio.Okio;
 
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.IterableUtils;
 import org.apache.log4j.Level;
 import org.conscrypt.Conscrypt;
 
@@ -146,11 +146,11 @@ public class Http {
                         );
 
                         ProxySearch proxySearch = new ProxySearch();
-                        proxySearch.addStrategy(ProxySearch.Strategy.zn);
-                        if (org.apache.commons.lang3.i.bbb) {
-                            proxySearch.addStrategy(ProxySearch.Strategy.zr);
+                        proxySearch.addStrategy(ProxySearch.Strategy.OS_DEFAULT);
+                        if (org.apache.commons.lang3.SystemUtils.IS_OS_WINDOWS) {
+                            proxySearch.addStrategy(ProxySearch.Strategy.IE);
                         }
-                        proxySearch.addStrategy(ProxySearch.Strategy.zw);
+                        proxySearch.addStrategy(ProxySearch.Strategy.JAVA);
 
                         for (ProxySelector sel : Arrays.asList(proxySearch.getProxySelector(), ProxySelector.getDefault())) {
                             final ProxySelector selFinal = sel;
@@ -360,8 +360,8 @@ public class Http {
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
                     // Send the stored cookies that match the request URL
-                    List<Cookie> list = g.d(
-                            g.f(cookieStore, c -> ((Cookie)c).matches(url)));
+                    List<Cookie> list = IterableUtils.toList(
+                            IterableUtils.filteredIterable(cookieStore, c -> ((Cookie)c).matches(url)));
                     return list;
                 }
             });

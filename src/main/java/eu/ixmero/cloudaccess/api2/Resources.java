@@ -95,7 +95,7 @@ public class Resources {
 		if (DeviceIds.isUuid(resource)) {
 			return fetchResource(deviceId, resource, null, null, null, true, null);
 		} else {
-			return fetchResource(deviceId, null, FilenameUtils.dG(resource), FilenameUtils.getBaseName(resource), FilenameUtils.dI(resource), false, null);
+			return fetchResource(deviceId, null, FilenameUtils.getPath(resource), FilenameUtils.getBaseName(resource), FilenameUtils.getExtension(resource), false, null);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.lang3.SystemUtils;
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class Version {
 
@@ -49,7 +49,7 @@ public class Version {
 	public static VersionStatus getCurrentVersion() {
 		// Platform is null when no platform check matches; fetchVersion then returns a failed
 		// status.
-		return fetchVersion(CustomerConfig.getCurrentCustomer().toString().toLowerCase(Locale.US), GlobalContext.isNativeApp() ? "app" : "studio", GlobalContext.isAndroid() ? "android" : (SystemUtils.bbb ? "windows" : (SystemUtils.baG ? "mac" : null)), "all");
+		return fetchVersion(CustomerConfig.getCurrentCustomer().toString().toLowerCase(Locale.US), GlobalContext.isNativeApp() ? "app" : "studio", GlobalContext.isAndroid() ? "android" : (SystemUtils.IS_OS_WINDOWS ? "windows" : (SystemUtils.IS_OS_MAC ? "mac" : null)), "all");
 	}
 
 	private static VersionStatus fetchVersion(String brand, String type, String platform, String version) {
@@ -57,7 +57,7 @@ public class Version {
 		try {
 			// The platform must belong to the list for its type, so a null platform is rejected
 			// before the URL is built.
-			if (!BRANDS.contains(brand) || !SW_TYPES.contains(type) || (f.equals(type, "app") && !APP_PLATFORMS.contains(platform)) || (f.equals(type, "studio") && !STUDIO_PLATFORMS.contains(platform)) || !VERSION_TYPES.contains(version))
+			if (!BRANDS.contains(brand) || !SW_TYPES.contains(type) || (ObjectUtils.equals(type, "app") && !APP_PLATFORMS.contains(platform)) || (ObjectUtils.equals(type, "studio") && !STUDIO_PLATFORMS.contains(platform)) || !VERSION_TYPES.contains(version))
 				throw new IllegalArgumentException("Invalid argument.");
 
 			final String address = "https://cloud.example/2/version/{brand}/{swType}/{platform}/{versionType}".replace("{brand}", brand).replace("{swType}", type).replace("{platform}", platform).replace("{versionType}", version);

@@ -3,7 +3,7 @@ package eu.ixmero.data.action;
 import eu.ixmero.ft12.Action;
 import eu.ixmero.climatix.json.ClimatixJSON;
 
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.ObjectUtils;
 
 public abstract class BaseAction extends Action<ClimatixJSON> {
 
@@ -17,7 +17,7 @@ public abstract class BaseAction extends Action<ClimatixJSON> {
      * A null JSON never matches; a JSON whose state is null matches whatever its id.
      */
     public final boolean matches(ClimatixJSON o) {
-        return o != null && (o.state == null || f.equals(o.id, id));
+        return o != null && (o.state == null || ObjectUtils.equals(o.id, id));
     }
 
     public abstract String getFunctionName();
