@@ -75,8 +75,8 @@ public final class CloudSettingScreen extends LauncherScreen {
         // its toast and result dialog.
         canceled = true;
 
-        PollerDatabase.cancelPending();
-        PollerDatabase.reset();
+        PollerDatabase.stopAll();
+        PollerDatabase.resetAllCycles();
 
         return false;
     }
