@@ -13,6 +13,6 @@ final class BaseRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SettingsItem.access$3300(this.item);
+        SettingsItem.render(this.item);
     }
 }

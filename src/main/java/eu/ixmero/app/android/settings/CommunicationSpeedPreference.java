@@ -45,7 +45,7 @@ public final class CommunicationSpeedPreference extends SettingsItem {
                                 ObjectUtils.equals(currentSpeed, newSpeed);
                             }
 
-                            notifyChanged();
+                            refresh();
                             return true;
                         })
                 .e(R.string.ok)

@@ -56,7 +56,7 @@ public final class LanguagePreference extends SettingsItem {
                         MainActivity.requestRestart(true);
                     }
 
-                    notifyChanged();
+                    refresh();
                     return true;
                 }).e(R.string.ok)
                 .f(R.string.cancel)

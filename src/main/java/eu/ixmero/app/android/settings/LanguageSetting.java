@@ -103,7 +103,7 @@ public final class LanguageSetting extends SettingsItem {
             if (which != initialIndex) {
                 MainActivity.requestRestart(true);
             }
-            update();
+            refresh();
             return true;
         }
     }

@@ -75,7 +75,7 @@ public final class LocationSetting extends SettingsItem {
                                 org.apache.commons.lang3.f.equals(oldLocation, GlobalContext.location);
                             }
                             // The row is updated even when nothing was saved.
-                            update();
+                            refresh();
                         })
                 .e(R.string.ok)
                 .f(R.string.cancel)

@@ -35,7 +35,7 @@ public class ConnectionSettings extends BasePage
             // skips all type-specific handling below.
             if(ConfigUtils.getControllerInitStatus(controller.getInfo().getUid()) == Controller.InitState.SKIPPED)
             {
-                a(new ConnectionLostSetting(context, controller));
+                addItems(new ConnectionLostSetting(context, controller));
                 continue;
             }
 
@@ -55,7 +55,7 @@ public class ConnectionSettings extends BasePage
                     // The page is stored under the controller uid before the link is built. The
                     // link below receives the same uid.
                     PageRegistry.putPage(controller.getInfo().getUid(), page);
-                    a(new LinkPreference(context, R.raw.lan_connect, page.getTitle(), null, controller.getInfo().getUid())
+                    addItems(new LinkPreference(context, R.raw.lan_connect, page.getTitle(), null, controller.getInfo().getUid())
                     {
                         @Override
                         public final void onClick(View v)
@@ -80,17 +80,17 @@ public class ConnectionSettings extends BasePage
                 // click.
                 ControllerPage page = new ControllerPage(context, (ClimatixModbusClient)controller);
                 PageRegistry.putPage(controller.getInfo().getUid(), page);
-                a(new LinkPreference(context, R.raw.cloud_outline, page.getTitle(), null, controller.getInfo().getUid()));
+                addItems(new LinkPreference(context, R.raw.cloud_outline, page.getTitle(), null, controller.getInfo().getUid()));
             }
         }
 
-        a(new AvailableItemsPreference(context));
+        addItems(new AvailableItemsPreference(context));
 
         // The communication speed entry shares the advanced-settings switch used for autostart in
         // MainSettings.
         if(!CustomerConfig.hideAdvancedSettings())
         {
-            a(new CommunicationSpeedPreference(context));
+            addItems(new CommunicationSpeedPreference(context));
         }
     }
 

@@ -17,7 +17,7 @@ public class MainSettings extends BasePage
     {
         super(context);
 
-        a(
+        addItems(
             new LinkPreference(
                 context,
                 R.raw.globe,
@@ -37,7 +37,7 @@ public class MainSettings extends BasePage
         // The roles link appears only if the theme store holds at least one RoleInfo.
         if(!GlobalContext.themeStore.roles.getAllOfType(RoleInfo.class).isEmpty())
         {
-            a(
+            addItems(
                 new LinkPreference(
                     context,
                     R.raw.account_settings_variant,
@@ -52,16 +52,16 @@ public class MainSettings extends BasePage
         // settings hidden get neither.
         if(!GlobalContext.isLocal() && !CustomerConfig.hideAdvancedSettings())
         {
-            a(new AutostartPreference(context));
+            addItems(new AutostartPreference(context));
         }
 
         if(GlobalContext.isLocal())
         {
-            a(new ScreenTimeoutSetting(context));
+            addItems(new ScreenTimeoutSetting(context));
         }
 
         // The about link is always the last entry.
-        a(
+        addItems(
                 new LinkPreference(
                         context,
                         R.raw.information_outline,

@@ -29,7 +29,7 @@ public final class SettingsSection extends BasePage
             // when its row is rendered.
             for(final SettingsItemInfo child : Collections.unmodifiableList(((SettingsSectionInfo) section).children))
             {
-                a(new SettingsItem(context)
+                addItems(new SettingsItem(context)
                 {
                     @Override
                     public final String getIcon()
