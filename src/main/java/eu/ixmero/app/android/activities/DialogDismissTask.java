@@ -1,24 +1,24 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Holds only the captured action object; each execution makes one call on it.
  */
 final class DialogDismissTask implements Runnable {
 
-    private final f.a_2 action;
+    private final MaterialDialog.Builder action;
 
-    private DialogDismissTask(final f.a_2 action) {
+    private DialogDismissTask(final MaterialDialog.Builder action) {
         this.action = action;
     }
 
-    public static Runnable create(final f.a_2 action) {
+    public static Runnable create(final MaterialDialog.Builder action) {
         return new DialogDismissTask(action);
     }
 
     @Override
     public final void run() {
-        this.action.o();
+        this.action.show();
     }
 }

@@ -20,6 +20,6 @@ final class LauncherActivityCleanupRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$6200(activity);
+		activity.finishLauncher();
 	}
 }

@@ -22,6 +22,6 @@ final class LauncherActivityFlagRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$5800(activity, flag);
+		activity.reload(flag);
 	}
 }

@@ -30,6 +30,6 @@ final class LauncherActivityListRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$4700(activity, item, list, text);
+		LauncherActivity.showControllerSetup(activity, item, list, text);
 	}
 }

@@ -21,6 +21,6 @@ final class LauncherActivityPauseRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$6100(activity);
+		activity.showHome();
 	}
 }

@@ -4,7 +4,7 @@ import eu.ixmero.ft12.Controller;
 import java.util.List;
 
 /**
- * Captures the same controller, list and text, delegated to access$5300. Null values pass through
+ * Captures the same controller, list and text, delegated to showPairingFailed. Null values pass through
  * to that method unchecked.
  */
 final class LauncherActivityRefreshRunnable implements Runnable {
@@ -30,6 +30,6 @@ final class LauncherActivityRefreshRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$5300(activity, item, list, text);
+		LauncherActivity.showPairingFailed(activity, item, list, text);
 	}
 }

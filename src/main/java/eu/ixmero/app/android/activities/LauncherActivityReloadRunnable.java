@@ -4,7 +4,7 @@ import eu.ixmero.ft12.Controller;
 import java.util.List;
 
 /**
- * Captures the same four values as the list runnable but delegates to access$4900. The list is
+ * Captures the same four values as the list runnable and also leads to showControllerSetup. The list is
  * shared by reference, not copied.
  */
 final class LauncherActivityReloadRunnable implements Runnable {
@@ -30,6 +30,6 @@ final class LauncherActivityReloadRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$4900(activity, item, list, text);
+		LauncherActivity.showControllerSetup(activity, item, list, text);
 	}
 }

@@ -15,11 +15,11 @@ final class LauncherActivityResumeRunnable implements Runnable {
 	}
 
 	/**
-	 * Delegates to access$6000 each time it runs. Nothing is evaluated when create is called.
+	 * Continues the launch each time it runs. Nothing is evaluated when create is called.
 	 */
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$6000(activity);
+		activity.continueLaunch();
 	}
 }

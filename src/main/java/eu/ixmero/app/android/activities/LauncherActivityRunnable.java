@@ -15,11 +15,11 @@ final class LauncherActivityRunnable implements Runnable {
 	}
 
 	/**
-	 * Holds only the activity, and each run repeats the same delegated call, access$4600.
+	 * Holds only the activity, and each run repeats the same delegated call, askLabel.
 	 */
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$4600(activity);
+		activity.askLabel();
 	}
 }

@@ -20,6 +20,6 @@ final class LauncherActivityStartRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$5700(activity);
+		LauncherActivity.startSession(activity);
 	}
 }

@@ -20,6 +20,6 @@ final class LauncherActivityStopRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		LauncherActivity.access$5900(activity);
+		activity.finishLauncher();
 	}
 }

@@ -20,6 +20,6 @@ final class LauncherClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        LauncherActivity.access$4100(this.launcher);
+        LauncherActivity.showConfigIdScreen(this.launcher);
     }
 }

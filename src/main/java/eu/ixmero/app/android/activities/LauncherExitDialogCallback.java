@@ -1,13 +1,13 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Acts like the back dialog callback: whatever the arguments, it triggers the activity's back
  * handling.
  */
-final class LauncherExitDialogCallback implements f.i {
+final class LauncherExitDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     private final LauncherActivity launcher;
 
@@ -16,7 +16,7 @@ final class LauncherExitDialogCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
         this.launcher.onBackPressed();
     }
 }

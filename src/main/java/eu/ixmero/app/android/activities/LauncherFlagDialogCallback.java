@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Needs no activity reference; the dialog and which arguments are ignored and only the shared flag
  * is forwarded.
  */
-final class LauncherFlagDialogCallback implements f.i {
+final class LauncherFlagDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     private final AtomicBoolean flag;
 
@@ -18,7 +18,7 @@ final class LauncherFlagDialogCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
-        LauncherActivity.access$6800(this.flag);
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
+        LauncherActivity.answer(this.flag, true);
     }
 }

@@ -1,14 +1,14 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Only the shared flag reaches the handler; the dialog and which arguments are dropped.
  */
-final class LauncherFlagDismissCallback implements f.i {
+final class LauncherFlagDismissCallback implements MaterialDialog.SingleButtonCallback {
 
     private final AtomicBoolean flag;
 
@@ -17,7 +17,7 @@ final class LauncherFlagDismissCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
-        LauncherActivity.access$6900(this.flag);
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
+        LauncherActivity.answer(this.flag, false);
     }
 }

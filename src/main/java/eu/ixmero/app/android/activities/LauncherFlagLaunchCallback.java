@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Unlike the other flag callbacks, this one also hands over the activity along with the shared
  * flag.
  */
-final class LauncherFlagLaunchCallback implements f.i {
+final class LauncherFlagLaunchCallback implements MaterialDialog.SingleButtonCallback {
 
     private final LauncherActivity launcher;
     private final AtomicBoolean flag;
@@ -20,7 +20,7 @@ final class LauncherFlagLaunchCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
-        LauncherActivity.access$7000(this.launcher, this.flag);
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
+        LauncherActivity.cancelActivation(this.launcher, this.flag);
     }
 }

@@ -22,6 +22,6 @@ final class LauncherFlagTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$6700(this.launcher, this.flag);
+        LauncherActivity.askRetry(this.launcher, this.flag);
     }
 }

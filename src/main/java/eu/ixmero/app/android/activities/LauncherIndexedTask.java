@@ -22,6 +22,6 @@ final class LauncherIndexedTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$6500(this.launcher, this.first, this.second);
+        LauncherActivity.showStep(this.launcher, this.first, this.second);
     }
 }

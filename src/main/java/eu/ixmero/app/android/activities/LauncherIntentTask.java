@@ -22,6 +22,6 @@ final class LauncherIntentTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$7200(this.launcher, this.intent);
+        LauncherActivity.openDashboard(this.launcher, this.intent);
     }
 }

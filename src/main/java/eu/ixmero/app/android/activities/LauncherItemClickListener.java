@@ -21,6 +21,6 @@ final class LauncherItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
-        LauncherActivity.access$4200(this.launcher, adapterView, position);
+        LauncherActivity.openListItem(this.launcher, adapterView, position);
     }
 }

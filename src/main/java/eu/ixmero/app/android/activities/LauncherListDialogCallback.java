@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.ft12.Controller;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Carries the same three values as the list task but forwards to another handler, ignoring the
  * dialog arguments.
  */
-final class LauncherListDialogCallback implements f.i {
+final class LauncherListDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     private final LauncherActivity launcher;
     private final Controller item;
@@ -26,7 +26,7 @@ final class LauncherListDialogCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
-        LauncherActivity.access$5600(this.launcher, this.item, this.list, this.name);
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
+        LauncherActivity.showControllerSetup(this.launcher, this.item, this.list, this.name);
     }
 }

@@ -28,6 +28,6 @@ final class LauncherListTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$5400(this.launcher, this.item, this.list, this.name);
+        LauncherActivity.skipController(this.launcher, this.item, this.list, this.name);
     }
 }

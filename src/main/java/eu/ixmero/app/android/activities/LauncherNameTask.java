@@ -20,6 +20,6 @@ final class LauncherNameTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$4400(this.launcher, this.name);
+        LauncherActivity.activateConfig(this.launcher, this.name);
     }
 }

@@ -17,6 +17,6 @@ final class LauncherRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$7100(this.launcher);
+        LauncherActivity.returnHome(this.launcher);
     }
 }

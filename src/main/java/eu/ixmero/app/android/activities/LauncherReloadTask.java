@@ -17,6 +17,6 @@ final class LauncherReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$6600(this.launcher);
+        LauncherActivity.returnHome(this.launcher);
     }
 }

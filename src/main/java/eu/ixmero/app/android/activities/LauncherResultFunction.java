@@ -1,13 +1,14 @@
 package eu.ixmero.app.android.activities;
 
-import eu.ixmero.generic.Function;
+import eu.ixmero.app.android.support.ConfigStatus;
+import eu.ixmero.generic.Mapper;
 
 import java.util.List;
 
 /**
  * The mapped input is ignored, so the result depends only on the captured activity, list and name.
  */
-final class LauncherResultFunction implements Function {
+final class LauncherResultFunction implements Mapper<Void, ConfigStatus> {
 
     private final LauncherActivity launcher;
     private final List list;
@@ -20,7 +21,8 @@ final class LauncherResultFunction implements Function {
     }
 
     @Override
-    public final Object map(final Object notUsed) {
-        return LauncherActivity.access$4800(this.launcher, this.list, this.name);
+    public final Void map(final ConfigStatus notUsed) {
+        LauncherActivity.setupControllers(this.launcher, this.list, this.name);
+        return null;
     }
 }

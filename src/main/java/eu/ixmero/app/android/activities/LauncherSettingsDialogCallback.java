@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.ft12.Controller;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * The dialog and which arguments never reach the handler; only the captured activity, controller,
  * list and name do.
  */
-final class LauncherSettingsDialogCallback implements f.i {
+final class LauncherSettingsDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     private final LauncherActivity launcher;
     private final Controller item;
@@ -26,7 +26,7 @@ final class LauncherSettingsDialogCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
-        LauncherActivity.access$5200(this.launcher, this.item, this.list, this.name);
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
+        LauncherActivity.retryPairing(this.launcher, this.item, this.list, this.name);
     }
 }

@@ -28,6 +28,6 @@ final class LauncherSettingsListTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$5000(this.launcher, this.item, this.list, this.name);
+        LauncherActivity.pairStored(this.launcher, this.item, this.list, this.name);
     }
 }

@@ -22,6 +22,6 @@ final class LauncherStartIntentTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$4000(this.launcher, this.intent);
+        LauncherActivity.openFromIntent(this.launcher, this.intent);
     }
 }

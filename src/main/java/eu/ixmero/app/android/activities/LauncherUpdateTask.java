@@ -17,6 +17,6 @@ final class LauncherUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.access$4300(this.launcher);
+        LauncherActivity.checkEula(this.launcher);
     }
 }

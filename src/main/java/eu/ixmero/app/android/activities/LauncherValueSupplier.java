@@ -5,7 +5,7 @@ import eu.ixmero.functional.Supplier;
 /**
  * Stateless, so one shared instance serves every caller; each get() makes a fresh static call.
  */
-final class LauncherValueSupplier implements Supplier {
+final class LauncherValueSupplier implements Supplier<Boolean> {
 
     private static final LauncherValueSupplier instance = new LauncherValueSupplier();
 
@@ -13,12 +13,12 @@ final class LauncherValueSupplier implements Supplier {
         super();
     }
 
-    public static Supplier instance() {
+    public static Supplier<Boolean> instance() {
         return LauncherValueSupplier.instance;
     }
 
     @Override
-    public final Object get() {
-        return LauncherActivity.access$4500();
+    public final Boolean get() {
+        return LauncherActivity.blockBack();
     }
 }
