@@ -215,6 +215,8 @@ final class ControllerModel {
                     objId = id.substring(0, semi);
                     value = id.substring(semi + 1);
                 }
+                // Ids have no spaces: a space is a base64 '+' sent unencoded and read as a space.
+                objId = objId.replace(' ', '+');
                 String key = decodeKey(objId, generic);
                 int state = key == null ? NO_OBJECT : write ? write(key, value, user) : OK;
                 Obj obj = key == null ? null : read(key);
@@ -254,7 +256,8 @@ final class ControllerModel {
         }
         if ("ReadTrend".equals(fn) && generic) {
             JsonObject values = new JsonObject(), states = new JsonObject();
-            for (String id : ids) {
+            for (String given : ids) {
+                String id = given.replace(' ', '+');
                 Deque<JsonObject> samples = trendOf(id);
                 if (samples == null) {
                     states.addProperty(id, NO_OBJECT);
