@@ -1,12 +1,12 @@
 package com.sun.jna.b;
 
 import com.sun.jna.Native;
-import com.sun.jna.ab;
+import com.sun.jna.Pointer;
 
 /**
  * Constructible only through the public no-argument constructor, which passes null.
  */
-public final class b_2 extends a_2
+public final class b_2 extends com.sun.jna.ptr.ByReference
 {
     
     
@@ -15,9 +15,9 @@ public final class b_2 extends a_2
     }
 
     // Always stores a null pointer at offset 0, whatever is passed in.
-    private b_2(final ab obj) {
+    private b_2(final Pointer obj) {
         // The object passed in is ignored.
-        super(Native.acp);
-        acN.a(0L, (ab) null);
+        super(Native.POINTER_SIZE);
+        getPointer().setPointer(0L, (Pointer) null);
     }
 }

@@ -1,7 +1,7 @@
 package com.sun.jna.c;
 
 /**
- * Qualified because the simple name b_2 here means this package's b_2.
+ * Qualified because a simple name here would mean this package's b_2.
  */
-public interface a_2 extends com.sun.jna.b_2 {
+public interface a_2 extends com.sun.jna.Callback {
 }

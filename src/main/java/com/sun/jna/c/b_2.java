@@ -1,7 +1,7 @@
 package com.sun.jna.c;
 
 /**
- * Qualified because the simple name a_2 here means this package's a_2.
+ * Qualified because a simple name here would mean this package's a_2.
  */
-public interface b_2 extends com.sun.jna.a_2 {
+public interface b_2 extends com.sun.jna.AltCallingConvention {
 }

@@ -1,11 +1,11 @@
 package com.sun.jna.c;
 
-import com.sun.jna.l;
-import com.sun.jna.v;
+import com.sun.jna.FunctionMapper;
+import com.sun.jna.NativeLibrary;
 
 import java.lang.reflect.Method;
 
-public final class d implements l {
+public final class d implements FunctionMapper {
     private final String afc;
     private d(boolean wide) {
         // The suffix comes from the constructor flag: afa uses W and afb uses A.
@@ -13,18 +13,18 @@ public final class d implements l {
     }
     // Looks up the name with the W or A suffix; keeps the plain name if that lookup fails.
     @Override
-    public final String a(final v library, final Method method) {
+    public final String getFunctionName(final NativeLibrary library, final Method method) {
         String name = method.getName();
         // Any name already ending in capital W or A is returned unchanged, even if it is not a
         // suffixed variant.
         if (!(name.endsWith("W") || name.endsWith("A"))) {
-            try { name = library.c(name + afc, 
+            try { name = library.getFunction(name + afc, 
                     63
-                ).abL; } 
+                ).getName(); } 
             catch (final UnsatisfiedLinkError e) { } 
         }
         return name;
     }
-    public static final l afa = new d(true); 
-    public static final l afb = new d(false);
+    public static final FunctionMapper afa = new d(true); 
+    public static final FunctionMapper afb = new d(false);
 }
