@@ -546,7 +546,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		// alarmInfo may be null; instanceof is then false below, so an empty info is used and only
 		// the defaults apply.
-		alarmInfo = IterableUtils.find(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
+		alarmInfo = (AlarmInfo) IterableUtils.find(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
 
 		switch (oType) {
 			case ANALOG: {

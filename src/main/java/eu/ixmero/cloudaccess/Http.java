@@ -133,7 +133,7 @@ public class Http {
                                             } else {
                                                 args2 = args;
                                             }
-                                            msg = org.a.a.b_2.a(format, args2, t).message;
+                                            msg = org.slf4j.helpers.MessageFormatter.arrayFormat(format, args2, t).getMessage();
                                             if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
                                                 AppLog.warn(args[args.length - 1]);
                                             }
