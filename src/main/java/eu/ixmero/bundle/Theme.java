@@ -50,6 +50,7 @@ public final class Theme extends ObservableBase implements Serializable {
 	private Boolean showScreenTabs;
 	private TabBarStyle tabBarStyle;
 	public Boolean showBreadcrumbs;
+	public Boolean showScreenDots;
 	private Boolean showFloatingMenuButton;
 	private Boolean iconFullColor;
 	public String backIcon;

@@ -212,7 +212,7 @@ public final class Favorites
     {
         // Both fields must be set before reload, which reads them.
         Favorites.layout = layout;
-        Favorites.widgetInfo = widget.getFavoritesInfo();
+        Favorites.widgetInfo = widget.getInfo();
 
         reload();
     }

@@ -35,7 +35,7 @@ public final class LinksWidgetManager {
      */
     public static void showLinks(final LinksWidget widget, final ViewGroup container) {
         linksLayout = container;
-        widgetInfo = widget.getLinksInfo();
+        widgetInfo = widget.getInfo();
 
         if (linksLayout == null) {
             AppLog.log(Level.WARN, "No layout for links set");
@@ -55,7 +55,7 @@ public final class LinksWidgetManager {
                         Collections.unmodifiableSet(widgetInfo.items), new Predicate<LinkInfo>() {
                             @Override
                             public boolean evaluate(LinkInfo link) {
-                                return LinksWidgetInfo.isValidUrl(link.getUrl());
+                                return LinksWidgetInfo.isHttpUrl(link.getUrl());
                             }
                         }));
 

@@ -472,7 +472,7 @@ public final class PairingManager {
                 AppLog.info("Could not pair offline (Signature): " + signatureValueRaw);
             } else {
                 final String signature = signatureValue.toStringValue(signatureValueRaw);
-                final String macAddress = macValue.valueToString(macValueRaw);
+                final String macAddress = macValue.toStringValue(macValueRaw);
 
                 // A MAC must be exactly 17 characters, the colon-separated form: 6 pairs of hex
                 // digits plus 5 separators, as in "00:1A:2B:3C:4D:5E".
