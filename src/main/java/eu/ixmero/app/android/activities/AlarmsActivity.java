@@ -9,7 +9,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AnalogDialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.menu.ReducedMenu;
 import eu.ixmero.app.android.settings.LinkPreference;

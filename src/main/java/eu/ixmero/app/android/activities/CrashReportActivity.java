@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AnalogDialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.AppRestarter;

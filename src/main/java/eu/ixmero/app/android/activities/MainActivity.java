@@ -38,7 +38,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.IxmeroDialog;
+import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.app.android.managers.ConnectionChangeReceiver;
 import eu.ixmero.app.android.managers.ImageCache;
 import eu.ixmero.app.android.managers.LanguageManager;
@@ -747,7 +747,7 @@ public class MainActivity extends DisplayActivity {
 	static void showAlarmDialog(MainActivity activity) {
 		// The dialog is not cancelable. Its dismiss listener posts AlarmFlagResetTask, which lets
 		// the next alarm notify again.
-		new IxmeroDialog.Builder(instance)
+		new AnalogDialog.AnalogDialogBuilder(instance)
 				.title(R.string.alarm)
 				.content(R.string.there_is_an_alarm_in_your_device)
 				.negativeText(R.string.close)
@@ -856,7 +856,7 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static boolean invokeMenuItem(BaseMenuItem item) {
-		item.invoke();
+		item.onSelect();
 		return false;
 	}
 
@@ -1018,7 +1018,7 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static void showUpdateDialogNow() {
-		new IxmeroDialog.Builder(instance)
+		new AnalogDialog.AnalogDialogBuilder(instance)
 				.title(R.string.configuration_update)
 				.content(R.string.an_update_for_your_configuration_has_been_found___)
 				.negativeText(R.string.later)

@@ -22,6 +22,6 @@ final class MainDrawerItemSelectListener implements com.mikepenz.materialdrawer.
     public final boolean a(final View view,
                            final int position,
                            final a_2 drawerItem) {
-        return MainActivity.access$5700(this.item);
+        return MainActivity.invokeMenuItem(this.item);
     }
 }

@@ -38,7 +38,7 @@ public final class AnalogDialog extends MaterialDialog {
          * applies.
          */
         @Override
-        public final MaterialDialog n() {
+        public final MaterialDialog build() {
             return new AnalogDialog(this);
         }
 

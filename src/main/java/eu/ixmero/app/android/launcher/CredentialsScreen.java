@@ -164,7 +164,7 @@ public final class CredentialsScreen extends LauncherScreen {
                                     } else {
                                         // Built for any status other than OK, showing that status
                                         // text.
-                                        MaterialDialog.Builder builder = new AnalogDialog.Builder(activity)
+                                        MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(activity)
                                                 .c(R.string.fetching_failed)
                                                 .c(status.toString())
                                                 .b(false)

@@ -67,7 +67,7 @@ final class FetchResultRunnable2 implements Runnable {
 					}
 				} else {
 					// Different controller
-					new AnalogDialog.Builder(activity)
+					new AnalogDialog.AnalogDialogBuilder(activity)
 							.c(R.string.controller_does_not_match_with_the_locally_fetched_one)
 							.b(false)
 							.d(screen.getContext().getString(R.string.retry).toUpperCase())
@@ -93,7 +93,7 @@ final class FetchResultRunnable2 implements Runnable {
 			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getId()) == ConnectionSelection.BOTH) {
 				// With BOTH, a failed fetch also offers a fallback to a direct connection through
 				// DirectFallbackDialogListener.
-				new AnalogDialog.Builder(activity)
+				new AnalogDialog.AnalogDialogBuilder(activity)
 						.c(R.string.fetching_failed)
 						.c(status.toString())
 						.b(false)
@@ -104,7 +104,7 @@ final class FetchResultRunnable2 implements Runnable {
 			} else {
 				// Without BOTH, ActivityRefreshCallback is wired to the dialog and no direct
 				// fallback is offered.
-				MaterialDialog.Builder dialog = new AnalogDialog.Builder(activity)
+				MaterialDialog.Builder dialog = new AnalogDialog.AnalogDialogBuilder(activity)
 						.c(R.string.fetching_failed)
 						.c(status.toString())
 						.b(false)

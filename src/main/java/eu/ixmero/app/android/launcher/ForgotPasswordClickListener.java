@@ -27,7 +27,7 @@ final class ForgotPasswordClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Older Android versions are offered the external browser instead of the in-app web view
         if (Build.VERSION.SDK_INT <= 20) {
-            new AnalogDialog.Builder(this.screen.launcherActivity).content(R.string.you_need_a_modern_browser__).positiveText(R.string.open_in_browser).negativeText(R.string.cancel).onPositive(new BrowserOpenDialogCallback(this.screen, "https://ots.northwind.example/PWDforgotten/")).show();
+            new AnalogDialog.AnalogDialogBuilder(this.screen.launcherActivity).content(R.string.you_need_a_modern_browser__).positiveText(R.string.open_in_browser).negativeText(R.string.cancel).onPositive(new BrowserOpenDialogCallback(this.screen, "https://ots.northwind.example/PWDforgotten/")).show();
         }
         else {
             final Intent intent = new Intent(this.screen.launcherActivity, WebViewActivity.class);

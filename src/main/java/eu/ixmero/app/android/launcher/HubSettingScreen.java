@@ -211,7 +211,7 @@ public final class HubSettingScreen extends LauncherScreen {
 	}
 
 	static void startQrScan(HubSettingScreen screen) {
-		new ScanCodeMenuItem(screen.getContext()).execute();
+		new ScanCodeMenuItem(screen.getContext()).onSelect();
 	}
 
 	static void openHubFinder(HubSettingScreen screen) {
@@ -288,7 +288,7 @@ public final class HubSettingScreen extends LauncherScreen {
 	}
 
 	static void showHelpDialog(HubSettingScreen screen) {
-		new AnalogDialog.Builder(screen.getContext()).e(R.string.ok).f(R.string.configure_hub)
+		new AnalogDialog.AnalogDialogBuilder(screen.getContext()).e(R.string.ok).f(R.string.configure_hub)
 				.c(new DialogDismissCallback(screen))
 				.c(screen.getContext().getString(R.string.hub_help)).o();
 	}

@@ -223,7 +223,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                 }
                               } else {
 
-                                new AnalogDialog.Builder(activity)
+                                new AnalogDialog.AnalogDialogBuilder(activity)
                                     .c(R.string.fetching_failed)
                                     .c(configStatus.toString())
                                     .b(false)
@@ -289,7 +289,7 @@ public final class IpSettingScreen extends LauncherScreen {
 
                               } else {
                                 MaterialDialog.Builder builder =
-                                    new AnalogDialog.Builder(activity)
+                                    new AnalogDialog.AnalogDialogBuilder(activity)
                                         .c(R.string.fetching_failed)
                                         .c(configStatus.toString())
                                         .b(false)

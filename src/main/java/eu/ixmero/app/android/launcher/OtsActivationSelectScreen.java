@@ -36,7 +36,7 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 		scanButton.setText(R.string.scan_qr);
 		this.addView(this.wrapView(scanButton));
 		// Scanning reuses the QR scan menu item's action.
-		scanButton.setOnClickListener((v) -> new ScanCodeMenuItem(this.getContext()).perform());
+		scanButton.setOnClickListener((v) -> new ScanCodeMenuItem(this.getContext()).onSelect());
 		AppCompatButton manualButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_light, null);
 		manualButton.setText(R.string.manually);
 		this.addView(this.wrapView(manualButton));
@@ -65,7 +65,7 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 	public void openUrl(String url) {
 		// Old system WebViews cannot render the page, so offer the external browser instead
 		if (Build.VERSION.SDK_INT <= 20) {
-			AnalogDialog.Builder builder = new AnalogDialog.Builder(this.activity);
+			AnalogDialog.AnalogDialogBuilder builder = new AnalogDialog.AnalogDialogBuilder(this.activity);
 			builder.c("You need a modern browser (e.g. Chrome, Firefox) for this content").d(
 					"Open in browser").e("Cancel").a((dialog, which) -> {
 				Intent intent = new Intent("android.intent.action.VIEW");

@@ -21,6 +21,6 @@ final class ScanCodeClickListener2 implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        new ScanCodeMenuItem(this.screen.getContext()).execute();
+        new ScanCodeMenuItem(this.screen.getContext()).onSelect();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AnalogDialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;

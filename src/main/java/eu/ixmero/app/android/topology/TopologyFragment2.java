@@ -26,7 +26,7 @@ import eu.ixmero.app.android.support.ViewUtils;
 import eu.ixmero.app.android.views.DeviceButtonLayout;
 import eu.ixmero.app.android.views.LinearLayoutViewLifeCycle;
 import eu.ixmero.app.android.views.ListenerHost;
-import eu.ixmero.app.android.views.widgets.AdvancedThermostatWidget;
+import eu.ixmero.app.android.views.widgets.AdvancedThermostatView;
 import eu.ixmero.app.android.views.widgets.AnalogValueWidget;
 import eu.ixmero.app.android.views.widgets.StateButtonLayout;
 import eu.ixmero.app.android.views.widgets.WidgetFactory;
@@ -260,7 +260,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
                     if(adv.getAdvancedInfo().getGuiType() == TopologyInfo.GuiType.THERMOSTAT_DEFAULT) {
                         swElement = new StateButtonLayout(getContext(), adv);
                     } else {
-                        swElement = new AdvancedThermostatWidget(getContext(), adv);
+                        swElement = new AdvancedThermostatView(getContext(), adv);
                     }
                 } else {
                     swElement = null;

@@ -700,7 +700,7 @@ public class DayLane extends View {
 					items.add(LanguageManager.translate(modeLabel));
 				}
 				final int checked = checkedIndex;
-				new AnalogDialog.Builder(getContext())
+				new AnalogDialog.AnalogDialogBuilder(getContext())
 						.setTitle(TranslationManager.format(getResources().getString(R.string.select_mode_for), block.label))
 						.setItems(items.toArray(new CharSequence[0]))
 						.setSingleChoice(checked, which -> onModeSelected(isNew, block, checked, modes, which))

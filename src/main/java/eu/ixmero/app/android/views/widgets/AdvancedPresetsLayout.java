@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.buttons.ButtonFactory;
 import eu.ixmero.app.android.buttons.DeviceButton;
-import eu.ixmero.app.android.dialogs.builder.DialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.DisplayUtils;
@@ -202,7 +202,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
      * dialog cannot be dismissed without choosing save, cancel or delete.
      */
     static boolean showEditPresetDialog(AdvancedPresetsLayout layout, PresetEntry preset) {
-        new DialogBuilder(layout.context).content(R.string.preset_name)
+        new AnalogDialogBuilder(layout.context).content(R.string.preset_name)
                 .input(layout.getContext().getString(R.string.enter_preset_name),
                         LanguageManager.translate2(preset.presetInfo.name),
                         new RenamePresetCallback(layout, preset))
@@ -259,7 +259,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
     }
 
     static void showNewPresetDialog(AdvancedPresetsLayout layout) {
-        new DialogBuilder(layout.context).content(R.string.preset_name)
+        new AnalogDialogBuilder(layout.context).content(R.string.preset_name)
                 .input(layout.getContext().getString(R.string.enter_preset_name), null,
                         new NewPresetCallback(layout))
                 .positiveText(R.string.save).negativeText(R.string.cancel).cancelable(false).show();
@@ -313,7 +313,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
 
     static void showConfirmDialog(AdvancedPresetsLayout layout, String title, String message,
             PresetEntry preset) {
-        new DialogBuilder(layout.getContext()).title(title).content(message)
+        new AnalogDialogBuilder(layout.getContext()).title(title).content(message)
                 .negativeText(R.string.no).positiveText(R.string.yes)
                 .onPositive(new ActivatePresetCallback(preset)).show();
     }

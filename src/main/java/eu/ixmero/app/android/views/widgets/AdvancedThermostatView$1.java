@@ -30,7 +30,7 @@ final class AdvancedThermostatView$1 extends TimerTask {
                     this0.widget.confirmControls.setVisibility(View.GONE);
                     this0.widget.valueControls.setVisibility(View.VISIBLE);
                     this0.widget.labelView.setVisibility(View.VISIBLE);
-                    AdvancedThermostatView.access$3600(this0.widget, null);
+                    this0.widget.resetTask = null;
                     // Cancelled tasks are dropped from the timer queue.
                     this0.widget.timer.purge();
 
@@ -40,7 +40,7 @@ final class AdvancedThermostatView$1 extends TimerTask {
                         this0.widget.valueCallback.onValueSet(this0.widget.pendingValue);
                     }
 
-                    AdvancedThermostatView.access$3400(this0.widget, null);
+                    this0.widget.pendingValue = null;
                     // The changed flag is cleared so the same pending value is not reported twice.
                     this0.widget.valueChanged = false;
                 }

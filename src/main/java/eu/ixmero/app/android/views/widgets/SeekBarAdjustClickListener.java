@@ -9,7 +9,7 @@ import eu.ixmero.device.advanced.AdvancedThermostatControl;
 
 /**
  * Click handler that ignores the clicked view. It passes the widget, seek bar, control and context
- * captured at creation to AdvancedThermostatView.access$5400.
+ * captured at creation to AdvancedThermostatView.stepDown.
  */
 final class SeekBarAdjustClickListener implements View.OnClickListener {
     private final AppCompatSeekBar seekBar;
@@ -30,7 +30,7 @@ final class SeekBarAdjustClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdvancedThermostatView.access$5400(this.thermostatWidget, this.seekBar, this.callback, this.context);
+        this.thermostatWidget.stepDown(this.seekBar, this.callback, this.context);
     }
 
 }

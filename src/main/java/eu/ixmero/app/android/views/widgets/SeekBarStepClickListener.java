@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import eu.ixmero.device.advanced.AdvancedThermostatControl;
 
 /**
- * Same captured values as SeekBarAdjustClickListener, but routed to access$5500 instead. The
+ * Same captured values as SeekBarAdjustClickListener, but routed to stepUp instead. The
  * click's view argument is ignored here too.
  */
 final class SeekBarStepClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ final class SeekBarStepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdvancedThermostatView.access$5500(this.thermostatWidget, this.seekBar, this.callback, this.context);
+        this.thermostatWidget.stepUp(this.seekBar, this.callback, this.context);
     }
 
 }

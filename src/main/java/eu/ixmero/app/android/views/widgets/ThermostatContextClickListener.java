@@ -7,7 +7,7 @@ import eu.ixmero.device.advanced.AdvancedThermostatControl;
 
 /**
  * Click handler with no widget reference. It passes only the context and the thermostat control to
- * AdvancedThermostatView.access$5300.
+ * AdvancedThermostatView.openControlDialog.
  */
 final class ThermostatContextClickListener implements View.OnClickListener {
     private final Context context;
@@ -24,7 +24,7 @@ final class ThermostatContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdvancedThermostatView.access$5300(this.context, this.listener);
+        AdvancedThermostatView.openControlDialog(this.context, this.listener);
     }
 
 }

@@ -7,7 +7,7 @@ import eu.ixmero.info.deviceinfo.AdvancedThermostatDeviceInfo;
 
 /**
  * Runnable that holds the widget, control, heat and cool buttons and device info captured at
- * creation. When run, it passes them to AdvancedThermostatView.access$5600.
+ * creation. When run, it passes them to AdvancedThermostatView.updateControls.
  */
 final class ThermostatUpdateTask implements Runnable {
 
@@ -31,7 +31,7 @@ final class ThermostatUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        AdvancedThermostatView.access$5600(this.thermostatWidget, this.listener, this.heatButton, this.coolButton, this.deviceInfo);
+        this.thermostatWidget.updateControls(this.listener, this.heatButton, this.coolButton, this.deviceInfo);
     }
 
 }

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.buttons.ButtonFactory;
 import eu.ixmero.app.android.buttons.DeviceButton;
-import eu.ixmero.app.android.dialogs.material.DialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.ConfigUtils;
@@ -468,7 +468,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
             }
             labels[i] = LanguageManager.translate(trendInfo.label);
         }
-        MaterialDialog dialog = new DialogBuilder(getContext())
+        MaterialDialog dialog = new AnalogDialogBuilder(getContext())
                 .b(LanguageManager.translate(widgetInfo.name)).b(labels)
                 .a(selectedIndices.toArray(new Integer[selectedIndices.size()]),
                         (materialDialog, which, text) -> applyTrendSelection(trends, which))
@@ -574,7 +574,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         for (int i = 0; i < labels.length; i++) {
             labels[i] = getContext().getResources().getString(resourceIds[i]);
         }
-        new DialogBuilder(getContext()).c(R.string.select_range).b(labels)
+        new AnalogDialogBuilder(getContext()).c(R.string.select_range).b(labels)
                 .a(ArrayUtils.indexOf(TrendsInterval.values, interval),
                         (dialog, itemView, which, text) -> applyInterval(which))
                 .f(R.string.cancel)
