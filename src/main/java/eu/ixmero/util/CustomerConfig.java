@@ -160,4 +160,12 @@ public final class CustomerConfig {
         }
         return Theme.BaseStyle.LIGHT;
     }
+
+    /**
+     * Flat style draws analog dialogs without colour strips and row shading; no customer build
+     * uses it.
+     */
+    public static boolean isFlatStyle() {
+        return false;
+    }
 }

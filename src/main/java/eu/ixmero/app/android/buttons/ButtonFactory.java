@@ -19,7 +19,7 @@ public final class ButtonFactory {
 		DeviceButton button = new DeviceButton(context);
 		button.setDefaultIcon(null);
 		// The name is translated first, and the translation is then rendered as HTML.
-		button.setText(Html.fromHtml(LanguageManager.translate(name)));
+		button.setText(Html.fromHtml(LanguageManager.translate2(name)));
 		return button;
 	}
 

@@ -53,9 +53,9 @@ public final class ButtonIconBuilder implements ButtonStyler {
                         button.setDefaultIcon("default".equals(icon) ? "internal/analog.svg" : icon);
                         break;
                     case BINARY_DEFAULT:
-                        icon = ((BinaryDeviceInfo) device.getDeviceInfo()).rf().icon;
+                        icon = ((BinaryDeviceInfo) device.getDeviceInfo()).getOnState().icon;
                         button.putIcon(Boolean.TRUE, "default".equals(icon) ? "internal/bulb_on.svg" : icon);
-                        icon = ((BinaryDeviceInfo) device.getDeviceInfo()).rg().icon;
+                        icon = ((BinaryDeviceInfo) device.getDeviceInfo()).getOffState().icon;
                         button.putIcon(Boolean.FALSE, "default".equals(icon) ? "internal/bulb_off.svg" : icon);
                         // Uses the off-state icon, because icon now holds the FALSE value.
                         button.setDefaultIcon("default".equals(icon) ? "internal/bulb_off.svg" : icon);

@@ -35,7 +35,6 @@ import eu.ixmero.generic.Pair;
 import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.info.TopologyInfo;
 import eu.ixmero.util.AppLog;
-import eu.ixmero.util.ColorConverter;
 import eu.ixmero.util.Customer;
 import eu.ixmero.util.CustomerConfig;
 import eu.ixmero.value.StatusValue;
@@ -322,7 +321,7 @@ public final class DeviceButton extends EllipsizedLastLineTextView implements Li
         } else if((stateColor = colorsByState.get(state)) != null) {
             setColor(stateColor);
         } else if(state instanceof Number && topologyItem.getInfo().getGuiType() == TopologyInfo.GuiType.ANALOG_COLOR_HSV) {
-            float[] hsv = ColorConverter.toHsv(((Number) state).intValue());
+            float[] hsv = eu.ixmero.util.ColorUtil.toHsv(((Number) state).intValue());
             // Brightness is lifted into 0.5..1, so the background never goes dark: V 0.2 becomes
             // 0.6.
             setColor(Color.HSVToColor(new float[] {hsv[0], hsv[1], 0.5f + (hsv[2] / 2)}));

@@ -96,7 +96,7 @@ final class ItemControlAction implements Refreshable {
                         ToastUtils.showToastFromContext(ctx, R.string.insufficient_permissions);
                         return;
                     }
-                    AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.itemInfo.getUid());
+                    AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.getInfo().getUid());
 
                     if (!Customer.isAnyOf(Customer.OILON)) {
                         ToastUtils.showToastFromContext(ctx, R.string.read_only);
@@ -111,7 +111,7 @@ final class ItemControlAction implements Refreshable {
                     case ANALOG_HORIZONTAL:
                     case ANALOG_DEFAULT_WIDGET:
                     case ANALOG_CIRCULAR:
-                        final String itemUid = bd.itemInfo.getUid();
+                        final String itemUid = bd.getInfo().getUid();
                         // The device is looked up again by uid in the session manager rather than
                         // taken from bd. The instanceof check also rejects a null result.
                         final BaseDevice ac = GlobalContext.sessionManager.findOutputByUid(itemUid);
@@ -190,7 +190,7 @@ final class ItemControlAction implements Refreshable {
                                     // The value is held to the limits first and then snapped to
                                     // the write precision. The label and the seekbar position
                                     // therefore start from the same number.
-                                    BigDecimal val = DecimalUtils.clamp(bound, min, max);  ///clamp to limits
+                                    BigDecimal val = DecimalUtils.toBigDecimal(DecimalUtils.clamp(bound, min, max));  ///clamp to limits
                                     val = DecimalUtils.roundToStep(val, precision);
 
                                     final LinearLayout horizontalLayout = new LinearLayout(ctx);
@@ -289,7 +289,7 @@ final class ItemControlAction implements Refreshable {
                                         final AnalogDeviceValue current = (AnalogDeviceValue) GlobalContext.sessionManager.findOutputByUid(itemUid);
                                         final DecimalValue bd_value = current.getBoundValue();
                                         if (bd_value.isKnown() && bd_value.getValue() != null) {
-                                            val = DecimalUtils.clamp(bd_value.getValue(), min, max);  ///clamp to limits
+                                            val = DecimalUtils.toBigDecimal(DecimalUtils.clamp(bd_value.getValue(), min, max));  ///clamp to limits
                                             val = DecimalUtils.roundToStep(val, precision);
 
                                             seekbar.setProgress((int) Math.round((val.doubleValue() - min) / precision));
@@ -347,7 +347,7 @@ final class ItemControlAction implements Refreshable {
 
                                     ThemeManager.showDialogFromBuilder(alertDialog);
                                 } else {
-                                    AppLog.warn("Analog gui " + analogActiveDevice.itemInfo.getUid() + " cannot be displayed because of unknown device state.");
+                                    AppLog.warn("Analog gui " + analogActiveDevice.getInfo().getUid() + " cannot be displayed because of unknown device state.");
                                     ToastUtils.showToastFromContext(ctx, R.string.unavailable_current_state);
                                 }
                             } else {
@@ -359,7 +359,7 @@ final class ItemControlAction implements Refreshable {
                         }
                         break;
                     case MULTI_ANALOG_DEFAULT:
-                        AnalogGui.showMultiAnalog(ctx, bd.itemInfo.getUid());
+                        AnalogGui.showMultiAnalog(ctx, bd.getInfo().getUid());
                         break;
                     case BINARY_DEFAULT:
                         // Both the device and its active device must be in a known state, because
@@ -371,13 +371,13 @@ final class ItemControlAction implements Refreshable {
                             // a BinaryDevice; otherwise the ClassCastException reaches the click
                             // listener, which shows a generic error toast.
                             if (((BinaryDevice) bd).isOn()) {
-                                if (((BinaryDevice) bd).getBinaryInfo().getOnInfo().isReadonly) {
+                                if (((BinaryDevice) bd).getBinaryInfo().getOnState().isReadonly) {
                                     ToastUtils.showToastFromContext(ctx, R.string.read_only);
                                 } else {
                                     ((BinaryDevice) bd).turnOff();
                                 }
                             } else {
-                                if (((BinaryDevice) bd).getBinaryInfo().getOffInfo().isReadonly) {
+                                if (((BinaryDevice) bd).getBinaryInfo().getOffState().isReadonly) {
                                     ToastUtils.showToastFromContext(ctx, R.string.read_only);
                                 } else {
                                     ((BinaryDevice) bd).turnOn();
@@ -390,16 +390,16 @@ final class ItemControlAction implements Refreshable {
                         break;
                     case ENUM_DEFAULT_WIDGET:
                     case ENUM_DEFAULT:
-                        StatesGui.showStates(ctx, bd.itemInfo.getUid());
+                        StatesGui.showStates(ctx, bd.getInfo().getUid());
                         break;
                     case BITFIELD_DEFAULT:
-                        BitFieldDialogs.showBitFieldDialog(ctx, bd.itemInfo.getUid());
+                        BitFieldDialogs.showBitFieldDialog(ctx, bd.getInfo().getUid());
                         break;
                     case CALENDAR_DEFAULT:
-                        CalendarDialogs.showCalendarDialog(ctx, bd.itemInfo.getUid());
+                        CalendarDialogs.showCalendarDialog(ctx, bd.getInfo().getUid());
                         break;
                     case STRING_DEFAULT:
-                        final String itemStringUid = bd.itemInfo.getUid();
+                        final String itemStringUid = bd.getInfo().getUid();
                         final BaseDevice as = GlobalContext.sessionManager.findOutputByUid(itemStringUid);
 
                         if (!(as instanceof StringValue)) {
@@ -427,7 +427,7 @@ final class ItemControlAction implements Refreshable {
 
                         break;
                     case TIME_DEFAULT:
-                        final String itemTimeUid = bd.itemInfo.getUid();
+                        final String itemTimeUid = bd.getInfo().getUid();
                         final BaseDevice ts = GlobalContext.sessionManager.findOutputByUid(itemTimeUid);
 
                         if (!(ts instanceof TimeValue)) {
@@ -480,7 +480,7 @@ final class ItemControlAction implements Refreshable {
 
                         break;
                     case DATE_DEFAULT:
-                        final String ID = bd.itemInfo.getUid();
+                        final String ID = bd.getInfo().getUid();
                         final BaseDevice dateDevice = GlobalContext.sessionManager.findOutputByUid(ID);
 
                         if (dateDevice == null || !(dateDevice instanceof DateDevice)) {
@@ -519,13 +519,13 @@ final class ItemControlAction implements Refreshable {
                         DialogFragmentActivity.show(ctx, datePickerDialog);
                         break;
                     case SCHEDULER_DEFAULT:
-                        SchedulerFragment.showScheduler(bd.itemInfo.getUid());
+                        SchedulerFragment.showScheduler(bd.getInfo().getUid());
                         break;
                     case PRESET:
                         // The cast assumes every item with gui type PRESET is a Preset. The toast
-                        // is shown as soon as activate() returns, with no check of any result.
+                        // is shown as soon as toggle() returns, with no check of any result.
                         final Preset preset = (Preset) currentItem;
-                        preset.activate();
+                        preset.toggle();
                         ToastUtils.showToastFromContext(ctx, R.string.preset_activated);
                         break;
                     case SYSTEM_JUMP:
@@ -533,14 +533,14 @@ final class ItemControlAction implements Refreshable {
                         // Activities are started from the MainActivity instance, not from ctx. The
                         // uid picks the target, and any uid not listed does nothing.
                         final MainActivity activity = MainActivity.getInstance();
-                        if (bd.itemInfo.getUid().equals("alarms")) {
+                        if (bd.getInfo().getUid().equals("alarms")) {
                             alarmsintent = new Intent(activity, AlarmsActivity.class);
                             activity.startActivity(alarmsintent);
-                        } else if (bd.itemInfo.getUid().equals("alarmHistory")) {
+                        } else if (bd.getInfo().getUid().equals("alarmHistory")) {
                             alarmsintent = new Intent(activity, AlarmsActivity.class);
                             alarmsintent.putExtra("history", true);
                             activity.startActivity(alarmsintent);
-                        } else if (bd.itemInfo.getUid().equals("settings_users")) {
+                        } else if (bd.getInfo().getUid().equals("settings_users")) {
                             alarmsintent = new Intent(activity, SettingsActivity.class);
                             alarmsintent.putExtra("screen", UsersAndRolesPage.class.getName());
                             activity.startActivity(alarmsintent);

@@ -142,8 +142,8 @@ public class ListItem extends LinearLayout implements ListenerHost, Refreshable 
                     switchListening = false;
                     // This also re-enables a switch that the user's tap disabled, provided the
                     // state is editable.
-                    switchButton.setEnabled(state.isEditable());
-                    switchButton.setChecked(((BooleanValue) state).booleanValue());
+                    switchButton.setEnabled(state.isKnown());
+                    switchButton.setChecked(((BooleanValue) state).isTrue());
                     switchListening = true;
                 }
             }
@@ -154,7 +154,7 @@ public class ListItem extends LinearLayout implements ListenerHost, Refreshable 
                     ? View.INVISIBLE : View.VISIBLE);
             setName(topologyItem.getDisplayName());
             if (topologyItem instanceof BaseDevice) {
-                setValue(((BaseDevice) topologyItem).formatValue(state));
+                setValue(((BaseDevice) topologyItem).formatStateForDisplay(state));
             }
         });
     }
@@ -213,7 +213,7 @@ public class ListItem extends LinearLayout implements ListenerHost, Refreshable 
                         // Disabled until the next refresh reports the new state, so repeated taps
                         // cannot send further values while one is pending.
                         switchButton.setEnabled(false);
-                        ((BinaryDevice) topologyItem).sendValue(isChecked);
+                        ((BinaryDevice) topologyItem).setBooleanValue(isChecked);
                     }
                 }
             });

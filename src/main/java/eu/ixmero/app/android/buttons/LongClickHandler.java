@@ -3,7 +3,7 @@ package eu.ixmero.app.android.buttons;
 import android.content.Context;
 import android.view.View;
 
-import eu.ixmero.generic.LongClickTarget;
+import eu.ixmero.generic.Refreshable;
 
 /**
  * Adapts a View long-click to LongClickBinder.handleLongClick for the given owner and context. Its
@@ -11,15 +11,15 @@ import eu.ixmero.generic.LongClickTarget;
  */
 final class LongClickHandler implements View.OnLongClickListener {
 
-    private final LongClickTarget owner;
+    private final Refreshable owner;
     private final Context context;
 
-    private LongClickHandler(LongClickTarget owner, Context context) {
+    private LongClickHandler(Refreshable owner, Context context) {
         this.owner = owner;
         this.context = context;
     }
 
-    public static View.OnLongClickListener create(LongClickTarget owner, Context context) {
+    public static View.OnLongClickListener create(Refreshable owner, Context context) {
         return new LongClickHandler(owner, context);
     }
 

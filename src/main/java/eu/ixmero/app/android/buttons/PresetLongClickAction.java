@@ -46,7 +46,7 @@ final class PresetLongClickAction implements Refreshable {
 							ToastUtils.showToastFromContext(ctx, R.string.insufficient_permissions);
 							return;
 						}
-						AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.itemInfo.getUid());
+						AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.getInfo().getUid());
 
 						if (!Customer.isAnyOf(Customer.OILON)) {
 							ToastUtils.showToastFromContext(ctx, R.string.read_only);
@@ -67,7 +67,7 @@ final class PresetLongClickAction implements Refreshable {
 										ToastUtils.showToastFromContext(ctx, R.string.insufficient_permissions);
 										return;
 									}
-									AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.itemInfo.getUid());
+									AppLog.warn("Readonly setting inconsistent: " + bd.getName() + " " + bd.getInfo().getUid());
 
 									if (!Customer.isAnyOf(Customer.OILON)) {
 										ToastUtils.showToastFromContext(ctx, R.string.read_only);

@@ -152,12 +152,12 @@ public final class AnalogGui {
 
             // Determine step size
             final Double stepSize;
-            if (info.getStepSize() == null) {
+            if (info.getWritePrecision() == null) {
                 // Without a configured step the slider moves in whole units; ProgressApplier uses
                 // the same default to map progress back.
                 stepSize = 1.0D;
             } else {
-                stepSize = info.getStepSize().doubleValue();
+                stepSize = info.getWritePrecision().doubleValue();
             }
 
             final String unit;
@@ -187,7 +187,7 @@ public final class AnalogGui {
 
             // The current value must be known and valid to place the slider; otherwise no dialog
             // is shown at all.
-            if (analog.getBoundValue() == null || !analog.getBoundValue().isValid() || analog.getBoundValue().getValue() == null) {
+            if (analog.getBoundValue() == null || !analog.getBoundValue().isKnown() || analog.getBoundValue().getValue() == null) {
                 AppLog.warn("Analog gui cannot be displayed because of unknown device state.");
                 ToastUtils.showToastFromContext(context, R.string.unavailable_current_state);
 
@@ -214,7 +214,7 @@ public final class AnalogGui {
             min.setTextSize(ThemeManager.getSmallSpacing());
             // Limit labels use the same sign rule and step rounding as the value label, so they
             // match the slider's ends.
-            min.setText(context.getString(R.string.min) + ": " + (info.isSignShown() && (minD.compareTo(BigDecimal.ZERO) >= 0) ? "+" : "") + DecimalUtils.roundToStep(minD, stepSize).toPlainString() + unit);
+            min.setText(context.getString(R.string.min) + ": " + (info.isShowPlusSign() && (minD.compareTo(BigDecimal.ZERO) >= 0) ? "+" : "") + DecimalUtils.roundToStep(minD, stepSize).toPlainString() + unit);
             min.setPadding(dim13dp, 0, 0, 0);
             ThemeManager.applyTextColor(min);
 
@@ -223,13 +223,13 @@ public final class AnalogGui {
 
             final TextView max = new TextView(context);
             max.setTextSize(ThemeManager.getSmallSpacing());
-            max.setText(context.getString(R.string.max) + ": " + (info.isSignShown() && (maxD.compareTo(BigDecimal.ZERO) >= 0) ? "+" : "") + DecimalUtils.roundToStep(maxD, stepSize).toPlainString() + unit);
+            max.setText(context.getString(R.string.max) + ": " + (info.isShowPlusSign() && (maxD.compareTo(BigDecimal.ZERO) >= 0) ? "+" : "") + DecimalUtils.roundToStep(maxD, stepSize).toPlainString() + unit);
             max.setPadding(0, 0, dim13dp, 0);
             ThemeManager.applyTextColor(max);
 
             // GONE removes the labels from layout, so the weighted value label takes the freed
             // width.
-            if (!summaryVisible || !info.isLimitsShown()) {
+            if (!summaryVisible || !info.isWidgetShowLimits()) {
                 min.setVisibility(View.GONE);
                 max.setVisibility(View.GONE);
             }
@@ -251,7 +251,7 @@ public final class AnalogGui {
             valueV.setGravity(Gravity.CENTER);
             valueV.setTextSize(ThemeManager.getBaseTextSize());
             valueV.setMinHeight(DisplayUtils.dimenToPixels(context, 16.0F, TypedValue.COMPLEX_UNIT_DIP));
-            valueV.setText(analog.getDisplayName() + ": " + (info.isSignShown() && (val.doubleValue() >= 0) ? "+" : "") + val.toPlainString() + unit);
+            valueV.setText(analog.getDisplayName() + ": " + (info.isShowPlusSign() && (val.doubleValue() >= 0) ? "+" : "") + val.toPlainString() + unit);
             valueV.setPadding(0, 0, 0, 0);
 
             linear4.addView(min, minParams);

@@ -39,7 +39,7 @@ public final class AnalogValueListener implements SeekBar.OnSeekBarChangeListene
             final String sign;
             // A plus is added for zero and positive values only when the device info asks for
             // signs. Negatives keep their own minus.
-            if (deviceInfo.isSignShown() && (value >= 0)) {
+            if (deviceInfo.isShowPlusSign() && (value >= 0)) {
                 sign = "+";
             } else {
                 sign = "";

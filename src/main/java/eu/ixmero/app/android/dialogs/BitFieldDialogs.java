@@ -42,7 +42,7 @@ public final class BitFieldDialogs {
         final LongValue state = dev.getLongValue();
         // Without a known current value there are no flags to preselect, so a toast is shown and
         // no dialog opens.
-        if(state==null || !state.hasValue()) {
+        if(state==null || !state.isKnown()) {
             AppLog.warn("Enum gui cannot be displayed because of unknown device state");
             ToastUtils.showToastFromContext(context, R.string.unavailable_current_state);
             return;

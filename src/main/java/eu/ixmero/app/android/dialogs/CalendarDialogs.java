@@ -171,9 +171,9 @@ public final class CalendarDialogs {
                 .c(R.string.free_last_date_selection)
                 .a(endView, false)
                 .f(R.string.cancel)
-                .c(new RangeEndCancelListener(context, device))
+                .c(new ControllerActionListener(context, device))
                 .e(R.string.save)
-                .a(new RangeSaveListener(event, startView, endView, context, device)));
+                .a(new DateRangeApplyListener(event, startView, endView, context, device)));
     }
 
     /**
@@ -248,7 +248,7 @@ public final class CalendarDialogs {
         if (!eventsChanged) {
             // Loading requires a KNOWN device value. Otherwise a toast is shown and no dialog
             // opens.
-            if (device.getCurrentValue() == null || device.getCurrentValue().getStatus() != ValueStatus.KNOWN) {
+            if (device.getState() == null || device.getState().getStatus() != ValueStatus.KNOWN) {
                 AppLog.log(Level.WARN, "Calendar gui cannot be displayed because of unknown device state.");
                 ToastUtils.showToastFromContext(context, R.string.unavailable_current_state);
                 return;
@@ -276,7 +276,7 @@ public final class CalendarDialogs {
         if(currentDialog!=null && currentDialog.isShowing()) currentDialog.dismiss();
 
         MaterialDialog dialog = ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .b(device.getLabel() + " (" + context.getResources().getString(R.string.max).toLowerCase() + ": " + ((CalendarDeviceInfo)device.getInfo()).getRuleCount() + ")")
+                .b(device.getDisplayName() + " (" + context.getResources().getString(R.string.max).toLowerCase() + ": " + ((CalendarDeviceInfo)device.getInfo()).getRuleCount() + ")")
                 .b(events.toArray(new String[events.size()]))
                 .a(
                         new EventClickListener(context, device)

@@ -28,6 +28,6 @@ final class CancelActionListener implements MaterialDialog.SingleButtonCallback 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction action) {
         // The callback's own dialog argument is ignored in favour of the stored one.
-        CalendarDialogs.access$4700(this.index, this.context, this.dialog, controller);
+        CalendarDialogs.deleteEvent(this.index, this.context, this.dialog, controller);
     }
 }

@@ -176,6 +176,13 @@ public class ConnectionStatusDialog {
     /**
      * Empty string when no controller is registered; otherwise each block starts with a newline.
      */
+    /**
+     * Replaces the dialog's text with the newest status.
+     */
+    static void updateConnectionInfo(final MaterialDialog dialog, final String text) {
+        dialog.setContent(text);
+    }
+
     private static String buildControllerList(Context context) {
         String message = "";
 
@@ -215,11 +222,11 @@ public class ConnectionStatusDialog {
                     type = "Climatix JSON v11+";
                 } else if (c instanceof eu.ixmero.climatix.json.CloudController) {
                     connection = ((eu.ixmero.climatix.json.CloudController) c).useIcCloud
-                            ? CustomerConfig.getIcCloudName()
+                            ? CustomerConfig.getSiemensCloudName()
                             : CustomerConfig.getCloudName();
                     type = "Climatix JSON";
                 } else if (c instanceof CloudController) {
-                    connection = ((CloudController) c).useIcCloud ? CustomerConfig.getIcCloudName()
+                    connection = ((CloudController) c).useIcCloud ? CustomerConfig.getSiemensCloudName()
                             : CustomerConfig.getCloudName();
                     type = "Climatix JSON v11+";
                 } else if (c instanceof ClimatixJSONController) {
@@ -243,7 +250,7 @@ public class ConnectionStatusDialog {
             return status + " " + LanguageManager.translate2(controller.getInfo().name) + "\n"
                     + levelIndent + context.getString(R.string.connection) + ": " + connection
                     + "\n" + levelIndent + context.getString(R.string.type) + ": " + type
-                    + "\n" + levelIndent + context.getString(R.string.mac) + ": " + sd.macDevice.getMacAddress()
+                    + "\n" + levelIndent + context.getString(R.string.mac) + ": " + sd.macDevice.getStateText()
                     + "\n" + levelIndent + context.getString(R.string.plc_time) + ": " + sd.dateTimeReadDevice.getStateText()
                     + "\n" + levelIndent + context.getString(R.string.firmware) + ": " + sd.bspVersionDevice.getStateText()
                     + "\n" + levelIndent + context.getString(R.string.serial_number) + ": " + sd.serialNumberDevice.getStateText()

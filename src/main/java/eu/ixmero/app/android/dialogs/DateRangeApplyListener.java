@@ -31,8 +31,8 @@ final class DateRangeApplyListener implements MaterialDialog.SingleButtonCallbac
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction action) {
-        // The picker views are passed, not their values, so anything applyDateRange reads from
+        // The picker views are passed, not their values, so anything saveRangeEvent reads from
         // them reflects the state at click time.
-        CalendarDialogs.applyDateRange(this.rangeState, this.startPicker, this.endPicker, this.context, this.controller);
+        CalendarDialogs.saveRangeEvent(this.rangeState, this.startPicker, this.endPicker, this.context, this.controller);
     }
 }

@@ -29,6 +29,6 @@ final class DateRangeResetListener implements MaterialDialog.SingleButtonCallbac
     @Override
     public void onClick(MaterialDialog dialog, DialogAction action) {
         // The clicked dialog is not forwarded; only the state captured at construction is used.
-        CalendarDialogs.resetDateRange(this.rangeState, this.startPicker, this.context, this.controller);
+        CalendarDialogs.saveDateEvent(this.rangeState, this.startPicker, this.context, this.controller);
     }
 }

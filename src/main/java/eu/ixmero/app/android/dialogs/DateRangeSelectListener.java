@@ -30,6 +30,6 @@ final class DateRangeSelectListener implements MaterialDialog.SingleButtonCallba
     public void onClick(MaterialDialog dialog, DialogAction action) {
         // Arguments go in this order: context, range state, controller, end picker. This differs
         // from the constructor field order.
-        CalendarDialogs.access$3900(this.context, this.rangeState, this.controller, this.endPicker);
+        CalendarDialogs.showRangeEndPicker(this.context, this.rangeState, this.controller, this.endPicker);
     }
 }

@@ -28,6 +28,6 @@ final class OkActionListener implements MaterialDialog.SingleButtonCallback {
     @Override
     public void onClick(MaterialDialog dialog, DialogAction action) {
         // The dialog passed to onClick is ignored; the stored one is forwarded.
-        CalendarDialogs.access$4600(this.index, this.context, this.controller, this.dialog);
+        CalendarDialogs.editEvent(this.index, this.context, this.controller, this.dialog);
     }
 }

@@ -51,10 +51,10 @@ final class ProgressApplier implements MaterialDialog.SingleButtonCallback {
                 final Double stepSize;
                 // This default must match the one used to build the slider, or progress maps to a
                 // different value.
-                if (info.getStepSize() == null) {
+                if (info.getWritePrecision() == null) {
                     stepSize = 1.0D;
                 } else {
-                    stepSize = info.getStepSize().doubleValue();
+                    stepSize = info.getWritePrecision().doubleValue();
                 }
 
                 // Value is rebuilt from progress as min + progress * step, with no clamping.

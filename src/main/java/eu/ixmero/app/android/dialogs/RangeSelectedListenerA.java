@@ -20,6 +20,6 @@ final class RangeSelectedListenerA implements DatePickerDialog.OnDateSetListener
     @Override
     public void onDateSet(DatePickerDialog view, int yearStart, int monthOfYearStart, int dayOfMonthStart, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // All six start and end fields are forwarded unchanged.
-        CalendarDialogs.access$4200(yearStart, monthOfYearStart, dayOfMonthStart, yearEnd, monthOfYearEnd, dayOfMonthEnd);
+        CalendarDialogs.addPickedRange(yearStart, monthOfYearStart, dayOfMonthStart, yearEnd, monthOfYearEnd, dayOfMonthEnd);
     }
 }

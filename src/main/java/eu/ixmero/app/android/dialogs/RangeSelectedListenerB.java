@@ -18,6 +18,6 @@ final class RangeSelectedListenerB implements DatePickerDialog.OnDateSetListener
     @Override
     public void onDateSet(DatePickerDialog view, int yearStart, int monthOfYearStart, int dayOfMonthStart, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // The end year, month and day are dropped; only the start date is forwarded.
-        CalendarDialogs.access$4300(yearStart, monthOfYearStart, dayOfMonthStart);
+        CalendarDialogs.addPickedDay(yearStart, monthOfYearStart, dayOfMonthStart);
     }
 }

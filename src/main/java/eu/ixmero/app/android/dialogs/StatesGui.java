@@ -35,7 +35,7 @@ public final class StatesGui {
         // Only StateValue devices open the dialog. Others, including unknown IDs, are logged with
         // no toast.
         if (device instanceof StateValue) {
-            statesDevice = (StateValue) device.getTarget();
+            statesDevice = (StateValue) device.getActiveDevice();
         } else {
             AppLog.error("StatesDevice " + objectId + " not found");
             return;
@@ -43,15 +43,13 @@ public final class StatesGui {
 
         // Needs a valid device status, a valid value status and a state list; otherwise a toast
         // reports the unknown state.
-        if (device.getStatus().isValid() && statesDevice.getValueStatus().isValid() && (statesDevice.getStates() != null)) {
+        if (device.getState().isKnown() && statesDevice.getValueField().isKnown() && (statesDevice.getStates() != null)) {
             final String currentStateName;
 
-            // The target's state name is used when a target is set; otherwise the device's own.
-            if (statesDevice.getTarget() != null) {
-                currentStateName = statesDevice.getTarget().getStateName();
-            } else {
-                currentStateName = statesDevice.getStateName();
-            }
+            // The active device's state name: the target's when a target is set, otherwise the
+            // device's own.
+            final StateInfo currentState = ((StateValue) statesDevice.getActiveDevice()).getCurrentState();
+            currentStateName = currentState != null ? currentState.label : null;
 
             final List<String> possibleStateNames = new ArrayList<>();
 

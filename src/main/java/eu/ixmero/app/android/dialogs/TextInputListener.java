@@ -17,6 +17,6 @@ public final class TextInputListener implements MaterialDialog.InputCallback {
 
     @Override
     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
-        callback.setText(charSequence.toString());
+        callback.setStringValue(charSequence.toString());
     }
 }

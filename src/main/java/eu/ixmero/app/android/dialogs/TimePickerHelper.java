@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.dialogs;
 
 /**
- * This class has no members; the picker callback is TimePickerHelper$1.
+ * This class has no members; the picker callback is TimePickedListener.
  */
 public final class TimePickerHelper {
 }

@@ -43,7 +43,7 @@ final class TitledProgressListener implements SeekBar.OnSeekBarChangeListener {
             final String sign;
             // A plus is added for zero and positive values only when the device info asks for
             // signs.
-            if (deviceInfo.isSignShown() && value >= 0) {
+            if (deviceInfo.isShowPlusSign() && value >= 0) {
                 sign = "+";
             } else {
                 sign = "";

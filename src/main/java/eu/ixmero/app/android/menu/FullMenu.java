@@ -34,11 +34,11 @@ public final class FullMenu extends OptionsMenu{
             menuItems.add(new DemoConfigIDMenuItem(context));
 
         // Hidden only when the app is both local and an OEM build.
-        if (!GlobalContext.isLocal() || !CustomerConfig.isOemBuild())
+        if (!GlobalContext.isLocal() || !CustomerConfig.isNotIxmero())
             menuItems.add(new CheckUpdatesMenuItem(context));
 
         // Backup, Restore and Hub are shown or hidden together.
-        if (!GlobalContext.localMode && !CustomerConfig.isOemBuild()) {
+        if (!GlobalContext.localMode && !CustomerConfig.isNotIxmero()) {
             menuItems.add(new BackupMenuItem(context));
             menuItems.add(new RestoreMenuItem(context));
             menuItems.add(new HubMenuItem(context));

@@ -21,7 +21,7 @@ public final class ReducedMenu extends OptionsMenu{
 
         menuItems = new ArrayList<>();
 
-        if (!GlobalContext.localMode && !CustomerConfig.isOemBuild())
+        if (!GlobalContext.localMode && !CustomerConfig.isNotIxmero())
             menuItems.add(new FeedbackMenuItem(context));
 
         // Exactly one of Exit or Restart is always added, last.

@@ -23,6 +23,6 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        TopologyFragment2.access$3900(presenter, action);
+        TopologyFragment2.onListItemClicked(presenter, action);
     }
 }

@@ -54,7 +54,7 @@ public final class GroupPagerAdapter extends FragmentPagerAdapter {
         Theme theme = ThemeManager.getTheme();
         showScheduler = (theme.showSchedulersScreen == null || theme.showSchedulersScreen) &&
                 b_2.d(GlobalContext.sessionManager.getAllDevices(), EnabledFilter.getInstance());
-        Collection<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
+        Iterable<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
         for (DeviceGroup group : subGroups) {
             // Excluded groups get no listener, so changes to them never trigger a rebuild.
             if (group.excluded) { continue; }

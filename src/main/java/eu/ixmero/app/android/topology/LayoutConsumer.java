@@ -26,6 +26,6 @@ final class LayoutConsumer implements Consumer {
 
     @Override
     public final void accept(final Object o) {
-        TopologyFragment2.access$4100(layout, layout1, group);
+        TopologyFragment2.updateSubgroupLayoutParams(layout, layout1, group);
     }
 }

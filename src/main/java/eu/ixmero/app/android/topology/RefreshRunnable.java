@@ -37,7 +37,7 @@ final class RefreshRunnable implements Runnable {
             adapter.icons.clear();
             adapter.texts.clear();
 
-            Collection<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
+            Iterable<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
             for (DeviceGroup group : subGroups) {
                 // Stricter than the listener filter: hidden or inactive groups still trigger
                 // rebuilds but get no tab.
@@ -49,7 +49,7 @@ final class RefreshRunnable implements Runnable {
                 adapter.icons.add(ImageCache.loadDrawable(adapter.context, group.getIcon()));
 
                 // An empty string rather than null, so texts stays the same length as fragments.
-                adapter.texts.add((group.getGroupInfo().isLabelVisible()) ? group.getDisplayName() : "");
+                adapter.texts.add((group.getGroupInfo().getShowName()) ? group.getDisplayName() : "");
             }
 
             if (adapter.showScheduler) {

@@ -29,8 +29,8 @@ final class ResumeRunnable implements Runnable {
         }
         final MainActivity activity = MainActivity.getInstance();
         if(activity.active) {
-            PollerDatabase.stopPolling();
-            PollerDatabase.startPolling();
+            PollerDatabase.stopAll();
+            PollerDatabase.startAll();
         }
     }
 }

@@ -126,8 +126,8 @@ public class SchedulerFragment extends Fragment implements CollectionListener
                         // Polling is best effort. Any exception from the lookup or the poll is
                         // dropped, and the switch has already happened.
                         try {
-                            PollerDatabase.getPoller(
-                                    currentScheduler.getController().getConnection().getId()).pollNow();
+                            PollerDatabase.findPoller(
+                                    currentScheduler.getController().getId2()).resetCycle();
                         } catch (Exception ignored) {}
                     }
                 }
@@ -247,7 +247,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         schedulerView.setScheduler(currentScheduler, reversed);
         if (MainActivity.getInstance().floatingShown) {
             try {
-                PollerDatabase.getPoller(currentScheduler.getController().getConnection().getId()).pollNow();
+                PollerDatabase.findPoller(currentScheduler.getController().getId2()).resetCycle();
             } catch (Exception ignored) {}
         }
         // A new Timer is needed on each resume because a cancelled Timer cannot schedule tasks.
@@ -264,8 +264,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         if (MainActivity.getInstance().active) {
             // The full invalidate and refresh runs on its own thread, off the UI thread.
             new Thread(() -> {
-                PollerDatabase.invalidateAll();
-                PollerDatabase.refreshAll();
+                PollerDatabase.resetAllCycles();
             }).start();
         }
     }

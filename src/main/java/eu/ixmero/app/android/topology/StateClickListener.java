@@ -24,6 +24,6 @@ final class StateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        TopologyFragment2.access$4200(presenter, info);
+        TopologyFragment2.selectState(presenter, info);
     }
 }

@@ -23,6 +23,6 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        TopologyFragment2.access$4000(presenter, action);
+        TopologyFragment2.onButtonClicked(presenter, action);
     }
 }

@@ -191,7 +191,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
     private void renderGroup(final LayoutInflater inflater, final DeviceGroup group, final LinearLayout topLayout) {
         new StringBuilder().append("Rendering group ").append(group.getName()).append(" ").append(group.info.getUid());
 
-        List<AbstractDevice<?>> items = new ArrayList<>(group.getChildren());
+        List<AbstractDevice> items = new ArrayList<>(group.getChildren());
 
         // Shortcuts are replaced by their targets first. Hidden or self-targeting shortcuts become
         // null and are removed on the next line, so the filter below never sees null.
@@ -233,7 +233,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
 
         // Items are consumed from the front. Every branch below must remove at least one item, or
         // the loop never ends.
-        Deque<AbstractDevice<?>> remainingItems = new ArrayDeque<>(items);
+        Deque<AbstractDevice> remainingItems = new ArrayDeque<>(items);
 
         if(group.getGroupInfo().getShowHeader()) {
             mainLayout.addView(WidgetFactory.createHeaderWidget(
@@ -288,13 +288,13 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
                             listenerLayout.addListener(sw, visibilityListener);
                         } else {
                             AppLog.warn("Attaching nonViewLifeCycle as a visibility listener");
-                            sw.addChangeListener(true, ChangeEvent.CHANGE, visibilityListener);
+                            sw.addListener(true, ChangeEvent.CHANGE, visibilityListener);
                         }
                     }
                 }
             } else if(remainingItems.peekFirst() instanceof BaseDevice || (remainingItems.peekFirst() instanceof DeviceGroup && !((DeviceGroup)remainingItems.peekFirst()).isConfigured()))
             {
-                List<AbstractDevice<?>> devices = new ArrayList<>();
+                List<AbstractDevice> devices = new ArrayList<>();
                 // On an empty deque peekFirst returns null, which fails every instanceof test and
                 // ends this loop.
                 while(
@@ -365,7 +365,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
                 // and 2 take one third and two thirds. In a vertical parent, addView applies the
                 // parent's default params.
                 if(mainLayout.getOrientation() == LinearLayout.HORIZONTAL) {
-                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, subgroup.getGroupInfo().getHorizontalWeight()));
+                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, subgroup.getGroupInfo().getHorizontalWeight().floatValue()));
                 }
 
                 // Registered after the parent's OrientationListener, so on a configuration change
@@ -393,18 +393,18 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
         // If reading isActive or posting throws, the failure is logged and the view keeps its
         // current visibility.
         try {
-            UiThread.post(VisibilityRunnable.create(view, device.isActive() ? View.VISIBLE : View.GONE));
+            UiThread.enqueue(VisibilityRunnable.create(view, device.isActive() ? View.VISIBLE : View.GONE));
         } catch (Exception e) {
             AppLog.log(Level.WARN, e);
         }
     }
 
-    static void onListItemClicked(TopologyFragment2 fragment, AbstractDevice<?> item) {
+    static void onListItemClicked(TopologyFragment2 fragment, AbstractDevice item) {
         // item must be a DeviceGroup, or the cast throws.
         fragment.openGroup((DeviceGroup) item);
     }
 
-    static void onButtonClicked(TopologyFragment2 fragment, AbstractDevice<?> item) {
+    static void onButtonClicked(TopologyFragment2 fragment, AbstractDevice item) {
         // item must be a DeviceGroup, or the cast throws.
         fragment.openGroup((DeviceGroup) item);
     }
@@ -417,7 +417,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
             child.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return;
         }
-        child.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, group.getGroupInfo().getHorizontalWeight()));
+        child.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, group.getGroupInfo().getHorizontalWeight().floatValue()));
     }
 
     /**
@@ -469,7 +469,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
 
             if (!state.isReadonly) {
                 DeviceButton btn = ButtonFactory.createButton(sw, getActivity());
-                int selectedColor = sw.getStatesInfo().getStateValue(state);
+                int selectedColor = sw.getStatesInfo().indexOfState(state);
                 btn.putColor(selectedColor, DisplayUtils.parseHexColor(state.color));
                 btn.setTextStateChangingActive(false);
                 btn.setIconStateChangingActive(false);
@@ -538,7 +538,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
         configListeners.clear();
         // Polling is stopped here only while the floating screen is shown.
         if(MainActivity.getInstance().floatingShown) {
-            PollerDatabase.stopPolling();
+            PollerDatabase.stopAll();
         }
     }
 

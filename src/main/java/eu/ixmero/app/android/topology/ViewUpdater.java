@@ -23,6 +23,6 @@ final class ViewUpdater implements Refreshable {
 
     @Override
     public final void refresh() {
-        TopologyFragment2.access$3700(widget, rootView);
+        TopologyFragment2.updateVisibility(widget, rootView);
     }
 }

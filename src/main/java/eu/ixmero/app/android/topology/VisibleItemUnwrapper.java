@@ -26,12 +26,12 @@ final class VisibleItemUnwrapper implements Transformer {
     public final Object transform(final Object item) {
         // Non-shortcut items pass through unchanged, visible or not; VisibleFilter removes hidden
         // ones afterwards.
-        AbstractDevice<?> unwrapped = (AbstractDevice<?>) item;
+        AbstractDevice unwrapped = (AbstractDevice) item;
         // Every shortcut along a chain must be visible, because the first hidden one drops the
         // item. A null target ends the loop and returns null.
         while(unwrapped instanceof ShortcutWidget) {
             if(unwrapped.isVisible()) {
-                AbstractDevice<?> target = ((ShortcutWidget)unwrapped).target;
+                AbstractDevice target = ((ShortcutWidget)unwrapped).target;
                 if(target == unwrapped) {
                     return null;
                 }

@@ -468,7 +468,7 @@ public final class ArcSeekBar extends AppCompatSeekBar //
 
 		this.progress = //
 			DecimalUtils.clamp( //
-				progress, 0, max);
+				progress, 0, max).intValue();
 
 		// The listener receives the clamped value before the sweep and thumb are updated.
 		if (listener != null)

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import eu.ixmero.app.android.managers.ImageCache;
-import eu.ixmero.app.android.support.LayoutUtils;
+import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.info.TopologyInfo;
 
@@ -84,18 +84,18 @@ public class IxmeroImageView extends RelativeLayout{
 	private void updateImage() {
 		removeAllViews();
 		if (imagePath != null && imagePath.endsWith(".svg")) {
-			SvgImageView imageView = new SvgImageView(getContext());
+			SvgPictureView imageView = new SvgPictureView(getContext());
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					size == TopologyInfo.Size.FIT_TO_SCREEN ? RelativeLayout.LayoutParams.MATCH_PARENT : RelativeLayout.LayoutParams.WRAP_CONTENT));
 			imageView.setImageDrawable(ImageCache.loadDrawable(getContext(), imagePath));
 			imageView.setAdjustViewBounds(true);
 			addView(imageView);
-			// DEFAULT caps the width, BEST_FIT hands sizing to LayoutUtils.fitToParent, and
+			// DEFAULT caps the width, BEST_FIT hands sizing to DisplayUtils.fitImageHeight, and
 			// FIT_TO_SCREEN relies only on the MATCH_PARENT height set above.
 			if (size == TopologyInfo.Size.DEFAULT) {
-				imageView.setMaxWidth(LayoutUtils.toPixels(getContext(), 800.0f, 1));
+				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, 1));
 			} else if (size == TopologyInfo.Size.BEST_FIT) {
-				LayoutUtils.fitToParent(imageView, null);
+				DisplayUtils.fitImageHeight(imageView, null);
 			}
 			requestLayout();
 			return;
@@ -111,9 +111,9 @@ public class IxmeroImageView extends RelativeLayout{
 			imageView.setAdjustViewBounds(true);
 			addView(imageView);
 			if (size == TopologyInfo.Size.DEFAULT) {
-				imageView.setMaxWidth(LayoutUtils.toPixels(getContext(), 800.0f, 1));
+				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, 1));
 			} else if (size == TopologyInfo.Size.BEST_FIT) {
-				LayoutUtils.fitToParent(imageView, null);
+				DisplayUtils.fitImageHeight(imageView, null);
 			}
 			requestLayout();
 		}

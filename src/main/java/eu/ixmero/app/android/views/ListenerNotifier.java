@@ -4,11 +4,12 @@ import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device.StateUpdateRegistrator;
 import eu.ixmero.device.listeners.CollectionListener;
+import eu.ixmero.device2.BaseDevice;
 import eu.ixmero.generic.Pair;
 
 import java.util.Collection;
 
-public final class ListenerNotifier implements CollectionListener {
+public final class ListenerNotifier {
 
     /**
      * Attaches every host callback to its source's CHANGE events, passing true as addListener's
@@ -29,7 +30,7 @@ public final class ListenerNotifier implements CollectionListener {
         }
     }
 
-    public static void notifyCollectionChanged(final ListenerHost target, final Collection<?> list) {
+    public static void notifyCollectionChanged(final ListenerHost target, final Collection<BaseDevice<?>> list) {
         for(Pair<StateUpdateRegistrator, Refreshable> entry : target.<StateUpdateRegistrator>getListeners() ) {
             // Only sources that are themselves CollectionListeners receive the collection; the
             // rest are skipped.

@@ -64,7 +64,7 @@ public class ScrollViewWithDraggableThumb extends ScrollView
 	 */
 	public static boolean isDraggableThumbEnabled()
 	{
-		return CustomerConfig.isBrandedBuild() && GlobalContext.offlineMode;
+		return CustomerConfig.isNotIxmero() && GlobalContext.offlineMode;
 	}
 
 	private void initialize(Context context)

@@ -128,7 +128,7 @@ public class BackupMenuItem extends BaseMenuItem {
     private void onBackupFinished(MaterialDialog waitDialog, CloudBackupStatus status) {
         waitDialog.dismiss();
         if (!status.isSuccess()) {
-            ToastUtils.showMessage(context, status.getMessage());
+            ToastUtils.showToastText(context, status.getMessage());
             return;
         }
         new AnalogDialog.AnalogDialogBuilder(context).c(R.string.backup_successful)

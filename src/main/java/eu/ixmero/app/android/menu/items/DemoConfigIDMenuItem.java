@@ -23,7 +23,7 @@ public class DemoConfigIDMenuItem extends BaseMenuItem {
     public final boolean onSelect() {
         // Branded builds go straight to their customer's demo. Other builds let the user pick one
         // of three demos.
-        if (CustomerConfig.isCustomBranding()) {
+        if (CustomerConfig.isNotIxmero()) {
             String demoCloudId = null;
             // A customer with no case leaves demoCloudId null, and applyDemoConfig then does
             // nothing.
@@ -80,7 +80,7 @@ public class DemoConfigIDMenuItem extends BaseMenuItem {
                 ConfigUtils.removeConfig(demoCloudId);
                 if (isStored) ConfigUtils.setStored(demoCloudId, true);
             }
-            ((LauncherActivity) context).loadConfiguration(demoCloudId);
+            ((LauncherActivity) context).loadConfig(demoCloudId);
         } else {
             DeepLinkUtils.openConfigLink(context, demoCloudId);
         }

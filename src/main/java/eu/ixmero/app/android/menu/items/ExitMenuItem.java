@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.legacy.app.ActivityCompat;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.support.SdkVersion;
+import eu.ixmero.app.android.support.DeviceNetworkUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.app.android.support.WaitDialogTask;
 import eu.ixmero.cloudaccess.api2.CloudLogs;
@@ -39,8 +39,8 @@ public class ExitMenuItem extends BaseMenuItem {
                 ActivityCompat.finishAffinity((Activity) context);
             }
             // Below API 16 an extra task is queued to end the process.
-            if (!SdkVersion.isAtLeast(16)) {
-                CloudLogs.submit(ExitProcessTask.create());
+            if (!DeviceNetworkUtils.isSdkAtLeast(16)) {
+                CloudLogs.submit(ExitAppTask.getInstance());
             }
         });
 

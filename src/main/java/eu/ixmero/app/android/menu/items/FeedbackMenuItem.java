@@ -90,7 +90,7 @@ public class FeedbackMenuItem extends BaseMenuItem {
         layout.addView(inputLayoutCommect);
 
         // In the partner edition the email field is prefilled with the OTS user.
-        if (CustomerConfig.isPartnerEdition()) {
+        if (CustomerConfig.isOchsnerEnabled()) {
             String email = ConfigUtils.getOtsUser();
             inputACustomerEmail.getEditText().setText(email);
         }

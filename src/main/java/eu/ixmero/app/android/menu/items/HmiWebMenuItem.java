@@ -30,7 +30,7 @@ public class HmiWebMenuItem extends BaseMenuItem {
         // With exactly one controller, its page opens directly without the init-state check.
         // openHmiUrl still skips a controller that has no URL.
         if (ControllerRegistry.getAllControllers().size() == 1) {
-            final String id2 = ControllerRegistry.getAllControllers().iterator().next().getInfo().getId2();
+            final String id2 = ControllerRegistry.getAllControllers().iterator().next().getId2();
 
             openHmiUrl(id2);
 
@@ -39,7 +39,7 @@ public class HmiWebMenuItem extends BaseMenuItem {
             final List<String> hmiUrls = new ArrayList<>();
 
             for (Controller controller : ControllerRegistry.getAllControllers()) {
-                String id2 = controller.getInfo().getId2();
+                String id2 = controller.getId2();
                 // Only initialized controllers with a URL are listed. hmiControllers and hmiUrls
                 // grow together, so their indices match.
                 if (ConfigUtils.getControllerInitStatus(id2) == Controller.InitState.INITIALIZED && controller.getUrl() != null) {

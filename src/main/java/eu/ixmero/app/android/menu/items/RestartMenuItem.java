@@ -32,7 +32,7 @@ public class RestartMenuItem extends BaseMenuItem {
                 ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).reboot("User initiated reboot");
             } catch (Exception e) {
                 AppLog.error("Failed to reboot device, will restart app instead", e);
-                AppRestarter.restartNow(context);
+                AppRestarter.restartApp(context);
             }
         } else {
             // Outside local mode only the app restarts, behind a wait dialog.

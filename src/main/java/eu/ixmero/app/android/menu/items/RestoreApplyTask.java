@@ -117,7 +117,7 @@ final class RestoreApplyTask implements Runnable {
         }
         // Only a LauncherActivity context gets this follow-up call.
         if (this.context instanceof LauncherActivity) {
-            ((LauncherActivity) this.context).js();
+            ((LauncherActivity) this.context).showHome();
         }
         // Reached after the loop whatever each entry's outcome.
         this.dialog.dismiss();

@@ -338,7 +338,7 @@ public class DayLane extends View {
 			// The marker in onDraw reads this control, taken from the controller of the day's
 			// device group.
 			this.currentDayValue =
-                    ControllerRegistry.getController(schedulerDay.getDeviceInfo().getGroupName()).specialDevices.dateTimeReadDevice;
+                    ControllerRegistry.getController(schedulerDay.getDeviceInfo().getControllerId()).specialDevices.dateTimeReadDevice;
             this.schedulerDay.addListener(false, ChangeEvent.CHANGE, this.dayValueListener);
 
 			refresh();
@@ -521,7 +521,7 @@ public class DayLane extends View {
 
         // get current day value
         org.joda.time.b_2 currentValue =
-                (currentDayValue != null && currentDayValue.getState().isValid()) ?
+                (currentDayValue != null && currentDayValue.getState().isKnown()) ?
                         (org.joda.time.b_2) currentDayValue.getState().getValue() : null;
 
         // The marker follows the device date/time value when it is valid and its day is this
@@ -644,7 +644,7 @@ public class DayLane extends View {
 	}
 
 	// index 0 is the remove entry when an existing block is edited
-	private boolean onModeSelected(boolean isNew, EventBlock block, int checkedIndex, List<EnumStateInfo> modes, int which) {
+	final boolean selectItem(boolean isNew, EventBlock block, int checkedIndex, List<EnumStateInfo> modes, int which) {
 		// -1 changes nothing; choosing the already checked item changes nothing either.
 		if(which != -1) {
 			if(which == 0 && !isNew) {
@@ -683,7 +683,7 @@ public class DayLane extends View {
 		if(schedulerDay != null) {
 			// Set before the dialog opens so moves are ignored while it shows.
 			this.dragging = true;
-			List<EnumStateInfo> modes = schedulerDay.getAvailableModes();
+			List<EnumStateInfo> modes = schedulerDay.getModeStates();
 			if(modes != null && !modes.isEmpty()) {
 				// Counts the remove row too; stays -1 for new blocks or when no label matches.
 				int checkedIndex = -1;
@@ -697,19 +697,19 @@ public class DayLane extends View {
 					if(!isNew && block.event.mode != null && modeLabel.equals(block.event.mode.label)) {
 						checkedIndex = items.size();
 					}
-					items.add(LanguageManager.translate(modeLabel));
+					items.add(LanguageManager.translate2(modeLabel));
 				}
 				final int checked = checkedIndex;
 				new AnalogDialog.AnalogDialogBuilder(getContext())
-						.setTitle(TranslationManager.format(getResources().getString(R.string.select_mode_for), block.label))
-						.setItems(items.toArray(new CharSequence[0]))
-						.setSingleChoice(checked, which -> onModeSelected(isNew, block, checked, modes, which))
-						.setPositiveButton(R.string.ok).setNegativeButton(R.string.cancel).show();
+						.title(TranslationManager.format(getResources().getString(R.string.select_mode_for), block.label))
+						.items(items.toArray(new CharSequence[0]))
+						.itemsCallbackSingleChoice(checked, new DayLaneItemSelectListener(this, isNew, block, checked, modes))
+						.positiveText(R.string.ok).negativeText(R.string.cancel).show();
 				((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 			} else {
 				// No dialog opens, so dragging must be reset here.
 				this.dragging = false;
-				ToastUtils.show(getContext(), R.string.no_available_modes);
+				ToastUtils.showToastFromContext(getContext(), R.string.no_available_modes);
 			}
 		}
 	}

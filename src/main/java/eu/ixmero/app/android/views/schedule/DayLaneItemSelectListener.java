@@ -28,7 +28,6 @@ final class DayLaneItemSelectListener implements MaterialDialog.f_2 {
 
     @Override public final boolean b(MaterialDialog dialog, View itemView, int selection,
         CharSequence text) {
-        return DayLane.selectItem(this.lane, this.force, this.item, this.position, this.items,
-            selection);
+        return this.lane.selectItem(this.force, this.item, this.position, this.items, selection);
     }
 }

@@ -80,7 +80,7 @@ public class SchedulerViewGroup extends ViewGroup
      */
     @Override public final void onItemsChanged(Collection<BaseDevice<?>> items) {
         try {
-            DateTimeControl closest = scheduler.getController().specialDevices.specialDay;
+            DateTimeControl closest = scheduler.getController().specialDevices.dateTimeReadDevice;
             if (closest != null) {
                 items.add(closest);
             }
@@ -103,7 +103,7 @@ public class SchedulerViewGroup extends ViewGroup
         // these labels. Assumes at most eight days, the size of dayListeners.
         if (this.scheduler != null) {
             for (int i = 0; i < this.scheduler.getDayCount(); i++) {
-                this.scheduler.getDay(i).updateRegistrator.removeListener(ChangeEvent.CHANGE, this.dayListeners[i]);
+                this.scheduler.getDay(i).removeListener(ChangeEvent.CHANGE, this.dayListeners[i]);
             }
         }
         this.scheduler = scheduler;
@@ -127,7 +127,7 @@ public class SchedulerViewGroup extends ViewGroup
             // Binds every day the schedule has, including an eighth that may stay hidden.
             for (int i = 0; i < scheduler.getDayCount(); i++) {
                 lanes[i].setSchedulerDay(scheduler.getDay(i));
-                scheduler.getDay(i).updateRegistrator.addListener(true, ChangeEvent.CHANGE, this.dayListeners[i]);
+                scheduler.getDay(i).addListener(true, ChangeEvent.CHANGE, this.dayListeners[i]);
             }
         }
 

@@ -35,7 +35,7 @@ final class ActionTargetClickListener implements View.OnClickListener {
         if (action instanceof BaseDevice) {
             // If the device has no click action, the click does nothing.
             if (ButtonBinder.createClickAction(action, context) != null) {
-                ButtonBinder.createClickAction(action, context).execute();
+                ButtonBinder.createClickAction(action, context).refresh();
             }
         } else if (action instanceof DeviceGroup) {
             // Requires a MainActivity instance to exist when the click arrives.

@@ -9,21 +9,21 @@ import eu.ixmero.app.android.support.ToastUtils;
  */
 final class ButtonLongClickListener implements View.OnLongClickListener {
 
-    private final SchemaWidget schemaView;
+    private final SchemaWidgetView schemaView;
     private final String text;
 
-    private ButtonLongClickListener(SchemaWidget view, String displayName) {
+    private ButtonLongClickListener(SchemaWidgetView view, String displayName) {
         this.schemaView = view;
         this.text = displayName;
     }
 
-    public static View.OnLongClickListener createLongClickListener(SchemaWidget view, String displayName) {
+    public static View.OnLongClickListener createLongClickListener(SchemaWidgetView view, String displayName) {
         return new ButtonLongClickListener(view, displayName);
     }
 
     @Override
     public final boolean onLongClick(View v) {
-        ToastUtils.show(this.schemaView.getContext(), this.text);
+        ToastUtils.showToastText(this.schemaView.getContext(), this.text);
         // Returning true consumes the long press.
         return true;
     }

@@ -30,7 +30,7 @@ final class ButtonLongClickListener2 implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ButtonBinder.createClickAction(states.getTarget(this.index), this.context).execute();
+        ButtonBinder.createClickAction(states.getTarget(this.index), this.context).refresh();
         // True consumes the long press, so the button's click listener doesn't also fire.
         return true;
     }

@@ -23,7 +23,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        ThemeManager.applyDialogStyle(this.clickListener.dialog);
+        ThemeManager.applyDialogWindowColors(this.clickListener.dialog);
         // Remembered so the dismiss listener can put the widget back into this parent.
         this.clickListener.parentView = (ViewGroup)this.clickListener.schemaView.getParent();
         if (this.clickListener.parentView != null) {

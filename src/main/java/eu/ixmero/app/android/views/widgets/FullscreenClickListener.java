@@ -12,12 +12,12 @@ import eu.ixmero.app.android.managers.ThemeManager;
  */
 final class FullscreenClickListener implements android.view.View.OnClickListener {
 
-    final SchemaWidget schemaView;
+    final SchemaWidgetView schemaView;
     Dialog dialog;
     ViewGroup parentView;
     int savedMaxWidth;
 
-    FullscreenClickListener(SchemaWidget view) {
+    FullscreenClickListener(SchemaWidgetView view) {
         this.schemaView = view;
     }
 

@@ -32,6 +32,6 @@ final class HeaderTextSetter implements Runnable {
 
         // item must be non-null here. createHeaderWidget only creates the updater for a non-null
         // playButtonAction.
-        header.setText(LanguageManager.translate(item.getName()) + (secondary == null ? "" : " " + ViewUtils.playIcon));
+        header.setText(LanguageManager.translate2(item.getName()) + (secondary == null ? "" : " " + ViewUtils.playIcon));
     }
 }

@@ -3,7 +3,7 @@ package eu.ixmero.app.android.views.widgets;
 import eu.ixmero.device.advanced.AdvancedThermostatControl;
 
 /**
- * Wraps StateButtonLayout.showNameDialog for one thermostat control as a Runnable, so the call can
+ * Wraps StateButtonLayout.updateButtonColors for one thermostat control as a Runnable, so the call can
  * be posted elsewhere.
  */
 final class PresetNameDialogTask implements Runnable {
@@ -21,6 +21,6 @@ final class PresetNameDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        StateButtonLayout.showNameDialog(this.owner, this.listener);
+        StateButtonLayout.updateButtonColors(this.owner, this.listener);
     }
 }

@@ -13,13 +13,13 @@ import java.util.Iterator;
  */
 final class SchemaLayoutRunnable implements Runnable {
 
-    private final SchemaWidget schemaView;
+    private final SchemaWidgetView schemaView;
 
-    private SchemaLayoutRunnable(SchemaWidget view) {
+    private SchemaLayoutRunnable(SchemaWidgetView view) {
         this.schemaView = view;
     }
 
-    public static Runnable createLayoutRunnable(SchemaWidget view) {
+    public static Runnable createLayoutRunnable(SchemaWidgetView view) {
         return new SchemaLayoutRunnable(view);
     }
 
@@ -66,11 +66,11 @@ final class SchemaLayoutRunnable implements Runnable {
 
                 // Style is applied before colours. Colour uses the same precedence: button, schema
                 // default, then none.
-                ThemeManager.applyButtonStyle(v);
+                ThemeManager.applyDefaultStyle(v);
                 if (info.color != null) {
-                    v.applyColors(Integer.valueOf(DisplayUtils.parseColor(info.color)), this.schemaView.scale);
+                    v.applyColors(Integer.valueOf(DisplayUtils.parseHexColor(info.color)), this.schemaView.scale);
                 } else if (this.schemaView.schema.defaultColor != null) {
-                    v.applyColors(Integer.valueOf(DisplayUtils.parseColor(this.schemaView.schema.defaultColor)), this.schemaView.scale);
+                    v.applyColors(Integer.valueOf(DisplayUtils.parseHexColor(this.schemaView.schema.defaultColor)), this.schemaView.scale);
                 } else {
                     v.applyColors(null, this.schemaView.scale);
                 }

@@ -55,7 +55,7 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
                 b = ButtonFactory.createTextButton(control.getTargetLabel(i), this.getContext());
             }
 
-            b.setIcon(((AdvancedThermostatStateInfo)control.getAdvancedInfo().getStateInfo(i)).icon);
+            b.setIcon(((AdvancedThermostatStateInfo)control.getAdvancedInfo().getState(i)).icon);
             this.buttons.add(b);
             this.addView(b);
             // Click selects state i; device-backed buttons also run the target's own click action
@@ -70,20 +70,20 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
     }
 
     /**
-     * Highlights the buttons of the current state of the control and of its linked control.
+     * Highlights the buttons of the current state of the control and of its active device (the
+     * control itself unless it forwards to another).
      */
     static void updateButtonColors(StateButtonLayout layout, AdvancedThermostatControl control) {
         for(int i = 0; i < control.size(); ++i) {
             DeviceButton b = layout.buttons.get(i);
-            AdvancedThermostatStateInfo state = (AdvancedThermostatStateInfo) control.getCurrentStateInfo();
-            AdvancedThermostatStateInfo linkedState = (AdvancedThermostatStateInfo) ((AdvancedThermostatControl) control.getLinkedControl()).getCurrentStateInfo();
-            int stateIndex = control.getAdvancedInfo().indexOf(state);
-            int linkedStateIndex = ((AdvancedThermostatControl) control.getLinkedControl()).getAdvancedInfo().indexOf(linkedState);
-            // Button i gets its state's colour if i is the current state of this control or of the
-            // linked control, otherwise the control's base colour. Requires a linked
-            // AdvancedThermostatControl and at least size() buttons.
+            AdvancedThermostatStateInfo state = (AdvancedThermostatStateInfo) control.getCurrentState();
+            AdvancedThermostatStateInfo linkedState = (AdvancedThermostatStateInfo) ((AdvancedThermostatControl) control.getActiveDevice()).getCurrentState();
+            int stateIndex = control.getAdvancedInfo().indexOfState(state);
+            int linkedStateIndex = ((AdvancedThermostatControl) control.getActiveDevice()).getAdvancedInfo().indexOfState(linkedState);
+            // Button i gets its state's colour if i is the current state of this control or of its
+            // active device, otherwise the control's base colour. Requires at least size() buttons.
             b.setColor(DisplayUtils.parseHexColor(i != stateIndex && i != linkedStateIndex ? control.getAdvancedInfo().color
-                    : ((AdvancedThermostatStateInfo) control.getAdvancedInfo().getStateInfo(i)).color));
+                    : ((AdvancedThermostatStateInfo) control.getAdvancedInfo().getState(i)).color));
         }
     }
 

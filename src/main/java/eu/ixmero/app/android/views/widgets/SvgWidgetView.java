@@ -77,7 +77,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
 
         // Without the schema image resource the view stays empty: no child view, no layout params
         // and no refresh listener.
-        if (!(widget.resourceManager != null && widget.resourceManager.getResource(widget.getSchemaInfo().image) != null)) {
+        if (!(widget.resourceManager != null && widget.resourceManager.getResource(widget.getInfo().image) != null)) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
             long priority = Long.MIN_VALUE;
 
             // The hit rule with the highest priority whose element exists in the document wins
-            for (Map.Entry<?, ?> entry : Collections.unmodifiableMap(widget.getSchemaInfo().actionRules).entrySet()) {
+            for (Map.Entry<?, ?> entry : Collections.unmodifiableMap(widget.getInfo().actionRules).entrySet()) {
                 for (AdvancedSchemaWidgetInfo.ActionRule rule : Collections.unmodifiableList(((AdvancedSchemaWidgetInfo.ActionRules) entry.getValue()).rules)) {
                     double pointX = x;
                     double pointY = y;
@@ -200,7 +200,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
                     // A rule counts only if the element named by its map key exists in the current
                     // document.
                     if (hit && priority <= rule.getPriority().intValue()
-                            && SchemaWidget.findElement(document, (String) entry.getKey()) != null) {
+                            && SchemaWidget.findElementById(document, (String) entry.getKey()) != null) {
                         target = rule.target;
                         priority = rule.getPriority().intValue();
                     }
@@ -216,7 +216,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         if (RoleAccess.canRead(device)) {
             if (device instanceof BaseDevice) {
                 if (ButtonBinder.createClickAction(device, context) != null) {
-                    ButtonBinder.createClickAction(device, context).execute();
+                    ButtonBinder.createClickAction(device, context).refresh();
                 }
             } else if (device instanceof DeviceGroup) {
                 MainActivity.getInstance().selectScreen((DeviceGroup) device);

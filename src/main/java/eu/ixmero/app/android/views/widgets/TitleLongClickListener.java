@@ -30,7 +30,7 @@ final class TitleLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         if (ButtonBinder.createClickAction(this.model.nameDevice, this.context) != null) {
-            ButtonBinder.createClickAction(this.model.nameDevice, this.context).execute();
+            ButtonBinder.createClickAction(this.model.nameDevice, this.context).refresh();
         }
         return true;
     }

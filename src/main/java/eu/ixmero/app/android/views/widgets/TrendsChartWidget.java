@@ -466,10 +466,10 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
             if (trendInfo.shown) {
                 selectedIndices.add(i);
             }
-            labels[i] = LanguageManager.translate(trendInfo.label);
+            labels[i] = LanguageManager.translate2(trendInfo.label);
         }
         MaterialDialog dialog = new AnalogDialogBuilder(getContext())
-                .b(LanguageManager.translate(widgetInfo.name)).b(labels)
+                .b(LanguageManager.translate2(widgetInfo.name)).b(labels)
                 .a(selectedIndices.toArray(new Integer[selectedIndices.size()]),
                         (materialDialog, which, text) -> applyTrendSelection(trends, which))
                 .f(R.string.cancel)
@@ -688,7 +688,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
             }
         }
 
-        LineDataSet dataSet = new LineDataSet(values, LanguageManager.translate(trendInfo.label));
+        LineDataSet dataSet = new LineDataSet(values, LanguageManager.translate2(trendInfo.label));
         dataSet.ax(YAxis.a_2.Hz);
         dataSet.setColor(lineColor);
         dataSet.a(com.afollestad.materialdialogs.a.c_2.a(getContext(), "RobotoCondensed-Light.ttf"));

@@ -23,6 +23,6 @@ final class WeatherTextUpdater implements Runnable
     {
         // Runs on the UI thread. It assumes a temperature device exists, and it is only scheduled
         // when the widget found one.
-        widget.temperatureText.setText(dataSource.getTempDevice().getStatusText());
+        widget.temperatureText.setText(dataSource.getTempDevice().getFormattedState());
     }
 }

@@ -63,7 +63,7 @@ public final class WidgetFactory {
             if (!RoleAccess.canRead(widget)) {
                 return null;
             } else if (widget instanceof HeaderWidget) {
-                view = createHeaderWidget(context, LanguageManager.translate(widget.getName()), null, widget, (HeaderWidget) widget);
+                view = createHeaderWidget(context, LanguageManager.translate2(widget.getName()), null, widget, (HeaderWidget) widget);
             } else if (widget instanceof HtmlWidget) {
                 // Converts 10 dp to pixels for the current screen density. For example, at density
                 // 2.0 this gives 20 px.
@@ -89,7 +89,7 @@ public final class WidgetFactory {
                 // The schema is chosen by matching against the names of all devices in the
                 // session. The HashSet drops duplicate names.
                 final Collection<String> menuItemNames = GlobalContext.sessionManager.getAllDeviceNames();
-                final List<SchemaWidgetInfo.Schema> fixed = ((SchemaWidget2) widget).getSchemaInfo().schemas;
+                final List<SchemaWidgetInfo.Schema> fixed = ((SchemaWidget2) widget).getInfo().schemas;
 
                 SchemaWidgetInfo.Schema bestSchema = SchemaSelector.findBestSchema(new HashSet<String>(menuItemNames), Collections.unmodifiableList(fixed));
 

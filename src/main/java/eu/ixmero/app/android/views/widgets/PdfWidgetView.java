@@ -26,18 +26,18 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Hosts a PDF taken from the resource cache. It keeps a set of device listeners that are notified
  * on resume, pause and item changes.
  */
-public final class PdfWidget extends RelativeLayout implements ListenerHost {
+public final class PdfWidgetView extends RelativeLayout implements ListenerHost {
 
     /**
      * Copy-on-write, so listeners can be added while a notifier is iterating over the set.
      */
     private final Set<Pair<StateUpdateRegistrator, Refreshable>> listeners = new CopyOnWriteArraySet<>();
 
-    public PdfWidget(Context context, eu.ixmero.widget.PdfWidget pdfWidget) {
+    public PdfWidgetView(Context context, eu.ixmero.widget.PdfWidget pdfWidget) {
         super(context);
 
         ResourceCache cache = ResourceCache.getInstance(context.getFilesDir(), GlobalContext.configId);
-        CloudResource pdf = cache.getResource(pdfWidget.getPdfInfo().pdf);
+        CloudResource pdf = cache.getResource(pdfWidget.getInfo().pdf);
 
         // If the resource is not cached, the widget stays empty with no child view, and the tile
         // DPI is never set.

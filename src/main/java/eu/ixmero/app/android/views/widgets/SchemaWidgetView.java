@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Shows a picture with device buttons laid over it. Tapping the widget moves it into a fullscreen
  * dialog and back.
  */
-public final class SchemaWidget extends RelativeLayout implements ListenerHost {
+public final class SchemaWidgetView extends RelativeLayout implements ListenerHost {
 
     SchemaWidgetInfo.Schema schema;
     private eu.ixmero.widget.SchemaWidget2 config;
@@ -56,7 +56,7 @@ public final class SchemaWidget extends RelativeLayout implements ListenerHost {
     boolean absolutePositions;
     private Set<Pair<StateUpdateRegistrator, Refreshable>> listeners;
 
-    public SchemaWidget(Context context, SchemaWidgetInfo.Schema schemaWidget, eu.ixmero.widget.SchemaWidget2 data) {
+    public SchemaWidgetView(Context context, SchemaWidgetInfo.Schema schemaWidget, eu.ixmero.widget.SchemaWidget2 data) {
         super(context);
 
         this.defaultTextSize = 16;
@@ -86,24 +86,24 @@ public final class SchemaWidget extends RelativeLayout implements ListenerHost {
         params.addRule(CENTER_HORIZONTAL);
         this.imageView.setLayoutParams(params);
         this.imageView.setId(ViewUtils.generateViewId());
-        imageView.setImageDrawable(ImageCache.getDrawable(this.getContext(), schemaWidget.pictureResource));
+        imageView.setImageDrawable(ImageCache.loadDrawable(this.getContext(), schemaWidget.pictureResource));
         this.addView(this.imageView);
 
         for(Map.Entry<String, SchemaWidgetInfo.SchemaButtonInfo> entry : Collections.unmodifiableMap(schemaWidget.buttons).entrySet()) {
-            BaseDevice device = GlobalContext.deviceRegistry.getDevice(entry.getKey());
+            BaseDevice device = GlobalContext.sessionManager.findOutputByUid(entry.getKey());
             // Buttons are created only for devices the current role may access and that are
             // enabled. Other entries are skipped without notice.
-            if (RoleAccess.isPermitted(device) && device.isEnabled()) {
+            if (RoleAccess.canRead(device) && device.isEnabled()) {
                 SchemaWidgetInfo.SchemaButtonInfo info = (SchemaWidgetInfo.SchemaButtonInfo)entry.getValue();
                 final SchemaButtonView button = new SchemaButtonView(this.getContext(), info, device);
                 this.buttons.add(button);
-                DeviceGroup group = GlobalContext.deviceRegistry.getGroup(device.info.getUid());
+                DeviceGroup group = GlobalContext.sessionManager.findSubGroupOf(device.getInfo().getUid());
                 // Long-press label: "group separator device" when the device has a group,
                 // otherwise just the device name.
-                String name = (group != null ? group.getName() + " " + ViewUtils.NAME_SEPARATOR + " " : "") + device.getName();
+                String name = (group != null ? group.getName() + " " + ViewUtils.playIcon + " " : "") + device.getName();
                 button.setOnLongClickListener(ButtonLongClickListener.createLongClickListener(this, name));
                 new ButtonBinder();
-                SchemaButtonView vw = (SchemaButtonView) ButtonBinder.bind(button, device, this.getContext());
+                SchemaButtonView vw = (SchemaButtonView) ButtonBinder.bindClickListener(button, device, this.getContext());
                 LayoutParams io = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // Every button is anchored at the picture's top-left corner. SchemaLayoutRunnable
                 // then shifts it by translation.
@@ -136,7 +136,7 @@ public final class SchemaWidget extends RelativeLayout implements ListenerHost {
         } else if (data.isBestFit()) {
             // The picture's max height is capped to the fitted value. While fullscreen it is
             // lifted to Integer.MAX_VALUE. The setter is skipped when nothing changes.
-            DisplayUtils.fitMaxHeight(this.imageView, (height2) -> {
+            DisplayUtils.fitImageHeight(this.imageView, (height2) -> {
                 Integer h2 = this.fullscreen ? Integer.MAX_VALUE : height2;
                 if (!h2.equals(this.imageView.getMaxHeightAnyApi())) {
                     if (!this.fullscreen) {
