@@ -5,7 +5,7 @@ import android.view.View;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Delegates to the owner's deviceLongClick. A true result consumes the long press, so no ordinary
+ * Delegates to the owner's showEditPresetDialog. A true result consumes the long press, so no ordinary
  * click follows it.
  */
 final class ActionLongClickListener implements View.OnLongClickListener {
@@ -24,6 +24,6 @@ final class ActionLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        return owner.deviceLongClick(action);
+        return AdvancedPresetsLayout.showEditPresetDialog(owner, action);
     }
 }

@@ -12,12 +12,12 @@ import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.DisplayUtils;
-import eu.ixmero.app.android.support.PresetStorage;
-import eu.ixmero.app.android.support.Toasts;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.app.android.views.DeviceButtonLayout;
 import eu.ixmero.app.android.views.ListenerHost;
-import eu.ixmero.core.Globals;
+import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device.StateUpdateRegistrator;
@@ -89,7 +89,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
     @Override public final Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners() {
         // Both sets together, so onResume and onPause attach and detach internal and external
         // listeners as one group.
-        return CollectionUtils.a((Iterable) listeners, (Iterable) pendingListeners);
+        return CollectionUtils.union((Iterable) listeners, (Iterable) pendingListeners);
     }
 
     @Override public final void onResume() {
@@ -130,7 +130,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
             // The preset itself is the registrator. Its change posts a recolour of this button to
             // the UI thread.
             Refreshable listener = () -> UiThread.runOnUiThread(
-                    PresetStateTask.create(preset, button));
+                    ButtonStateRunnable.createStateApplier(preset, button));
             listeners.add(new Pair<StateUpdateRegistrator, Refreshable>(preset, listener));
 
             button.setOnClickListener(this.createClickListener(preset));
@@ -155,12 +155,12 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
                                 LanguageManager.translate2(preset.presetInfo.name), this.context);
 
                 Refreshable listener = () -> UiThread.runOnUiThread(
-                        UserPresetStateTask.create(preset, button));
+                        ButtonActionRunnable.createApplier(preset, button));
                 listeners.add(new Pair<StateUpdateRegistrator, Refreshable>(preset, listener));
 
                 button.setOnClickListener(this.createClickListener(preset));
                 button.setOnLongClickListener(
-                        PresetLongClickListener.create(this, preset));
+                        ActionLongClickListener.createLongClickListener(this, preset));
 
                 this.addView(button);
             }
@@ -182,7 +182,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
      * follows the same rule.
      */
     static void applyPresetState(PresetEntry preset, DeviceButton button) {
-        if (preset.isActive()) {
+        if (Boolean.TRUE.equals(preset.getActiveState())) {
             button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
@@ -190,7 +190,7 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
     }
 
     static void applyUserPresetState(PresetEntry preset, DeviceButton button) {
-        if (preset.isActive()) {
+        if (Boolean.TRUE.equals(preset.getActiveState())) {
             button.setColor(DisplayUtils.parseHexColor(preset.presetInfo.color));
             return;
         }
@@ -205,9 +205,9 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
         new AnalogDialogBuilder(layout.context).content(R.string.preset_name)
                 .input(layout.getContext().getString(R.string.enter_preset_name),
                         LanguageManager.translate2(preset.presetInfo.name),
-                        new RenamePresetCallback(layout, preset))
+                        new DialogTextInputCallback(layout, preset))
                 .positiveText(R.string.save).negativeText(R.string.cancel)
-                .neutralText(R.string.delete).onNeutral(new DeletePresetCallback(layout, preset))
+                .neutralText(R.string.delete).onNeutral(new DialogActionCallback(layout, preset))
                 .cancelable(false).show();
         return true;
     }
@@ -217,27 +217,27 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
         // preset is renamed in place, saved, and the widget and this layout are rebuilt.
         String name = input.toString().trim();
         if (name.isEmpty()) {
-            Toasts.show(layout.context, "Name can't be empty");
+            ToastUtils.showToastText(layout.context, "Name can't be empty");
             return;
         }
         preset.presetInfo.setName(name);
-        PresetStorage.savePreset(Globals.configId, layout.presets.info.getId(), preset.presetInfo);
-        layout.presets.refreshPresets();
+        ConfigUtils.saveAdvancedPreset(GlobalContext.configId, layout.presets.info.getUid(), preset.presetInfo);
+        layout.presets.reloadPresets();
         layout.reload();
     }
 
     static void deletePreset(AdvancedPresetsLayout layout, PresetEntry preset) {
-        String configId = Globals.configId;
-        String widgetId = layout.presets.info.getId();
+        String configId = GlobalContext.configId;
+        String widgetId = layout.presets.info.getUid();
         AdvancedPresetsInfo.AdvancedPresetInfo presetInfo = preset.presetInfo;
         // Preferences key "advancedPreset-" + configId holds JSON: widget id mapped to (preset id
         // mapped to preset). A missing id, missing preferences, unreadable JSON or an absent
         // widget entry leaves storage untouched, but the view is still refreshed.
-        if (configId != null && widgetId != null && PresetStorage.preferences != null) {
-            String json = PresetStorage.preferences.getString("advancedPreset-" + configId, null);
+        if (configId != null && widgetId != null && ConfigUtils.prefs != null) {
+            String json = ConfigUtils.prefs.getString("advancedPreset-" + configId, null);
             Map storedPresets;
             try {
-                storedPresets = (Map) Globals.gson.fromJson(json,
+                storedPresets = (Map) GlobalContext.gson.fromJson(json,
                         new TypeToken<Map<String, Map<String, AdvancedPresetsInfo.AdvancedPresetInfo>>>() {
                         }.getType());
             } catch (Exception e) {
@@ -247,21 +247,21 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
             if (storedPresets != null) {
                 Map widgetPresets = (Map) storedPresets.get(widgetId);
                 if (widgetPresets != null) {
-                    widgetPresets.remove(presetInfo.getId());
-                    PresetStorage.preferences.edit()
-                            .putString("advancedPreset-" + configId, Globals.gson.toJson(storedPresets))
+                    widgetPresets.remove(presetInfo.getUid());
+                    ConfigUtils.prefs.edit()
+                            .putString("advancedPreset-" + configId, GlobalContext.gson.toJson(storedPresets))
                             .commit();
                 }
             }
         }
-        layout.presets.refreshPresets();
+        layout.presets.reloadPresets();
         layout.reload();
     }
 
     static void showNewPresetDialog(AdvancedPresetsLayout layout) {
         new AnalogDialogBuilder(layout.context).content(R.string.preset_name)
                 .input(layout.getContext().getString(R.string.enter_preset_name), null,
-                        new NewPresetCallback(layout))
+                        new InputCallback(layout))
                 .positiveText(R.string.save).negativeText(R.string.cancel).cancelable(false).show();
     }
 
@@ -269,30 +269,30 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
         String name = input.toString().trim();
         // The template is assumed non-null here; the "+" button exists only when it is set.
         if (name.trim().isEmpty()) {
-            Toasts.show(layout.context, "Name can't be empty");
+            ToastUtils.showToastText(layout.context, "Name can't be empty");
             return;
         }
         AdvancedPresetsInfo.AdvancedPresetInfo presetInfo =
                 new AdvancedPresetsInfo.AdvancedPresetInfo(name);
         presetInfo.color = layout.presets.getPresetInfo().userPresetTemplate.color;
-        presetInfo.update();
+        presetInfo.refresh();
         // store the current value of every device listed in the template
         for (Pair pair : Collections.unmodifiableList(
                 layout.presets.getPresetInfo().userPresetTemplate.values)) {
             // Each template pair's first element is a device id. Devices not found or with unknown
             // state are skipped, so the new preset may hold fewer values than the template. A null
             // state value is stored as null.
-            BaseDevice device = Globals.devices.getDevice((String) pair.first);
+            BaseDevice device = GlobalContext.sessionManager.findOutputByUid((String) pair.first);
             if (device != null && device.getState().isKnown()) {
                 Object value = device.getState().getValue();
-                String deviceId = device.info.getId();
+                String deviceId = device.getInfo().getUid();
                 String stateValue = value == null ? null : value.toString();
                 presetInfo.values.add(new Pair(deviceId, stateValue));
-                presetInfo.update();
+                presetInfo.refresh();
             }
         }
-        PresetStorage.savePreset(Globals.configId, layout.presets.info.getId(), presetInfo);
-        layout.presets.refreshPresets();
+        ConfigUtils.saveAdvancedPreset(GlobalContext.configId, layout.presets.info.getUid(), presetInfo);
+        layout.presets.reloadPresets();
         layout.reload();
     }
 
@@ -308,14 +308,14 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
                     presetEntry);
         }
 
-        return ActionClickListener5.createClickListener(presetEntry);
+        return EntryClickListener.createClickListener(presetEntry);
     }
 
     static void showConfirmDialog(AdvancedPresetsLayout layout, String title, String message,
             PresetEntry preset) {
         new AnalogDialogBuilder(layout.getContext()).title(title).content(message)
                 .negativeText(R.string.no).positiveText(R.string.yes)
-                .onPositive(new ActivatePresetCallback(preset)).show();
+                .onPositive(new DismissDialogCallback(preset)).show();
     }
 
     /**
@@ -323,12 +323,12 @@ public final class AdvancedPresetsLayout extends DeviceButtonLayout implements L
      * colours follow through the registered refreshables.
      */
     static void activatePreset(PresetEntry preset) {
-        Runnable runnable = PresetActivationTask.create(preset);
+        Runnable runnable = ActionApplier.createApplier(preset);
         new Thread(runnable).start();
     }
 
     static void applyPreset(PresetEntry preset) {
-        Runnable runnable = PresetApplyTask.create(preset);
+        Runnable runnable = DeferredActionApplier.createApplier(preset);
         new Thread(runnable).start();
     }
 }

@@ -4,7 +4,7 @@ import eu.ixmero.app.android.buttons.DeviceButton;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Wraps a call to AdvancedPresetsLayout.applyAction with one entry and button, so it can be queued
+ * Wraps a call to AdvancedPresetsLayout.applyUserPresetState with one entry and button, so it can be queued
  * to run later instead of inline.
  */
 final class ButtonActionRunnable implements Runnable {
@@ -23,6 +23,6 @@ final class ButtonActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        AdvancedPresetsLayout.applyAction(action, button);
+        AdvancedPresetsLayout.applyUserPresetState(action, button);
     }
 }

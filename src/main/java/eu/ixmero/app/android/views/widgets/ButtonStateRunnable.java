@@ -4,7 +4,7 @@ import eu.ixmero.app.android.buttons.DeviceButton;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Wraps a call to AdvancedPresetsLayout.applyState with the entry and button captured at creation,
+ * Wraps a call to AdvancedPresetsLayout.applyPresetState with the entry and button captured at creation,
  * for later execution.
  */
 final class ButtonStateRunnable implements Runnable {
@@ -23,6 +23,6 @@ final class ButtonStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        AdvancedPresetsLayout.applyState(action, button);
+        AdvancedPresetsLayout.applyPresetState(action, button);
     }
 }

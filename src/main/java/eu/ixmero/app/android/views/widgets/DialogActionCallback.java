@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Hands the entry back to the owning layout's applyEntry, whichever dialog button fired, since
+ * Hands the entry back to the owning layout's deletePreset, whichever dialog button fired, since
  * which is ignored.
  */
 final class DialogActionCallback implements MaterialDialog.SingleButtonCallback {
@@ -21,6 +21,6 @@ final class DialogActionCallback implements MaterialDialog.SingleButtonCallback 
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        owner.applyEntry(action);
+        AdvancedPresetsLayout.deletePreset(owner, action);
     }
 }

@@ -22,6 +22,6 @@ final class DialogTextInputCallback implements MaterialDialog.InputCallback
     @Override
     public void onInput(MaterialDialog dialog, CharSequence input)
     {
-        owner.onFloatInputResult(selectedItem, input);
+        AdvancedPresetsLayout.renamePreset(owner, selectedItem, input);
     }
 }

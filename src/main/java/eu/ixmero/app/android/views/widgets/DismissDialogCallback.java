@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Applies the entry through AdvancedPresetsLayout.applyConfirmedEntry, whichever dialog button was
+ * Applies the entry through AdvancedPresetsLayout.applyPreset, whichever dialog button was
  * pressed.
  */
 final class DismissDialogCallback implements MaterialDialog.SingleButtonCallback {
@@ -19,6 +19,6 @@ final class DismissDialogCallback implements MaterialDialog.SingleButtonCallback
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        AdvancedPresetsLayout.applyConfirmedEntry(action);
+        AdvancedPresetsLayout.applyPreset(action);
     }
 }

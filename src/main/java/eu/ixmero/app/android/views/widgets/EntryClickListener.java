@@ -5,7 +5,7 @@ import android.view.View;
 import eu.ixmero.widget.AdvancedPresetsWidget.PresetEntry;
 
 /**
- * Forwards the entry to the static AdvancedPresetsLayout.onEntryClick. No owner instance is
+ * Forwards the entry to the static AdvancedPresetsLayout.activatePreset. No owner instance is
  * needed.
  */
 final class EntryClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class EntryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AdvancedPresetsLayout.onEntryClick(action);
+        AdvancedPresetsLayout.activatePreset(action);
     }
 }

@@ -15,6 +15,6 @@ final class InputCallback implements MaterialDialog.InputCallback {
 
     @Override
     public final void onInput(MaterialDialog dialog, CharSequence input) {
-        AdvancedPresetsLayout.onInputEntered(this.owner, input);
+        AdvancedPresetsLayout.createPreset(this.owner, input);
     }
 }

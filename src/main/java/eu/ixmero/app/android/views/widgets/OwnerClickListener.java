@@ -20,6 +20,6 @@ final class OwnerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.actionChoiceChanged();
+        AdvancedPresetsLayout.showNewPresetDialog(owner);
     }
 }

@@ -28,6 +28,6 @@ final class TargetedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.chooseTarget(title, label, action);
+        AdvancedPresetsLayout.showConfirmDialog(owner, title, label, action);
     }
 }
