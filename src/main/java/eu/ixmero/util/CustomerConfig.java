@@ -72,6 +72,14 @@ public final class CustomerConfig {
     }
 
     /**
+     * Flat style draws analog dialogs without colour strips and row shading; no customer build
+     * uses it.
+     */
+    public static boolean isFlatStyle() {
+        return false;
+    }
+
+    /**
      * Needs both the static flag and the OCHSNER customer.
      */
     public static boolean isOchsnerEnabled() {
@@ -159,13 +167,5 @@ public final class CustomerConfig {
                 return Theme.BaseStyle.DARK;
         }
         return Theme.BaseStyle.LIGHT;
-    }
-
-    /**
-     * Flat style draws analog dialogs without colour strips and row shading; no customer build
-     * uses it.
-     */
-    public static boolean isFlatStyle() {
-        return false;
     }
 }

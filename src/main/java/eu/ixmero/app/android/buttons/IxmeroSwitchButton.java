@@ -3,6 +3,7 @@ package eu.ixmero.app.android.buttons;
 import android.content.Context;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -43,11 +44,13 @@ public class IxmeroSwitchButton extends SwitchCompat {
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         // only forward changes while listeners are enabled (not during state restore)
-        super.setOnCheckedChangeListener(listener == null ? null : (buttonView, isChecked) -> {
-            if (listenersEnabled) {
-                listener.onCheckedChanged(buttonView, isChecked);
-            }
-        });
+        super.setOnCheckedChangeListener(listener == null ? null : SwitchCheckedListener.create(this, listener));
+    }
+
+    static void notifyCheckedChange(IxmeroSwitchButton button, OnCheckedChangeListener listener, CompoundButton buttonView, boolean isChecked) {
+        if (button.listenersEnabled) {
+            listener.onCheckedChanged(buttonView, isChecked);
+        }
     }
 
 }

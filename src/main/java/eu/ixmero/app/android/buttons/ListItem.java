@@ -126,37 +126,42 @@ public class ListItem extends LinearLayout implements ListenerHost, Refreshable 
         new StringBuilder("Updating list item for ").append(topologyItem.getName()).append(" : ").append(state)
                 .append(" (").append(value).append("), ").append(active ? "" : "not ").append("visible");
 
-        UiThread.runOnUiThread(() -> {
-            setVisibility(active ? View.VISIBLE : View.GONE);
-            // An inactive item is hidden, and its switch, arrow, name and value are left
-            // unchanged.
-            if (!active) {
-                return;
+        UiThread.runOnUiThread(ListItemUpdateTask.create(this, active, state));
+    }
+
+    /**
+     * Applies a state read by refresh to the row's views; runs on the UI thread.
+     */
+    static void updateState(ListItem item, boolean active, StatusValue state) {
+        item.setVisibility(active ? View.VISIBLE : View.GONE);
+        // An inactive item is hidden, and its switch, arrow, name and value are left
+        // unchanged.
+        if (!active) {
+            return;
+        }
+        if (item.topologyItem instanceof BinaryDevice) {
+            item.switchButton.setVisibility(!((BinaryDevice) item.topologyItem).isReadOnly() ? View.VISIBLE : View.GONE);
+        }
+        if (state instanceof BooleanValue) {
+            // suppress the switch listener while the state is applied
+            synchronized (item.switchButton) {
+                item.switchListening = false;
+                // This also re-enables a switch that the user's tap disabled, provided the
+                // state is editable.
+                item.switchButton.setEnabled(state.isKnown());
+                item.switchButton.setChecked(((BooleanValue) state).isTrue());
+                item.switchListening = true;
             }
-            if (topologyItem instanceof BinaryDevice) {
-                switchButton.setVisibility(!((BinaryDevice) topologyItem).isReadOnly() ? View.VISIBLE : View.GONE);
-            }
-            if (state instanceof BooleanValue) {
-                // suppress the switch listener while the state is applied
-                synchronized (switchButton) {
-                    switchListening = false;
-                    // This also re-enables a switch that the user's tap disabled, provided the
-                    // state is editable.
-                    switchButton.setEnabled(state.isKnown());
-                    switchButton.setChecked(((BooleanValue) state).isTrue());
-                    switchListening = true;
-                }
-            }
-            // Visible for groups and for writable devices. INVISIBLE, not GONE, keeps the arrow's
-            // space so rows stay aligned.
-            arrowView.setVisibility(!(topologyItem instanceof DeviceGroup)
-                    && (!(topologyItem instanceof BaseDevice) || ((BaseDevice) topologyItem).isReadOnly())
-                    ? View.INVISIBLE : View.VISIBLE);
-            setName(topologyItem.getDisplayName());
-            if (topologyItem instanceof BaseDevice) {
-                setValue(((BaseDevice) topologyItem).formatStateForDisplay(state));
-            }
-        });
+        }
+        // Visible for groups and for writable devices. INVISIBLE, not GONE, keeps the arrow's
+        // space so rows stay aligned.
+        item.arrowView.setVisibility(!(item.topologyItem instanceof DeviceGroup)
+                && (!(item.topologyItem instanceof BaseDevice) || ((BaseDevice) item.topologyItem).isReadOnly())
+                ? View.INVISIBLE : View.VISIBLE);
+        item.setName(item.topologyItem.getDisplayName());
+        if (item.topologyItem instanceof BaseDevice) {
+            item.setValue(((BaseDevice) item.topologyItem).formatStateForDisplay(state));
+        }
     }
 
     public void setName(String name) {
@@ -207,20 +212,26 @@ public class ListItem extends LinearLayout implements ListenerHost, Refreshable 
     public void setTopologyItem(AbstractDevice topologyItem) {
         this.topologyItem = topologyItem;
         if (topologyItem instanceof BinaryDevice)
-            switchButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                synchronized (switchButton) {
-                    if (switchListening) {
-                        // Disabled until the next refresh reports the new state, so repeated taps
-                        // cannot send further values while one is pending.
-                        switchButton.setEnabled(false);
-                        ((BinaryDevice) topologyItem).setBooleanValue(isChecked);
-                    }
-                }
-            });
+            switchButton.setOnCheckedChangeListener(ListItemCheckedListener.create(this, topologyItem));
         refresh();
         // Registers this item under its device so that ListenerNotifier can refresh it on changes,
         // pause and resume.
         listeners.add(new Pair(topologyItem, this));
+    }
+
+    /**
+     * A tap on the switch of a BinaryDevice row sends the new value, unless the change comes from
+     * a refresh.
+     */
+    static void handleCheckedChange(ListItem item, AbstractDevice topologyItem, boolean isChecked) {
+        synchronized (item.switchButton) {
+            if (item.switchListening) {
+                // Disabled until the next refresh reports the new state, so repeated taps
+                // cannot send further values while one is pending.
+                item.switchButton.setEnabled(false);
+                ((BinaryDevice) topologyItem).setBooleanValue(isChecked);
+            }
+        }
     }
 
     @Override

@@ -19,6 +19,6 @@ final class ActionClickListener3 implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TrendsChartWidget.onRangeClick(this.widget);
+        this.widget.showIntervalDialog();
     }
 }

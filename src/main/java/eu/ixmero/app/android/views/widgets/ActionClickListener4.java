@@ -19,6 +19,6 @@ final class ActionClickListener4 implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TrendsChartWidget.onChooseClick(this.widget);
+        this.widget.showTrendSelectionDialog();
     }
 }

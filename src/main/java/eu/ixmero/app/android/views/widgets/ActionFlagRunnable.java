@@ -19,6 +19,6 @@ final class ActionFlagRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TrendsChartWidget.onLoadingChanged(this.widget, this.flag);
+        this.widget.updateRefreshButton(this.flag);
     }
 }

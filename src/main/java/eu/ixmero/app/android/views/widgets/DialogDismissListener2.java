@@ -24,6 +24,6 @@ final class DialogDismissListener2 implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        FullscreenToggleListener.onDialogDismissed(this.listener, this.button);
+        this.listener.exitFullscreen(this.button);
     }
 }

@@ -24,6 +24,6 @@ final class DialogShowListener2 implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        FullscreenToggleListener.onDialogShown(this.listener, this.button);
+        this.listener.enterFullscreen(this.button);
     }
 }

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import eu.ixmero.app.android.buttons.DeviceButton;
-import eu.ixmero.util.DeviceInfo;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.util.CustomerConfig;
 
 final class FullscreenToggleListener implements View.OnClickListener {
     final TrendsChartWidget widget;
@@ -39,9 +40,9 @@ final class FullscreenToggleListener implements View.OnClickListener {
     }
 
     // moves the widget from its parent into the fullscreen dialog
-    private void enterFullscreen(DeviceButton button) {
+    void enterFullscreen(DeviceButton button) {
         // Orientation is unlocked while fullscreen and locked again in exitFullscreen.
-        if (DeviceInfo.isOrientationLocked() && widget.getContext() instanceof Activity) {
+        if (CustomerConfig.forcesLandscape() && GlobalContext.isLocal() && widget.getContext() instanceof Activity) {
             ((Activity) widget.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Parent and position are remembered for exitFullscreen. A view can have only one parent,
@@ -60,8 +61,8 @@ final class FullscreenToggleListener implements View.OnClickListener {
     }
 
     // puts the widget back to its former place in the parent
-    private void exitFullscreen(DeviceButton button) {
-        if (DeviceInfo.isOrientationLocked() && widget.getContext() instanceof Activity) {
+    void exitFullscreen(DeviceButton button) {
+        if (CustomerConfig.forcesLandscape() && GlobalContext.isLocal() && widget.getContext() instanceof Activity) {
             ((Activity) widget.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         }
         // Clearing the flag first lets the screen-fit height callback act again.

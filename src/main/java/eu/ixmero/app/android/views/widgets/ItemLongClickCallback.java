@@ -17,6 +17,6 @@ final class ItemLongClickCallback implements MaterialDialog.f_2 {
 
     @Override
     public final boolean b(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-        return TrendsChartWidget.onItemLongClick(this.widget, position);
+        return this.widget.applyInterval(position);
     }
 }

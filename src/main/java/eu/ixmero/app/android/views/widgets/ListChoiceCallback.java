@@ -20,6 +20,6 @@ final class ListChoiceCallback implements MaterialDialog.ListCallbackMultiChoice
 
     @Override
     public final boolean onSelection(MaterialDialog dialog, Integer[] positions, CharSequence[] texts) {
-        return TrendsChartWidget.onItemsChosen(this.widget, this.items, positions);
+        return this.widget.applyTrendSelection(this.items, positions);
     }
 }

@@ -28,6 +28,6 @@ final class ListShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        TrendsChartWidget.onListDialogShown(this.widget, this.dialog, this.items);
+        this.widget.applyCheckBoxColors(this.dialog, this.items);
     }
 }

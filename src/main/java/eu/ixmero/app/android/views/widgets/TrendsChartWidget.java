@@ -47,6 +47,7 @@ import eu.ixmero.trends.DelayedNotifier;
 import eu.ixmero.trends.TrendItem;
 import eu.ixmero.trends.TrendsDevice;
 import eu.ixmero.trends.TrendsInterval;
+import eu.ixmero.value.ValueStatus;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.DecimalUtils;
 import eu.ixmero.widget.TrendsWidget;
@@ -93,7 +94,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
     public TrendsChartWidget(Context context, TrendsWidget widgetHost) {
         super(context);
         this.widgetHost = widgetHost;
-        widgetInfo = widgetHost.getTrendsInfo();
+        widgetInfo = widgetHost.getInfo();
         trendsManager = widgetHost.getController().specialDevices.trendsManager;
 
         // restore shown graphs from config
@@ -283,7 +284,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         // Any change from the trends device triggers a sync on the UI thread, but only while it is
         // connected.
         trendsManager.addListener(true, ChangeEvent.ALWAYS, () -> {
-            if (trendsManager.getState().isConnected()) {
+            if (trendsManager.getState().getStatus() == ValueStatus.KNOWN) {
                 UiThread.runOnUiThread(this::sync);
             }
         });
@@ -318,12 +319,12 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                         // Demo devices send no controller request. DelayedNotifier invokes the
                         // callback from its own thread, and the callback hops to the UI thread
                         // itself.
-                        if (device.demo) {
-                            new Thread(DelayedNotifier.create(callback), "Trend demo delayed sync callback").start();
+                        if (device.fromCache) {
+                            new Thread(DelayedNotifier.of(callback), "Trend demo delayed sync callback").start();
                             continue;
                         }
                         try {
-                            String trendId = device.trendIds.get(address);
+                            String trendId = device.configBytesByKey.get(address);
                             // A trend with no id still calls the callback, so the countdown can
                             // reach zero.
                             if (trendId == null) {
@@ -331,16 +332,16 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                                 callback.accept(TrendsDevice.SyncResult.ERROR);
                                 continue;
                             }
-                            // Taken before the request is sent, and passed on to onTrendRead.
+                            // Taken before the request is sent, and passed on to handleSyncResponse.
                             Long requestTime = System.currentTimeMillis();
                             DateTimeControl dateTimeControl = device.getController().specialDevices.dateTimeReadDevice;
                             // Both range ends go through the controller clock. The end is passed
-                            // as null to toControllerTime.
-                            Action action = new ReadTrendAction(trendId, dateTimeControl.toControllerTime(since),
-                                    dateTimeControl.toControllerTime((Long) null));
-                            action.callback = (Mapper<Void, ActionResult>) actionResult -> TrendsDevice.onTrendRead(
+                            // as null to adjustElapsed.
+                            Action action = new ReadTrendAction(trendId, dateTimeControl.adjustElapsed(since),
+                                    dateTimeControl.adjustElapsed((Long) null));
+                            action.callback = (Mapper<Void, ActionResult>) actionResult -> TrendsDevice.handleSyncResponse(
                                     device, address, callback, requestTime, actionResult);
-                            device.getController().execute(action);
+                            device.getController().execute2(action);
                         } catch (Exception e) {
                             AppLog.warn("Could not sync trends for " + address, e);
                         }
@@ -389,28 +390,28 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                     Long since = interval.sinceMillis();
                     SortedSet<TrendItem> items = null;
                     if (trend != null) {
-                        SortedSet<TrendItem> stored = device.trends.get(trend);
+                        SortedSet<TrendItem> stored = device.trendsByName.get(trend);
                         if (stored != null) {
                             // No lower bound: show every stored item.
                             if (since == null) {
                                 items = Collections.unmodifiableSortedSet(stored);
                             } else {
                                 Long until;
-                                // Real devices use the same toControllerTime conversion that
+                                // Real devices use the same adjustElapsed conversion that
                                 // sync() uses for the request, so the drawn window matches the
                                 // fetched one.
-                                if (!device.demo) {
+                                if (!device.fromCache) {
                                     DateTimeControl dateTimeControl =
                                             device.getController().specialDevices.dateTimeReadDevice;
-                                    since = dateTimeControl.toControllerTime(since);
-                                    until = dateTimeControl.toControllerTime((Long) null);
+                                    since = dateTimeControl.adjustElapsed(since);
+                                    until = dateTimeControl.adjustElapsed((Long) null);
                                 } else {
                                     // demo data ends at the demo timestamp, so shift the range start accordingly
-                                    long offset = System.currentTimeMillis() - device.demoTimestamp;
+                                    long offset = System.currentTimeMillis() - device.latestDate;
                                     if (since != null) {
                                         since = since - offset;
                                     }
-                                    until = device.demoTimestamp;
+                                    until = device.latestDate;
                                 }
                                 // The probe items carry only a date. The set's own ordering places
                                 // them. headSet and subSet exclude the upper bound. subSet throws
@@ -455,7 +456,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         refreshCallback.accept(TrendsDevice.SyncResult.CHANGED);
     }
 
-    private void showTrendSelectionDialog() {
+    void showTrendSelectionDialog() {
         List<TrendsWidgetInfo.TrendInfo> trends = Collections.unmodifiableList(widgetInfo.trends);
         List<Integer> selectedIndices = new ArrayList<>();
         String[] labels = new String[trends.size()];
@@ -479,7 +480,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         dialog.show();
     }
 
-    private boolean applyTrendSelection(List<TrendsWidgetInfo.TrendInfo> trends, Integer[] which) {
+    boolean applyTrendSelection(List<TrendsWidgetInfo.TrendInfo> trends, Integer[] which) {
         List<TrendsWidgetInfo.TrendInfo> selectedTrends = new ArrayList<>();
         synchronized (shownTrendAddresses) {
             shownTrendAddresses.clear();
@@ -526,7 +527,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         return true;
     }
 
-    private void applyCheckBoxColors(MaterialDialog dialog, List<TrendsWidgetInfo.TrendInfo> trends) {
+    void applyCheckBoxColors(MaterialDialog dialog, List<TrendsWidgetInfo.TrendInfo> trends) {
         try {
             RecyclerView.RecycledViewPool recycledViewPool = dialog.g().getRecycledViewPool();
             // Rows leaving the screen are not pooled, so a row is not reused carrying another
@@ -568,7 +569,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         }
     }
 
-    private void showIntervalDialog() {
+    void showIntervalDialog() {
         int[] resourceIds = getResourceIds();
         String[] labels = new String[resourceIds.length];
         for (int i = 0; i < labels.length; i++) {
@@ -581,7 +582,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                 .e(R.string.ok).o();
     }
 
-    private boolean applyInterval(int index) {
+    boolean applyInterval(int index) {
         // persist the selected interval
         String rangesJson = ConfigUtils.getGraphRanges();
         HashMap<String, Integer> ranges = null;
@@ -738,7 +739,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         UiThread.runOnUiThread(() -> updateRefreshButton(b));
     }
 
-    private void updateRefreshButton(boolean isSyncing) {
+    void updateRefreshButton(boolean isSyncing) {
         DeviceButton button = refreshButton;
         if (button != null) {
             button.setClickable(!isSyncing);
@@ -789,7 +790,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
     }
 
     @Override
-    public final void onDevicesChanged(Collection<BaseDevice<?>> deviceList) {
-        trendsManager.onDevicesChanged(deviceList);
+    public final void onItemsChanged(Collection<BaseDevice<?>> deviceList) {
+        trendsManager.onItemsChanged(deviceList);
     }
 }
