@@ -163,7 +163,7 @@ public class MainActivity extends DisplayActivity {
 				TopologyFragment topologyFragment = (TopologyFragment) fragment;
 				topologyFragment.getOptions();
 				if (org.apache.commons.lang3.f.equals(uid,
-						topologyFragment.options != null ? topologyFragment.options.groupUid : null)) {
+						topologyFragment.options != null ? topologyFragment.options.groupUID : null)) {
 					hideFloatingScreen();
 					viewPager.setCurrentItem(i, true);
 					return;

@@ -34,16 +34,18 @@ public class ExitMenuItem extends BaseMenuItem {
         CloudLogs.stop();
         // Finishing the activities is queued on CloudLogs after stop() rather than done here
         // directly.
-        CloudLogs.submit(() -> {
-            if (context instanceof Activity) {
-                ActivityCompat.finishAffinity((Activity) context);
-            }
-            // Below API 16 an extra task is queued to end the process.
-            if (!DeviceNetworkUtils.isSdkAtLeast(16)) {
-                CloudLogs.submit(ExitAppTask.getInstance());
-            }
-        });
+        CloudLogs.submit(ExitTask.create(this));
 
         return true;
+    }
+
+    static void performExit(final ExitMenuItem item) {
+        if (item.context instanceof Activity) {
+            ActivityCompat.finishAffinity((Activity) item.context);
+        }
+        // Below API 16 an extra task is queued to end the process.
+        if (!DeviceNetworkUtils.isSdkAtLeast(16)) {
+            CloudLogs.submit(ExitAppTask.getInstance());
+        }
     }
 }

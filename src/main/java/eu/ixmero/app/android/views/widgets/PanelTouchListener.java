@@ -21,6 +21,6 @@ final class PanelTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // The owner's result is returned as is; true marks the touch as consumed.
-        return SvgWidgetView.onPanelTouch(this.owner, event);
+        return this.owner.rememberTouch(event);
     }
 }

@@ -158,7 +158,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         }
     }
 
-    private boolean rememberTouch(MotionEvent event) {
+    boolean rememberTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchPosition[0] = event.getX();
             touchPosition[1] = event.getY();
