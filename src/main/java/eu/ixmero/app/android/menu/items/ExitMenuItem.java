@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.legacy.app.ActivityCompat;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.support.SdkVersion;
+import eu.ixmero.app.android.support.DeviceNetworkUtils;
 import eu.ixmero.app.android.support.UiThread;
 import eu.ixmero.app.android.support.WaitDialogTask;
 import eu.ixmero.cloudaccess.api2.CloudLogs;
@@ -34,16 +34,18 @@ public class ExitMenuItem extends BaseMenuItem {
         CloudLogs.stop();
         // Finishing the activities is queued on CloudLogs after stop() rather than done here
         // directly.
-        CloudLogs.submit(() -> {
-            if (context instanceof Activity) {
-                ActivityCompat.finishAffinity((Activity) context);
-            }
-            // Below API 16 an extra task is queued to end the process.
-            if (!SdkVersion.isAtLeast(16)) {
-                CloudLogs.submit(ExitProcessTask.create());
-            }
-        });
+        CloudLogs.submit(ExitTask.create(this));
 
         return true;
+    }
+
+    static void performExit(final ExitMenuItem item) {
+        if (item.context instanceof Activity) {
+            ActivityCompat.finishAffinity((Activity) item.context);
+        }
+        // Below API 16 an extra task is queued to end the process.
+        if (!DeviceNetworkUtils.isSdkAtLeast(16)) {
+            CloudLogs.submit(ExitAppTask.getInstance());
+        }
     }
 }
