@@ -121,7 +121,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		// only to format value-state codes with stateInfos.
 		if (info.isHistory) {
 			final EnumDeviceInfo reliabilityInfo = new EnumDeviceInfo(((AlarmListInfo) super.getDeviceInfo()).name + " - alarm reliability");
-			reliabilityInfo.setReadOnly(true);
+			reliabilityInfo.setReadonly(true);
 			reliabilityInfo.setHidden(true);
 			reliabilityInfo.setStates(stateInfos);
 			// It has no read binding and reports no controller.
@@ -235,7 +235,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		final BinaryDeviceInfo eventStateInfo = new BinaryDeviceInfo(info.name + " - event state");
 		eventStateInfo.setControllerId(info.getControllerId());
 		eventStateInfo.setHidden(true);
-		eventStateInfo.setReadOnly(true);
+		eventStateInfo.setReadonly(true);
 		eventStateInfo.getReadBinding().copyFrom(info.eventStateBinding);
 
 		eventStateDevice = new BinaryDevice(eventStateInfo);
@@ -409,7 +409,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		if (!((AlarmListInfo) super.getDeviceInfo()).isHistory) {
 			final EnumDeviceInfo reliabilityInfo = new EnumDeviceInfo(((AlarmListInfo) super.getDeviceInfo()).name + " - reliability");
-			reliabilityInfo.setReadOnly(true);
+			reliabilityInfo.setReadonly(true);
 			reliabilityInfo.setHidden(true);
 			reliabilityInfo.setControllerId(((AlarmListInfo) super.getDeviceInfo()).getControllerId());
 			reliabilityInfo.getReadBinding().setObjectType(objectType);
@@ -471,7 +471,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			updateValue(AlarmEntry.EMPTY);
 			return;
 		} else {
-			reliabilityValue = reliabilityDevice.getLongState();
+			reliabilityValue = reliabilityDevice.getValueField();
 			// In history mode the reliability device has no binding, so its state is not required
 			// to be known.
 			if (!((AlarmListInfo) super.getDeviceInfo()).isHistory && !reliabilityValue.isKnown()) {
@@ -546,7 +546,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		// alarmInfo may be null; instanceof is then false below, so an empty info is used and only
 		// the defaults apply.
-		alarmInfo = IterableUtils.find(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
+		alarmInfo = (AlarmInfo) IterableUtils.find(alarmConfig.alarms, x -> AlarmConfig.isForObject(objectType, objectID, x));
 
 		switch (oType) {
 			case ANALOG: {

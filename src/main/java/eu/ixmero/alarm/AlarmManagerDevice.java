@@ -159,7 +159,7 @@ public final class AlarmManagerDevice extends BaseDevice {
             // Pushes the value back to 1 whenever a known, different value is read, so the
             // controller keeps descending order.
             descendingOrderDevice.addListener(false, ChangeEvent.CHANGE, () -> {
-                final LongValue value = self.descendingOrderDevice.getBoundValue();
+                final LongValue value = self.descendingOrderDevice.getValueField();
                 if (value.isKnown() && value.getValue() != null && value.getValue().intValue() != 1) {
                     AppLog.log(Level.INFO, "Setting alarm descending order");
                     self.descendingOrderDevice.setValue(1L);

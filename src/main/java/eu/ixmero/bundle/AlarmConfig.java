@@ -1,5 +1,6 @@
 package eu.ixmero.bundle;
 
+import eu.ixmero.binding.BindingInfo;
 import eu.ixmero.generic.ObservableBase;
 import eu.ixmero.generic.ObservableUtils;
 import eu.ixmero.info.DeviceGroupInfo;
@@ -10,7 +11,6 @@ import eu.ixmero.info.alarminfo.AlarmInfo;
 import eu.ixmero.info.alarminfo.AnalogAlarmInfo;
 import eu.ixmero.info.alarminfo.EnumAlarmInfo;
 import eu.ixmero.info.deviceinfo.BinaryDeviceInfo;
-import eu.ixmero.objects.ObjectReference;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public final class AlarmConfig extends ObservableBase implements Serializable, I
         // info must be an AlarmInfo; an alarm without an object reference never matches.
         AlarmInfo alarm = (AlarmInfo) info;
         if(null != alarm.getObjectReference()) {
-            ObjectReference reference = alarm.getObjectReference();
+            BindingInfo reference = alarm.getObjectReference();
             if(reference.objectType.intValue() == objectType && reference.objectId.intValue() == objectId) {
                 return true;
             }

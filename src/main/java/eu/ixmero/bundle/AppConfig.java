@@ -212,8 +212,8 @@ public class AppConfig extends ObservableBase implements Serializable {
 			translation.listeners = new CopyOnWriteArraySet<>();
 		}
 		// The notification timer is created only in Studio.
-		if (translation.notificationTimer == null && GlobalContext.isStudio) {
-			translation.notificationTimer = new Timer("Translation change notification scheduler");
+		if (translation.timer == null && GlobalContext.isStudio) {
+			translation.timer = new Timer("Translation change notification scheduler");
 		}
 		if (translation.translations == null) {
 			translation.translations = new LruCache<>();
@@ -224,7 +224,7 @@ public class AppConfig extends ObservableBase implements Serializable {
 		// English is enabled only when the set is missing. A stored empty set stays empty.
 		if (translation.enabled == null) {
 			translation.enabled = new HashSet<>();
-			translation.enableLanguage(Language.EN);
+			translation.enable(Language.EN);
 		}
 
 		if (alarms == null) {
@@ -292,7 +292,7 @@ public class AppConfig extends ObservableBase implements Serializable {
 
 	@Override
 	public final void fireChanged() {
-		ObservableUtils.fireChanged(this);
+		ObservableUtils.fireListeners(this);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class Bundle2 {
             return false;
         }
         Collection<String> resources = CollectionUtils.collect(this.cloudResources, ResourceStringTransformer.getInstance());
-        Set<String> requiredResources = this.cloudConfig.getParsedConfig().getResources();
+        Set<String> requiredResources = this.cloudConfig.getParsedConfig().collectNames();
         // Leaves only required resources whose names match no bundled resource's string form.
         requiredResources.removeAll(resources);
         if(!requiredResources.isEmpty()) {

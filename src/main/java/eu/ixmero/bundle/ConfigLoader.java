@@ -110,7 +110,7 @@ public final class ConfigLoader extends JsonFileStore {
 				// Every role whose password differs from this screen's secret is denied, including
 				// roles that existed before.
 				if (!screen.secret.equals(role.password)) {
-					screen.setPermission(role.getUid(), Access.NONE);
+					screen.setPermission(role, Access.NONE);
 				}
 			}
 		}
@@ -151,12 +151,12 @@ public final class ConfigLoader extends JsonFileStore {
 			created.initialize();
 			created.setGuiType(TopologyInfo.GuiType.THERMOSTAT_DEFAULT);
 
-			created.getReadBinding().copyFrom(old.getReadBinding(), true);
-			created.getWriteBinding().copyFrom(old.operationModeWriteBinding, true);
+			created.getReadBinding().copyFields(old.getReadBinding(), true);
+			created.getWriteBinding().copyFields(old.operationModeWriteBinding, true);
 
 			// State 2 links to the old scheduler. States 0 and 1 link to the setpoint devices
 			// below.
-			created.getState(2L).setLinkedUid(old.schedulerUid);
+			created.getState(2L).setTargetUid(old.schedulerUid);
 
 			int index = group.children.indexOf(old);
 			Info replaced = group.children.get(index);
@@ -178,7 +178,7 @@ public final class ConfigLoader extends JsonFileStore {
 
 			reduced = new AnalogDeviceInfo(((EnumStateInfo) old.getState(0L)).label);
 
-			reduced.getDynamicVisibilityRules().setEnabled(true);
+			reduced.getDynamicVisibilityRules().setDefaultHidden(false);
 			((AnalogDeviceInfo) reduced).setUnit(old.unit);
 			((AnalogDeviceInfo) reduced).setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
 			((AnalogDeviceInfo) reduced).setMinValue(old.reducedMinTemp);
@@ -188,17 +188,17 @@ public final class ConfigLoader extends JsonFileStore {
 			reduced.setGuiType(TopologyInfo.GuiType.ANALOG_CIRCULAR);
 			reduced.setControllerId(old.getControllerId());
 
-			reduced.getReadBinding().copyFrom(old.reducedValueBinding, false);
-			((AnalogDeviceInfo) reduced).writeBinding.copyFrom(old.reducedValueBinding, false);
+			reduced.getReadBinding().copyFields(old.reducedValueBinding, false);
+			((AnalogDeviceInfo) reduced).writeBinding.copyFields(old.reducedValueBinding, false);
 
-			created.getState(0L).setLinkedUid(reduced.getUid());
+			created.getState(0L).setTargetUid(reduced.getUid());
 
 			//Create comfort info
 			AnalogDeviceInfo comfort;
 
 			comfort = new AnalogDeviceInfo(((EnumStateInfo) old.getState(1L)).label);
 
-			comfort.getDynamicVisibilityRules().setEnabled(true);
+			comfort.getDynamicVisibilityRules().setDefaultHidden(false);
 			((AnalogDeviceInfo) comfort).setUnit(old.unit);
 			((AnalogDeviceInfo) comfort).setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
 			((AnalogDeviceInfo) comfort).setMinValue(old.comfortMinTemp);
@@ -208,10 +208,10 @@ public final class ConfigLoader extends JsonFileStore {
 			comfort.setGuiType(TopologyInfo.GuiType.ANALOG_CIRCULAR);
 			comfort.setControllerId(old.getControllerId());
 
-			comfort.getReadBinding().copyFrom(old.comfortValueBinding, false);
-			((AnalogDeviceInfo) comfort).writeBinding.copyFrom(old.comfortValueBinding, false);
+			comfort.getReadBinding().copyFields(old.comfortValueBinding, false);
+			((AnalogDeviceInfo) comfort).writeBinding.copyFields(old.comfortValueBinding, false);
 
-			created.getState(1L).setLinkedUid(comfort.getUid());
+			created.getState(1L).setTargetUid(comfort.getUid());
 
 			// Inserting at 0 in reverse order puts created, reduced and comfort at the head of the
 			// group, not at the old position.

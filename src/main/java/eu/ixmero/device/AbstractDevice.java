@@ -34,7 +34,7 @@ public abstract class AbstractDevice extends StateUpdateRegistrator implements C
 	/**
 	 * When linked, getName and getDisplayName return this value's state instead of the info name.
 	 */
-	protected StringValue nameOverride;
+	public StringValue nameOverride;
 
 	private boolean enabled = true;
 	private boolean initial = true;

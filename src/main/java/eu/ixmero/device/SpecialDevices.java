@@ -239,7 +239,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
         // Skipped in local mode. Only widgets whose controllerId equals the MAC device's
         // controller id are considered.
         if (!GlobalContext.localMode) {
-            Collection<TrendsWidgetInfo> collect = CollectionUtils.select(GlobalContext.themeStore.widgets.findAll(TrendsWidgetInfo.class), trendsWidgetInfo -> {
+            Collection<TrendsWidgetInfo> collect = CollectionUtils.select(GlobalContext.themeStore.allScreens.findAllOfType(TrendsWidgetInfo.class), trendsWidgetInfo -> {
                 return org.apache.commons.lang3.ObjectUtils.equals(trendsWidgetInfo.controllerId, macDevice.getStringDevice().getControllerId());
             });
             // The uid is the controller id plus "-TrendsManager"; controller id "C1" gives

@@ -84,6 +84,10 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
     public AnalogDeviceValue(AnalogDeviceInfo analogDeviceInfo) {
         super(analogDeviceInfo);
         super.state = new DecimalValue();
+        // A default value stands until the binding gives one.
+        if (analogDeviceInfo.defaultValue != null) {
+            super.state.setKnownValue(analogDeviceInfo.defaultValue);
+        }
 
         // Dynamic limits are only tracked for writable devices, since they only gate writes.
         if (!getAnalogDeviceInfo().isReadonly() && analogDeviceInfo.isDynamicMinLimit()) {

@@ -240,7 +240,7 @@ public class DeviceGroupInfo extends TopologyInfo
             AppLog.log(Level.WARN, "Adding null child");
             return;
         }
-        children.add(0, info);
+        children.add(pos, info);
         info.addListener(listener);
         info.refresh();
         notifyChanged();

@@ -45,7 +45,7 @@ import org.apache.log4j.Level;
  * child devices. Otherwise it starts empty and tracks a count device plus one config device per
  * configured trend.
  */
-public final class TrendsDevice extends BaseDevice<String> implements Iterable<BaseDevice<?>>
+public final class TrendsDevice extends BaseDevice<Void> implements Iterable<BaseDevice<?>>
 {
 	public final Map<String, NavigableSet<TrendItem>> trendsByName;
 
@@ -69,9 +69,9 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 		// The cached branch returns before countDevice is created, so it stays null there, and
 		// every method checks fromCache before touching it. A null cache becomes an immutable
 		// empty map.
-		if (getController() instanceof ControllerRouter && ((ControllerRouter) getController()).getControllerInfo().hasCachedTrends())
+		if (getController() instanceof ControllerRouter && ((ControllerRouter) getController()).getControllerInfo().getDemoTrends() != null)
 		{
-			final Map<String, NavigableSet<TrendItem>> trends = ((ControllerRouter) getController()).getControllerInfo().getCachedTrends();
+			final Map<String, NavigableSet<TrendItem>> trends = ((ControllerRouter) getController()).getControllerInfo().getDemoTrends();
 			trendsByName = trends == null ? Collections.<String, NavigableSet<TrendItem>> emptyMap() : trends;
 			fromCache = true;
 
@@ -90,7 +90,7 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 		ddi.setReadonly(true);
 		ddi.setInner(true);
 		ddi.setControllerId(info.getControllerId());
-		ddi.getReadBinding().objectType(44).instance(1).property(3);
+		ddi.getReadBinding().setObjectType(44).setObjectId(1).setMemberId(3);
 		ddi.setUid(info.getUid() + "-Count");
 		countDevice = new AnalogDeviceValue(ddi);
 
@@ -116,9 +116,9 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 						confDeviceInfo.setReadonly(true);
 						confDeviceInfo.setInner(true);
 						confDeviceInfo.setControllerId(self.getController().getInfo().getUid());
-						confDeviceInfo.objectTypeBinding.objectType(45).instance(i).property(345);
-						confDeviceInfo.objectIdBinding.objectType(45).instance(i).property(346);
-						confDeviceInfo.memberIdBinding.objectType(45).instance(i).property(347);
+						confDeviceInfo.objectTypeBinding.setObjectType(45).setObjectId(i).setMemberId(345);
+						confDeviceInfo.objectIdBinding.setObjectType(45).setObjectId(i).setMemberId(346);
+						confDeviceInfo.memberIdBinding.setObjectType(45).setObjectId(i).setMemberId(347);
 						final ObjectIdDevice cd = new ObjectIdDevice(confDeviceInfo);
 
 						final int configIndex = i;
@@ -291,7 +291,7 @@ public final class TrendsDevice extends BaseDevice<String> implements Iterable<B
 	}
 
 	@Override
-	public final String toStringValue(final Object value)
+	public final String toStringValue(final Void value)
 	{
 		AppLog.error("DO NOT USE THIS METHOD", new Exception());
 		return null;

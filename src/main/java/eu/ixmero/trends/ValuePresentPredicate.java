@@ -8,7 +8,7 @@ import org.apache.commons.collections4.Predicate;
  * Stateless singleton. Holds when an ObjectIdDevice's result value is non-null; other item types
  * fail the cast.
  */
-final class ValuePresentPredicate implements m
+final class ValuePresentPredicate implements Predicate
 {
 	private static final ValuePresentPredicate INSTANCE = new ValuePresentPredicate();
 

@@ -79,6 +79,13 @@ public final class CustomerConfig {
     }
 
     /**
+     * The branded edition offers a reduced set of features (e.g. fewer trend intervals).
+     */
+    public static boolean isReducedFeatureSet() {
+        return isOchsnerEnabled();
+    }
+
+    /**
      * Returns the customer-specific name of the app, also used in the user agent.
      * @return The name of the app
      */

@@ -76,6 +76,15 @@ public abstract class AlarmInfo extends DeviceInfo {
     }
 
     /**
+     * The read binding of the target device, naming the object the alarm belongs to. Null when
+     * there is no theme store or the target is unknown or not a device.
+     */
+    public final BindingInfo getObjectReference() {
+        Object di = GlobalContext.themeStore == null ? null : GlobalContext.themeStore.findInfo(target);
+        return di instanceof DeviceInfo ? ((DeviceInfo) di).getReadBinding() : null;
+    }
+
+    /**
      * Reads reliability from the same object the target reads. The result is null when there is no
      * theme store or the target is unknown. Any failure, including a failed cast or a null read
      * binding, is logged as a warning and also gives null.

@@ -17,6 +17,7 @@ public class AnalogDeviceInfo extends DeviceInfo {
 	
 	public BigDecimal minValue;
 	public BigDecimal maxValue;
+	public BigDecimal defaultValue;
 	public String unit;
 	public Boolean translateUnit;
 	public Boolean showOutOfRange;
@@ -83,6 +84,24 @@ public class AnalogDeviceInfo extends DeviceInfo {
 		}
 	}
 	
+	/**
+	 * A value that is not fractional is read and written in whole numbers.
+	 */
+	public final void setFractional(boolean fractional) {
+		if (!fractional) {
+			setReadPrecision(1d);
+			setWritePrecision(1d);
+		}
+	}
+
+	/**
+	 * The value the device shows while its binding gives none.
+	 */
+	public final void setDefaultValue(Double defaultValue) {
+		this.defaultValue = defaultValue == null ? null : BigDecimal.valueOf(defaultValue);
+		notifyChanged();
+	}
+
 	public final Double getWritePrecision() {
 		if(writePrecision == null) {
 			return 1D;

@@ -129,6 +129,13 @@ public abstract class DeviceInfo extends TopologyInfo implements BindingsInterfa
 	}
 	
 	/**
+	 * A hidden device is shown nowhere but still refreshed (inner devices of other devices).
+	 */
+	public final void setHidden(boolean hidden) {
+		setGuiType(hidden ? GuiType.HIDDEN_REFRESHED : getDefaultGuiType());
+	}
+
+	/**
 	 * Sets if the device is read only.
 	 */
 	public final void setReadonly(boolean isReadonly) {

@@ -73,6 +73,14 @@ public abstract class StatesDeviceInfo<StateType extends StateInfo> extends Devi
     }
     
     /**
+     * Replaces the states by the given ones, in their order.
+     */
+    public final void setStates(List<StateType> states) {
+        this.states.clear();
+        addAll(states);
+    }
+
+    /**
      * Each state fires its own change, so adding n states notifies n times.
      */
     public final void addAll(List<StateType> states) {

@@ -35,7 +35,7 @@ public final class GenericMember {
         }
 
         // Climatix controllers are refused; only other controller types can have generic members.
-        if (ControllerType.CLIMATIX.equals(controller.getInfo().getType())) {
+        if (ControllerType.CLIMATIX.equals(controller.getInfo().getControllerType())) {
             throw new RuntimeException("controller is not generic type");
         }
 
@@ -52,7 +52,7 @@ public final class GenericMember {
      * this member by attaching a listener implementing {@link GenericMemberListener}.
      *
      * @param userDriven false for background worker, true for user driven priority
-     * @param offline   offline flag passed to the read action
+     * @param offline   not used by generic reads
      */
     public synchronized void read(boolean userDriven, boolean offline) {
 
@@ -68,11 +68,10 @@ public final class GenericMember {
             // User-driven reads get priority 2 instead of 1, still below writes.
             action.markHighPriority();
         }
-        action.setOffline(offline);
         // The callback holds this member rather than a snapshot of its listeners. The result
         // reaches whichever listeners are attached when the callback runs.
         action.callback = new ReadCallback(this);
-        controller.dispatch(action);//delegate dispatching to controller
+        controller.execute2(action);//delegate dispatching to controller
     }
 
     /**
@@ -95,7 +94,7 @@ public final class GenericMember {
         // Value and senderID travel with the callback, so onWrite can report which write finished
         // and for whom.
         action.callback = new WriteCallback(this, value, senderID);//notify listeners when the write finishes
-        controller.dispatch(action);//delegate dispatching to controller
+        controller.execute2(action);//delegate dispatching to controller
     }
 
 }

@@ -105,7 +105,7 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 		boolean knownState = true;
 		
 		for (int i = 0; i < this.eventCount; i++) {
-			if (!choiceBindings.get(i).getEnumState().isKnown() ||
+			if (!choiceBindings.get(i).getValueField().isKnown() ||
 				!endBindings.get(i).getDateState().isKnown() ||
 				!startBindings.get(i).getDateState().isKnown()) {				
 				knownState = false;
@@ -128,7 +128,7 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 
 		for (int i = 0; i < this.eventCount; i++) {
 			events.add(new ScheduleEvent(
-					choiceBindings.get(i).getEnumState().getValue(), 
+					choiceBindings.get(i).getValueField().getValue(), 
 					startBindings.get(i).getDateState().getValue(), 
 					endBindings.get(i).getDateState().getValue(), 
 					(RecurrencePattern) weekDayBindings.get(i).getState().getValue()));
@@ -149,12 +149,12 @@ public final class EventScheduleDevice extends BaseDevice implements Refreshable
 	
 			for (int i = 0; i < this.eventCount; i++) {
 				if (i >= events.size()) {
-					choiceBindings.get(i).setEnumState(Long.valueOf(EventType.INVALID.code));
+					choiceBindings.get(i).setValue(Long.valueOf(EventType.INVALID.code));
 					startBindings.get(i).reset();
 					endBindings.get(i).reset();
 					weekDayBindings.get(i).setWeekAndDay(new RecurrencePattern());
 				} else {
-					choiceBindings.get(i).setEnumState(Long.valueOf(events.get(i).type.code));
+					choiceBindings.get(i).setValue(Long.valueOf(events.get(i).type.code));
 					startBindings.get(i).setDate(events.get(i).start);
 					endBindings.get(i).setDate(events.get(i).end);
 					weekDayBindings.get(i).setWeekAndDay(events.get(i).recurrence);

@@ -223,7 +223,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 					refreshing = true;
 					continue;
 				}
-				if (modeDevice.getEnumValue().getStatus() != ValueStatus.KNOWN
+				if (modeDevice.getValueField().getStatus() != ValueStatus.KNOWN
 						|| timeDevice.getTimeValue().getStatus() != ValueStatus.KNOWN) {
 					valid = false;
 					continue;
@@ -233,7 +233,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 			// A slot set to any time is unused and produces no event. This is how commit clears
 			// slots.
 			if (!timeDevice.getTimeValue().isAnyTime()) {
-				tmpEvents.add(new ScheduleEntry(timeDevice.getTimeValue().getValue(), modeDevice.getSelectedState()));
+				tmpEvents.add(new ScheduleEntry(timeDevice.getTimeValue().getValue(), modeDevice.getCurrentState()));
 			}
 		}
 
@@ -325,7 +325,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
                             ScheduleEntry entry = events.get(i);
                             // An entry without a mode leaves its slot untouched.
                             if (entry.mode != null) {
-                                modeDevice.setSelectedState(entry.mode);
+                                modeDevice.setState(entry.mode);
                                 timeDevice.setValue(entry.time);
                             }
 						} else {
@@ -392,7 +392,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 	 * @param value the status to apply.
 	 * @return whether any of the objects had their status updated.
 	 */
-	public final boolean applyStatus(ValueStatus value) {
+	public boolean applyStatus(ValueStatus value) {
 		boolean retValue = false;
 		// |= so every device receives the status, not only those before the first change.
 		for (EnumStateDevice modeDevice : modeDevices) {

@@ -69,7 +69,7 @@ public class WeekSchedule extends BaseDevice<Void> {
             // Otherwise each day inherits from the previous one (see the day listener below).
             modeDevice.addListener(true, ChangeEvent.CHANGE, () -> {
                 if (((SchedulerDeviceInfo) schedule.getDeviceInfo()).getDayStartsWithDefaultMode()) {
-                    schedule.currentState = schedule.modeDevice.getSelectedState();
+                    schedule.currentState = schedule.modeDevice.getCurrentState();
                     // This listener is registered before days is built, so it may run while days
                     // is still null.
                     if (schedule.days != null) {
@@ -134,7 +134,7 @@ public class WeekSchedule extends BaseDevice<Void> {
 		return this.dayCount;
 	}
 
-	public @Override String formatState(StatusValue<Void> state) {
+	public @Override String formatState(StatusValue<?> state) {
 		return null;
 	}
 
@@ -168,7 +168,7 @@ public class WeekSchedule extends BaseDevice<Void> {
 	public void refreshStale() {
 		lastUpdateTime = System.currentTimeMillis();
 		synchronized (this) {
-			if (modeDevice != null && !modeDevice.getEnumValue().isKnown()) {
+			if (modeDevice != null && !modeDevice.getValueField().isKnown()) {
 				modeDevice.refresh(false, false);
 			}
 			for (DaySchedule2 day : days) {
