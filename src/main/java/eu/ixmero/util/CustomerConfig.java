@@ -160,4 +160,25 @@ public final class CustomerConfig {
         }
         return Theme.BaseStyle.LIGHT;
     }
+
+    /**
+     * The branded edition hides the advanced settings (autostart, polling speed).
+     */
+    public static boolean hideAdvancedSettings() {
+        return isOchsnerEnabled();
+    }
+
+    /**
+     * The branded edition keeps the PLC password of local installs unchanged.
+     */
+    public static boolean isRestrictedCustomer() {
+        return isOchsnerEnabled();
+    }
+
+    /**
+     * Any edition but the product's own.
+     */
+    public static boolean isVendorEdition() {
+        return isNotIxmero();
+    }
 }

@@ -23,7 +23,7 @@ public final class CloudApSetting extends SettingsItem {
     @Override
     public int getIconResource() {
         // The icon shows whether a cloud AP id is stored for this controller's id2.
-        if (ConfigUtils.getCloudApId(controller.getInfo().getId2()) != null) {
+        if (ConfigUtils.getCloudApId(controller.getInfo().getUid()) != null) {
             return R.raw.cloud;
         } else {
             return R.raw.cloud_off_outline;
@@ -56,7 +56,7 @@ public final class CloudApSetting extends SettingsItem {
                     // Both flags are cleared before the restart starts, so the restarted app sees
                     // the configuration and this controller as not initialised.
                     ConfigUtils.setInitialized(GlobalContext.configId, false);
-                    ConfigUtils.setControllerInitStatus(controller.getInfo().getId2(), Controller.InitStatus.NONE);
+                    ConfigUtils.setControllerInitStatus(controller.getInfo().getUid(), Controller.InitState.NONE);
                     AppRestarter.restartWithWaitDialog(getContext());
                 })
                 .f(R.string.cancel)
@@ -68,7 +68,7 @@ public final class CloudApSetting extends SettingsItem {
      * null.
      */
     private String getCloudApId() {
-        String cloudApId = ConfigUtils.getCloudApId(controller.getInfo().getId2());
+        String cloudApId = ConfigUtils.getCloudApId(controller.getInfo().getUid());
         if (cloudApId != null) {
             return cloudApId;
         } else {

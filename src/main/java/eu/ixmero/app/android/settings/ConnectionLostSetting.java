@@ -45,15 +45,16 @@ public final class ConnectionLostSetting extends SettingsItem {
                 .b(getTitleString())
                 .d(R.string.try_to_connect_again_)
                 .e(R.string.yes)
-                .a((dialog, widget) -> {
-                    // Clears the configuration's initialised flag and this controller's init
-                    // status before restarting, the same steps as the change action in
-                    // CloudApSetting.
-                    ConfigUtils.setInitialized(GlobalContext.configId, false);
-                    ConfigUtils.setControllerInitStatus(controller.getInfo().getId2(), Controller.InitStatus.NONE);
-                    AppRestarter.restartWithWaitDialog(getContext());
-                })
+                .a(new ClearSettingListener(this))
                 .f(R.string.cancel)
                 .o();
+    }
+
+    static void clearConnectionLost(ConnectionLostSetting owner) {
+        // Clears the configuration's initialised flag and this controller's init status before
+        // restarting, the same steps as the change action in CloudApSetting.
+        ConfigUtils.setInitialized(GlobalContext.configId, false);
+        ConfigUtils.setControllerInitStatus(owner.controller.getInfo().getUid(), Controller.InitState.NONE);
+        AppRestarter.restartWithWaitDialog(owner.getContext());
     }
 }

@@ -12,6 +12,6 @@ final class PageButtonCallback implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        PasswordItem.access$3700(page, dialog);
+        PasswordItem.onRepeatPasswordCancelled(page, dialog);
     }
 }

@@ -14,6 +14,6 @@ final class PageInputCallback implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        PasswordItem.access$3800(page, text, dialog);
+        PasswordItem.onNewPasswordConfirmed(page, text, dialog);
     }
 }

@@ -16,6 +16,6 @@ final class PageSingleButtonCallback implements MaterialDialog.SingleButtonCallb
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        PasswordItem.access$3600(page, dialog);
+        PasswordItem.onNewPasswordEntered(page, dialog);
     }
 }

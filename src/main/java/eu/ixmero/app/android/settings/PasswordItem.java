@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import eu.ixmero.access.AccessLevel;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.app.android.managers.ThemeManager;
@@ -18,8 +17,7 @@ import eu.ixmero.util.CustomerConfig;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.controller.action.cloud.CloudController;
-import eu.ixmero.device.core.ActionDevice;
-import eu.ixmero.device.core.ParameterDevice;
+import eu.ixmero.device2.StringValue;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.poller.ClimatixPoller;
 import eu.ixmero.poller.PollerDatabase;
@@ -87,7 +85,7 @@ public final class PasswordItem extends SettingsItem {
             if (connectedToIcCloud && canUseDirectCommunication) {
                 ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);
             } else {
-                final ClimatixPoller poller = (ClimatixPoller) PollerDatabase.getPoller(device.getControllerInfo().getUid());
+                final ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(device.getControllerInfo().getUid());
                 final String controllerPassword = ConfigUtils.getPassword(device.getControllerInfo().getUid());
                 // The current password is asked for only when a stored password exists and differs
                 // from the one in the controller info. Otherwise the new-password dialog opens
@@ -199,14 +197,14 @@ public final class PasswordItem extends SettingsItem {
         ThemeManager.showDialogFromBuilder(
                 new AnalogDialog.AnalogDialogBuilder(item.getContext())
                         .c(R.string.enter_new_password_again)
-                        .a(item.getResources().getString(R.string.enter_new_password_again), null, false, NoOpRepeatInputListener.instance())
+                        .a(item.getResources().getString(R.string.enter_new_password_again), null, false, ResetCallback.getInstance())
                         .a(8, 15)
                         .e(R.string.ok)
                         .f(R.string.cancel)
                         .d(false)
                         .c(false)
-                        .c(new RepeatPasswordDismissListener(item))
-                        .a(new RepeatPasswordConfirmListener(item, newPassword))
+                        .c(new PageButtonCallback(item))
+                        .a(new PageInputCallback(item, newPassword))
                         .h(524416)
         );
     }
@@ -230,29 +228,19 @@ public final class PasswordItem extends SettingsItem {
             return;
         }
         ToastUtils.showToastFromContext(item.getContext(), R.string.wait_please);
-        final ParameterDevice passwordDevice = item.device.specialDevices.passwordDevice;
-        final ActionDevice passwordApplyDevice = item.device.specialDevices.passwordApplyDevice;
-        final ParameterDevice loginDevice = item.device.specialDevices.loginDevice;
-        // Each access reset is followed by submit and poll, so the authentication state read next
-        // reflects it.
-        loginDevice.setAccessLevel(AccessLevel.NONE);
-        loginDevice.submit(false, false);
-        item.device.poll();
+        // The PLC password is the JSON password object; the controller is polled after each
+        // step, so the authentication state read next reflects it.
+        final StringValue passwordDevice = item.device.specialDevices.jsonPassDevice;
+        item.device.sendDummyAction();
         // If the state is NOT_AUTHENTICATED before any change, nothing is written to the PLC.
         if (item.device.fastAccess.getAuthentication() == Controller.AuthState.NOT_AUTHENTICATED) {
             ToastUtils.showToastFromContext(item.getContext(), R.string.connection_problem);
         } else {
             AppLog.log(Level.INFO, "Changing password in PLC");
-            // The new value is set before the apply action is triggered, so the apply acts on it.
             passwordDevice.setValue(newPassword);
-            passwordApplyDevice.trigger();
-            item.device.poll();
-            loginDevice.setAccessLevel(AccessLevel.NONE);
-            loginDevice.submit(false, false);
-            item.device.poll();
+            item.device.sendDummyAction();
             // The stored password no longer authenticates after a successful change
             if (item.device.fastAccess.getAuthentication() == Controller.AuthState.NOT_AUTHENTICATED) {
-                new StringBuilder("PLC password changed to ").append(newPassword);
                 // The new password is stored locally only after the PLC check succeeds. A failed
                 // change keeps the old stored password.
                 ConfigUtils.setPassword(newPassword, item.device.getControllerInfo().getUid());
@@ -260,11 +248,6 @@ public final class PasswordItem extends SettingsItem {
             } else {
                 ToastUtils.showToastFromContext(item.getContext(), R.string.cannot_change_password);
             }
-            // Access is reset and polled again on both outcomes before refresh() updates the
-            // summary.
-            loginDevice.setAccessLevel(AccessLevel.NONE);
-            loginDevice.submit(false, false);
-            item.device.poll();
             item.refresh();
         }
         // Reached after either outcome of the PLC change, including a connection problem.

@@ -15,6 +15,6 @@ final class ResetCallback implements MaterialDialog.InputCallback {
 
     @Override
     public final void onInput(MaterialDialog dialog, CharSequence input) {
-        PasswordItem.access$3900();
+        // NOOP: the entry is read by the button callbacks
     }
 }

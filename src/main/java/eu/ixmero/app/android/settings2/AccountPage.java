@@ -33,7 +33,7 @@ public final class AccountPage extends BasePage {
         }
         
         /* check required vendor specific items */
-        if (!CustomerConfig.isVendorEdition() || profile.getControllerInfo().supportsCloud()) {
+        if (!CustomerConfig.isVendorEdition() || profile.getControllerInfo().isIxmeroCloudAvailable()) {
             // The cloud item is always shown outside the vendor edition. In the vendor edition it
             // is shown only when the controller reports cloud support.
             addItems(new CloudApSetting(context, profile));

@@ -13,6 +13,6 @@ final class CancelListener implements MaterialDialog.SingleButtonCallback {
     }
 
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubNetworkScreen.StaticIpItem.access$3700(dialog);
+        StaticIpItem.cancelDialog(dialog);
     }
 }

@@ -18,6 +18,6 @@ final class ClearErrorTask implements Runnable {
     }
 
     @Override public final void run() {
-        HubNetworkScreen.StaticIpItem.access$3600(this.layout, this.state);
+        StaticIpItem.showNetmask(this.layout, this.state);
     }
 }

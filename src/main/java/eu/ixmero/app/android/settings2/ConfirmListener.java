@@ -4,13 +4,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 final class ConfirmListener implements MaterialDialog.SingleButtonCallback {
-    private final HubNetworkScreen.WifiClientDisconnectItem owner;
+    private final WifiClientDisconnectItem owner;
 
-    ConfirmListener(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    ConfirmListener(WifiClientDisconnectItem wifiClientDisconnectItem) {
         this.owner = wifiClientDisconnectItem;
     }
 
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubNetworkScreen.WifiClientDisconnectItem.access$3300(this.owner);
+        this.owner.startDisconnect();
     }
 }

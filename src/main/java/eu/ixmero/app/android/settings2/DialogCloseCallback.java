@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Holds no state, so one shared instance serves every dialog. A click forwards only the dialog to
- * ManualEntryItem.access$3600.
+ * ManualEntryItem.dismiss.
  */
 final class DialogCloseCallback implements MaterialDialog.SingleButtonCallback {
     private static final DialogCloseCallback INSTANCE = new DialogCloseCallback();
@@ -19,6 +19,6 @@ final class DialogCloseCallback implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        ManualEntryItem.access$3600(dialog);
+        ManualEntryItem.dismiss(dialog);
     }
 }

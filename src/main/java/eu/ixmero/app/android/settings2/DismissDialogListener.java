@@ -13,6 +13,6 @@ final class DismissDialogListener implements MaterialDialog.SingleButtonCallback
     }
 
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubNetworkScreen.StaticIpItem.access$3300(dialog);
+        StaticIpItem.dismissDialog(dialog);
     }
 }

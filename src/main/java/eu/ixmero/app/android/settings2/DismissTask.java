@@ -1,17 +1,17 @@
 package eu.ixmero.app.android.settings2;
 
 final class DismissTask implements Runnable {
-    private final HubNetworkScreen.WifiClientDisconnectItem owner;
+    private final WifiClientDisconnectItem owner;
 
-    private DismissTask(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    private DismissTask(WifiClientDisconnectItem wifiClientDisconnectItem) {
         this.owner = wifiClientDisconnectItem;
     }
 
-    public static Runnable create(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    public static Runnable create(WifiClientDisconnectItem wifiClientDisconnectItem) {
         return new DismissTask(wifiClientDisconnectItem);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.WifiClientDisconnectItem.access$3400(this.owner);
+        this.owner.disconnect();
     }
 }

@@ -1,17 +1,17 @@
 package eu.ixmero.app.android.settings2;
 
 final class ErrorTask implements Runnable {
-    private final HubNetworkScreen.WifiClientDisconnectItem owner;
+    private final WifiClientDisconnectItem owner;
 
-    private ErrorTask(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    private ErrorTask(WifiClientDisconnectItem wifiClientDisconnectItem) {
         this.owner = wifiClientDisconnectItem;
     }
 
-    public static Runnable create(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    public static Runnable create(WifiClientDisconnectItem wifiClientDisconnectItem) {
         return new ErrorTask(wifiClientDisconnectItem);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.WifiClientDisconnectItem.access$3600(this.owner);
+        BackPressRunnable.create(this.owner.screen).run();
     }
 }

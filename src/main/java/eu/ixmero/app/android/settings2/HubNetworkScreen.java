@@ -1,11 +1,10 @@
 package eu.ixmero.app.android.settings2;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.settings.items.ScreenLinkItem;
+import eu.ixmero.app.android.settings.LinkPreference;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;
@@ -94,7 +93,8 @@ public final class HubNetworkScreen extends BackStackScreen
         if(networkName.equals("wwan") && !status.result.power)
         {
             ToastUtils.showToastFromContext(getContext(), R.string.wifi_is_disabled);
-            UiThread.runOnUiThread(() -> ((Activity)getContext()).onBackPressed());
+            UiThread.runOnUiThread(RefreshTask.create(this));
+            return;
         }
 
         clearItems();
@@ -108,7 +108,7 @@ public final class HubNetworkScreen extends BackStackScreen
                         if(status.result.enabled)
                         {
                             if(status.result.up)
-                                return SignalIcons.forStrength(status.result.getSignalStrength());
+                                return NetworkSetupPage.getWifiStrengthIcon(status.result.getSignal());
                             return R.raw.wifi_cancel;
                         }
                         return R.raw.wifi_off;
@@ -133,7 +133,7 @@ public final class HubNetworkScreen extends BackStackScreen
                         summary += getResourceString(R.string.client) + ": " + (status.result.enabled ? getResourceString(R.string.enabled) : getResourceString(R.string.disabled));
                         summary += "\n" + getResourceString(R.string.status) + ": " + getResourceString(status.result.up ? R.string.connected : R.string.not_connected);
                         summary += "\n" + getResourceString(R.string.network) + ": " + (status.result.ssid == null ? "-" : status.result.ssid);
-                        summary += "\n" + getResourceString(R.string.signal_strength) + ": " + (status.result.getSignalStrength() == null ? "-" : status.result.getSignalStrength() + " dBm") + "\n";
+                        summary += "\n" + getResourceString(R.string.signal_strength) + ": " + (status.result.getSignal() == null ? "-" : status.result.getSignal() + " dBm") + "\n";
                     }
                     summary += getResourceString(R.string.dhcp) + ": " + (status.result.proto.equals("dhcp") ? getResourceString(R.string.enabled) : getResourceString(R.string.disabled));
                     summary += "\n" + getResourceString(R.string.ip) + ": " + (status.result.ipaddr != null && !status.result.ipaddr.isEmpty() ? status.result.ipaddr + "/" + status.result.netmask : "-");
@@ -164,12 +164,12 @@ public final class HubNetworkScreen extends BackStackScreen
 
         if(networkName.equals("wwan"))
         {
-            addItem(new ScreenLinkItem(getContext(), R.raw.wifi_add, getResourceString(R.string.connect_as_wifi_client), null, "hub-wifi-list")
+            addItem(new LinkPreference(getContext(), R.raw.wifi_add, getResourceString(R.string.connect_as_wifi_client), null, "hub-wifi-list")
                 {
                     @Override
                     public void onClick(final View view)
                     {
-                        ScreenRegistry.register("hub-wifi-list", new HubWifiListScreen(getContext(), HubNetworkScreen.this.getDepth() + 1, hubInfo, headers));
+                        PageRegistry.putPage("hub-wifi-list", new WifiScanPage(getContext(), HubNetworkScreen.this.getDepth() + 1, hubInfo, headers));
                         super.onClick(view);
                     }
                 }

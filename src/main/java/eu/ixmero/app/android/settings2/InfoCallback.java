@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.hub.Hub;
 
 /**
- * Button callback that forwards the captured owner and info to ManualEntryItem.access$3400. The
+ * Button callback that forwards the captured owner and info to ManualEntryItem.keepHub. The
  * clicked dialog and button are ignored.
  */
 final class InfoCallback implements MaterialDialog.SingleButtonCallback {
@@ -20,6 +20,6 @@ final class InfoCallback implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        ManualEntryItem.access$3400(owner, info);
+        owner.keepHub(info);
     }
 }

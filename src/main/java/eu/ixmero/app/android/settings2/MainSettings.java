@@ -21,7 +21,7 @@ public class MainSettings extends BasePage
             new LinkPreference(
                 context,
                 R.raw.globe,
-                !GlobalContext.languageOnly? R.string.language_and_location : R.string.language,
+                !GlobalContext.localMode? R.string.language_and_location : R.string.language,
                 null,
                 LocalizationPage.class.getName()
             ),
@@ -35,7 +35,7 @@ public class MainSettings extends BasePage
         );
 
         // The roles link appears only if the theme store holds at least one RoleInfo.
-        if(!GlobalContext.themeStore.roles.getAllOfType(RoleInfo.class).isEmpty())
+        if(!GlobalContext.themeStore.roles.findAllOfType(RoleInfo.class).isEmpty())
         {
             addItems(
                 new LinkPreference(

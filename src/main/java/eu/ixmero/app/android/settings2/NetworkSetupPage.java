@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AnalogDialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.settings.LinkPreference;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.cloudaccess.Http;

@@ -1,17 +1,17 @@
 package eu.ixmero.app.android.settings2;
 
 final class ProgressTask implements Runnable {
-    private final HubNetworkScreen.WifiClientDisconnectItem owner;
+    private final WifiClientDisconnectItem owner;
 
-    private ProgressTask(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    private ProgressTask(WifiClientDisconnectItem wifiClientDisconnectItem) {
         this.owner = wifiClientDisconnectItem;
     }
 
-    public static Runnable create(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    public static Runnable create(WifiClientDisconnectItem wifiClientDisconnectItem) {
         return new ProgressTask(wifiClientDisconnectItem);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.WifiClientDisconnectItem.access$3500(this.owner);
+        BackPressRunnable.create(this.owner.screen).run();
     }
 }

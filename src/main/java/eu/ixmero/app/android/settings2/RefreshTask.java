@@ -12,6 +12,6 @@ final class RefreshTask implements Runnable {
     }
 
     @Override public final void run() {
-        HubNetworkScreen.access$4000(this.owner);
+        ((android.app.Activity) this.owner.getContext()).onBackPressed();
     }
 }

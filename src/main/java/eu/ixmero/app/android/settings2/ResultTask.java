@@ -1,17 +1,17 @@
 package eu.ixmero.app.android.settings2;
 
 final class ResultTask implements Runnable {
-    private final HubNetworkScreen.DhcpActivateItem owner;
+    private final DhcpActivateItem owner;
 
-    private ResultTask(HubNetworkScreen.DhcpActivateItem dhcpActivateItem) {
+    private ResultTask(DhcpActivateItem dhcpActivateItem) {
         this.owner = dhcpActivateItem;
     }
 
-    public static Runnable create(HubNetworkScreen.DhcpActivateItem dhcpActivateItem) {
+    public static Runnable create(DhcpActivateItem dhcpActivateItem) {
         return new ResultTask(dhcpActivateItem);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.DhcpActivateItem.access$3300(this.owner);
+        this.owner.activateDhcp();
     }
 }

@@ -1,17 +1,17 @@
 package eu.ixmero.app.android.settings2;
 
 final class ReturnTask implements Runnable {
-    private final HubNetworkScreen.WifiClientDisconnectItem owner;
+    private final WifiClientDisconnectItem owner;
 
-    private ReturnTask(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    private ReturnTask(WifiClientDisconnectItem wifiClientDisconnectItem) {
         this.owner = wifiClientDisconnectItem;
     }
 
-    public static Runnable create(HubNetworkScreen.WifiClientDisconnectItem wifiClientDisconnectItem) {
+    public static Runnable create(WifiClientDisconnectItem wifiClientDisconnectItem) {
         return new ReturnTask(wifiClientDisconnectItem);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.WifiClientDisconnectItem.access$3800(this.owner);
+        BackPressRunnable.create(this.owner.screen).run();
     }
 }

@@ -7,7 +7,7 @@ import eu.ixmero.hub.Hub;
 import java.util.Map;
 
 /**
- * Captures the owner, info, map and view so ManualEntryItem.access$3300 can run later, for example
+ * Captures the owner, info, map and view so ManualEntryItem.showFound can run later, for example
  * once posted to the main thread.
  */
 final class ShowInfoRunnable implements Runnable {
@@ -29,6 +29,6 @@ final class ShowInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ManualEntryItem.access$3300(owner, info, map, view);
+        owner.showFound(info, map, view);
     }
 }

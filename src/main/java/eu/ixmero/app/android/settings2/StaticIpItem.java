@@ -99,7 +99,7 @@ final class StaticIpItem extends SettingsItem
         builder.positiveText(R.string.ok);
         builder.negativeText(R.string.cancel);
         builder.onNegative(DismissDialogListener.getInstance());
-        builder.noAutoDismiss(true);
+        builder.autoDismiss(false);
         builder.cancelable(false);
         builder.canceledOnTouchOutside(false);
         builder.onPositive(new ValidateListener(this, ip_layout, netmask_layout, gateway_layout, dns_layout));
@@ -166,7 +166,7 @@ final class StaticIpItem extends SettingsItem
             final Hub.StaticIpParamsRequestBody body = new Hub.StaticIpParamsRequestBody(ipLayout.getEditText().getText().toString(), netmaskLayout.getEditText().getText().toString(), gatewayLayout.getEditText().getText().toString(), dnsLayout.getEditText().getText().toString());
             try(final Response response = Http.sendRequest("POST", "http://" + screen.hubInfo.address + ":8080/api/network/" + screen.networkName + "/static", body, screen.headers, HubNetworkScreen.httpClient))
             {
-                if(response.isSuccessful())
+                if(response != null && response.isSuccessful())
                 {
                     final String bodyString = Http.readBody(response);
                     AppLog.info(bodyString);

@@ -16,6 +16,6 @@ final class StatusUpdateTask implements Runnable {
     }
 
     @Override public final void run() {
-        HubNetworkScreen.access$3900(this.owner, this.response);
+        this.owner.showStatus(this.response);
     }
 }

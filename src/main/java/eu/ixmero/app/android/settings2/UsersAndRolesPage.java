@@ -16,7 +16,7 @@ public class UsersAndRolesPage extends BasePage {
         super(context);
 
         /* add items for all roles */
-        for (RoleInfo info : GlobalContext.themeStore.roles.ofType(RoleInfo.class)) {
+        for (RoleInfo info : GlobalContext.themeStore.roles.findAllOfType(RoleInfo.class)) {
             // Roles are read only once, so roles added later appear only after the page is
             // rebuilt. If there are no roles, the page is empty.
             addItems(new LoginPreference(context, info));

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Button callback that captures three input layouts and forwards them to
- * ManualEntryItem.access$3700. The clicked dialog and button are not passed on.
+ * ManualEntryItem.validateFields. The clicked dialog and button are not passed on.
  */
 final class ValidateFieldsCallback implements MaterialDialog.SingleButtonCallback {
     private final TextInputLayout firstLayout;
@@ -22,6 +22,6 @@ final class ValidateFieldsCallback implements MaterialDialog.SingleButtonCallbac
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         // Layouts are passed in constructor order: first, second, third.
-        ManualEntryItem.access$3700(firstLayout, secondLayout, thirdLayout);
+        ManualEntryItem.validateFields(firstLayout, secondLayout, thirdLayout);
     }
 }

@@ -5,13 +5,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 final class ValidateListener implements MaterialDialog.SingleButtonCallback {
-    private final HubNetworkScreen.StaticIpItem owner;
+    private final StaticIpItem owner;
     private final TextInputLayout firstLayout;
     private final TextInputLayout secondLayout;
     private final TextInputLayout thirdLayout;
     private final TextInputLayout fourthLayout;
 
-    ValidateListener(HubNetworkScreen.StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout) {
+    ValidateListener(StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout) {
         this.owner = staticIpItem;
         this.firstLayout = firstLayout;
         this.secondLayout = secondLayout;
@@ -20,6 +20,6 @@ final class ValidateListener implements MaterialDialog.SingleButtonCallback {
     }
 
     @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
-        HubNetworkScreen.StaticIpItem.access$3400(this.owner, this.firstLayout, this.secondLayout, this.thirdLayout, this.fourthLayout, dialog);
+        this.owner.startSave( this.firstLayout, this.secondLayout, this.thirdLayout, this.fourthLayout, dialog);
     }
 }

@@ -4,14 +4,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 final class ValidateTask implements Runnable {
-    private final HubNetworkScreen.StaticIpItem owner;
+    private final StaticIpItem owner;
     private final TextInputLayout firstLayout;
     private final TextInputLayout secondLayout;
     private final TextInputLayout thirdLayout;
     private final TextInputLayout fourthLayout;
     private final MaterialDialog dialog;
 
-    private ValidateTask(HubNetworkScreen.StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout, MaterialDialog dialog) {
+    private ValidateTask(StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout, MaterialDialog dialog) {
         this.owner = staticIpItem;
         this.firstLayout = firstLayout;
         this.secondLayout = secondLayout;
@@ -20,11 +20,11 @@ final class ValidateTask implements Runnable {
         this.dialog = dialog;
     }
 
-    public static Runnable create(HubNetworkScreen.StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout, MaterialDialog dialog) {
+    public static Runnable create(StaticIpItem staticIpItem, TextInputLayout firstLayout, TextInputLayout secondLayout, TextInputLayout thirdLayout, TextInputLayout fourthLayout, MaterialDialog dialog) {
         return new ValidateTask(staticIpItem, firstLayout, secondLayout, thirdLayout, fourthLayout, dialog);
     }
 
     @Override public final void run() {
-        HubNetworkScreen.StaticIpItem.access$3500(this.owner, this.firstLayout, this.secondLayout, this.thirdLayout, this.fourthLayout, this.dialog);
+        this.owner.saveStaticParams( this.firstLayout, this.secondLayout, this.thirdLayout, this.fourthLayout, this.dialog);
     }
 }

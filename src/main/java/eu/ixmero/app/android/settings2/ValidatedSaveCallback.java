@@ -8,7 +8,7 @@ import eu.ixmero.generic.BinaryFunction;
 
 /**
  * Button callback that hands the owner, three layouts, the callback and the clicked dialog to
- * ManualEntryItem.access$3800.
+ * ManualEntryItem.startCheck.
  */
 final class ValidatedSaveCallback implements MaterialDialog.SingleButtonCallback {
     private final ManualEntryItem owner;
@@ -34,6 +34,6 @@ final class ValidatedSaveCallback implements MaterialDialog.SingleButtonCallback
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         // The call order is owner, second, third, fourth, callback, dialog. The dialog comes last
         // here, unlike ValidatedSaveRunnable.
-        ManualEntryItem.access$3800(owner, secondLayout, thirdLayout, fourthLayout, callback, dialog);
+        owner.startCheck( secondLayout, thirdLayout, fourthLayout, callback, dialog);
     }
 }

@@ -36,6 +36,6 @@ final class ValidatedSaveRunnable implements Runnable {
     public final void run() {
         // Here the dialog comes before the callback, the reverse of ValidatedSaveCallback. Keep
         // the two call sites in step if the target's signature changes.
-        ManualEntryItem.access$3900(owner, secondLayout, thirdLayout, fourthLayout, dialog, callback);
+        owner.check( secondLayout, thirdLayout, fourthLayout, dialog, callback);
     }
 }

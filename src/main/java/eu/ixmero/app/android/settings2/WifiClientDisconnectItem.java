@@ -54,7 +54,7 @@ final class WifiClientDisconnectItem extends SettingsItem
     {
         try(final Response response = Http.sendRequest("GET", "http://" + screen.hubInfo.address + ":8080/api/wifi/client/disconnect", null, screen.headers, HubNetworkScreen.httpClient))
         {
-            if(response.isSuccessful())
+            if(response != null && response.isSuccessful())
             {
                 final String bodyString = Http.readBody(response);
                 AppLog.info(bodyString);

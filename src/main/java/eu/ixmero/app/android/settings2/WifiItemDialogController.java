@@ -6,7 +6,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.app.R;
-import eu.ixmero.app.android.dialogs.AnalogDialogBuilder;
+import eu.ixmero.app.android.dialogs.AnalogDialog.AnalogDialogBuilder;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.app.android.support.ToastUtils;
 import eu.ixmero.app.android.support.UiThread;
@@ -46,7 +46,7 @@ final class WifiItemDialogController extends SettingsItem {
     }
 
     // Asks the hub to join the given network with the entered password.
-    static void access$3300(WifiItemDialogController controller, Hub.WifiItem item, CharSequence password, MaterialDialog dialog) {
+    static void onWifiItemAction(WifiItemDialogController controller, Hub.WifiItem item, CharSequence password, MaterialDialog dialog) {
         try {
             Response httpResponse = Http.sendRequest("POST", "http://" + controller.owner.info.address + ":8080/api/wifi/client/connect", new Hub.WifiConnectRequestBody(item.ssid, item.encryption, password.toString()), controller.owner.headers, WifiScanPage.httpClient);
             try {
@@ -88,7 +88,7 @@ final class WifiItemDialogController extends SettingsItem {
         }
     }
 
-    static void access$3400(MaterialDialog dialog) {
+    static void dismissDialog(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -55,10 +55,14 @@ public final class WifiScanPage extends BackStackScreen {
         new Thread(WifiScanTask.create(this)).start();
     }
 
+    static int compareWifiItems(Hub.WifiItem first, Hub.WifiItem second) {
+        return second.getSignal().compareTo(first.getSignal());
+    }
+
     // Lists visible PSK networks above -85 dBm, strongest first.
-    static void access$3700(WifiScanPage page, Hub.WifiScanResponse response) {
+    static void handleWifiScanResponse(WifiScanPage page, Hub.WifiScanResponse response) {
         page.clearItems();
-        Collections.sort(response.result, (first, second) -> second.getSignal().compareTo(first.getSignal()));
+        Collections.sort(response.result, WifiScanPage::compareWifiItems);
         for (Hub.WifiItem item : response.result) {
             if (item.getSignal().intValue() >= -85) {
                 if (item.ssid != null && !item.ssid.isEmpty()) {
