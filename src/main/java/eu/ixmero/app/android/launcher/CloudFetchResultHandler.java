@@ -32,10 +32,10 @@ final class CloudFetchResultHandler implements Runnable {
     @Override public final void run() {
         if (result == ConfigStatus.OK) {
             // fetched settings are OK
-            // check if selected controller name and fetched controller name match
+            // check that the controller fetched over the cloud has the MAC fetched locally
             if (ConfigUtils.getConnectionSelection(runnable.listener.controllerId) == ConnectionSelection.BOTH) {
-                String controllerNameFetched = runnable.controller.specialDevices.controllerDevice.getNameProperty().getValue();
-                // On a name mismatch the callback is not called. The dialog either sends a back
+                String controllerNameFetched = (String) runnable.controller.specialDevices.macDevice.getStringValue().getValue();
+                // On a MAC mismatch the callback is not called. The dialog either sends a back
                 // press or switches this controller to DIRECT.
                 if (!org.apache.commons.lang3.f.equals(runnable.listener.controllerName, controllerNameFetched)) {
                     new AnalogDialogBuilder(runnable.listener.activity)

@@ -52,9 +52,9 @@ final class FetchResultRunnable2 implements Runnable {
 			// With BOTH selected, the cloud result is accepted only when it matches the controller
 			// chosen earlier.
 			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getId()) == ConnectionSelection.BOTH) {
-				// controllerSelection is compared with the serial number reported by the fetched
-				// controller.
-				if (org.apache.commons.lang3.f.equals(controllerSelection, controller.specialDevices.serialNumber.getData().getValue())) {
+				// controllerSelection holds the MAC fetched locally; it is compared with the MAC
+				// reported by the controller fetched over the cloud.
+				if (org.apache.commons.lang3.f.equals(controllerSelection, (String) controller.specialDevices.macDevice.getStringValue().getValue())) {
 					// Same controller, continue
 					if (callback != null) {
 						try {

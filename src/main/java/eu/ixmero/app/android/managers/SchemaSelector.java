@@ -42,7 +42,7 @@ public final class SchemaSelector {
             if (schemaMap.get(max) < schemaMap.get(schema)) {
                 max = schema;
             }
-            if (schemaMap.get(max) == schemaMap.get(schema)) {
+            if (schemaMap.get(max).equals(schemaMap.get(schema))) {
                 if (max.buttons.size() > schema.buttons.size()) {
                     max = schema;
                 }

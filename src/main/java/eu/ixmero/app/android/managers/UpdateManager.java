@@ -187,6 +187,7 @@ public final class UpdateManager {
 
 								// Keyed by the bundle's cloud config id, not by file name. A later
 								// file with the same id replaces the earlier one.
+								localBundles.put(bundle.cloudConfig.id, bundle);
 								localBundleFiles.put(bundle.cloudConfig.id, bundleFile);
 							}
 
@@ -221,7 +222,7 @@ public final class UpdateManager {
 							}
 
 							AppLog.info("Found" + newBundles.size() + " configuration updates");
-							ToastUtils.showToastFromContext(context, R.string.update_available);
+							ToastUtils.showToastFromContext(context, newBundles.isEmpty() ? R.string.you_have_the_latest_version : R.string.update_available);
 
 							newIds = newBundles.keySet();
 
