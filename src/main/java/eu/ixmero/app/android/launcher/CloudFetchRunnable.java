@@ -25,7 +25,7 @@ final class CloudFetchRunnable implements Runnable {
     @Override public final void run() {
         // The loading message is shown before pairing starts, using the controller's translated
         // name.
-        listener.activity.showLoading(TranslationManager.format(listener.screen.getContext().getString(R.string.fetching_data_from), TranslationManager.translate(controller
+        listener.activity.openScreenByName(TranslationManager.format(listener.screen.getContext().getString(R.string.fetching_data_from), TranslationManager.translate(controller
                 .getControllerInfo().name)));
 
         // Set before pairController is called, so pairing sees CLOUD as the connection type.

@@ -81,7 +81,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
      * Validates the form, stores the id and position, then pairs on a background thread.
      */
     static void fetch(CloudModbusSettingScreen screen, LauncherActivity activity, ClimatixModbusClient hpInfo, Mapper callback) {
-        activity.showProgress(activity.getString(R.string.wait_please));
+        activity.openScreenByName(activity.getString(R.string.wait_please));
         String cloudApId = screen.cloudApIdInput.getText().toString();
         if (cloudApId == null || cloudApId.isEmpty()) {
             ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
@@ -108,7 +108,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
             return;
         }
         // Replaces the earlier progress text once the input has passed every check.
-        activity.showProgress(TranslationManager.format(screen.getContext().getString(R.string.fetching_data_from),
+        activity.openScreenByName(TranslationManager.format(screen.getContext().getString(R.string.fetching_data_from),
                 LanguageManager.translate(hpInfo.getInfo().name)));
         new Thread(ControllerInitTask.create(hpInfo, activity, callback), "Controller pairing: " + hpInfo.getInfo().name).start();
     }
@@ -125,7 +125,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
             } catch (Exception e) {
                 // A failing callback aborts the pairing.
                 AppLog.error("Error while executing callback", e);
-                activity.abortPairing();
+                activity.reload(true);
             }
         }
     }

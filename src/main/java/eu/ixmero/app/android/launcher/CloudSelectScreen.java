@@ -71,7 +71,7 @@ public final class CloudSelectScreen extends LauncherScreen
                 final LauncherActivity activity = launcherActivity;
                 // Here this screen is the parent, unlike the automatic path in
                 // onVisibilityChanged.
-                activity.showScreen(new CredentialsScreen(activity, controllerId, callback, CloudSelectScreen.this));
+                activity.pushScreen(new CredentialsScreen(activity, controllerId, callback, CloudSelectScreen.this));
             }
         });
         this.siemensButton = (AppCompatButton) this.getInflater().inflate(R.layout.launcher_button_dark, null);
@@ -85,11 +85,11 @@ public final class CloudSelectScreen extends LauncherScreen
                 // connections. Otherwise the flow goes straight to CloudSettingScreen.
                 if (ConfigUtils.getConnectionSelection(controllerId) == ConnectionSelection.BOTH) {
                     final LauncherActivity activity = launcherActivity;
-                    activity.showScreen(new CredentialsScreen(activity, controllerId, callback, CloudSelectScreen.this));
+                    activity.pushScreen(new CredentialsScreen(activity, controllerId, callback, CloudSelectScreen.this));
                 }
                 else {
                     final LauncherActivity activity = launcherActivity;
-                    activity.showScreen(new CloudSettingScreen(activity, controllerId, callback, CloudSelectScreen.this, null));
+                    activity.pushScreen(new CloudSettingScreen(activity, controllerId, callback, CloudSelectScreen.this, null));
                 }
             }
         });
@@ -105,17 +105,17 @@ public final class CloudSelectScreen extends LauncherScreen
         // Exactly one cloud is available: store it and replace this screen without asking.
         if (climatixJSONControllerInfo.isHubCloudAvailable() && !climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
             ConfigUtils.setCloudType(CloudType.IXMERO, this.controllerId);
-            this.getScreensActivity().replaceScreen(new CredentialsScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen));
+            this.getScreensActivity().replaceTopScreen(new CredentialsScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen));
         }
         else if (!climatixJSONControllerInfo.isHubCloudAvailable() && climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
             ConfigUtils.setCloudType(CloudType.SIEMENS, this.controllerId);
             // Same Siemens rule as the button: credentials come first only for
             // ConnectionSelection.BOTH.
             if (ConfigUtils.getConnectionSelection(this.controllerId) == ConnectionSelection.BOTH) {
-                this.getScreensActivity().replaceScreen(new CredentialsScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen));
+                this.getScreensActivity().replaceTopScreen(new CredentialsScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen));
             }
             else {
-                this.getScreensActivity().replaceScreen(new CloudSettingScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen, null));
+                this.getScreensActivity().replaceTopScreen(new CloudSettingScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen, null));
             }
         }
         else {

@@ -37,7 +37,7 @@ public final class ConfigLabelScreen extends LauncherScreen {
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                activity.showWaitMessage(activity.getString(R.string.wait_please));
+                activity.openScreenByName(activity.getString(R.string.wait_please));
                 final String newLabel = ConfigLabelScreen.this.labelInput.getText().toString();
                 ConfigUtils.setConfigDescription(GlobalContext.configId, newLabel);
                 activity.continueLaunch();

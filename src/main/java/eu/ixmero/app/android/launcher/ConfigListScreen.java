@@ -102,7 +102,7 @@ public class ConfigListScreen extends LauncherScreen {
                                     .a(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public final void onClick(MaterialDialog materialDialog, DialogAction which) {
-                                            activity.showProgress(ConfigListScreen.this.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
+                                            activity.openScreen(ConfigListScreen.this.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
                                                 @Override
                                                 public final Boolean get() {
                                                     return true;
@@ -122,7 +122,7 @@ public class ConfigListScreen extends LauncherScreen {
                                                                 ConfigListScreen.this.listListener.onListChanged();
                                                             }
                                                             ConfigListScreen.this.refresh();
-                                                            activity.returnToScreen(ConfigListScreen.this);
+                                                            activity.popToScreen(ConfigListScreen.this);
                                                         }
                                                     });
                                                 }
@@ -165,13 +165,13 @@ public class ConfigListScreen extends LauncherScreen {
                                 for (String storedConfigId : ConfigUtils.getConfigIdSet()) {
                                     ConfigUtils.removeConfig(storedConfigId);
                                 }
-                                activity.replaceScreen(new OtsInitScreen(activity));
+                                activity.replaceTopScreen(new OtsInitScreen(activity));
                             }
                         }).g(R.string.no).o();
 
                         return;
                     }
-                    activity.showScreen(new OtsInitScreen(activity));
+                    activity.pushScreen(new OtsInitScreen(activity));
                 }
             });
         }
@@ -224,7 +224,7 @@ public class ConfigListScreen extends LauncherScreen {
 
         // without configs and without an OTS account there is nothing to list, so go to the OTS login
         if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled() && this.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
-            activity.replaceScreen(new OtsInitScreen(activity));
+            activity.replaceTopScreen(new OtsInitScreen(activity));
 
             return;
         }

@@ -112,7 +112,7 @@ public final class CredentialsScreen extends LauncherScreen {
                         // If controller is a cloud gateway
                         new Thread(() -> {
                             // Pair it with its cloud
-                            activity.showProgressMessage(TranslationManager.format(getContext().getString(R.string.contacting), TranslationManager.translate(controllerName)));
+                            activity.openScreenByName(TranslationManager.format(getContext().getString(R.string.contacting), TranslationManager.translate(controllerName)));
                             // Pairing blocks, so it runs on a worker thread; the callback then
                             // gets every status from that thread, not from the UI thread.
                             ConfigStatus status = PairingManager.pairController(controller);
@@ -128,17 +128,17 @@ public final class CredentialsScreen extends LauncherScreen {
                             // The next screen gets the caller's lastScreen when one was given,
                             // otherwise this screen.
                             LauncherScreen cloudSettingsScreen = new CloudSettingScreen(activity, controllerId, callback, lastScreen != null ? lastScreen : CredentialsScreen.this, null);
-                            activity.showScreen(cloudSettingsScreen);
+                            activity.pushScreen(cloudSettingsScreen);
                         } else {
                             // Every cloud type other than SIEMENS, including an unset one, goes to
                             // hub settings.
                             LauncherScreen hubSettingsScreen = new HubSettingScreen(activity, controllerId, callback, lastScreen != null ? lastScreen : CredentialsScreen.this, null);
-                            activity.showScreen(hubSettingsScreen);
+                            activity.pushScreen(hubSettingsScreen);
                         }
                     } else if (ConfigUtils.getConnectionSelection(controllerId) == ConnectionSelection.SERIAL) {
                         // If connecting using serial
                         new Thread(() -> {
-                            activity.showProgressMessage(TranslationManager.format(getContext().getString(R.string.contacting), LanguageManager.translate2(controllerName)) + " " + getContext().getString(R.string.over_serial));
+                            activity.openScreenByName(TranslationManager.format(getContext().getString(R.string.contacting), LanguageManager.translate2(controllerName)) + " " + getContext().getString(R.string.over_serial));
                             controller.setConnectionType(ConnectionType.SERIAL);
                             ConfigStatus status = PairingManager.pairController(controller);
                             // Set by onBackPressed; once the user has backed out, the pairing
@@ -158,7 +158,7 @@ public final class CredentialsScreen extends LauncherScreen {
                                             } catch (Exception e) {
                                                 ToastUtils.showToast(activity, R.string.a_problem_has_occured);
                                                 AppLog.error("Callback problem", e);
-                                                activity.goToDashboard(true);
+                                                activity.reload(true);
                                             }
                                         }
                                     } else {
@@ -184,7 +184,7 @@ public final class CredentialsScreen extends LauncherScreen {
                                                     } catch (Exception e) {
                                                         ToastUtils.showToast(activity, R.string.a_problem_has_occured);
                                                         AppLog.error("Callback problem", e);
-                                                        activity.goToDashboard(true);
+                                                        activity.reload(true);
                                                     }
                                                 }
                                             });
@@ -199,7 +199,7 @@ public final class CredentialsScreen extends LauncherScreen {
                         controller.setConnectionType(ConnectionType.DIRECT);
                         // The connection type is set to DIRECT before the IP screen opens.
                         LauncherScreen ipSettingsScreen = new IpSettingScreen(activity, controllerId, callback, lastScreen != null ? lastScreen : CredentialsScreen.this);
-                        activity.showScreen(ipSettingsScreen);
+                        activity.pushScreen(ipSettingsScreen);
                     }
                 }
             }

@@ -31,7 +31,7 @@ final class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback
     @Override
     public final void onClick(final MaterialDialog dialog, final DialogAction which) {
 
-        activity.showProgress(this.screen.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
+        activity.openScreen(this.screen.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
             @Override
             public final Boolean get() {
                 return true;
@@ -52,9 +52,9 @@ final class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback
                         }
                         DeleteConfirmListener.this.screen.refresh();
                         if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled() && DeleteConfirmListener.this.screen.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
-                            DeleteConfirmListener.this.activity.replaceScreen(new OtsInitScreen(DeleteConfirmListener.this.activity));
+                            DeleteConfirmListener.this.activity.replaceTopScreen(new OtsInitScreen(DeleteConfirmListener.this.activity));
                         }
-                        DeleteConfirmListener.this.activity.returnToScreen(DeleteConfirmListener.this.screen);
+                        DeleteConfirmListener.this.activity.popToScreen(DeleteConfirmListener.this.screen);
                     }
                 });
             }

@@ -26,6 +26,6 @@ final class DirectFallbackDialogListener implements MaterialDialog.SingleButtonC
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction which) {
 		ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controller.getControllerInfo().getId());
-		this.activity.showScreen(this.parentScreen);
+		this.activity.pushScreen(this.parentScreen);
 	}
 }

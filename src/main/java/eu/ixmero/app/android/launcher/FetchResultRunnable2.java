@@ -62,7 +62,7 @@ final class FetchResultRunnable2 implements Runnable {
 						} catch (Exception e) {
 							ToastUtils.showToast(activity, R.string.a_problem_has_occured);
 							AppLog.error("Callback problem", e);
-							activity.recoverFromError(true);
+							activity.reload(true);
 						}
 					}
 				} else {
@@ -83,7 +83,7 @@ final class FetchResultRunnable2 implements Runnable {
 					} catch (Exception e) {
 						ToastUtils.showToast(activity, R.string.a_problem_has_occured);
 						AppLog.error("Callback problem", e);
-						activity.recoverFromError(true);
+						activity.reload(true);
 					}
 				}
 			}

@@ -41,7 +41,7 @@ final class FetchRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Fetch controllers info
-		activity.showProgress(TranslationManager.format(
+		activity.openScreenByName(TranslationManager.format(
 				screen.getContext().getString(R.string.fetching_data_from),
 				TranslationManager.translate(controller.getControllerInfo().name)
 		));

@@ -279,10 +279,10 @@ public final class HubSettingScreen extends LauncherScreen {
 			try {
 				callback.map(status);
 			} catch (Exception e) {
-				// A failing callback is reported, logged and handed to recoverFromError(true).
+				// A failing callback is reported, logged and handed to reload(true).
 				ToastUtils.showToast(activity, R.string.a_problem_has_occured);
 				AppLog.error("Callback problem", e);
-				activity.recoverFromError(true);
+				activity.reload(true);
 			}
 		}
 	}

@@ -168,7 +168,7 @@ public final class IpSettingScreen extends LauncherScreen {
             // name for logs.
             new Thread(
                     () -> {
-                      activity.showProgress(
+                      activity.openScreenByName(
                           TextFormatter.format(
                               getContext().getString(R.string.contacting),
                               LanguageManager.translate2(router.getControllerInfo().name)));
@@ -204,7 +204,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                 // Every cloud type other than SIEMENS goes to the hub screen.
                                 if (ConfigUtils.getCloudType(controllerId)
                                     != CloudType.SIEMENS) {
-                                  activity.showScreen(
+                                  activity.pushScreen(
                                       new HubSettingScreen(
                                           activity,
                                           controllerId,
@@ -213,7 +213,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                           mac));
 
                                 } else {
-                                  activity.showScreen(
+                                  activity.pushScreen(
                                       new CloudSettingScreen(
                                           activity,
                                           controllerId,
@@ -244,7 +244,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                               ConnectionSelection.CLOUD, controllerId);
                                           if (ConfigUtils.getCloudType(controllerId)
                                               == CloudType.SIEMENS) {
-                                            activity.replaceScreen(
+                                            activity.replaceTopScreen(
                                                 new CloudSettingScreen(
                                                     activity,
                                                     controllerId,
@@ -253,7 +253,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                                     null));
 
                                           } else {
-                                            activity.replaceScreen(
+                                            activity.replaceTopScreen(
                                                 new HubSettingScreen(
                                                     activity,
                                                     controllerId,
@@ -283,7 +283,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                   } catch (Exception e) {
                                     ToastUtils.showToast(activity, R.string.a_problem_has_occured);
                                     AppLog.error("Callback problem", e);
-                                    activity.resetLauncher(true);
+                                    activity.reload(true);
                                   }
                                 }
 
@@ -327,7 +327,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                                 AppLog.error(
                                                     "Callback problem",
                                                     e);
-                                                activity.resetLauncher(true);
+                                                activity.reload(true);
                                               }
                                             }
                                           });

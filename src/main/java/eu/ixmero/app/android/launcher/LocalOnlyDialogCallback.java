@@ -31,6 +31,6 @@ final class LocalOnlyDialogCallback implements MaterialDialog.SingleButtonCallba
         // The selection is stored as DIRECT before parentView is shown, so the parent screen reads
         // the new setting. The callback is not notified on this path.
         ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controllerId);
-        activity.showScreen(parentView);
+        activity.pushScreen(parentView);
     }
 }

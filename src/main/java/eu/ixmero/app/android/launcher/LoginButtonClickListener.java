@@ -42,7 +42,7 @@ final class LoginButtonClickListener implements View.OnClickListener
         }
         // Progress is shown before the thread starts. The login runs on its own "OTS Login" thread
         // so the UI thread does not wait for OtsServices.login.
-        this.launcherActivity.showProgress(this.launcherActivity.getString(R.string.wait_please));
+        this.launcherActivity.openScreenByName(this.launcherActivity.getString(R.string.wait_please));
         new Thread(LoginTask.create(this.otsLoginScreen, string, string2, this.launcherActivity), "OTS Login").start();
     }
 }

@@ -38,7 +38,7 @@ final class LoginTask implements Runnable
         // so the typed input stays.
         if (!login.success) {
             ToastUtils.showToast(this.activity, login.message);
-            this.activity.showScreen(this.screen);
+            this.activity.pushScreen(this.screen);
             return;
         }
         // Credentials are stored only after a successful login, and before the screens are reset

@@ -22,6 +22,6 @@ final class OtsInitLoginClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final LauncherActivity launcherActivity = this.activity;
-        launcherActivity.showScreen(new OtsLoginScreen(launcherActivity));
+        launcherActivity.pushScreen(new OtsLoginScreen(launcherActivity));
     }
 }

@@ -23,6 +23,6 @@ final class OtsInitRegisterClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final LauncherActivity launcherActivity = this.activity;
-        launcherActivity.showScreen(new OtsActivationSelectScreen(launcherActivity));
+        launcherActivity.pushScreen(new OtsActivationSelectScreen(launcherActivity));
     }
 }

@@ -46,7 +46,7 @@ final class SkipClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 ToastUtils.showToast(activity, R.string.a_problem_has_occured);
                 AppLog.error("Callback problem", e);
-                activity.resetScreens(true);
+                activity.reload(true);
             }
         }
     }
