@@ -196,4 +196,44 @@ public final class CustomerConfig {
     public static boolean isVendorEdition() {
         return isNotIxmero();
     }
+
+    /**
+     * The launcher screens show their help texts in the generic app only.
+     */
+    public static boolean showLauncherHelp() {
+        return isCustomer(Customer.IXMERO);
+    }
+
+    public static boolean isConfigIdHelpEnabled() {
+        return showLauncherHelp();
+    }
+
+    public static boolean isConnectionHelpShown() {
+        return showLauncherHelp();
+    }
+
+    public static boolean showHubScreenHelp() {
+        return showLauncherHelp();
+    }
+
+    /**
+     * A branded app lists only its own customer's configurations, so their icons are left out.
+     */
+    public static boolean hidesConfigIcons() {
+        return isNotIxmero();
+    }
+
+    /**
+     * The dark theme keeps its own (light) text colour in the configuration list.
+     */
+    public static boolean keepsThemeTextColor() {
+        return getTheme() == Theme.BaseStyle.DARK;
+    }
+
+    /**
+     * The branded touch panels are mounted in landscape.
+     */
+    public static boolean forcesLandscape() {
+        return isNotIxmero();
+    }
 }

@@ -14,11 +14,11 @@ final class CrashReportNegativeCallback implements MaterialDialog.SingleButtonCa
 
 	/**
 	 * Dialog and action are ignored. Only the button this callback is attached to decides that
-	 * access$3400 runs.
+	 * onQuit runs.
 	 */
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction action)
 	{
-		CrashReportActivity.access$3400(activity);
+		CrashReportActivity.onQuit(activity);
 	}
 }

@@ -14,11 +14,11 @@ final class CrashReportNeutralCallback implements MaterialDialog.SingleButtonCal
 
 	/**
 	 * Dialog and action are ignored. Only the button this callback is attached to decides that
-	 * access$3500 runs.
+	 * onClose runs.
 	 */
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction action)
 	{
-		CrashReportActivity.access$3500(activity);
+		CrashReportActivity.onClose(activity);
 	}
 }

@@ -14,11 +14,11 @@ final class CrashReportPositiveCallback implements MaterialDialog.SingleButtonCa
 
 	/**
 	 * Dialog and action are ignored. Only the button this callback is attached to decides that
-	 * access$3300 runs.
+	 * onStartAgain runs.
 	 */
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction action)
 	{
-		CrashReportActivity.access$3300(activity);
+		CrashReportActivity.onStartAgain(activity);
 	}
 }

@@ -25,6 +25,6 @@ final class ScreensActivityLaunchRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		ScreensActivity.access$3300(activity, item);
+		ScreensActivity.showScreenFromBack(activity, item, false);
 	}
 }

@@ -27,6 +27,6 @@ final class ScreensActivityOpenFlagRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		ScreensActivity.access$3500(activity, item, flag);
+		ScreensActivity.showScreenFromBack(activity, item, flag);
 	}
 }

@@ -3,8 +3,8 @@ package eu.ixmero.app.android.activities;
 import eu.ixmero.app.android.launcher.LauncherScreen;
 
 /**
- * Holds the same captured activity and screen as the launch runnable, but routes them to a
- * different method, access$3400.
+ * Holds the same captured activity and screen as the launch runnable and shows the screen the
+ * same way (not as a return from back).
  */
 final class ScreensActivityOpenRunnable implements Runnable {
 
@@ -25,6 +25,6 @@ final class ScreensActivityOpenRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		ScreensActivity.access$3400(activity, item);
+		ScreensActivity.showScreenFromBack(activity, item, false);
 	}
 }

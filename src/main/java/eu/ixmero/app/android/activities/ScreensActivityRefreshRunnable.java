@@ -20,6 +20,6 @@ final class ScreensActivityRefreshRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		ScreensActivity.access$3700(activity);
+		ScreensActivity.clearBackPressPending(activity);
 	}
 }

@@ -23,6 +23,6 @@ final class ScreensActivityStringRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		ScreensActivity.access$3600(activity, text);
+		ScreensActivity.showStatusBarScreen(activity, text);
 	}
 }

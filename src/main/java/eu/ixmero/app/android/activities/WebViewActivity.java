@@ -97,7 +97,7 @@ public class WebViewActivity extends DisplayActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        if (GlobalContext.debug) {
+        if (GlobalContext.debugMode) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -154,9 +154,9 @@ public class WebViewActivity extends DisplayActivity {
 
                 if (message != null && GlobalContext.messageCallback != null) {
                     if (close) {
-                        GlobalContext.messageCallback.showMessage(message);
+                        GlobalContext.messageCallback.map(message);
                     } else {
-                        UiThread.runOnUiThread(WebViewAlertRunnable.create(this, message));
+                        UiThread.runOnUiThread(WebViewAlertRunnable.create(WebViewActivity.this, message));
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class ConfigListScreen extends LauncherScreen {
                         })
                         .b(false);
 
-                if (!GlobalContext.localMode && (!CustomerConfig.isOtsEnabled() || configId.equals("demoochsner1"))) {
+                if (!GlobalContext.localMode && (!CustomerConfig.isOchsnerEnabled() || configId.equals("demoochsner1"))) {
                     builder.g(R.string.delete).b(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction which) {
@@ -144,11 +144,11 @@ public class ConfigListScreen extends LauncherScreen {
         this.addButton = (AppCompatButton) this.getInflater().inflate(R.layout.launcher_button_dark, null);
         this.addButton.setText(R.string.add_new);
 
-        if (!GlobalContext.localMode && !CustomerConfig.isOtsEnabled()) {
+        if (!GlobalContext.localMode && !CustomerConfig.isOchsnerEnabled()) {
             this.addView(this.wrapView(this.addButton));
         }
 
-        if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled()) {
+        if (!GlobalContext.localMode && CustomerConfig.isOchsnerEnabled()) {
             this.logButton = (AppCompatButton) this.getInflater().inflate(R.layout.launcher_button_light, null);
             this.addView(this.wrapView(this.logButton));
             this.logButton.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class ConfigListScreen extends LauncherScreen {
 
         ConfigUtils.clearSelectedConfigId();
 
-        if (CustomerConfig.isOtsEnabled()) {
+        if (CustomerConfig.isOchsnerEnabled()) {
             if (!GlobalContext.localMode) {
                 this.logButton.setText(ConfigUtils.hasOtsUser() ? R.string.log_out : R.string.log_in);
             }
@@ -223,7 +223,7 @@ public class ConfigListScreen extends LauncherScreen {
     final void refresh() {
 
         // without configs and without an OTS account there is nothing to list, so go to the OTS login
-        if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled() && this.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
+        if (!GlobalContext.localMode && CustomerConfig.isOchsnerEnabled() && this.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
             activity.replaceTopScreen(new OtsInitScreen(activity));
 
             return;

@@ -51,7 +51,7 @@ final class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback
                             DeleteConfirmListener.this.screen.listListener.onListChanged();
                         }
                         DeleteConfirmListener.this.screen.refresh();
-                        if (!GlobalContext.localMode && CustomerConfig.isOtsEnabled() && DeleteConfirmListener.this.screen.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
+                        if (!GlobalContext.localMode && CustomerConfig.isOchsnerEnabled() && DeleteConfirmListener.this.screen.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
                             DeleteConfirmListener.this.activity.replaceTopScreen(new OtsInitScreen(DeleteConfirmListener.this.activity));
                         }
                         DeleteConfirmListener.this.activity.popToScreen(DeleteConfirmListener.this.screen);

@@ -24,7 +24,7 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 		this.activity = activity;
 
 		// When OTS is disabled, an error is logged with a stack trace and the screen stays empty.
-		if (!CustomerConfig.isOtsEnabled()) {
+		if (!CustomerConfig.isOchsnerEnabled()) {
 			AppLog.error("Opening OTS screen when not Acme", new RuntimeException());
 			return;
 		}

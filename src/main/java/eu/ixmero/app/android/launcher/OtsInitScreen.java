@@ -16,7 +16,7 @@ public final class OtsInitScreen extends LauncherScreen {
 
         // Without OTS the screen stays empty. The new exception only records the stack of whoever
         // opened it.
-        if (!CustomerConfig.isOtsEnabled()) {
+        if (!CustomerConfig.isOchsnerEnabled()) {
             AppLog.error("Opening OTS screen when not Northwind", new RuntimeException());
             return;
         }

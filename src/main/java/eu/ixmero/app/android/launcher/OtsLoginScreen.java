@@ -28,7 +28,7 @@ public final class OtsLoginScreen extends LauncherScreen
         this.launcherActivity = launcherActivity;
 
         // Same guard as OtsInitScreen: with OTS off, the form is left empty.
-        if (!CustomerConfig.isOtsEnabled()) {
+        if (!CustomerConfig.isOchsnerEnabled()) {
             AppLog.error("Opening OTS screen when not Northwind", new RuntimeException());
             return;
         }
