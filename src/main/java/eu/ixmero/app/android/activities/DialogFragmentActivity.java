@@ -28,6 +28,16 @@ public class DialogFragmentActivity extends DisplayActivity {
         context.startActivity(new Intent(context, DialogFragmentActivity.class));
     }
 
+    /**
+     * The same for a framework dialog fragment (the date pickers), shown through the framework's
+     * fragment manager.
+     */
+    public static void show(Context context, android.app.DialogFragment fragment) {
+        pendingFragment = fragment;
+
+        context.startActivity(new Intent(context, DialogFragmentActivity.class));
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(LanguageManager.applyLocale(newBase));
