@@ -27,7 +27,7 @@ final class BackupButtonStateTask implements Runnable {
 
     @Override
     public final void run() {
-        // All logic is in showBackupResult, which receives the status as captured at creation.
-        BackupMenuItem.showBackupResult(this.backupMenuItem, this.dialog, this.status);
+        // All logic is in onBackupFinished, which receives the status as captured at creation.
+        this.backupMenuItem.onBackupFinished(this.dialog, this.status);
     }
 }

@@ -22,6 +22,6 @@ final class BackupDismissCallback implements MaterialDialog.SingleButtonCallback
     @Override
     public final void onClick(final MaterialDialog d,
             final DialogAction which) {
-        BackupMenuItem.onBackupResultClosed(this.backupMenuItem, this.status);
+        this.backupMenuItem.copyBackupId(this.status);
     }
 }

@@ -22,6 +22,6 @@ final class BackupInputCallback implements MaterialDialog.SingleButtonCallback {
     @Override
     public final void onClick(final MaterialDialog d,
             final DialogAction which) {
-        BackupMenuItem.onBackupConfirmed(this.backupMenuItem, this.backupId, this.values, d);
+        this.backupMenuItem.startBackup(this.backupId, this.values, d);
     }
 }

@@ -86,7 +86,7 @@ public class BackupMenuItem extends BaseMenuItem {
         return true;
     }
 
-    private void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
+    void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
         MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.wait_please).a(true, 0).a(true)
                 .b(false).o();
         // The backup request runs off the UI thread, and its result is posted back through
@@ -95,7 +95,7 @@ public class BackupMenuItem extends BaseMenuItem {
     }
 
     // runs on a background thread
-    private void runBackup(String token, String[] ids, MaterialDialog selectionDialog, MaterialDialog waitDialog) {
+    void runBackup(String token, String[] ids, MaterialDialog selectionDialog, MaterialDialog waitDialog) {
         try {
             // These indices are positions in ids, in the order built in onSelect.
             Integer[] selected = selectionDialog.getSelectedIndices();
@@ -125,7 +125,7 @@ public class BackupMenuItem extends BaseMenuItem {
      * Runs on the UI thread. A failed status shows its own message; a successful one shows
      * status.id and offers to copy it.
      */
-    private void onBackupFinished(MaterialDialog waitDialog, CloudBackupStatus status) {
+    void onBackupFinished(MaterialDialog waitDialog, CloudBackupStatus status) {
         waitDialog.dismiss();
         if (!status.isSuccess()) {
             ToastUtils.showToastText(context, status.getMessage());
@@ -142,7 +142,7 @@ public class BackupMenuItem extends BaseMenuItem {
      * The clipboard label is the backup string resource, and the copied text is the backup ID
      * alone.
      */
-    private void copyBackupId(CloudBackupStatus status) {
+    void copyBackupId(CloudBackupStatus status) {
         try {
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(context.getResources()

@@ -34,6 +34,6 @@ final class BackupShowDialogTask implements Runnable {
     @Override
     public final void run() {
         // All the work happens in BackupMenuItem.runBackup; this class only binds the arguments.
-        BackupMenuItem.runBackup(this.backupMenuItem, this.backupId, this.values, this.dialog, this.waitDialog);
+        this.backupMenuItem.runBackup(this.backupId, this.values, this.dialog, this.waitDialog);
     }
 }

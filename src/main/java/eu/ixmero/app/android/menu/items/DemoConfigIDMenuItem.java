@@ -41,26 +41,28 @@ public class DemoConfigIDMenuItem extends BaseMenuItem {
             applyDemoConfig(demoCloudId);
         } else {
             new AnalogDialog.AnalogDialogBuilder(context).c(R.string.demo).b("Demo Light", "Demo Dark", "Demo Siemens")
-                    .a(0, (dialog, view, which, text) -> {
-                        // which is the position in the label list above, so the labels and these
-                        // cases must stay in the same order.
-                        switch (which) {
-                            case 0:
-                                applyDemoConfig("C-DEMO-HOUS-E002");
-                                break;
-                            case 1:
-                                applyDemoConfig("C-DEMO-HOUS-E001");
-                                break;
-                            case 2:
-                                applyDemoConfig("C-DEMO-HOUS-E003");
-                                break;
-                            default:
-                                return false;
-                        }
-                        return true;
-                    }).e(R.string.ok).f(R.string.cancel)
+                    .a(0, new DemoConfigIdSelectCallback(this)).e(R.string.ok).f(R.string.cancel)
                     .o();
 
+        }
+        return true;
+    }
+
+    static boolean onDemoConfigSelected(DemoConfigIDMenuItem item, int which) {
+        // which is the position in the label list above, so the labels and these
+        // cases must stay in the same order.
+        switch (which) {
+            case 0:
+                item.applyDemoConfig("C-DEMO-HOUS-E002");
+                break;
+            case 1:
+                item.applyDemoConfig("C-DEMO-HOUS-E001");
+                break;
+            case 2:
+                item.applyDemoConfig("C-DEMO-HOUS-E003");
+                break;
+            default:
+                return false;
         }
         return true;
     }

@@ -48,18 +48,20 @@ public class HmiWebMenuItem extends BaseMenuItem {
                 }
             }
 
-            new AnalogDialog.AnalogDialogBuilder(context).c(R.string.hmi_web).a(hmiUrls).a(null, (dialog, which, text) -> {
-                        // which holds every chosen position. Each one in range opens its own page,
-                        // so several pages can open in turn.
-                        for (Integer index : which) {
-                            int intValue = index;
-                            if (intValue < hmiControllers.size()) {
-                                openHmiUrl(hmiControllers.get(intValue));
-                            }
-                        }
-                        return true;
-                    })
+            new AnalogDialog.AnalogDialogBuilder(context).c(R.string.hmi_web).a(hmiUrls).a(null, new HmiWebSelectionCallback(this, hmiControllers))
                     .f(R.string.cancel).e(R.string.ok).o();
+        }
+        return true;
+    }
+
+    static boolean onWebsSelected(HmiWebMenuItem item, List<String> hmiControllers, Integer[] which) {
+        // which holds every chosen position. Each one in range opens its own page,
+        // so several pages can open in turn.
+        for (Integer index : which) {
+            int intValue = index;
+            if (intValue < hmiControllers.size()) {
+                item.openHmiUrl(hmiControllers.get(intValue));
+            }
         }
         return true;
     }

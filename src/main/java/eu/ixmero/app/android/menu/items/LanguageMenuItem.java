@@ -59,22 +59,24 @@ public class LanguageMenuItem extends BaseMenuItem {
         int currentLanguage = appliedLanguage == null ? 0 : languages.indexOf(appliedLanguage);
 
         new AnalogDialog.AnalogDialogBuilder(context).c(R.string.language).b(labels.toArray(new String[labels.size()]))
-                .a(currentLanguage, (dialog, view, which, text) -> {
-                    // the first entry resets the language to automatic
-                    if (which != 0 && which < languages.size()) {
-                        ConfigUtils.setLanguage(languages.get(which).locale);
-                    } else {
-                        ConfigUtils.setLanguage(null);
-                    }
-                    // The choice is saved even when it is unchanged, but only a different choice
-                    // restarts the app.
-                    if (which != currentLanguage) {
-                        AppRestarter.restartWithWaitDialog(context);
-                    }
-                    return true;
-                })
+                .a(currentLanguage, new LanguageSelectCallback(this, languages, currentLanguage))
                 .e(R.string.ok).f(R.string.cancel).o();
 
+        return true;
+    }
+
+    static boolean onLanguageSelected(LanguageMenuItem item, List<Language> languages, int currentLanguage, int which) {
+        // the first entry resets the language to automatic
+        if (which != 0 && which < languages.size()) {
+            ConfigUtils.setLanguage(languages.get(which).locale);
+        } else {
+            ConfigUtils.setLanguage(null);
+        }
+        // The choice is saved even when it is unchanged, but only a different choice
+        // restarts the app.
+        if (which != currentLanguage) {
+            AppRestarter.restartWithWaitDialog(item.context);
+        }
         return true;
     }
 }
