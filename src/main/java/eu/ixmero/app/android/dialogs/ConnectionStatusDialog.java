@@ -85,7 +85,7 @@ public class ConnectionStatusDialog {
                         .d(R.string.wait_please).typeface(
                         com.afollestad.materialdialogs.a.c_2.a(context, "Roboto-Regular.ttf"),
                         com.afollestad.materialdialogs.a.c_2.a(context, "RobotoCondensed-Light.ttf"))
-                        .f(R.string.cancel).b(true).cancelListener(TimerCancelListener.create(timer));
+                        .f(R.string.cancel).b(true).dismissListener(TimerCancelListener.create(timer));
 
 
         // The detailed form gets no Details button, so nesting stops after one level.

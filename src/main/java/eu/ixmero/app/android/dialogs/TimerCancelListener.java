@@ -5,9 +5,10 @@ import android.content.DialogInterface;
 import java.util.Timer;
 
 /**
- * Stops the refresh timer on cancel. A tick already running finishes, but no later tick starts.
+ * Stops the refresh timer when the dialog closes (any button, back or cancel). A tick already
+ * running finishes, but no later tick starts.
  */
-final class TimerCancelListener implements DialogInterface.OnCancelListener {
+final class TimerCancelListener implements DialogInterface.OnDismissListener {
 
     private final Timer timer;
 
@@ -15,12 +16,12 @@ final class TimerCancelListener implements DialogInterface.OnCancelListener {
         this.timer = timer;
     }
 
-    public static DialogInterface.OnCancelListener create(Timer timer) {
+    public static DialogInterface.OnDismissListener create(Timer timer) {
         return new TimerCancelListener(timer);
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
+    public void onDismiss(DialogInterface dialog) {
         timer.cancel();
     }
 }

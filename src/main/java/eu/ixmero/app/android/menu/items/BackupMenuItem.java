@@ -69,11 +69,7 @@ public class BackupMenuItem extends BaseMenuItem {
             // The dialog callback needs an effectively final copy of token.
             final String backupToken = token;
             MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.select_configurations_to_back_up)
-                    .b(descriptions).m().a(new Integer[0], (selectionDialog, which, text) -> {
-                        // the positive button is only enabled while at least one configuration is selected
-                        selectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(selectionDialog.getSelectedIndices().length > 0);
-                        return true;
-                    }).e(R.string.continue_)
+                    .b(descriptions).m().a(new Integer[0], BackupSelectionCallback.getInstance()).e(R.string.continue_)
                     .a((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).f(R.string.cancel).b(false).n();
             // Nothing is preselected, so the positive button starts disabled until the selection
             // listener turns it on.
@@ -83,6 +79,12 @@ public class BackupMenuItem extends BaseMenuItem {
             ToastUtils.showToastFromContext(context, R.string.please_load_any_configuration_first);
             return false;
         }
+        return true;
+    }
+
+    static boolean onBackupSelectionChanged(MaterialDialog selectionDialog) {
+        // the positive button is only enabled while at least one configuration is selected
+        selectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(selectionDialog.getSelectedIndices().length > 0);
         return true;
     }
 

@@ -141,7 +141,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
                     com.caverock.androidsvg.i svgDocument = com.caverock.androidsvg.i.j(svg);
                     final Picture picture = svgDocument.a((h) null);
 
-                    UiThread.runOnUiThread(() -> self.imageView.setImageDrawable(new PictureDrawable(picture)));
+                    UiThread.runOnUiThread(PictureRunnable.create(self, picture));
                 } catch (Exception | Error e) {
                     AppLog.log(Level.ERROR, e);
 
@@ -156,6 +156,10 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         } else if (widget.isBestFit()) {
             DisplayUtils.fitImageHeight(imageView, null);
         }
+    }
+
+    static void setPicture(SvgWidgetView owner, Picture picture) {
+        owner.imageView.setImageDrawable(new PictureDrawable(picture));
     }
 
     boolean rememberTouch(MotionEvent event) {
