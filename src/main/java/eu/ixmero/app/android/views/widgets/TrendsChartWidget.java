@@ -270,11 +270,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         chart.setMarker(mv);
 
         // keep the parent from stealing drag gestures meant for the chart
-        chart.setOnTouchListener((view, event) -> {
-            view.getParent().requestDisallowInterceptTouchEvent(true);
-            // Returning false leaves the event to the chart's own touch handling.
-            return false;
-        });
+        chart.setOnTouchListener(ConsumeTouchListener.getInstance());
 
         // The description is anchored to the viewport, which moves with every layout.
         UiThread.runOnEveryLayout(chart, this::positionDescription);
@@ -288,6 +284,18 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                 UiThread.runOnUiThread(this::sync);
             }
         });
+    }
+
+    static boolean handleTouch(View view) {
+        view.getParent().requestDisallowInterceptTouchEvent(true);
+        // Returning false leaves the event to the chart's own touch handling.
+        return false;
+    }
+
+    static void onLoadFinished(TrendsChartWidget widget, AtomicInteger remainingCount) {
+        if (remainingCount.decrementAndGet() == 0) {
+            UiThread.runOnUiThread(() -> widget.refreshCallback.accept(TrendsDevice.SyncResult.CHANGED));
+        }
     }
 
     final void sync() {
@@ -311,11 +319,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                         TrendsDevice device = trendsManager;
                         Long since = interval.sinceMillis();
                         // refreshes the chart once the last shown trend has answered
-                        Consumer<TrendsDevice.SyncResult> callback = result -> {
-                            if (remainingCount.decrementAndGet() == 0) {
-                                UiThread.runOnUiThread(() -> refreshCallback.accept(TrendsDevice.SyncResult.CHANGED));
-                            }
-                        };
+                        Consumer<TrendsDevice.SyncResult> callback = new CounterConsumer(this, remainingCount);
                         // Demo devices send no controller request. DelayedNotifier invokes the
                         // callback from its own thread, and the callback hops to the UI thread
                         // itself.
