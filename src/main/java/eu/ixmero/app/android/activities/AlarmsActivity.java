@@ -469,9 +469,9 @@ public class AlarmsActivity extends SettingsActivity {
         public final void onClick(View view) {
             AnalogDialogBuilder dialogBuilder = new AnalogDialogBuilder(getContext());
 
-            dialogBuilder.setTitle(this.alarm.message);
-            dialogBuilder.setMessage(AlarmItem.this.buildSummary(true));
-            dialogBuilder.setNeutralText(R.string.close);
+            dialogBuilder.title(this.alarm.message);
+            dialogBuilder.content(AlarmItem.this.buildSummary(true));
+            dialogBuilder.neutralText(R.string.close);
 
             dialogBuilder.show();
         }

@@ -44,22 +44,22 @@ public class CrashReportActivity extends AppCompatActivity {
                 GlobalContext.configId = settings.getString("configID", null);
 
             AnalogDialogBuilder dialogBuilder = new AnalogDialogBuilder(this);
-            dialogBuilder.setTitle(R.string.problem_in_ixmero_app);
+            dialogBuilder.title(R.string.problem_in_ixmero_app);
             // Shows the version, Android release and API level, and the config id in cloud form
             // ("N/A" when absent), followed by the report. A missing extra prints as "null".
-            dialogBuilder.setMessage(getString(R.string.version) + ": 2.23.6" + " DEBUG\n" + getString(R.string.android) + ": " + Build.VERSION.RELEASE + " (" + getString(R.string.api) + " " + Build.VERSION.SDK_INT + ")\n" + getString(R.string.config_id) + ": " + (GlobalContext.configId != null ? DeviceIds.toCloudId(GlobalContext.configId) : "N/A") + "\n\n" + this.report);
+            dialogBuilder.content(getString(R.string.version) + ": 2.23.6" + " DEBUG\n" + getString(R.string.android) + ": " + Build.VERSION.RELEASE + " (" + getString(R.string.api) + " " + Build.VERSION.SDK_INT + ")\n" + getString(R.string.config_id) + ": " + (GlobalContext.configId != null ? DeviceIds.toCloudId(GlobalContext.configId) : "N/A") + "\n\n" + this.report);
 
-            dialogBuilder.setPositiveText(R.string.start_again);
-            dialogBuilder.setPositiveListener(new CrashReportPositiveCallback(this));
+            dialogBuilder.positiveText(R.string.start_again);
+            dialogBuilder.onPositive(new CrashReportPositiveCallback(this));
 
-            dialogBuilder.setNegativeText(R.string.quit);
-            dialogBuilder.setNegativeListener(new CrashReportNegativeCallback(this));
+            dialogBuilder.negativeText(R.string.quit);
+            dialogBuilder.onNegative(new CrashReportNegativeCallback(this));
 
-            dialogBuilder.setNeutralText(R.string.close);
-            dialogBuilder.setNeutralListener(new CrashReportNeutralCallback(this));
+            dialogBuilder.neutralText(R.string.close);
+            dialogBuilder.onNeutral(new CrashReportNeutralCallback(this));
 
             // Not cancelable, so only one of the three buttons can dismiss the dialog.
-            dialogBuilder.setCancelable(false);
+            dialogBuilder.cancelable(false);
 
             dialogBuilder.show();
         } catch ( Exception e ) {

@@ -78,7 +78,7 @@ import eu.ixmero.device.Refreshable;
 import eu.ixmero.menu.entries.AlarmBellEntry;
 import eu.ixmero.menu.entries.AlarmCountEntry;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.device.visibility.VisibleItemsCollector;
+import eu.ixmero.device.listeners.CollectionListener;
 import eu.ixmero.ft12.ConnectionMonitor;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
@@ -1191,22 +1191,22 @@ public class MainActivity extends DisplayActivity {
 				int currentItem = activity.viewPager.getCurrentItem();
 				if (currentItem >= 0) {
 					Fragment item = activity.pagerAdapter.getItem(currentItem);
-					if (item instanceof VisibleItemsCollector) {
-						((VisibleItemsCollector) item).collectVisible(collection);
+					if (item instanceof CollectionListener) {
+						((CollectionListener) item).onItemsChanged(collection);
 					}
 				}
 				// Neighbour pages are included only when they exist. With currentItem 0 and 4
 				// pages, pages 0 and 1 are collected; with currentItem 3, pages 3 and 2.
 				if (currentItem > 0) {
 					Fragment item = activity.pagerAdapter.getItem(currentItem - 1);
-					if (item instanceof VisibleItemsCollector) {
-						((VisibleItemsCollector) item).collectVisible(collection);
+					if (item instanceof CollectionListener) {
+						((CollectionListener) item).onItemsChanged(collection);
 					}
 				}
 				if (currentItem < activity.pagerAdapter.getCount() - 1) {
 					Fragment item = activity.pagerAdapter.getItem(currentItem + 1);
-					if (item instanceof VisibleItemsCollector) {
-						((VisibleItemsCollector) item).collectVisible(collection);
+					if (item instanceof CollectionListener) {
+						((CollectionListener) item).onItemsChanged(collection);
 					}
 				}
 				for (DeviceGroup group : GlobalContext.sessionManager.getSubGroups()) {
@@ -1218,7 +1218,7 @@ public class MainActivity extends DisplayActivity {
 			} else {
 				LinearLayoutViewLifeCycle layout = (LinearLayoutViewLifeCycle) activity.findViewById(R.id.floating_screen_layout);
 				if (layout != null) {
-					layout.collectVisible(collection);
+					layout.onItemsChanged(collection);
 				}
 			}
 			// notifyAll must stay inside the synchronized block and after every collect call; the
