@@ -26,7 +26,7 @@ import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.menu.items.ScanCodeMenuItem;
-import eu.ixmero.app.android.settings.screens.HubFinderScreen;
+import eu.ixmero.app.android.settings2.HubListFragment;
 import eu.ixmero.app.android.support.ConfigStatus;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.app.android.support.DisplayUtils;
@@ -215,17 +215,17 @@ public final class HubSettingScreen extends LauncherScreen {
 	}
 
 	static void openHubFinder(HubSettingScreen screen) {
-		// HubFinderScreen opens inside SettingsActivity, so the current id and the result callback
+		// HubListFragment opens inside SettingsActivity, so the current id and the result callback
 		// travel through its static fields rather than the intent; the lambda writes the chosen id
 		// back into this screen's field.
-		HubFinderScreen.hubId = screen.hubIdInput.getText().toString();
-		HubFinderScreen.onHubIdSelected = hubId -> {
+		HubListFragment.hubId = screen.hubIdInput.getText().toString();
+		HubListFragment.onHubIdSelected = hubId -> {
 			screen.hubIdInput.setText(hubId);
 			return null;
 		};
 		Intent intent = new Intent(screen.getContext(), SettingsActivity.class);
 		// The "screen" extra carries the class name of the screen to open.
-		intent.putExtra("screen", HubFinderScreen.class.getName());
+		intent.putExtra("screen", HubListFragment.class.getName());
 		screen.getContext().startActivity(intent);
 	}
 
@@ -294,13 +294,13 @@ public final class HubSettingScreen extends LauncherScreen {
 	}
 
 	static void openHubConfiguration(HubSettingScreen screen) {
-		HubFinderScreen.hubId = screen.hubIdInput.getText().toString();
-		HubFinderScreen.onHubIdSelected = hubId -> {
+		HubListFragment.hubId = screen.hubIdInput.getText().toString();
+		HubListFragment.onHubIdSelected = hubId -> {
 			screen.hubIdInput.setText(hubId);
 			return null;
 		};
 		Intent intent = new Intent(screen.getContext(), SettingsActivity.class);
-		intent.putExtra("screen", HubFinderScreen.class.getName());
+		intent.putExtra("screen", HubListFragment.class.getName());
 		screen.getContext().startActivity(intent);
 	}
 
