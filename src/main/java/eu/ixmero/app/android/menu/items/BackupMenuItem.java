@@ -69,11 +69,7 @@ public class BackupMenuItem extends BaseMenuItem {
             // The dialog callback needs an effectively final copy of token.
             final String backupToken = token;
             MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.select_configurations_to_back_up)
-                    .b(descriptions).m().a(new Integer[0], (selectionDialog, which, text) -> {
-                        // the positive button is only enabled while at least one configuration is selected
-                        selectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(selectionDialog.getSelectedIndices().length > 0);
-                        return true;
-                    }).e(R.string.continue_)
+                    .b(descriptions).m().a(new Integer[0], BackupSelectionCallback.getInstance()).e(R.string.continue_)
                     .a((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).f(R.string.cancel).b(false).n();
             // Nothing is preselected, so the positive button starts disabled until the selection
             // listener turns it on.
@@ -86,7 +82,13 @@ public class BackupMenuItem extends BaseMenuItem {
         return true;
     }
 
-    private void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
+    static boolean onBackupSelectionChanged(MaterialDialog selectionDialog) {
+        // the positive button is only enabled while at least one configuration is selected
+        selectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(selectionDialog.getSelectedIndices().length > 0);
+        return true;
+    }
+
+    void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
         MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.wait_please).a(true, 0).a(true)
                 .b(false).o();
         // The backup request runs off the UI thread, and its result is posted back through
@@ -95,7 +97,7 @@ public class BackupMenuItem extends BaseMenuItem {
     }
 
     // runs on a background thread
-    private void runBackup(String token, String[] ids, MaterialDialog selectionDialog, MaterialDialog waitDialog) {
+    void runBackup(String token, String[] ids, MaterialDialog selectionDialog, MaterialDialog waitDialog) {
         try {
             // These indices are positions in ids, in the order built in onSelect.
             Integer[] selected = selectionDialog.getSelectedIndices();
@@ -125,7 +127,7 @@ public class BackupMenuItem extends BaseMenuItem {
      * Runs on the UI thread. A failed status shows its own message; a successful one shows
      * status.id and offers to copy it.
      */
-    private void onBackupFinished(MaterialDialog waitDialog, CloudBackupStatus status) {
+    void onBackupFinished(MaterialDialog waitDialog, CloudBackupStatus status) {
         waitDialog.dismiss();
         if (!status.isSuccess()) {
             ToastUtils.showToastText(context, status.getMessage());
@@ -142,7 +144,7 @@ public class BackupMenuItem extends BaseMenuItem {
      * The clipboard label is the backup string resource, and the copied text is the backup ID
      * alone.
      */
-    private void copyBackupId(CloudBackupStatus status) {
+    void copyBackupId(CloudBackupStatus status) {
         try {
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(context.getResources()
