@@ -97,7 +97,7 @@ final class CloudFetchResultHandler implements Runnable {
                         .a(new ExitAppCallback(runnable.listener.activity));
                 // Skip is offered only with more than one controller. With a single controller the
                 // user can only retry or go back.
-                if (Collections.unmodifiableList(GlobalContext.instance.controllers.children).size() > 1) {
+                if (Collections.unmodifiableList(GlobalContext.themeStore.controllers.children).size() > 1) {
                     builder.f(runnable.listener.screen.getContext()
                             .getString(R.string.skip).toUpperCase());
                     // SkipCallback passes the failed result, not OK, to the callback.

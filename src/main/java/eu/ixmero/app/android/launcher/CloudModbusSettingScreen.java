@@ -20,7 +20,7 @@ import eu.ixmero.data.climatix.ClimatixModbusClient;
 import eu.ixmero.generic.Mapper;
 import eu.ixmero.translation.TranslationManager;
 import eu.ixmero.util.AppLog;
-import eu.ixmero.util.Validator;
+import eu.ixmero.util.DeviceIds;
 
 /**
  * Cloud AP id and position form for a Climatix Modbus client. Unlike HubSettingScreen, the id
@@ -41,7 +41,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
         // Label
         // Set controller name
         label.setText(Html.fromHtml(TranslationManager.format(activity.getString(R.string.enter_cloud_ap_id_and_position_of),
-                "<br><i>" + LanguageManager.translate(hpInfo.getInfo().name) + "</i>")));
+                "<br><i>" + LanguageManager.translate2(hpInfo.getInfo().name) + "</i>")));
         addView(wrapView(label));
 
         // Hub id
@@ -54,7 +54,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
         cloudApIdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addView(wrapView(cloudApIdInputLayout));
 
-        String cloudApId = ConfigUtils.getCloudApId(hpInfo.getInfo().getId());
+        String cloudApId = ConfigUtils.getCloudApId(hpInfo.getInfo().getUid());
         cloudApIdInput.setText(cloudApId);
 
         // Position input
@@ -65,7 +65,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
         positionInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         addView(wrapView(positionInputLayout));
 
-        Long port = ConfigUtils.getCloudPort(hpInfo.getInfo().getId());
+        Long port = ConfigUtils.getCloudPort(hpInfo.getInfo().getUid());
         // A missing stored port shows 1.
         positionInput.setText(port != null ? port.toString() : "1");
 
@@ -87,13 +87,13 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
             ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
             return;
         }
-        if (!Validator.isValidCloudApId(cloudApId)) {
+        if (!DeviceIds.isHostOrResourceId(cloudApId)) {
             ToastUtils.showToast(activity, R.string.incorrect_cloud_ap_id_format);
             return;
         }
         // Saved before the position is checked, so the id stays stored when the position is
         // rejected.
-        ConfigUtils.setCloudApId(cloudApId, hpInfo.getInfo().getId());
+        ConfigUtils.setCloudApId(cloudApId, hpInfo.getInfo().getUid());
         try {
             Long position = Long.parseLong(screen.positionInput.getText().toString());
             // Positions outside 1..9 are rejected with a message instead of being replaced by 1 as
@@ -102,14 +102,14 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
                 ToastUtils.showToast(activity, R.string.network_port_out_of_range);
                 return;
             }
-            ConfigUtils.setCloudPort(position, hpInfo.getInfo().getId());
+            ConfigUtils.setCloudPort(position, hpInfo.getInfo().getUid());
         } catch (Exception e) {
             ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
             return;
         }
         // Replaces the earlier progress text once the input has passed every check.
         activity.openScreenByName(TranslationManager.format(screen.getContext().getString(R.string.fetching_data_from),
-                LanguageManager.translate(hpInfo.getInfo().name)));
+                LanguageManager.translate2(hpInfo.getInfo().name)));
         new Thread(ControllerInitTask.create(hpInfo, activity, callback), "Controller pairing: " + hpInfo.getInfo().name).start();
     }
 

@@ -103,11 +103,11 @@ public final class CloudSelectScreen extends LauncherScreen
     public final void onVisibilityChanged(final boolean visible) {
         final ClimatixJSONControllerInfo climatixJSONControllerInfo = (ClimatixJSONControllerInfo) ControllerRegistry.getController(this.controllerId).getInfo();
         // Exactly one cloud is available: store it and replace this screen without asking.
-        if (climatixJSONControllerInfo.isHubCloudAvailable() && !climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
+        if (climatixJSONControllerInfo.isIxmeroCloudAvailable() && !climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
             ConfigUtils.setCloudType(CloudType.IXMERO, this.controllerId);
             this.getScreensActivity().replaceTopScreen(new CredentialsScreen((LauncherActivity)this.getScreensActivity(), this.controllerId, this.callback, this.parentScreen));
         }
-        else if (!climatixJSONControllerInfo.isHubCloudAvailable() && climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
+        else if (!climatixJSONControllerInfo.isIxmeroCloudAvailable() && climatixJSONControllerInfo.isSiemensIcCloudAvailable()) {
             ConfigUtils.setCloudType(CloudType.SIEMENS, this.controllerId);
             // Same Siemens rule as the button: credentials come first only for
             // ConnectionSelection.BOTH.
@@ -123,7 +123,7 @@ public final class CloudSelectScreen extends LauncherScreen
             // in italics on a new line, and only the buttons for clouds that exist. With neither,
             // no button shows.
             this.label.setText(Html.fromHtml(TranslationManager.format(this.getContext().getString(R.string.select_cloud_type_for), "<br><i>" + LanguageManager.translate2(climatixJSONControllerInfo.name) + "</i>")));
-            this.hubButton.setVisibility(climatixJSONControllerInfo.isHubCloudAvailable() ? View.VISIBLE : View.GONE);
+            this.hubButton.setVisibility(climatixJSONControllerInfo.isIxmeroCloudAvailable() ? View.VISIBLE : View.GONE);
             this.siemensButton.setVisibility(climatixJSONControllerInfo.isSiemensIcCloudAvailable() ? View.VISIBLE : View.GONE);
         }
     }

@@ -63,7 +63,7 @@ public class ConfigIdScreen extends LauncherScreen
         filters[this.inputField.getFilters().length] = ConfigIdInputFilter.getInstance();
         this.inputField.setFilters(filters);
         (this.scanButton = (AppCompatButton)this.getInflater().inflate(R.layout.launcher_button_light, null)).setBackgroundDrawable(ThemeManager.forceTintDrawable(this.getResources().getDrawable(R.drawable.qrcode_scan_blue), this.getResources().getColor(R.color.brand_primary)));
-        linearLayout.addView(this.wrapViewWithLayout(this.scanButton, 36, 36, null, 80, DisplayUtils.dimenToPixels(this.getContext(), 8.0f, 1)));
+        linearLayout.addView(this.wrapViewWithMargin(this.scanButton, 36, 36, null, 80, DisplayUtils.dimenToPixels(this.getContext(), 8.0f, 1)));
         this.addView(this.wrapView(linearLayout));
         (this.continueButton = (AppCompatButton)this.getInflater().inflate(R.layout.launcher_button_dark, null)).setText(R.string.continue_);
         this.addView(this.wrapView(this.continueButton));

@@ -58,7 +58,7 @@ public final class ConnectionSelectScreen extends LauncherScreen {
             if (info.isLocalAvailable()) {
                 connectionTypes.add(ConnectionSelection.DIRECT);
             }
-            if (info.isAppCloudAvailable() || info.isIcCloudAvailable()) {
+            if (info.isIxmeroCloudAvailable() || info.isSiemensIcCloudAvailable()) {
                 connectionTypes.add(ConnectionSelection.CLOUD);
             }
             // BOTH is offered only when direct and cloud are both available.

@@ -22,7 +22,7 @@ final class DirectConnectionDialogListener implements MaterialDialog.SingleButto
 
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction which) {
-		ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controller.getControllerInfo().getId());
+		ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controller.getControllerInfo().getUid());
 		this.screen.canceled = true;
 		this.screen.canceled = true;
 	}

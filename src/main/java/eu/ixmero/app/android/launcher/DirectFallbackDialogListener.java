@@ -25,7 +25,7 @@ final class DirectFallbackDialogListener implements MaterialDialog.SingleButtonC
 
 	@Override
 	public final void onClick(MaterialDialog dialog, DialogAction which) {
-		ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controller.getControllerInfo().getId());
+		ConfigUtils.setConnectionSelection(ConnectionSelection.DIRECT, controller.getControllerInfo().getUid());
 		this.activity.pushScreen(this.parentScreen);
 	}
 }

@@ -51,7 +51,7 @@ final class FetchResultRunnable2 implements Runnable {
 		case OK:
 			// With BOTH selected, the cloud result is accepted only when it matches the controller
 			// chosen earlier.
-			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getId()) == ConnectionSelection.BOTH) {
+			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getUid()) == ConnectionSelection.BOTH) {
 				// controllerSelection holds the MAC fetched locally; it is compared with the MAC
 				// reported by the controller fetched over the cloud.
 				if (org.apache.commons.lang3.f.equals(controllerSelection, (String) controller.specialDevices.macDevice.getStringValue().getValue())) {
@@ -90,7 +90,7 @@ final class FetchResultRunnable2 implements Runnable {
 			break;
 		default:
 			// Fetch has an error
-			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getId()) == ConnectionSelection.BOTH) {
+			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getUid()) == ConnectionSelection.BOTH) {
 				// With BOTH, a failed fetch also offers a fallback to a direct connection through
 				// DirectFallbackDialogListener.
 				new AnalogDialog.AnalogDialogBuilder(activity)
@@ -112,7 +112,7 @@ final class FetchResultRunnable2 implements Runnable {
 						.a(new ActivityRefreshCallback(activity));
 				// Skipping is offered only when more than one controller is registered;
 				// ControllerCloudCallback receives the failed status.
-				if (Collections.unmodifiableList(GlobalContext.instance.controllers.children).size() > 1) {
+				if (Collections.unmodifiableList(GlobalContext.themeStore.controllers.children).size() > 1) {
 					dialog.f(screen.getContext().getString(R.string.skip).toUpperCase());
 					dialog.b(new ControllerCloudCallback(controller, callback, status, activity));
 				}

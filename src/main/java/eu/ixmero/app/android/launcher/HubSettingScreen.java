@@ -37,8 +37,8 @@ import eu.ixmero.controller.action.ControllerRouter;
 import eu.ixmero.generic.Mapper;
 import eu.ixmero.translation.TranslationManager;
 import eu.ixmero.util.AppLog;
+import eu.ixmero.util.DeviceIds;
 import eu.ixmero.util.CustomerConfig;
-import eu.ixmero.util.Validator;
 
 /**
  * Launcher step that collects the cloud AP id and device position for one controller, stores both
@@ -94,7 +94,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		int findButtonMarginBottom = DisplayUtils.dimenToPixels(getContext(), 3, TypedValue.COMPLEX_UNIT_DIP);
 		int findButtonMarginRight = DisplayUtils.dimenToPixels(getContext(), 8, TypedValue.COMPLEX_UNIT_DIP);
 		scanLayout.addView(
-				wrapViewWithMargins(
+				wrapViewWithParams(
 						findButton,
 						33, 33,
 						null,
@@ -110,7 +110,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		qrScanButton.setBackgroundDrawable(ThemeManager.tintDrawable(getResources().getDrawable(R.drawable.qrcode_scan_blue), getResources().getColor(R.color.brand_primary)));
 		qrScanButton.setOnClickListener(BackClickListener.create(this));
 		scanLayout.addView(
-				wrapViewWithMargins(
+				wrapViewWithParams(
 						qrScanButton,
 						33, 33,
 						null,
@@ -241,20 +241,20 @@ public final class HubSettingScreen extends LauncherScreen {
 			ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
 			return;
 		}
-		if (!Validator.isValidCloudApId(hubId)) {
+		if (!DeviceIds.isHostOrResourceId(hubId)) {
 			ToastUtils.showToast(activity, R.string.incorrect_cloud_ap_id_format);
 			return;
 		}
 		// The id is saved before the position is parsed, so it stays stored even when the position
 		// text is rejected.
-		ConfigUtils.setCloudApId(hubId, controller.getControllerInfo().getId());
+		ConfigUtils.setCloudApId(hubId, controller.getControllerInfo().getUid());
 		try {
 			// Empty, non-numeric or out-of-range-for-long text throws NumberFormatException and
 			// lands in the catch below.
 			Long position = Long.parseLong(screen.positionInput.getText().toString());
 			// Positions outside 1..9 fall back to 1
 			ConfigUtils.setCloudPort(position < 1L || position > 9L ? Long.valueOf(1L) : position,
-					controller.getControllerInfo().getId());
+					controller.getControllerInfo().getUid());
 		} catch (Exception e) {
 			ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
 			return;
@@ -311,7 +311,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		ControllerRouter controller = (ControllerRouter) ControllerRegistry.getController(controllerId);
 		// Set controller name
 		label.setText(Html.fromHtml(TranslationManager.format(getScreensActivity().getString(R.string.enter_cloud_ap_id_and_position_of),
-				"<br><i>" + LanguageManager.translate(controller.getControllerInfo().name) + "</i>")));
+				"<br><i>" + LanguageManager.translate2(controller.getControllerInfo().name) + "</i>")));
 		String cloudApId = ConfigUtils.getCloudApId(controllerId);
 		hubIdInput.setText(cloudApId);
 		Long port = ConfigUtils.getCloudPort(controllerId);

@@ -20,7 +20,7 @@ import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.dialogs.AnalogDialog;
 import eu.ixmero.app.android.managers.LanguageManager;
 import eu.ixmero.app.android.managers.PairingManager;
-import eu.ixmero.app.android.managers.PlcDetector;
+import eu.ixmero.app.android.managers.ClimatixHelper;
 import eu.ixmero.app.android.support.ConfigStatus;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.app.android.support.ToastUtils;
@@ -33,7 +33,7 @@ import eu.ixmero.generic.Mapper;
 import eu.ixmero.info.controllerinfo.CloudType;
 import eu.ixmero.info.controllerinfo.ConnectionSelection;
 import eu.ixmero.info.controllerinfo.ConnectionType;
-import eu.ixmero.text.TextFormatter;
+import eu.ixmero.translation.TranslationManager;
 import eu.ixmero.util.AppLog;
 
 /**
@@ -96,7 +96,7 @@ public final class IpSettingScreen extends LauncherScreen {
     addView(wrapView(findButton));
 
     // A discovered device only fills both fields. Nothing is stored until Continue is pressed.
-    PlcDetector.bindSelectAction(
+    ClimatixHelper.bindSelectAction(
         getContext(),
         findButton,
         selectedDevice -> {
@@ -148,7 +148,7 @@ public final class IpSettingScreen extends LauncherScreen {
                 return;
               }
 
-              if (ConfigUtils.setPort(port, router.getControllerInfo().getId2())) {
+              if (ConfigUtils.setPort(port, router.getControllerInfo().getUid())) {
                 ConfigUtils.removeMac(controllerId);
                 ConfigUtils.setControllerInitStatus(controllerId, Controller.InitState.NONE);
                 ConfigUtils.clearDisabledTopologyItems(GlobalContext.configId);
@@ -169,7 +169,7 @@ public final class IpSettingScreen extends LauncherScreen {
             new Thread(
                     () -> {
                       activity.openScreenByName(
-                          TextFormatter.format(
+                          TranslationManager.format(
                               getContext().getString(R.string.contacting),
                               LanguageManager.translate2(router.getControllerInfo().name)));
                       // Direct is forced before pairing because this screen sets up the local
@@ -187,7 +187,7 @@ public final class IpSettingScreen extends LauncherScreen {
 
                       ConnectionSelection connectionSelection =
                           ConfigUtils.getConnectionSelection(
-                              router.getControllerInfo().getId2());
+                              router.getControllerInfo().getUid());
 
                       // Cloud or both: success continues to the cloud side with the MAC read from
                       // the controller, and this screen as parent so back returns here.
@@ -199,7 +199,7 @@ public final class IpSettingScreen extends LauncherScreen {
                               if (configStatus == ConfigStatus.OK) {
 
                                 final String mac =
-                                    router.specialDevices.mac.getState().getValue();
+                                    router.specialDevices.macDevice.getStringValue().getValue();
 
                                 // Every cloud type other than SIEMENS goes to the hub screen.
                                 if (ConfigUtils.getCloudType(controllerId)
@@ -358,12 +358,12 @@ public final class IpSettingScreen extends LauncherScreen {
             + LanguageManager.translate2(router.getControllerInfo().name)
             + "</i>";
     final String l1s =
-        TextFormatter.format(
+        TranslationManager.format(
             getScreensActivity().getString(R.string.enter_address_and_port_of_), contact);
     final Spanned spanned = new HtmlSpanner().fromHtml(l1s);
     label.setText(spanned);
-    ipField.setText(ConfigUtils.getHost(router.getControllerInfo().getId2()));
-    Long port = ConfigUtils.getPort(router.getControllerInfo().getId2());
+    ipField.setText(ConfigUtils.getHost(router.getControllerInfo().getUid()));
+    Long port = ConfigUtils.getPort(router.getControllerInfo().getUid());
     portField.setText(port != null ? port.toString() : null);
   }
 
