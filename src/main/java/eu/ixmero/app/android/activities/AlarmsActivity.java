@@ -347,8 +347,7 @@ public class AlarmsActivity extends SettingsActivity {
 
             @Override
             public final void refresh() {
-                // `this` here is the anonymous listener, not the page.
-                UiThread.runOnUiThread(AlarmsSettingsRefreshTask.create(this));
+                UiThread.runOnUiThread(AlarmsSettingsRefreshTask.create(AllAlarmsPage.this));
             }
         };
 

@@ -23,6 +23,6 @@ final class AlarmsActivityFlagRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		AlarmsActivity.DeviceAlarmsPage.access$3900(owner, flag);
+		AlarmsActivity.DeviceAlarmsPage.updateDeleteButton(owner, flag);
 	}
 }

@@ -25,6 +25,6 @@ final class AlarmsActivityPairRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		AlarmsActivity.DeviceAlarmsPage.access$3700(owner, value);
+		AlarmsActivity.DeviceAlarmsPage.showAlarms(owner, value);
 	}
 }

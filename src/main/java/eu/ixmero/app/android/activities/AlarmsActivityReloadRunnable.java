@@ -20,6 +20,6 @@ final class AlarmsActivityReloadRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		AlarmsActivity.DeviceAlarmsPage.access$3800(owner);
+		AlarmsActivity.DeviceAlarmsPage.showLoading(owner);
 	}
 }

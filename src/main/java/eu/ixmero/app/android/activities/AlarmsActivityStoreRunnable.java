@@ -22,6 +22,6 @@ final class AlarmsActivityStoreRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		AlarmsActivity.DeviceAlarmsPage.access$3500(target);
+		AlarmsActivity.DeviceAlarmsPage.restartPolling(target);
 	}
 }

@@ -23,6 +23,6 @@ final class AlarmsActivityToggleClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		AlarmsActivity.DeviceAlarmsPage.access$3400(owner);
+		AlarmsActivity.DeviceAlarmsPage.deleteAlarms(owner);
 	}
 }

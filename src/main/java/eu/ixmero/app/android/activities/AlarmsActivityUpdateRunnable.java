@@ -17,7 +17,7 @@ final class AlarmsActivityUpdateRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		// Calls update on the page each time this runs. Nothing is cached between runs.
-		owner.update();
+		// Clears the page's items each time this runs, before the alarms are listed again.
+		owner.clearItems();
 	}
 }

@@ -14,6 +14,6 @@ final class AlarmsActivityValueFunction implements Mapper {
 	@Override
 	public final Object map(Object input)
 	{
-		return AlarmsActivity.DeviceAlarmsPage.access$3600(owner);
+		return AlarmsActivity.DeviceAlarmsPage.getAlarmDevices(owner);
 	}
 }

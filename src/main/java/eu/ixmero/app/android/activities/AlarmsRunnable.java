@@ -14,6 +14,6 @@ final class AlarmsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlarmsActivity.refreshAlarms(activity);
+        AlarmsActivity.restart(activity);
     }
 }

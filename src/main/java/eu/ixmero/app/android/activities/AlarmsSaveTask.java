@@ -19,6 +19,6 @@ final class AlarmsSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        AlarmsActivity.DeviceAlarmsPage.access$3300(this.item);
+        AlarmsActivity.DeviceAlarmsPage.pausePolling(this.item);
     }
 }

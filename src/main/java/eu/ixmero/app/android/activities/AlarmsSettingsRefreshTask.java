@@ -7,19 +7,19 @@ import eu.ixmero.app.android.settings.SettingsItem;
  */
 final class AlarmsSettingsRefreshTask implements Runnable {
 
-    private final AlarmsActivity$SettingsPage$1 outer;
+    private final AlarmsActivity.AllAlarmsPage page;
 
-    private AlarmsSettingsRefreshTask(final AlarmsActivity$SettingsPage$1 outer) {
-        this.outer = outer;
+    private AlarmsSettingsRefreshTask(final AlarmsActivity.AllAlarmsPage page) {
+        this.page = page;
     }
 
-    public static Runnable create(final AlarmsActivity$SettingsPage$1 outer) {
-        return new AlarmsSettingsRefreshTask(outer);
+    public static Runnable create(final AlarmsActivity.AllAlarmsPage page) {
+        return new AlarmsSettingsRefreshTask(page);
     }
 
     @Override
     public final void run() {
-        for (final SettingsItem item : this.outer.this$0.getSettingsItems()) {
+        for (final SettingsItem item : this.page.getSettingsItems()) {
             item.refresh();
         }
     }

@@ -25,6 +25,6 @@ final class MainActivityFlagRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		MainActivity.access$4100(activity, refresh, flag);
+		MainActivity.showProblemHeaders(activity, refresh, flag);
 	}
 }

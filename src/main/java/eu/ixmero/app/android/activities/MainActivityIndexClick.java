@@ -22,6 +22,6 @@ final class MainActivityIndexClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		MainActivity.access$4500(index);
+		MainActivity.selectTabFromDot(index);
 	}
 }

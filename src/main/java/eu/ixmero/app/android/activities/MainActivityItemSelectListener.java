@@ -18,6 +18,6 @@ final class MainActivityItemSelectListener implements com.mikepenz.materialdrawe
 	@Override
 	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
 	{
-		return MainActivity.access$4600(activity);
+		return MainActivity.manageConfigurations(activity);
 	}
 }

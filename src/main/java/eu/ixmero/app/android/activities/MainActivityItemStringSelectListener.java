@@ -20,6 +20,6 @@ final class MainActivityItemStringSelectListener implements com.mikepenz.materia
 	@Override
 	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
 	{
-		return MainActivity.access$4700(activity, name);
+		return MainActivity.openConfiguration(activity, name);
 	}
 }

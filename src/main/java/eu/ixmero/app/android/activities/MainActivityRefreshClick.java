@@ -22,6 +22,6 @@ final class MainActivityRefreshClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		MainActivity.access$4300(activity);
+		MainActivity.openDrawer(activity);
 	}
 }

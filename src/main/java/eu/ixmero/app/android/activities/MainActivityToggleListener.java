@@ -17,6 +17,6 @@ final class MainActivityToggleListener implements com.mikepenz.materialdrawer.c_
 	@Override
 	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
 	{
-		return MainActivity.access$4800(activity);
+		return MainActivity.openAlarms(activity);
 	}
 }

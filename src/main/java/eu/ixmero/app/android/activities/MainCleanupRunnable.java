@@ -17,6 +17,6 @@ final class MainCleanupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$5900();
+        MainActivity.showUpdateDialogNow();
     }
 }

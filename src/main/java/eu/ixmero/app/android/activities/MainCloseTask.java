@@ -17,6 +17,6 @@ final class MainCloseTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$5100(this.main);
+        MainActivity.resetAlarmFlag(this.main);
     }
 }

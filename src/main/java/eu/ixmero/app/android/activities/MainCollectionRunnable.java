@@ -22,6 +22,6 @@ final class MainCollectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$6500(this.main, this.items);
+        MainActivity.fillVisibleItems(this.main, this.items);
     }
 }

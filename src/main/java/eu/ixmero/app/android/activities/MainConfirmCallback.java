@@ -20,6 +20,6 @@ final class MainConfirmCallback implements f.i {
 
     @Override
     public final void a(final f dialog, final b_2 which) {
-        MainActivity.access$6000();
+        MainActivity.reloadForUpdate();
     }
 }

@@ -20,6 +20,6 @@ final class MainDialogDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(final DialogInterface dialog) {
-        MainActivity.access$5200(this.main);
+        MainActivity.postAlarmFlagReset(this.main);
     }
 }

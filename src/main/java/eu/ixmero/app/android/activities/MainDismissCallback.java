@@ -16,6 +16,6 @@ final class MainDismissCallback implements f.i {
 
     @Override
     public final void a(final f dialog, final b_2 which) {
-        MainActivity.access$5000(this.main);
+        MainActivity.showAlarms(this.main);
     }
 }

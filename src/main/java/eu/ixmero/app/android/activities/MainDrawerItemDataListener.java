@@ -24,6 +24,6 @@ final class MainDrawerItemDataListener implements com.mikepenz.materialdrawer.c_
     public final boolean a(final View view,
                            final int position,
                            final a_2 drawerItem) {
-        return MainActivity.access$5800(this.main, this.item);
+        return MainActivity.openFloatingScreen(this.main, this.item);
     }
 }

@@ -20,6 +20,6 @@ final class MainDrawerSelectListener implements com.mikepenz.materialdrawer.c_2.
     public final boolean a(final View view,
                            final int position,
                            final a_2 drawerItem) {
-        return MainActivity.access$5500(this.main);
+        return MainActivity.openAlarmHistory(this.main);
     }
 }

@@ -33,6 +33,6 @@ final class MainDrawerSelectTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$5400(this.main, this.drawerItem, this.name, this.callback);
+        MainActivity.applyAlarmBadge(this.main, this.drawerItem, this.name, this.callback);
     }
 }

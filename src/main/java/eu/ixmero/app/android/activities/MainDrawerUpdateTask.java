@@ -26,6 +26,6 @@ final class MainDrawerUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$5300(this.main, this.entry, this.drawer);
+        MainActivity.collectAlarmCount(this.main, this.entry, this.drawer);
     }
 }

@@ -16,6 +16,6 @@ final class MainEventListener implements ObservableBase.Listener {
 
     @Override
     public final void onChanged(final Observable observable) {
-        MainActivity.access$4000(this.main);
+        MainActivity.checkProblems(this.main);
     }
 }

@@ -17,6 +17,6 @@ final class MainLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$4900(this.main);
+        MainActivity.showAlarmDialog(this.main);
     }
 }

@@ -17,6 +17,6 @@ final class MainRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$6100(this.main);
+        MainActivity.clearBackPress(this.main);
     }
 }

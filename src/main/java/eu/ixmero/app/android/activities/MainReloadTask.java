@@ -17,6 +17,6 @@ final class MainReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$6700(this.main);
+        MainActivity.rebuildDrawerItems(this.main);
     }
 }

@@ -15,6 +15,6 @@ final class MainResultFunction implements Function {
 
     @Override
     public final Object map(final Object notUsed) {
-        return MainActivity.access$6400(this.main);
+        return MainActivity.collectVisibleItems(this.main);
     }
 }

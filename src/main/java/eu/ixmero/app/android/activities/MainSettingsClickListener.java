@@ -20,6 +20,6 @@ final class MainSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        MainActivity.access$4200(this.main);
+        MainActivity.openDrawer(this.main);
     }
 }

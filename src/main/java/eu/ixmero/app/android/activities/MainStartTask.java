@@ -17,6 +17,6 @@ final class MainStartTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$3900(this.main);
+        MainActivity.restart(this.main);
     }
 }

@@ -17,6 +17,6 @@ final class MainSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$6200(this.main);
+        MainActivity.restart(this.main);
     }
 }

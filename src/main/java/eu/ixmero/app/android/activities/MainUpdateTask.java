@@ -17,6 +17,6 @@ final class MainUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$6300(this.main);
+        MainActivity.restart(this.main);
     }
 }

@@ -20,6 +20,6 @@ final class SettingsActivityRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		SettingsActivity.access$3300(activity);
+		SettingsActivity.restartApplication(activity);
 	}
 }

@@ -24,6 +24,6 @@ final class SettingsActivityViewFactory implements ViewSwitcher.ViewFactory {
 	@Override
 	public final View makeView()
 	{
-		return SettingsActivity.access$3400(activity);
+		return SettingsActivity.createTitleView(activity);
 	}
 }
