@@ -347,6 +347,12 @@ public class Http {
             }
         }
 
+        // A local stand-in named by an "ixmero.loopback" property (LoopbackInterceptor) answers
+        // over plain HTTP.
+        if (System.getProperties().stringPropertyNames().stream().anyMatch(p -> p.startsWith("ixmero.loopback"))) {
+            clientBuilder.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
+        }
+
         if (supportCookies) {
             clientBuilder.cookieJar(new CookieJar() {
 
