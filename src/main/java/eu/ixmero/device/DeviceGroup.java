@@ -2,7 +2,6 @@ package eu.ixmero.device;
 
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.device.visibility.VisibleItemsCollector;
 import eu.ixmero.generic.OrderedSet;
 import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.info.Visibility;
@@ -27,7 +26,7 @@ import org.apache.log4j.Level;
 /**
  * group of devices; iterating it also traverses nested groups
  */
-public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevice>, VisibleItemsCollector
+public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevice>
 {
 
 	/**
@@ -234,7 +233,6 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 	 * Adds what the visibility of this group and its sub groups depends on (the group's tab and
 	 * drawer entry); the devices of a page are added by the page itself.
 	 */
-	@Override
 	public void collectVisible(Collection<BaseDevice<?>> collection)
 	{
 		onItemsChanged(collection);

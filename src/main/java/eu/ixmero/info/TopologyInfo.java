@@ -127,8 +127,8 @@ public abstract class TopologyInfo extends SecuredInfo {
     }
 
     public final void setInner(final boolean inner) {
-        if (!ObjectUtils.equals(isInner, true)) {
-            this.isInner = true;
+        if (!ObjectUtils.equals(isInner, inner)) {
+            this.isInner = inner;
             notifyChanged();
         }
     }
