@@ -147,7 +147,7 @@ public class SettingsActivity extends DisplayActivity {
     @Override
     public void onTitleChanged(CharSequence text, int color) {
         super.onTitleChanged(text, color);
-        if (!org.apache.commons.lang3.f.equals(title, text)) {
+        if (!org.apache.commons.lang3.ObjectUtils.equals(title, text)) {
             title = text;
             titleSwitcher.setCurrentText(text);
         }

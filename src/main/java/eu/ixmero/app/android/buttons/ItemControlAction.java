@@ -332,17 +332,17 @@ final class ItemControlAction implements Refreshable {
                                     // The OK handler receives the same min, precision and seekbar
                                     // used above, so it works from the same step mapping as the
                                     // display.
-                                    final com.afollestad.materialdialogs.f.a_2 alertDialog = builder.b(ac.getDisplayName())
-                                            .a(view, false)
-                                            .f(R.string.cancel)
-                                            .e(R.string.ok)
-                                            .a(new SliderValueListener(min, seekbar, precision, analogActiveDevice));
+                                    final com.afollestad.materialdialogs.MaterialDialog.Builder alertDialog = builder.title(ac.getDisplayName())
+                                            .customView(view, false)
+                                            .neutralText(R.string.cancel)
+                                            .positiveText(R.string.ok)
+                                            .onPositive(new SliderValueListener(min, seekbar, precision, analogActiveDevice));
 
                                     // Only automatable devices get a third button, labelled auto,
                                     // which clears the value through ClearValueListener.
                                     if (analogDeviceInfo.isAutomatable()) {
-                                        alertDialog.g(R.string.auto)
-                                                .b(new ClearValueListener(analogActiveDevice));
+                                        alertDialog.negativeText(R.string.auto)
+                                                .onNegative(new ClearValueListener(analogActiveDevice));
                                     }
 
                                     ThemeManager.showDialogFromBuilder(alertDialog);
@@ -417,11 +417,11 @@ final class ItemControlAction implements Refreshable {
                         }
 
                         // A known string state with no value opens the input with empty text.
-                        final com.afollestad.materialdialogs.f.a_2 dialog = new AnalogDialog.AnalogDialogBuilder(ctx)
-                                .b(ad.getDisplayName())
-                                .a(null, stringVal.getValue() != null ? stringVal.getValue() : "", new TextInputListener(ad))
-                                .f(R.string.cancel)
-                                .e(R.string.ok);
+                        final com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new AnalogDialog.AnalogDialogBuilder(ctx)
+                                .title(ad.getDisplayName())
+                                .input(null, stringVal.getValue() != null ? stringVal.getValue() : "", new TextInputListener(ad))
+                                .neutralText(R.string.cancel)
+                                .positiveText(R.string.ok);
 
                         ThemeManager.showDialogFromBuilder(dialog);
 
@@ -444,11 +444,11 @@ final class ItemControlAction implements Refreshable {
                             break;
                         }
 
-                        org.joda.time.m time;
+                        org.joda.time.LocalTime time;
                         if (timeVal.getValue() != null) {
                             time = timeVal.getValue();
                         } else {
-                            time = org.joda.time.m.bgN;
+                            time = org.joda.time.LocalTime.bgN;
                         }
 
                         // Theme colors and the ok and cancel labels are handed to the picker
@@ -501,12 +501,12 @@ final class ItemControlAction implements Refreshable {
                         final String toMessage = ctx.getString(R.string.to);
 
                         // Wildcard fields of the date pattern are filled from a new
-                        // org.joda.time.k. The month is passed one lower than pattern.month.
+                        // org.joda.time.LocalDate. The month is passed one lower than pattern.month.
                         final com.borax12.materialdaterangepicker.date.b_2 datePickerDialog = com.borax12.materialdaterangepicker.date.b_2.a(
                                 new DatePickedListener(dateDevice),
-                                (pattern.isYearAny() ? new org.joda.time.k().getYear() : pattern.getYear()), // year
-                                (pattern.isMonthAny() ? new org.joda.time.k().zq() : pattern.month) - 1, // month
-                                pattern.isDayAny() ? (new org.joda.time.k().getDayOfMonth()) : pattern.day, // day
+                                (pattern.isYearAny() ? new org.joda.time.LocalDate().getYear() : pattern.getYear()), // year
+                                (pattern.isMonthAny() ? new org.joda.time.LocalDate().zq() : pattern.month) - 1, // month
+                                pattern.isDayAny() ? (new org.joda.time.LocalDate().getDayOfMonth()) : pattern.day, // day
                                 true,
                                 selectMessage, // select day
                                 toMessage

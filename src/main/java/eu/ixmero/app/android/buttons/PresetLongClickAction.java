@@ -80,14 +80,14 @@ final class PresetLongClickAction implements Refreshable {
 								// DeletePresetListener. Both are keyed by the preset's current
 								// name.
 								new AnalogDialog.AnalogDialogBuilder(ctx)
-										.b(name)
-										.d(R.string.what_do_you_wish_to_do_)
-										.f(R.string.cancel)
-										.e(R.string.edit)
-										.a(new SaveNameListener(ctx, name))
-										.g(R.string.delete)
-										.b(new DeletePresetListener(name))
-										.o();
+										.title(name)
+										.content(R.string.what_do_you_wish_to_do_)
+										.neutralText(R.string.cancel)
+										.positiveText(R.string.edit)
+										.onPositive(new SaveNameListener(ctx, name))
+										.negativeText(R.string.delete)
+										.onNegative(new DeletePresetListener(name))
+										.show();
 							}
 							break;
 						default:

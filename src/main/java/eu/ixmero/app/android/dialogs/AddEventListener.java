@@ -26,18 +26,18 @@ final class AddEventListener implements MaterialDialog.SingleButtonCallback {
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.select_type_of_new_event)
-                .b(
+                .title(R.string.select_type_of_new_event)
+                .items(
                         context.getString(R.string.day),
                         context.getString(R.string.date_range),
                         context.getString(R.string.free_date),
                         context.getString(R.string.free_range),
                         context.getString(R.string.day_of_week)
-                ).a(
+                ).itemsCallback(
                         new EventTypeClickListener(context, device)
                 )
-                .f(R.string.cancel)
-                .c(new ControllerActionListenerB(context, device)));
+                .neutralText(R.string.cancel)
+                .onNeutral(new ControllerActionListenerB(context, device)));
         // currentDialog is cleared with the dismiss, so showEventList does not try to dismiss it
         // again.
         materialDialog.dismiss();

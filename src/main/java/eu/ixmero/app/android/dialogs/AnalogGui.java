@@ -329,12 +329,12 @@ public final class AnalogGui {
             index++;
         }
 
-        final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).b(title).a(linear1, true).f(R.string.cancel).e(R.string.ok);
+        final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).title(title).customView(linear1, true).neutralText(R.string.cancel).positiveText(R.string.ok);
 
         // For a read-only group no callback is registered, so confirming the dialog writes
         // nothing.
         if (!readOnly) {
-            builder.a(new ProgressApplier(nodes, readOnly, seekBars));
+            builder.onPositive(new ProgressApplier(nodes, readOnly, seekBars));
         }
 
         ThemeManager.showDialogFromBuilder(builder);

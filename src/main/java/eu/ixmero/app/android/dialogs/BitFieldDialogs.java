@@ -71,19 +71,19 @@ public final class BitFieldDialogs {
         // MultiChoiceListener writes into the same flags array that the OK callback passes to
         // setFlags, so only a confirmed choice reaches the device.
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.select_desired_state)
-                .b(values)
-                .m()
-                .a(s.toArray(new Integer[0]), new MultiChoiceListener(flags))
-                .f(R.string.cancel)
-                .e(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.select_desired_state)
+                .items(values)
+                .alwaysCallMultiChoiceCallback()
+                .itemsCallbackMultiChoice(s.toArray(new Integer[0]), new MultiChoiceListener(flags))
+                .neutralText(R.string.cancel)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         dev.setFlags(flags);
                     }
                 })
-                .b(false)
+                .cancelable(false)
         );
     }
 

@@ -27,12 +27,12 @@ final class EventClickListener implements MaterialDialog.ListCallback {
     @Override
     public void onSelection(MaterialDialog materialDialog, View view, final int index, CharSequence text) {
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .b(DateTimeUtils.describeRule(context, CalendarDialogs.events.get(index)))
-                .d(R.string.what_do_you_wish_to_do_)
-                .e(R.string.edit)
-                .a(new OkActionListener(index, context, device, materialDialog))
-                .g(R.string.delete)
-                .b(new CancelActionListener(index, context, materialDialog, device))
-                .f(R.string.cancel));
+                .title(DateTimeUtils.describeRule(context, CalendarDialogs.events.get(index)))
+                .content(R.string.what_do_you_wish_to_do_)
+                .positiveText(R.string.edit)
+                .onPositive(new OkActionListener(index, context, device, materialDialog))
+                .negativeText(R.string.delete)
+                .onNegative(new CancelActionListener(index, context, materialDialog, device))
+                .neutralText(R.string.cancel));
     }
 }

@@ -80,7 +80,7 @@ public final class StatesGui {
 
             // StateSelectListener gets the filtered list, so a picked index maps to the matching
             // state.
-            final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).b(device.getDisplayName()).b((CharSequence[]) possibleStateNames.toArray(new String[possibleStateNames.size()])).a(currentValueIndex, new StateSelectListener(possibleStateValues, statesDevice)).f(R.string.cancel).e(R.string.ok);
+            final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).title(device.getDisplayName()).items((CharSequence[]) possibleStateNames.toArray(new String[possibleStateNames.size()])).itemsCallbackSingleChoice(currentValueIndex, new StateSelectListener(possibleStateValues, statesDevice)).neutralText(R.string.cancel).positiveText(R.string.ok);
             ThemeManager.showDialogFromBuilder(builder);
         } else {
             AppLog.warn("States gui cannot be displayed because of unknown device state");

@@ -7,7 +7,7 @@ import android.net.Uri;
  * Positive-button action of the browser dialog. It hands the stored address to whichever app
  * handles an ACTION_VIEW intent.
  */
-final class BrowserOpenDialogCallback implements com.afollestad.materialdialogs.f.i {
+final class BrowserOpenDialogCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     private final OtsLoginScreen screen;
 
     private final String url;
@@ -18,7 +18,7 @@ final class BrowserOpenDialogCallback implements com.afollestad.materialdialogs.
     }
 
     @Override
-    public final void a(final com.afollestad.materialdialogs.f dialog, final com.afollestad.materialdialogs.b_2 action) {
+    public final void onClick(final com.afollestad.materialdialogs.MaterialDialog dialog, final com.afollestad.materialdialogs.DialogAction action) {
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(this.url));
         this.screen.launcherActivity.startActivity(intent);

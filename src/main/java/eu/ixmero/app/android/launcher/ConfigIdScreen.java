@@ -117,7 +117,7 @@ public class ConfigIdScreen extends LauncherScreen
 
     @Override
     public int hashCode() {
-        return new org.apache.commons.lang3.a.c_2().bbu;
+        return new org.apache.commons.lang3.builder.HashCodeBuilder().bbu;
     }
 
     /**

@@ -53,6 +53,6 @@ public final class OtsInitScreen extends LauncherScreen {
 
     @Override
     public final int hashCode() {
-        return new org.apache.commons.lang3.a.c_2().bbu;
+        return new org.apache.commons.lang3.builder.HashCodeBuilder().bbu;
     }
 }

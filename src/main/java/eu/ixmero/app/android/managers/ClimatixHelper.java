@@ -78,7 +78,7 @@ public class ClimatixHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 synchronized (progressDialog) {
-                    progressDialog.a(1);
+                    progressDialog.incrementProgress(1);
                 }
                 releasePending();
             }
@@ -87,7 +87,7 @@ public class ClimatixHelper {
             public void onResponse(Call call, Response response) {
                 try {
                     synchronized (progressDialog) {
-                        progressDialog.a(1);
+                        progressDialog.incrementProgress(1);
                     }
                     if (response != null) {
                         String res = response.body().string();
@@ -104,7 +104,7 @@ public class ClimatixHelper {
 
                             // A hub was found: its PLC ports are probed as well
                             synchronized (progressDialog) {
-                                progressDialog.b(progressDialog.k() + hubPorts.size());
+                                progressDialog.setMaxProgress(progressDialog.getMaxProgress() + hubPorts.size());
                             }
                             // Each hub address is added to the pending set before it is probed. If
                             // it were added after, a fast probe could remove it first, and it
@@ -216,7 +216,7 @@ public class ClimatixHelper {
                             AppLog.info("Testing " + pendingAddresses.size() + " IP:port combinations");
                             // The maximum is set before any probe is started.
                             synchronized (progressDialog) {
-                                progressDialog.b(pendingAddresses.size());
+                                progressDialog.setMaxProgress(pendingAddresses.size());
                             }
                             foundPlcs = new ArrayList<>();
                             // The lock is held until every probe is enqueued. releasePending()

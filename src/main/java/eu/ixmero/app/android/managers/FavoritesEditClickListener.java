@@ -63,19 +63,19 @@ final class FavoritesEditClickListener implements View.OnClickListener
 		}
 
 		MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder( context )
-			.c(R.string.select_favorites)
-			.b(names)
-			.a(index.toArray(new Integer[0]), new FavoritesSelectionCallback(uids))
-			.e(R.string.ok)
-			.f( R.string.cancel)
-			.b(false);
+			.title(R.string.select_favorites)
+			.items(names)
+			.itemsCallbackMultiChoice(index.toArray(new Integer[0]), new FavoritesSelectionCallback(uids))
+			.positiveText(R.string.ok)
+			.neutralText( R.string.cancel)
+			.cancelable(false);
 		// The defaults button appears only when the widget has compatible default favorites.
 		if (Favorites.getWidgetFavorites().size() > 0) {
 			builder
-				.g(R.string.defaults)
-				.b(ResetFavoritesCallback.getInstance());
+				.negativeText(R.string.defaults)
+				.onNegative(ResetFavoritesCallback.getInstance());
 		}
 
-		builder.o();
+		builder.show();
 	}
 }

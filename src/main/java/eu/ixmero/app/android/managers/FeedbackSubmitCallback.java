@@ -105,10 +105,10 @@ public final class FeedbackSubmitCallback implements MaterialDialog.SingleButton
 		if( !text.isEmpty() && !text.equals( "text" ) ) {
 			// display wait dialog
 			final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder( context )
-				.a(true, 0)
-				.d(R.string.wait_please)
-				.b(false)
-				.o();
+				.progress(true, 0)
+				.content(R.string.wait_please)
+				.cancelable(false)
+				.show();
 
 			// build the feedback
 			final String feedback = (checkBox.isChecked() ?

@@ -52,7 +52,7 @@ public final class ImageCache {
         // loadDrawable is not atomic, so two threads that miss together may both decode the same
         // image.
         imageCache = Collections.synchronizedMap(
-                new org.apache.commons.collections4.e.e<String, Drawable>(250) {
+                new org.apache.commons.collections4.map.LRUMap<String, Drawable>(250) {
                     @Override
                     public final void a(final org.apache.commons.collections4.e.a_2.c_2<String, Drawable> entry, final int hashIndex,
                                    final org.apache.commons.collections4.e.a_2.c_2<String, Drawable> previous) {

@@ -574,7 +574,7 @@ public final class ThemeManager {
 
 	public static MaterialDialog showDialogFromBuilder(final MaterialDialog.Builder builder) {
 		if (builder != null) {
-			return showLimitedDialog(builder.n());
+			return showLimitedDialog(builder.build());
 		}
 		return null;
 	}

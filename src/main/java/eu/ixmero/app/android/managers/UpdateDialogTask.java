@@ -39,15 +39,15 @@ final class UpdateDialogTask implements Runnable {
 	    }
 	    
 	    new AnalogDialogBuilder(context)
-	    .b(context.getString(R.string.update) + ": 2.23.6\u00a0" + ViewUtils.playIcon + "\u00a0" + versionInfo.name)
-	    .a(txtMessage, true)
-	    .b(false)
-	    .d("Google Play")
-	    .a(new OpenMarketCallback(context))
-	    .f("APK")
-	    .b(new OpenLinkCallback(context, versionInfo))
-	    .f(R.string.cancel)
-	    .o();
+	    .title(context.getString(R.string.update) + ": 2.23.6\u00a0" + ViewUtils.playIcon + "\u00a0" + versionInfo.name)
+	    .customView(txtMessage, true)
+	    .cancelable(false)
+	    .positiveText("Google Play")
+	    .onPositive(new OpenMarketCallback(context))
+	    .negativeText("APK")
+	    .onNegative(new OpenLinkCallback(context, versionInfo))
+	    .neutralText(R.string.cancel)
+	    .show();
 	}
 	
 	UpdateDialogTask(Context context, VersionStatus.VersionInfo versionInfo) {

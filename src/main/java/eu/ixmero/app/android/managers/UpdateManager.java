@@ -93,9 +93,9 @@ public final class UpdateManager {
 	 */
 	public static synchronized void showUpdateDialog(Context context) {
 		new AnalogDialogBuilder(context)
-		.c(R.string.select_update_type)
-			.b(context.getString(R.string.application_update), context.getString(R.string.configuration_update))
-			.a(new MaterialDialog.ListCallback() {
+		.title(R.string.select_update_type)
+			.items(context.getString(R.string.application_update), context.getString(R.string.configuration_update))
+			.itemsCallback(new MaterialDialog.ListCallback() {
 
 				@SuppressWarnings("unchecked")
 				@Override
@@ -144,13 +144,13 @@ public final class UpdateManager {
 							// When the best APK has the installed versionCode, the dialog offers a
 							// reinstall instead of an update.
 							new AnalogDialogBuilder(context)
-							.c(currentVersion == maxVersion ? R.string.you_have_the_latest_version : R.string.update_available)
-							.c(context.getString(R.string.update) + ": " + currentInfo.versionName + "\u00a0" + ViewUtils.playIcon + "\u00a0" + packageInfo.versionName)
-							.b(false)
-							.e(currentVersion == maxVersion ? R.string.reinstall : R.string.update)
-							.a(new UpdateInstallCallback(updateFile, context))
-							.f(R.string.cancel)
-							.o();
+							.title(currentVersion == maxVersion ? R.string.you_have_the_latest_version : R.string.update_available)
+							.content(context.getString(R.string.update) + ": " + currentInfo.versionName + "\u00a0" + ViewUtils.playIcon + "\u00a0" + packageInfo.versionName)
+							.cancelable(false)
+							.positiveText(currentVersion == maxVersion ? R.string.reinstall : R.string.update)
+							.onPositive(new UpdateInstallCallback(updateFile, context))
+							.neutralText(R.string.cancel)
+							.show();
 						}
 						catch(Exception e) {
 							ToastUtils.showToastFromContext(context, R.string.a_problem_has_occured);
@@ -258,11 +258,11 @@ public final class UpdateManager {
 							}
 							
 							new AnalogDialogBuilder(context)
-							.b("Select configurations to store")
-							.a(texts) 
-							.b(false) 
-							.d("Save")
-							.a(preselected.toArray(new Integer[0]), 
+							.title("Select configurations to store")
+							.items(texts) 
+							.cancelable(false) 
+							.positiveText("Save")
+							.itemsCallbackMultiChoice(preselected.toArray(new Integer[0]), 
 									new DeviceSelectionCallback(
 											newIds,
 											allIds,
@@ -270,8 +270,8 @@ public final class UpdateManager {
 											localBundleFiles,
 											context)
 									)
-							.f(R.string.cancel)
-							.o();
+							.neutralText(R.string.cancel)
+							.show();
 							
 						} catch(Exception e) {
 							ToastUtils.showToastFromContext(context, R.string.a_problem_has_occured);
@@ -280,8 +280,8 @@ public final class UpdateManager {
 					}
 				}
 			})
-			.f(R.string.cancel)
-			.o();
+			.neutralText(R.string.cancel)
+			.show();
 	}
 
 	/**
@@ -538,11 +538,11 @@ public final class UpdateManager {
 			Collection<Long> timestamps = Collections.singleton(cloudConfig != null ? cloudConfig.modified.longValue() : -1L);
 			
 			if(resources != null) {
-				timestamps = org.apache.commons.collections4.b_2.a(timestamps, 
-						org.apache.commons.collections4.b_2.a(resources, ModifiedTimeExtractor.getInstance()));
+				timestamps = org.apache.commons.collections4.CollectionUtils.a(timestamps, 
+						org.apache.commons.collections4.CollectionUtils.a(resources, ModifiedTimeExtractor.getInstance()));
 			}
 			else {
-				timestamps = org.apache.commons.collections4.b_2.a(timestamps, Collections.singleton(-1L));
+				timestamps = org.apache.commons.collections4.CollectionUtils.a(timestamps, Collections.singleton(-1L));
 			}
 			
 			long maxTimestamp = Collections.max(timestamps);

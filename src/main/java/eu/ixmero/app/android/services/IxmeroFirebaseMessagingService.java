@@ -27,8 +27,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Random;
 
-import org.apache.commons.collections4.b_2;
-import org.apache.commons.lang3.f;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
     @Override
@@ -65,7 +65,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
                     for (String configId : ConfigUtils.getConfigIdSet()) {
                         Map<String, String> macMap = ConfigUtils.getMacsForConfig(configId);
                         for (String mac : macMap.values()) {
-                            if (f.equals(notifMac, mac)) {
+                            if (ObjectUtils.equals(notifMac, mac)) {
                                 notifConfigId = configId;
                                 // Leaves only the inner loop, so a later config holding the same
                                 // MAC still overwrites the match.
@@ -79,7 +79,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
                     // The cache is used only when it holds a non-empty set for this hub; otherwise
                     // the id from the payload stays.
                     if (hubIdConfigIds != null && !hubIdConfigIds.isEmpty()) {
-                        notifConfigId = b_2.a(hubIdConfigIds, (hubIdConfigIds.size() - 1));
+                        notifConfigId = CollectionUtils.a(hubIdConfigIds, (hubIdConfigIds.size() - 1));
                     }
                 }
             }

@@ -32,7 +32,7 @@ public final class AvailableItemsPreference extends SettingsItem {
         int available = 0;
         int total = 0;
 
-        for (Iterator iterator = org.apache.commons.collections4.h.d(GlobalContext.sessionManager.iterator()).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = org.apache.commons.collections4.IteratorUtils.d(GlobalContext.sessionManager.iterator()).iterator(); iterator.hasNext();) {
             AbstractDevice device = (AbstractDevice) iterator.next();
             if ((device instanceof BaseDevice) || (device instanceof ControllerWidget)) {
                 total++;
@@ -47,15 +47,15 @@ public final class AvailableItemsPreference extends SettingsItem {
     @Override
     public final void onClick(View view) {
         MaterialDialog.Builder dialogBuilder = new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.re_check_item_availability_)
-                .d(R.string.if_you_choose_yes_app_will_restart_and_re_check___)
-                .e(R.string.yes)
-                .a((dialog, which) -> {
+                .title(R.string.re_check_item_availability_)
+                .content(R.string.if_you_choose_yes_app_will_restart_and_re_check___)
+                .positiveText(R.string.yes)
+                .onPositive((dialog, which) -> {
                     AppLog.info("Removing disabled devices for " + GlobalContext.configId);
                     ConfigUtils.clearDisabledTopologyItems(GlobalContext.configId);
                     AppRestarter.restartWithWaitDialog(getContext());
                 })
-                .f(R.string.cancel);
+                .neutralText(R.string.cancel);
 
         boolean showReinstall = GlobalContext.isLocal() && !Customer.isAnyOf(Customer.OCHSNER);
         for (Controller ctrl : ControllerRegistry.getAllControllers()) {
@@ -64,8 +64,8 @@ public final class AvailableItemsPreference extends SettingsItem {
         }
 
         if (showReinstall) {
-            dialogBuilder.g(R.string.settings)
-                    .b((dialog, which) -> {
+            dialogBuilder.negativeText(R.string.settings)
+                    .onNegative((dialog, which) -> {
                         ConfigUtils.setInitialized(GlobalContext.configId, false);
                         for (Controller ctrl : ControllerRegistry.getAllControllers()) {
                             ConfigUtils.setControllerInitStatus(ctrl.getInfo().getUid(), Controller.InitState.NONE);
@@ -74,7 +74,7 @@ public final class AvailableItemsPreference extends SettingsItem {
                     });
         }
 
-        dialogBuilder.o();
+        dialogBuilder.show();
     }
 
     @Override

@@ -43,24 +43,24 @@ public final class CloudApSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.ixmero_cloud_ap)
-                .c(getCloudApId())
-                .g(R.string.settings)
-                .b((dialog, widget) -> {
+                .title(R.string.ixmero_cloud_ap)
+                .content(getCloudApId())
+                .negativeText(R.string.settings)
+                .onNegative((dialog, widget) -> {
                     // Opens the hub menu item as if it had been selected from the menu.
                     HubMenuItem h = new HubMenuItem(getContext());
                     h.onSelect();
                 })
-                .e(R.string.change)
-                .a((dialog, widget) -> {
+                .positiveText(R.string.change)
+                .onPositive((dialog, widget) -> {
                     // Both flags are cleared before the restart starts, so the restarted app sees
                     // the configuration and this controller as not initialised.
                     ConfigUtils.setInitialized(GlobalContext.configId, false);
                     ConfigUtils.setControllerInitStatus(controller.getInfo().getUid(), Controller.InitState.NONE);
                     AppRestarter.restartWithWaitDialog(getContext());
                 })
-                .f(R.string.cancel)
-                .o();
+                .neutralText(R.string.cancel)
+                .show();
     }
 
     /**

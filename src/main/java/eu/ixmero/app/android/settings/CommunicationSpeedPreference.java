@@ -28,11 +28,11 @@ public final class CommunicationSpeedPreference extends SettingsItem {
     @Override
     public final void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.communication_speed)
-                .b(getContext().getString(SPEED_LABELS[0]),
+                .title(R.string.communication_speed)
+                .items(getContext().getString(SPEED_LABELS[0]),
                         getContext().getString(SPEED_LABELS[1]),
                         getContext().getString(SPEED_LABELS[2]))
-                .a(ConfigUtils.getPollingMode().ordinal(),
+                .itemsCallbackSingleChoice(ConfigUtils.getPollingMode().ordinal(),
                         (dialog, itemView, position, text) -> {
                             PollingSpeed newSpeed = PollingSpeed.values[position];
 
@@ -48,10 +48,10 @@ public final class CommunicationSpeedPreference extends SettingsItem {
                             refresh();
                             return true;
                         })
-                .e(R.string.ok)
-                .f(R.string.cancel)
-                .h(InputType.TYPE_CLASS_TEXT)
-                .o();
+                .positiveText(R.string.ok)
+                .neutralText(R.string.cancel)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .show();
     }
 
     @Override

@@ -73,11 +73,11 @@ public final class ConnectionSelectionItem extends SettingsItem {
         // The dialog shows the current summary. Confirming goes to ConnectionSelectionListener,
         // which resets initialization and restarts the app instead of editing the selection here.
         new AnalogDialog.AnalogDialogBuilder(this.getContext())
-                .c(R.string.connection)
-                .c(getSummary())
-                .e(R.string.change).a(new ConnectionSelectionListener(ConnectionSelectionItem.this))
-                .f(R.string.cancel)
-                .o();
+                .title(R.string.connection)
+                .content(getSummary())
+                .positiveText(R.string.change).onPositive(new ConnectionSelectionListener(ConnectionSelectionItem.this))
+                .neutralText(R.string.cancel)
+                .show();
     }
 
 }

@@ -41,11 +41,11 @@ public final class IpAddressItem extends SettingsItem {
         // The dialog shows the stored host, which may be null. Confirming goes to
         // IpAddressChangeListener, which resets initialization and restarts the app.
         new AnalogDialog.AnalogDialogBuilder(this.getContext())
-                .c(R.string.ip_or_dns_name)
-                .c(ConfigUtils.getHost(this.device.getControllerInfo().getUid()))
-                .e(R.string.change).a(new IpAddressChangeListener(this))
-                .f(R.string.cancel)
-                .o();
+                .title(R.string.ip_or_dns_name)
+                .content(ConfigUtils.getHost(this.device.getControllerInfo().getUid()))
+                .positiveText(R.string.change).onPositive(new IpAddressChangeListener(this))
+                .neutralText(R.string.cancel)
+                .show();
     }
 
 }

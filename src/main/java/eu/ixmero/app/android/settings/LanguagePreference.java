@@ -26,7 +26,7 @@ public final class LanguagePreference extends SettingsItem {
     @Override
     public final void onClick(View view) {
         List<Language> list = new ArrayList<>(Arrays.asList(Language.values));
-        org.apache.commons.collections4.b_2.b(list, AvailableLanguageFilter.getInstance());
+        org.apache.commons.collections4.CollectionUtils.b(list, AvailableLanguageFilter.getInstance());
         List<String> llist = new ArrayList<>();
         for (Language l : list) {
             int idx = Arrays.asList(Language.values).indexOf(l);
@@ -43,9 +43,9 @@ public final class LanguagePreference extends SettingsItem {
 
         int finalCurrentlySelectedIndex = currentlySelectedIndex;
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.application_language)
-                .b((CharSequence[]) llist.toArray(new String[llist.size()]))
-                .a(currentlySelectedIndex, (dialog, itemView, position, text) -> {
+                .title(R.string.application_language)
+                .items((CharSequence[]) llist.toArray(new String[llist.size()]))
+                .itemsCallbackSingleChoice(currentlySelectedIndex, (dialog, itemView, position, text) -> {
                     if ((position == 0) || (position >= list.size())) {
                         LanguageManager.setSavedLanguage(null);
                     } else {
@@ -58,9 +58,9 @@ public final class LanguagePreference extends SettingsItem {
 
                     refresh();
                     return true;
-                }).e(R.string.ok)
-                .f(R.string.cancel)
-                .o();
+                }).positiveText(R.string.ok)
+                .neutralText(R.string.cancel)
+                .show();
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class LanguageSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         List<Language> ls = new ArrayList<>(Arrays.asList(Language.values));
-        org.apache.commons.collections4.b_2.b(ls, LanguageFilter.getInstance());
+        org.apache.commons.collections4.CollectionUtils.b(ls, LanguageFilter.getInstance());
         // Language.SOURCE is inserted at position 0 after the list is built, so it is always the
         // first row. ThemeStoreListener relies on this when it treats row 0 as clearing the saved
         // choice.
@@ -67,12 +67,12 @@ public final class LanguageSetting extends SettingsItem {
         }
 
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.configuration_language)
-                .b(lns.toArray(new String[lns.size()]))
-                .a(index, new ThemeStoreListener(ls, index))
-                .e(R.string.ok)
-                .f(R.string.cancel)
-                .o();
+                .title(R.string.configuration_language)
+                .items(lns.toArray(new String[lns.size()]))
+                .itemsCallbackSingleChoice(index, new ThemeStoreListener(ls, index))
+                .positiveText(R.string.ok)
+                .neutralText(R.string.cancel)
+                .show();
     }
 
     /**

@@ -42,8 +42,8 @@ public final class LocationSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.location)
-                .a(getResources().getString(R.string.the_location_for_weather_forecast),
+                .title(R.string.location)
+                .input(getResources().getString(R.string.the_location_for_weather_forecast),
                         ConfigUtils.getLocation(GlobalContext.configId), true, (dialog, input) -> {
                             // The keyboard is hidden on both the input and cancel paths, so it
                             // does not stay open after the dialog closes.
@@ -72,18 +72,18 @@ public final class LocationSetting extends SettingsItem {
                                 // The weather refresher is reset after every save, even when the
                                 // location is unchanged.
                                 WeatherRefresher.reset();
-                                org.apache.commons.lang3.f.equals(oldLocation, GlobalContext.location);
+                                org.apache.commons.lang3.ObjectUtils.equals(oldLocation, GlobalContext.location);
                             }
                             // The row is updated even when nothing was saved.
                             refresh();
                         })
-                .e(R.string.ok)
-                .f(R.string.cancel)
-                .c((dialog, widget) -> {
+                .positiveText(R.string.ok)
+                .neutralText(R.string.cancel)
+                .onNeutral((dialog, widget) -> {
                     ViewUtils.hideKeyboard(getContext(), dialog.i());
                 })
-                .h(InputType.TYPE_CLASS_TEXT)
-                .o();
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .show();
     }
 
 }

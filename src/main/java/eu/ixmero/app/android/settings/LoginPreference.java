@@ -78,51 +78,51 @@ public final class LoginPreference extends SettingsItem {
         if (this.role != null && this.role.password != null) {
             if (isPasswordCorrect()) {
                 new AnalogDialog.AnalogDialogBuilder(getContext())
-                        .b(getResources().getString(R.string.log_out) + "?")
-                        .e(R.string.ok)
-                        .f(R.string.cancel)
-                        .a((dialog, which) -> {
+                        .title(getResources().getString(R.string.log_out) + "?")
+                        .positiveText(R.string.ok)
+                        .neutralText(R.string.cancel)
+                        .onPositive((dialog, which) -> {
                             ConfigUtils.setLogin(GlobalContext.configId, this.role.getUid(), null);
                             ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), null);
                             ConfigUtils.reloadAuthorization();
                             refresh();
                             ToastUtils.showToastFromContext(getContext(), R.string.logged_out);
                         })
-                        .o();
+                        .show();
             } else {
                 if (!hasPassword()) {
                     new AnalogDialog.AnalogDialogBuilder(getContext())
-                            .b(getResources().getString(R.string.log_in) + "?")
-                            .e(R.string.ok)
-                            .f(R.string.cancel)
-                            .a((dialog, which) -> {
+                            .title(getResources().getString(R.string.log_in) + "?")
+                            .positiveText(R.string.ok)
+                            .neutralText(R.string.cancel)
+                            .onPositive((dialog, which) -> {
                                 ConfigUtils.setLogin(GlobalContext.configId, this.role.getUid(), "");
-                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.b_2.yj());
+                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.yj());
                                 ConfigUtils.reloadAuthorization();
                                 refresh();
                                 ToastUtils.showToastFromContext(getContext(), R.string.logged_in);
                             })
-                            .o();
+                            .show();
                 } else {
                     new AnalogDialog.AnalogDialogBuilder(getContext())
-                            .c(R.string.password)
-                            .a(getResources().getString(R.string.password_for_access_to_protected_items), null, true, (dialog, input) -> {
+                            .title(R.string.password)
+                            .input(getResources().getString(R.string.password_for_access_to_protected_items), null, true, (dialog, input) -> {
                                 ViewUtils.hideKeyboard(getContext(), dialog.i());
                                 String psw = input.toString().trim();
 
                                 ConfigUtils.setLogin(GlobalContext.configId, this.role.getUid(), psw);
-                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.b_2.yj());
+                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.yj());
                                 ConfigUtils.reloadAuthorization();
                                 if (isPasswordCorrect())
                                     ToastUtils.showToastFromContext(getContext(), R.string.logged_in);
                                 else
                                     ToastUtils.showToastFromContext(getContext(), R.string.wrong_password);
                                 refresh();
-                            }).e(R.string.ok)
-                            .f(R.string.cancel)
-                            .c((dialog, which) -> ViewUtils.hideKeyboard(getContext(), dialog.i()))
-                            .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                            .o();
+                            }).positiveText(R.string.ok)
+                            .neutralText(R.string.cancel)
+                            .onNeutral((dialog, which) -> ViewUtils.hideKeyboard(getContext(), dialog.i()))
+                            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                            .show();
                 }
             }
         }

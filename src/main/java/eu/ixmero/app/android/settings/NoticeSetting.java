@@ -39,9 +39,9 @@ public final class NoticeSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .b(notice.name)
-                .c(notice.description + "\n\n" + notice.license.text)
-                .e(R.string.ok)
-                .o();
+                .title(notice.name)
+                .content(notice.description + "\n\n" + notice.license.text)
+                .positiveText(R.string.ok)
+                .show();
     }
 }

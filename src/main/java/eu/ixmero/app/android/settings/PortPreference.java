@@ -32,16 +32,16 @@ public final class PortPreference extends SettingsItem {
     @Override
     public final void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.port)
-                .c(String.valueOf(ConfigUtils.getPort(this.device.getControllerInfo().getUid())))
-                .e(R.string.change)
-                .a((dialog, which) -> {
+                .title(R.string.port)
+                .content(String.valueOf(ConfigUtils.getPort(this.device.getControllerInfo().getUid())))
+                .positiveText(R.string.change)
+                .onPositive((dialog, which) -> {
                     ConfigUtils.setInitialized(GlobalContext.configId, false);
                     ConfigUtils.setControllerInitStatus(this.device.getControllerInfo().getUid(), Controller.InitState.NONE);
                     AppRestarter.restartWithWaitDialog(getContext());
                 })
-                .f(R.string.cancel)
-                .o();
+                .neutralText(R.string.cancel)
+                .show();
     }
 
     @Override

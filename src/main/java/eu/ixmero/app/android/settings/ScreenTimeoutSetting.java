@@ -60,10 +60,10 @@ public final class ScreenTimeoutSetting extends SettingsItem {
         }
 
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .c(R.string.screen_timeout)
-                .a(timeoutStrings)
-                .f(R.string.cancel)
-                .e(R.string.ok)
+                .title(R.string.screen_timeout)
+                .items(timeoutStrings)
+                .neutralText(R.string.cancel)
+                .positiveText(R.string.ok)
                 .a(ArrayUtils.a(timeoutValues, ConfigUtils.getDisplayTimeout()), (dialog, columnView, which, name) -> {
                     // The row index reads this array directly, which works only while rows and
                     // array keep the same order and length.

@@ -22,7 +22,7 @@ public final class PageRegistry {
      */
     public static void loadPages(Context context, String activity) {
         /* check activity and register pages */
-        if (org.apache.commons.lang3.f.equals(activity, MainSettings.class.getName())) {
+        if (org.apache.commons.lang3.ObjectUtils.equals(activity, MainSettings.class.getName())) {
             /* main page */
             putPage(MainSettings.class.getName(), new MainSettings(context));
 
@@ -38,7 +38,7 @@ public final class PageRegistry {
 
         // The users page is also built here when opened directly, so it exists without the main
         // settings branch. Each branch creates a fresh instance that replaces any earlier one.
-        if (org.apache.commons.lang3.f.equals(activity, UsersAndRolesPage.class.getName())) {
+        if (org.apache.commons.lang3.ObjectUtils.equals(activity, UsersAndRolesPage.class.getName())) {
             /* user management */
             putPage(UsersAndRolesPage.class.getName(), new UsersAndRolesPage(context));
         }

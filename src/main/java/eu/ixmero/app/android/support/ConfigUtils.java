@@ -730,15 +730,15 @@ public final class ConfigUtils {
                 // Logout role after some time
                 if (role.getTimeout() != 0) {
                     // Get login time from preferences
-                    org.joda.time.b_2 loginTime = getLoginTime(configId, role.getUid());
+                    org.joda.time.DateTime loginTime = getLoginTime(configId, role.getUid());
                     if (loginTime == null) {
-                        loginTime = org.joda.time.b_2.yj();
+                        loginTime = org.joda.time.DateTime.yj();
                         setLoginTime(configId, role.getUid(), loginTime);
                     }
 
                     // Remaining milliseconds until auto logout. A negative value means the timeout
                     // has already passed, so the login is cleared now instead of being scheduled.
-                    long logoutTimeDiff = new org.joda.time.b_2(loginTime).di(role.getTimeout().intValue()).bgI
+                    long logoutTimeDiff = new org.joda.time.DateTime(loginTime).di(role.getTimeout().intValue()).bgI
                             - System.currentTimeMillis();
 
                     if (logoutTimeDiff < 0) {
@@ -1690,7 +1690,7 @@ public final class ConfigUtils {
         }
     }
 
-    public static void setLoginTime(String configId, String controllerUid, org.joda.time.b_2 loginTime) {
+    public static void setLoginTime(String configId, String controllerUid, org.joda.time.DateTime loginTime) {
         if (configId == null || controllerUid == null || prefs == null) {
             return;
         }
@@ -1724,7 +1724,7 @@ public final class ConfigUtils {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static org.joda.time.b_2 getLoginTime(String configId, String controllerUid) {
+    private static org.joda.time.DateTime getLoginTime(String configId, String controllerUid) {
         if (configId == null || prefs == null) {
             return null;
         }
@@ -1737,7 +1737,7 @@ public final class ConfigUtils {
                     }.getType());
 
             return times == null || times.get(controllerUid) == null ? null
-                    : new org.joda.time.b_2(times.get(controllerUid));
+                    : new org.joda.time.DateTime(times.get(controllerUid));
 
         } catch (Exception ignored) {
         }

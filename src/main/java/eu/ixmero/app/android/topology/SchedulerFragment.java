@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.commons.collections4.b_2;
-import org.apache.commons.collections4.g;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.IterableUtils;
 import org.apache.log4j.Level;
 
 /**
@@ -77,7 +77,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
     public SchedulerFragment() {
         // Without a ready context, initialScheduler stays null.
         if (!GlobalContext.ready) return;
-        initialScheduler = (WeekSchedule) g.a(
+        initialScheduler = (WeekSchedule) IterableUtils.a(
                 GlobalContext.sessionManager.getAllDevices(),
                 VisibleSchedulerPredicate.getInstance());
 
@@ -92,7 +92,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         ViewUtils.enableHardwareLayer(view);
         view.setBackgroundColor(ThemeManager.getBackgroundColor());
 
-        Iterable<DeviceGroup> groups = g.b(
+        Iterable<DeviceGroup> groups = IterableUtils.b(
                 GlobalContext.sessionManager.getIncludedSubGroups(),
                 GlobalContext.sessionManager.getExcludedSubGroups());
         // For OCHSNER only, hidden or inactive groups are skipped as a whole. For every customer,
@@ -101,8 +101,8 @@ public class SchedulerFragment extends Fragment implements CollectionListener
             if (Customer.isAnyOf(Customer.OCHSNER)) {
                 if (!group.isVisible() || !group.isActive()) continue;
             }
-            Collection<WeekSchedule> collection = b_2.a(
-                    b_2.e(
+            Collection<WeekSchedule> collection = CollectionUtils.a(
+                    CollectionUtils.e(
                             group,
                             SchedulerPredicate.getInstance()),
                     SchedulerTransformer.getInstance());

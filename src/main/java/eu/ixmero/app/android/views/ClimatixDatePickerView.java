@@ -12,7 +12,7 @@ import eu.ixmero.app.R;
 import eu.ixmero.generic.DayOfWeek;
 import eu.ixmero.schedule.event.DatePattern;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Edits a DatePattern. A cleared checkbox leaves that field as the new DatePattern has it.
@@ -97,7 +97,7 @@ public class ClimatixDatePickerView extends LinearLayout {
         monthCheck.setChecked(true);
         yearCheck.setChecked(true);
 
-        k now = k.zp();
+        LocalDate now = LocalDate.zp();
 
         // Index 0..6 follows the Sunday-first list. getClimatixDate reads getAllDays(SUNDAY) with
         // the same index, so both must keep the same start day.

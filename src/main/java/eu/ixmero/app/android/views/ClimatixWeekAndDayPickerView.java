@@ -12,7 +12,7 @@ import eu.ixmero.app.R;
 import eu.ixmero.generic.DayOfWeek;
 import eu.ixmero.schedule.event.RecurrencePattern;
 
-import org.joda.time.k;
+import org.joda.time.LocalDate;
 
 /**
  * Edits a RecurrencePattern: week of month, weekday and month, each of which can be left unset
@@ -79,7 +79,7 @@ public class ClimatixWeekAndDayPickerView extends LinearLayout {
         dayOfWeekCheck.setChecked(true);
         monthCheck.setChecked(true);
 
-        k now = k.zp();
+        LocalDate now = LocalDate.zp();
 
         dayOfWeekPicker.setDisplayedValues(DayOfWeek.getLocalizedAllDayNames(DayOfWeek.SUNDAY, null, false));
         dayOfWeekPicker.setMinValue(0);

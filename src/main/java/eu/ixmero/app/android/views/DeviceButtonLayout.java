@@ -92,7 +92,7 @@ public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
 
     @Override
     public Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners() {
-        return org.apache.commons.collections4.b_2.vU();
+        return org.apache.commons.collections4.CollectionUtils.vU();
     }
 
     @Override

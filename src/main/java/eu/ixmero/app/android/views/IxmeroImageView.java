@@ -55,7 +55,7 @@ public class IxmeroImageView extends RelativeLayout{
 	public void setImage(String imagePath) {
 		// Nothing is rebuilt when the path is unchanged, so repeated calls with the same path are
 		// cheap.
-		if (!org.apache.commons.lang3.f.equals(this.imagePath, imagePath)) 
+		if (!org.apache.commons.lang3.ObjectUtils.equals(this.imagePath, imagePath)) 
 		{
 			new StringBuilder("Ixmero Image View image change: ").append(this.imagePath).append(" --> ").append(imagePath);
 			this.imagePath = imagePath;

@@ -96,10 +96,10 @@ public class FeedbackMenuItem extends BaseMenuItem {
         }
 
         // The version shown in the title is fixed text and is not read from the package.
-        MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).b(context.getString(R.string.contact_us) + " (2.23.6)")
-                .a(layout, true)
-                .a(new FeedbackSubmitCallback(contactMe, inputLayoutName, inputACustomerEmail, inputACustomerPhone, inputLayoutCommect, context, layout))
-                .e(R.string.send).f(R.string.cancel).c(DismissCallback.instance()).b(false).d(false).n();
+        MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).title(context.getString(R.string.contact_us) + " (2.23.6)")
+                .customView(layout, true)
+                .onPositive(new FeedbackSubmitCallback(contactMe, inputLayoutName, inputACustomerEmail, inputACustomerPhone, inputLayoutCommect, context, layout))
+                .positiveText(R.string.send).neutralText(R.string.cancel).onNeutral(DismissCallback.instance()).cancelable(false).autoDismiss(false).build();
 
         // The dialog is shown through ThemeManager.showLimitedDialog instead of show().
         ThemeManager.showLimitedDialog(dialog);

@@ -50,9 +50,9 @@ final class RestoreChoiceCallback implements MaterialDialog.SingleButtonCallback
         if (overwrite) {
             new AnalogDialog.AnalogDialogBuilder(
                     this.context)
-                    .c(R.string.overwrite_).d(R.string.some_configurations_will_be_overwritten___)
-                    .e(R.string.continue_).f(R.string.cancel)
-                    .a(new RestoreConfirmCallback(this.menuItem, this.context, configs, d)).o();
+                    .title(R.string.overwrite_).content(R.string.some_configurations_will_be_overwritten___)
+                    .positiveText(R.string.continue_).neutralText(R.string.cancel)
+                    .onPositive(new RestoreConfirmCallback(this.menuItem, this.context, configs, d)).show();
         } else {
             // No conflict: restore right away and dismiss the selection dialog.
             RestoreMenuItem.downloadConfigs(this.context, configs, d);

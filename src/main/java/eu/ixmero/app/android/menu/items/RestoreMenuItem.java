@@ -33,24 +33,24 @@ public class RestoreMenuItem extends BaseMenuItem {
         final RestoreMenuItem item = this;
 
         new AnalogDialog.AnalogDialogBuilder(this.context)
-        .c(R.string.restore_your_backup)
-        .a(R.string.enter_your_backup_id, 0, false, (d, s) -> {
+        .title(R.string.restore_your_backup)
+        .input(R.string.enter_your_backup_id, 0, false, (d, s) -> {
             // The keyboard is closed before the wait dialog opens over the input dialog.
             ViewUtils.hideKeyboard(item.context, d.i());
             final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(item.context)
-            .c(R.string.wait_please)
-            .a(true, 0)
-            .a(true)
-            .b(false).o();
+            .title(R.string.wait_please)
+            .progress(true, 0)
+            .progressIndeterminateStyle(true)
+            .cancelable(false).show();
             // The download runs off the UI thread. The input dialog is passed along so it is
             // closed only on success and stays open for another try otherwise.
             new Thread(RestoreDownloadTask.create(item, s.toString(), waitDialog, d, item.context)).start();
         })
-        .e(R.string.restore_backup)
-        .f(R.string.cancel)
-        .c(new RestoreCancelCallback(this))
-        .b(false)
-        .d(false).h(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS).o();
+        .positiveText(R.string.restore_backup)
+        .neutralText(R.string.cancel)
+        .onNeutral(new RestoreCancelCallback(this))
+        .cancelable(false)
+        .autoDismiss(false).inputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS).show();
 
         // Handled: the dialog replaces any default action.
         return true;
@@ -63,10 +63,10 @@ public class RestoreMenuItem extends BaseMenuItem {
         // The wait dialog is opened before the selection dialog is dismissed, so something stays
         // on screen throughout.
         final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.wait_please)
-                .a(true, 0)
-                .a(true)
-                .b(false).o();
+                .title(R.string.wait_please)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false).show();
         d1.dismiss();
         // Applying configurations fetches updates, so it runs on its own thread.
         new Thread(RestoreApplyTask.create(configs, context, waitDialog)).start();

@@ -41,14 +41,14 @@ final class RestoreSelectTask implements Runnable {
     public final void run() {
         final MaterialDialog d = new AnalogDialog.AnalogDialogBuilder(
                 this.context)
-                .c(R.string.select_configurations_to_restore).m()
-                .b(this.sequences).a(new Integer[0], RestoreSelectionCallback.getInstance())
-                .f(R.string.cancel).c(DialogDismissCallback.getInstance())
-                .e(R.string.restore_backup)
-                .a(new RestoreChoiceCallback(
+                .title(R.string.select_configurations_to_restore).alwaysCallMultiChoiceCallback()
+                .items(this.sequences).itemsCallbackMultiChoice(new Integer[0], RestoreSelectionCallback.getInstance())
+                .neutralText(R.string.cancel).onNeutral(DialogDismissCallback.getInstance())
+                .positiveText(R.string.restore_backup)
+                .onPositive(new RestoreChoiceCallback(
                         this.menuItem, this.configs, this.ids, this.context))
-                .b(false).d(false)
-                .n();
+                .cancelable(false).autoDismiss(false)
+                .build();
         // Disabled until at least one entry is checked. RestoreSelectionCallback turns it back on
         // and off as the selection changes.
         d.getActionButton(DialogAction.POSITIVE).setEnabled(false);

@@ -10,7 +10,7 @@ import java.util.List;
  * Dialog list-selection callback. It hands the chosen index, with the lane, item, position and
  * list captured at creation, to DayLane.selectItem and returns its result.
  */
-final class DayLaneItemSelectListener implements MaterialDialog.f_2 {
+final class DayLaneItemSelectListener implements MaterialDialog.ListCallbackSingleChoice {
     private final DayLane lane;
     private final boolean force;
     private final DayLane.EventBlock item;
@@ -26,7 +26,7 @@ final class DayLaneItemSelectListener implements MaterialDialog.f_2 {
         this.items = items;
     }
 
-    @Override public final boolean b(MaterialDialog dialog, View itemView, int selection,
+    @Override public final boolean onSelection(MaterialDialog dialog, View itemView, int selection,
         CharSequence text) {
         return this.lane.selectItem(this.force, this.item, this.position, this.items, selection);
     }

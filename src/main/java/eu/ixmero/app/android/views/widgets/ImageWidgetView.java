@@ -73,7 +73,7 @@ public final class ImageWidgetView  extends RelativeLayout implements ListenerHo
                         } else {
                             icon = imageModel.stateDevice.getHint();
                         }
-                        if (!org.apache.commons.lang3.f.equals(self.iconPath, icon)) {
+                        if (!org.apache.commons.lang3.ObjectUtils.equals(self.iconPath, icon)) {
                             // The new path is stored before posting, because the UI task reads
                             // iconPath when it runs rather than when it is queued.
                             self.iconPath = icon;

@@ -220,7 +220,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         chart.getLegend().ap(com.github.mikephil.charting.c.e.e_2.GE);
         chart.getLegend().setTextColor(ThemeManager.getTextColor());
         chart.getLegend().setTextSize(ThemeManager.getSmallSpacing());
-        chart.getLegend().setTypeface(com.afollestad.materialdialogs.a.c_2.a(getContext(), "RobotoCondensed-Light.ttf"));
+        chart.getLegend().setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
         chart.getLegend().i(15f);
         chart.getLegend().aq(com.github.mikephil.charting.c.e.b_2.Gt);
         chart.getLegend().t(true);
@@ -235,7 +235,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         xAxis.ar(XAxis.a_2.Hi);
         xAxis.setTextSize(ThemeManager.getSmallSpacing());
         xAxis.setTextColor(ThemeManager.getTextColor());
-        xAxis.setTypeface(com.afollestad.materialdialogs.a.c_2.a(getContext(), "RobotoCondensed-Light.ttf"));
+        xAxis.setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
         xAxis.r(false);
         xAxis.q(true);
         xAxis.i(2, true);
@@ -252,7 +252,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         yAxis.as(YAxis.b_2.HC);
         yAxis.setTextSize(ThemeManager.getSmallSpacing());
         yAxis.setTextColor(ThemeManager.getTextColor());
-        yAxis.setTypeface(com.afollestad.materialdialogs.a.c_2.a(getContext(), "RobotoCondensed-Light.ttf"));
+        yAxis.setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
         yAxis.r(false);
         yAxis.q(true);
         yAxis.j(10);
@@ -376,7 +376,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                 // refresh and reused afterwards.
                 if (description == null) {
                     description = new Description();
-                    description.setTypeface(com.afollestad.materialdialogs.a.c_2.a(getContext(),
+                    description.setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(),
                             "RobotoCondensed-Light.ttf"));
                     description.setTextSize(ThemeManager.getSmallSpacing());
                     description.setTextColor(ThemeManager.getTextColor());
@@ -640,7 +640,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         }
 
         TrendsWidgetInfo.TrendInfo trendInfo =
-                org.apache.commons.collections4.g.a(Collections.unmodifiableList(widgetInfo.trends),
+                org.apache.commons.collections4.IterableUtils.a(Collections.unmodifiableList(widgetInfo.trends),
                         candidate -> trend.equals(candidate.address));
 
         // Without widget configuration for this address there is no label, color or limit to draw
@@ -696,7 +696,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         LineDataSet dataSet = new LineDataSet(values, LanguageManager.translate2(trendInfo.label));
         dataSet.ax(YAxis.a_2.Hz);
         dataSet.setColor(lineColor);
-        dataSet.a(com.afollestad.materialdialogs.a.c_2.a(getContext(), "RobotoCondensed-Light.ttf"));
+        dataSet.a(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
         dataSet.o(ThemeManager.getDimmedScale());
         dataSet.v(true);
         dataSet.aE(lineColor);
