@@ -162,7 +162,7 @@ public class MainActivity extends DisplayActivity {
 				String uid = group.groupInfo.getUid();
 				TopologyFragment topologyFragment = (TopologyFragment) fragment;
 				topologyFragment.getOptions();
-				if (org.apache.commons.lang3.f.equals(uid,
+				if (org.apache.commons.lang3.ObjectUtils.equals(uid,
 						topologyFragment.options != null ? topologyFragment.options.groupUID : null)) {
 					hideFloatingScreen();
 					viewPager.setCurrentItem(i, true);
@@ -363,7 +363,7 @@ public class MainActivity extends DisplayActivity {
 			boolean hasDevContent = false;
 			// When the session has no enabled BaseDevice or ControllerWidget, including an empty
 			// session, the available-items preference is opened at once.
-			for (Object item : org.apache.commons.collections4.h.d(GlobalContext.sessionManager.iterator())) {
+			for (Object item : org.apache.commons.collections4.IteratorUtils.d(GlobalContext.sessionManager.iterator())) {
 				AbstractDevice device = (AbstractDevice) item;
 				if (device instanceof BaseDevice || device instanceof ControllerWidget) {
 					if (device.isEnabled()) {
@@ -551,7 +551,7 @@ public class MainActivity extends DisplayActivity {
 						.bi(ThemeManager.getCustomerColor(Customer.fromId(ConfigUtils.getCustomer(config))))
 						.bk(ThemeManager.getHintColor())
 						.bl(ThemeManager.getHintColor())
-						.M(org.apache.commons.lang3.f.equals(GlobalContext.configId, config)))
+						.M(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config)))
 						.b(new MainActivityItemStringSelectListener(this, config)));
 			}
 		} else {
@@ -709,7 +709,7 @@ public class MainActivity extends DisplayActivity {
 	 * before the reload.
 	 */
 	static boolean openConfiguration(MainActivity activity, String configId) {
-		if (org.apache.commons.lang3.f.equals(GlobalContext.configId, configId)) {
+		if (org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, configId)) {
 			return false;
 		}
 		if (ConfigUtils.prefs != null) {

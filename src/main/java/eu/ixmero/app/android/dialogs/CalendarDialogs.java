@@ -66,17 +66,17 @@ public final class CalendarDialogs {
         RecurrencePattern pattern = (event!=null && event.type== EventType.WEEK_N_DAY && event.recurrence!=null) ? event.recurrence : new RecurrencePattern();
         final ClimatixWeekAndDayPickerView view = new ClimatixWeekAndDayPickerView(context, pattern);
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.day_of_week)
-                .a(view, false)
-                .f(R.string.cancel)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.day_of_week)
+                .customView(view, false)
+                .neutralText(R.string.cancel)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         showEventList(context, device);
                     }
                 })
-                .e(R.string.save)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.save)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // A new event is added only if its toString is non-null. This is the same
@@ -112,13 +112,13 @@ public final class CalendarDialogs {
         DatePattern date = (event!=null && event.type== EventType.DATE && event.start!=null) ? event.start : DatePattern.today();
         final ClimatixDatePickerView view = new ClimatixDatePickerView(context, date);
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.free_date_selection)
-                .a(view, false)
-                .f(R.string.cancel)
-                .c(new ControllerActionListenerC(context, device)
+                .title(R.string.free_date_selection)
+                .customView(view, false)
+                .neutralText(R.string.cancel)
+                .onNeutral(new ControllerActionListenerC(context, device)
                 )
-                .e(R.string.save)
-                .a(new DateRangeResetListener(event, view, context, device)));
+                .positiveText(R.string.save)
+                .onPositive(new DateRangeResetListener(event, view, context, device)));
     }
 
     /**
@@ -151,13 +151,13 @@ public final class CalendarDialogs {
         DatePattern date = (event!=null && event.type == EventType.RANGE && event.start!=null) ? event.start : DatePattern.today();
         final ClimatixDatePickerView view = new ClimatixDatePickerView(context,date);
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.free_first_date_selection)
-                .a(view, false)
-                .f(R.string.cancel)
-                .c(new ControllerActionListenerD(context, device)
+                .title(R.string.free_first_date_selection)
+                .customView(view, false)
+                .neutralText(R.string.cancel)
+                .onNeutral(new ControllerActionListenerD(context, device)
                 )
-                .e(R.string.next)
-                .a(new DateRangeSelectListener(context, event, device, view)));
+                .positiveText(R.string.next)
+                .onPositive(new DateRangeSelectListener(context, event, device, view)));
     }
 
     /**
@@ -168,12 +168,12 @@ public final class CalendarDialogs {
         DatePattern date = (event!=null && event.type == EventType.RANGE && event.end!=null) ? event.end : DatePattern.today();
         ClimatixDatePickerView endView = new ClimatixDatePickerView(context, date);
         ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .c(R.string.free_last_date_selection)
-                .a(endView, false)
-                .f(R.string.cancel)
-                .c(new ControllerActionListener(context, device))
-                .e(R.string.save)
-                .a(new DateRangeApplyListener(event, startView, endView, context, device)));
+                .title(R.string.free_last_date_selection)
+                .customView(endView, false)
+                .neutralText(R.string.cancel)
+                .onNeutral(new ControllerActionListener(context, device))
+                .positiveText(R.string.save)
+                .onPositive(new DateRangeApplyListener(event, startView, endView, context, device)));
     }
 
     /**
@@ -203,8 +203,8 @@ public final class CalendarDialogs {
 
     // picker months are zero-based
     static void addPickedRange(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
-        org.joda.time.k first = new org.joda.time.k(startYear, startMonth + 1, startDay);
-        org.joda.time.k second = new org.joda.time.k(endYear, endMonth + 1, endDay);
+        org.joda.time.LocalDate first = new org.joda.time.LocalDate(startYear, startMonth + 1, startDay);
+        org.joda.time.LocalDate second = new org.joda.time.LocalDate(endYear, endMonth + 1, endDay);
         ScheduleEvent evt = new ScheduleEvent();
         // The same day picked twice becomes a single DATE rule rather than a one-day range.
         if (first.equals(second)) {
@@ -228,7 +228,7 @@ public final class CalendarDialogs {
      * Adds one picked day. Months are zero-based here too, as in addPickedRange.
      */
     static void addPickedDay(int year, int month, int day) {
-        org.joda.time.k date = new org.joda.time.k(year, month + 1, day);
+        org.joda.time.LocalDate date = new org.joda.time.LocalDate(year, month + 1, day);
         ScheduleEvent evt = new ScheduleEvent();
         evt.type = EventType.DATE;
         evt.start = DatePattern.fromDate(date);
@@ -276,18 +276,18 @@ public final class CalendarDialogs {
         if(currentDialog!=null && currentDialog.isShowing()) currentDialog.dismiss();
 
         MaterialDialog dialog = ThemeManager.showDialogFromBuilder(new AnalogDialog.AnalogDialogBuilder(context)
-                .b(device.getDisplayName() + " (" + context.getResources().getString(R.string.max).toLowerCase() + ": " + ((CalendarDeviceInfo)device.getInfo()).getRuleCount() + ")")
-                .b(events.toArray(new String[events.size()]))
-                .a(
+                .title(device.getDisplayName() + " (" + context.getResources().getString(R.string.max).toLowerCase() + ": " + ((CalendarDeviceInfo)device.getInfo()).getRuleCount() + ")")
+                .items(events.toArray(new String[events.size()]))
+                .itemsCallback(
                         new EventClickListener(context, device)
                 )
-                .f(R.string.cancel)
-                .c(DismissListener.getInstance())
-                .g(R.string.add_new)
-                .b(new AddEventListener(context, device))
-                .d(false)
-                .e(R.string.save)
-                .a(
+                .neutralText(R.string.cancel)
+                .onNeutral(DismissListener.getInstance())
+                .negativeText(R.string.add_new)
+                .onNegative(new AddEventListener(context, device))
+                .autoDismiss(false)
+                .positiveText(R.string.save)
+                .onPositive(
                         new SaveListener(device)
                 )
         );

@@ -165,18 +165,18 @@ public final class CredentialsScreen extends LauncherScreen {
                                         // Built for any status other than OK, showing that status
                                         // text.
                                         MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(activity)
-                                                .c(R.string.fetching_failed)
-                                                .c(status.toString())
-                                                .b(false)
-                                                .d(getContext().getString(R.string.retry).toUpperCase())
-                                                .a((dialog, action) -> activity.onBackPressed());
+                                                .title(R.string.fetching_failed)
+                                                .content(status.toString())
+                                                .cancelable(false)
+                                                .positiveText(getContext().getString(R.string.retry).toUpperCase())
+                                                .onPositive((dialog, action) -> activity.onBackPressed());
                                         // The skip choice is offered only when the theme has more
                                         // than one controller. Skipping marks this controller
                                         // SKIPPED and still passes the failed status to the
                                         // callback.
                                         if (Collections.unmodifiableList(GlobalContext.themeStore.controllers.children).size() > 1) {
-                                            builder.f(getContext().getString(R.string.skip).toUpperCase());
-                                            builder.b((dialog, action) -> {
+                                            builder.negativeText(getContext().getString(R.string.skip).toUpperCase());
+                                            builder.onNegative((dialog, action) -> {
                                                 ConfigUtils.setControllerInitStatus(controllerId, Controller.InitState.SKIPPED);
                                                 if (callback != null) {
                                                     try {
@@ -189,7 +189,7 @@ public final class CredentialsScreen extends LauncherScreen {
                                                 }
                                             });
                                         }
-                                        builder.o();
+                                        builder.show();
                                     }
                                 });
                             }

@@ -288,9 +288,9 @@ public final class HubSettingScreen extends LauncherScreen {
 	}
 
 	static void showHelpDialog(HubSettingScreen screen) {
-		new AnalogDialog.AnalogDialogBuilder(screen.getContext()).e(R.string.ok).f(R.string.configure_hub)
-				.c(new DialogDismissCallback(screen))
-				.c(screen.getContext().getString(R.string.hub_help)).o();
+		new AnalogDialog.AnalogDialogBuilder(screen.getContext()).positiveText(R.string.ok).neutralText(R.string.configure_hub)
+				.onNeutral(new DialogDismissCallback(screen))
+				.content(screen.getContext().getString(R.string.hub_help)).show();
 	}
 
 	static void openHubConfiguration(HubSettingScreen screen) {

@@ -224,10 +224,10 @@ public final class IpSettingScreen extends LauncherScreen {
                               } else {
 
                                 new AnalogDialog.AnalogDialogBuilder(activity)
-                                    .c(R.string.fetching_failed)
-                                    .c(configStatus.toString())
-                                    .b(false)
-                                    .d(getContext().getString(R.string.retry).toUpperCase())
+                                    .title(R.string.fetching_failed)
+                                    .content(configStatus.toString())
+                                    .cancelable(false)
+                                    .positiveText(getContext().getString(R.string.retry).toUpperCase())
                                     .a(
                                         (dialog, which) ->
                                             activity.onBackPressed())
@@ -290,10 +290,10 @@ public final class IpSettingScreen extends LauncherScreen {
                               } else {
                                 MaterialDialog.Builder builder =
                                     new AnalogDialog.AnalogDialogBuilder(activity)
-                                        .c(R.string.fetching_failed)
-                                        .c(configStatus.toString())
-                                        .b(false)
-                                        .d(getContext().getString(R.string.retry).toUpperCase())
+                                        .title(R.string.fetching_failed)
+                                        .content(configStatus.toString())
+                                        .cancelable(false)
+                                        .positiveText(getContext().getString(R.string.retry).toUpperCase())
                                         .a(
                                             (dialog, which) ->
                                                 activity.onBackPressed());
@@ -305,7 +305,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                         .size()
                                     > 1) {
                                   builder
-                                      .f(
+                                      .negativeText(
                                           getContext().getString(R.string.skip).toUpperCase());
                                   builder
                                       .b(
@@ -333,7 +333,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                           });
                                 }
 
-                                builder.o();
+                                builder.show();
                               }
                             });
                       }

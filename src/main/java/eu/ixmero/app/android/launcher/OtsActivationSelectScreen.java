@@ -55,7 +55,7 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 
 	@Override
 	public int hashCode() {
-		return (new org.apache.commons.lang3.a.c_2()).bbu;
+		return (new org.apache.commons.lang3.builder.HashCodeBuilder()).bbu;
 	}
 
 	/**
@@ -66,13 +66,13 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 		// Old system WebViews cannot render the page, so offer the external browser instead
 		if (Build.VERSION.SDK_INT <= 20) {
 			AnalogDialog.AnalogDialogBuilder builder = new AnalogDialog.AnalogDialogBuilder(this.activity);
-			builder.c("You need a modern browser (e.g. Chrome, Firefox) for this content").d(
-					"Open in browser").e("Cancel").a((dialog, which) -> {
+			builder.content("You need a modern browser (e.g. Chrome, Firefox) for this content").positiveText(
+					"Open in browser").neutralText("Cancel").onPositive((dialog, which) -> {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
 				this.activity.startActivity(intent);
 				UiThread.postOnUiThread(this.activity::finishLauncher, 1000L);
-			}).o();
+			}).show();
 		} else {
 			Intent intent = new Intent(this.activity, WebViewActivity.class);
 			intent.putExtra("url", url);

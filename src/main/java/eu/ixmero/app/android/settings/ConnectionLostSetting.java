@@ -42,12 +42,12 @@ public final class ConnectionLostSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
-                .b(getTitleString())
-                .d(R.string.try_to_connect_again_)
-                .e(R.string.yes)
-                .a(new ClearSettingListener(this))
-                .f(R.string.cancel)
-                .o();
+                .title(getTitleString())
+                .content(R.string.try_to_connect_again_)
+                .positiveText(R.string.yes)
+                .onPositive(new ClearSettingListener(this))
+                .neutralText(R.string.cancel)
+                .show();
     }
 
     static void clearConnectionLost(ConnectionLostSetting owner) {

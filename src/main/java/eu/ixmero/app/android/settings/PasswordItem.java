@@ -63,11 +63,11 @@ public final class PasswordItem extends SettingsItem {
         // reached.
         if (device.fastAccess.getAuthentication() != Controller.AuthState.AUTHENTICATED) {
             new AnalogDialog.AnalogDialogBuilder(this.getContext())
-                    .c(R.string.change_password)
-                    .d(R.string.connection_problem)
-                    .e(R.string.change).a(new PasswordResetListener(PasswordItem.this))
-                    .f(R.string.cancel)
-                    .o();
+                    .title(R.string.change_password)
+                    .content(R.string.connection_problem)
+                    .positiveText(R.string.change).onPositive(new PasswordResetListener(PasswordItem.this))
+                    .neutralText(R.string.cancel)
+                    .show();
         } else if (CustomerConfig.isRestrictedCustomer() && GlobalContext.isLocal()) {
             // Password cannot be changed locally for this customer
             ToastUtils.showToastFromContext(this.getContext(), R.string.cannot_change_password);
@@ -94,8 +94,8 @@ public final class PasswordItem extends SettingsItem {
                     final PasswordItem item = this;
                     ThemeManager.showDialogFromBuilder(
                             new AnalogDialog.AnalogDialogBuilder(this.getContext())
-                                    .c(R.string.current_password)
-                                    .a(this.getResources().getString(R.string.current_password), null, false, (dialog, oldPassword) -> {
+                                    .title(R.string.current_password)
+                                    .input(this.getResources().getString(R.string.current_password), null, false, (dialog, oldPassword) -> {
                                         ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
                                         final String enteredPassword = oldPassword.toString().trim();
                                         // An entry that is empty after trimming does nothing.
@@ -111,7 +111,7 @@ public final class PasswordItem extends SettingsItem {
                                             // The entry is compared with the stored password read
                                             // before the dialog opened, not with the controller
                                             // info password.
-                                            if (org.apache.commons.lang3.f.equals(enteredPassword, controllerPassword)) {
+                                            if (org.apache.commons.lang3.ObjectUtils.equals(enteredPassword, controllerPassword)) {
                                                 item.requestNewPassword();
                                             } else {
                                                 // Incorrect provided password
@@ -119,10 +119,10 @@ public final class PasswordItem extends SettingsItem {
                                             }
                                         }
                                     })
-                                    .e(R.string.ok)
-                                    .f(R.string.cancel)
-                                    .c(new PasswordConfirmListener(PasswordItem.this))
-                                    .h(524416)
+                                    .positiveText(R.string.ok)
+                                    .neutralText(R.string.cancel)
+                                    .onNeutral(new PasswordConfirmListener(PasswordItem.this))
+                                    .inputType(524416)
                     );
                 } else {
                     requestNewPassword();
@@ -138,16 +138,16 @@ public final class PasswordItem extends SettingsItem {
     private void requestNewPassword() {
         ThemeManager.showDialogFromBuilder(
                 new AnalogDialog.AnalogDialogBuilder(this.getContext())
-                        .c(R.string.enter_new_password)
-                        .a(this.getResources().getString(R.string.enter_new_password), null, false, NoOpInputListener.instance())
-                        .a(8, 15)
-                        .e(R.string.ok)
-                        .f(R.string.cancel)
-                        .d(false)
-                        .c(false)
-                        .c(PasswordDismissListener.create(this))
-                        .a(PageSingleButtonCallback.create(this))
-                        .h(524416)
+                        .title(R.string.enter_new_password)
+                        .input(this.getResources().getString(R.string.enter_new_password), null, false, NoOpInputListener.instance())
+                        .inputRange(8, 15)
+                        .positiveText(R.string.ok)
+                        .neutralText(R.string.cancel)
+                        .autoDismiss(false)
+                        .canceledOnTouchOutside(false)
+                        .onNeutral(PasswordDismissListener.create(this))
+                        .onPositive(PageSingleButtonCallback.create(this))
+                        .inputType(524416)
         );
     }
 
@@ -187,7 +187,7 @@ public final class PasswordItem extends SettingsItem {
             return;
         }
         // A password equal to the currently stored one is refused.
-        if (org.apache.commons.lang3.f.equals(newPassword, ConfigUtils.getPassword(item.device.getControllerInfo().getUid()))) {
+        if (org.apache.commons.lang3.ObjectUtils.equals(newPassword, ConfigUtils.getPassword(item.device.getControllerInfo().getUid()))) {
             ToastUtils.showToastFromContext(item.getContext(), R.string.same_as_current_password);
             return;
         }
@@ -196,16 +196,16 @@ public final class PasswordItem extends SettingsItem {
         dialog.dismiss();
         ThemeManager.showDialogFromBuilder(
                 new AnalogDialog.AnalogDialogBuilder(item.getContext())
-                        .c(R.string.enter_new_password_again)
-                        .a(item.getResources().getString(R.string.enter_new_password_again), null, false, ResetCallback.getInstance())
-                        .a(8, 15)
-                        .e(R.string.ok)
-                        .f(R.string.cancel)
-                        .d(false)
-                        .c(false)
-                        .c(new PageButtonCallback(item))
-                        .a(new PageInputCallback(item, newPassword))
-                        .h(524416)
+                        .title(R.string.enter_new_password_again)
+                        .input(item.getResources().getString(R.string.enter_new_password_again), null, false, ResetCallback.getInstance())
+                        .inputRange(8, 15)
+                        .positiveText(R.string.ok)
+                        .neutralText(R.string.cancel)
+                        .autoDismiss(false)
+                        .canceledOnTouchOutside(false)
+                        .onNeutral(new PageButtonCallback(item))
+                        .onPositive(new PageInputCallback(item, newPassword))
+                        .inputType(524416)
         );
     }
 
@@ -223,7 +223,7 @@ public final class PasswordItem extends SettingsItem {
      */
     static void onNewPasswordConfirmed(PasswordItem item, String newPassword, MaterialDialog dialog) {
         ViewUtils.hideKeyboard(item.getContext(), dialog.getInputEditText());
-        if (!org.apache.commons.lang3.f.equals(newPassword, dialog.getInputEditText().getText().toString().trim())) {
+        if (!org.apache.commons.lang3.ObjectUtils.equals(newPassword, dialog.getInputEditText().getText().toString().trim())) {
             ToastUtils.showToastFromContext(item.getContext(), R.string.passwords_do_not_match);
             return;
         }

@@ -49,7 +49,7 @@ public final class NetworkSetupPage extends BackStackScreen {
             }
 
             @Override public final void onClick(View view) {
-                new AnalogDialogBuilder(getContext()).a(NetworkSetupPage.super.getContext().getString(R.string.enter_password), null, false, (materialDialog, charSequence) -> new Thread(WifiPasswordTask.create(NetworkSetupPage.this, charSequence, info, headers, materialDialog)).start()).c(R.string.new_access_point_password).d(false).f(R.string.cancel).c(CloseDialogListener.getInstance()).e(R.string.ok).b(true).c(false).o();
+                new AnalogDialogBuilder(getContext()).input(NetworkSetupPage.super.getContext().getString(R.string.enter_password), null, false, (materialDialog, charSequence) -> new Thread(WifiPasswordTask.create(NetworkSetupPage.this, charSequence, info, headers, materialDialog)).start()).title(R.string.new_access_point_password).autoDismiss(false).neutralText(R.string.cancel).onNeutral(CloseDialogListener.getInstance()).positiveText(R.string.ok).cancelable(true).canceledOnTouchOutside(false).show();
             }
         });
     }

@@ -42,7 +42,7 @@ final class WifiItemDialogController extends SettingsItem {
     }
 
     @Override public final void onClick(View view) {
-        new AnalogDialogBuilder(getContext()).a("Enter password", null, false, (materialDialog, charSequence) -> new Thread(WifiItemActionTask.create(this, this.item, charSequence, materialDialog)).start()).b(this.item.ssid).d(false).f(R.string.cancel).c(DismissCallback.instance()).e(R.string.ok).b(true).c(false).o();
+        new AnalogDialogBuilder(getContext()).input("Enter password", null, false, (materialDialog, charSequence) -> new Thread(WifiItemActionTask.create(this, this.item, charSequence, materialDialog)).start()).title(this.item.ssid).autoDismiss(false).neutralText(R.string.cancel).onNeutral(DismissCallback.instance()).positiveText(R.string.ok).cancelable(true).canceledOnTouchOutside(false).show();
     }
 
     // Asks the hub to join the given network with the entered password.

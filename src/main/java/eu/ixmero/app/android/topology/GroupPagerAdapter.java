@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.commons.collections4.b_2;
+import org.apache.commons.collections4.CollectionUtils;
 import org.apache.log4j.Level;
 
 /**
@@ -53,7 +53,7 @@ public final class GroupPagerAdapter extends FragmentPagerAdapter {
         // show the scheduler tab unless the theme hides it, and only if an enabled week schedule exists
         Theme theme = ThemeManager.getTheme();
         showScheduler = (theme.showSchedulersScreen == null || theme.showSchedulersScreen) &&
-                b_2.d(GlobalContext.sessionManager.getAllDevices(), EnabledFilter.getInstance());
+                CollectionUtils.d(GlobalContext.sessionManager.getAllDevices(), EnabledFilter.getInstance());
         Iterable<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
         for (DeviceGroup group : subGroups) {
             // Excluded groups get no listener, so changes to them never trigger a rebuild.

@@ -520,9 +520,9 @@ public class DayLane extends View {
         }
 
         // get current day value
-        org.joda.time.b_2 currentValue =
+        org.joda.time.DateTime currentValue =
                 (currentDayValue != null && currentDayValue.getState().isKnown()) ?
-                        (org.joda.time.b_2) currentDayValue.getState().getValue() : null;
+                        (org.joda.time.DateTime) currentDayValue.getState().getValue() : null;
 
         // The marker follows the device date/time value when it is valid and its day is this
         // lane's day.

@@ -474,11 +474,11 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
             labels[i] = LanguageManager.translate2(trendInfo.label);
         }
         MaterialDialog dialog = new AnalogDialogBuilder(getContext())
-                .b(LanguageManager.translate2(widgetInfo.name)).b(labels)
-                .a(selectedIndices.toArray(new Integer[selectedIndices.size()]),
+                .title(LanguageManager.translate2(widgetInfo.name)).items(labels)
+                .itemsCallbackMultiChoice(selectedIndices.toArray(new Integer[selectedIndices.size()]),
                         (materialDialog, which, text) -> applyTrendSelection(trends, which))
-                .f(R.string.cancel)
-                .e(R.string.ok).n();
+                .neutralText(R.string.cancel)
+                .positiveText(R.string.ok).build();
         // Rows exist only after the dialog is shown, so tinting waits for onShow.
         dialog.setOnShowListener(dialogInterface -> applyCheckBoxColors(dialog, trends));
         dialog.show();
@@ -579,11 +579,11 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         for (int i = 0; i < labels.length; i++) {
             labels[i] = getContext().getResources().getString(resourceIds[i]);
         }
-        new AnalogDialogBuilder(getContext()).c(R.string.select_range).b(labels)
-                .a(ArrayUtils.indexOf(TrendsInterval.values, interval),
+        new AnalogDialogBuilder(getContext()).title(R.string.select_range).items(labels)
+                .itemsCallbackSingleChoice(ArrayUtils.indexOf(TrendsInterval.values, interval),
                         (dialog, itemView, which, text) -> applyInterval(which))
-                .f(R.string.cancel)
-                .e(R.string.ok).o();
+                .neutralText(R.string.cancel)
+                .positiveText(R.string.ok).show();
     }
 
     boolean applyInterval(int index) {
