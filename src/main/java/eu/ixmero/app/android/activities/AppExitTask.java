@@ -13,7 +13,7 @@ final class AppExitTask implements Runnable {
         super();
     }
 
-    public static Runnable lambdaFactory$() {
+    public static Runnable create() {
         return AppExitTask.instance;
     }
 

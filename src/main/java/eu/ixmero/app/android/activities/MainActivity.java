@@ -395,7 +395,7 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static void restart(MainActivity activity) {
-		AppRestarter.restart(activity);
+		AppRestarter.restartApp(activity);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class MainActivity extends DisplayActivity {
 			}
 		}
 		DisplayUtils.recordUserActivity();
-		UiThread.runOnUiThread(ProblemHeadersTask.create(activity, connectionProblem, licensingProblem));
+		UiThread.runOnUiThread(MainActivityFlagRunnable.create(activity, connectionProblem, licensingProblem));
 	}
 
 	static void showProblemHeaders(MainActivity activity, boolean connectionProblem, boolean licensingProblem) {
@@ -699,7 +699,7 @@ public class MainActivity extends DisplayActivity {
 			ConfigUtils.prefs.edit().remove("configID").commit();
 		}
 		AppLog.log(Level.INFO, "Restart to manage configurations");
-		AppRestarter.reload(activity);
+		AppRestarter.restartWithWaitDialog(activity);
 		return true;
 	}
 
@@ -727,7 +727,7 @@ public class MainActivity extends DisplayActivity {
 			}
 		}
 		AppLog.info("Restart to open configuration " + CustomerConfig.toCloudId(configId));
-		AppRestarter.reload(activity);
+		AppRestarter.restartWithWaitDialog(activity);
 		return true;
 	}
 
@@ -745,21 +745,21 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static void showAlarmDialog(MainActivity activity) {
-		// The dialog is not cancelable. Its dismiss listener posts AlarmFlagResetTask, which lets
+		// The dialog is not cancelable. Its dismiss listener posts MainCloseTask, which lets
 		// the next alarm notify again.
 		new AnalogDialog.AnalogDialogBuilder(instance)
 				.title(R.string.alarm)
 				.content(R.string.there_is_an_alarm_in_your_device)
 				.negativeText(R.string.close)
 				.positiveText(R.string.all_alarms)
-				.onPositive(new ShowAlarmsCallback(activity))
+				.onPositive(new MainDismissCallback(activity))
 				.cancelable(false)
-				.onDismiss(AlarmDialogDismissListener.create(activity))
+				.onDismiss(MainDialogDismissListener.create(activity))
 				.show();
 	}
 
 	static void postAlarmFlagReset(MainActivity activity) {
-		activity.runOnUiThread(AlarmFlagResetTask.create(activity));
+		activity.runOnUiThread(MainCloseTask.create(activity));
 	}
 
 	static void showAlarms(MainActivity activity) {
@@ -788,7 +788,7 @@ public class MainActivity extends DisplayActivity {
 							.bd(ThemeManager.getWarningForegroundColor())
 					: new com.mikepenz.materialdrawer.a.a_2();
 		}
-		UiThread.runOnUiThread(AlarmBadgeTask.create(activity, item, text, badgeStyle));
+		UiThread.runOnUiThread(MainDrawerSelectTask.create(activity, item, text, badgeStyle));
 	}
 
 	static void applyAlarmBadge(MainActivity activity, com.mikepenz.materialdrawer.c.l item, String text,
@@ -1023,13 +1023,13 @@ public class MainActivity extends DisplayActivity {
 				.content(R.string.an_update_for_your_configuration_has_been_found___)
 				.negativeText(R.string.later)
 				.positiveText(R.string.update_now)
-				.onPositive(UpdateNowCallback.create())
+				.onPositive(MainConfirmCallback.instance())
 				.cancelable(false)
 				.show();
 	}
 
 	static void reloadForUpdate() {
-		AppRestarter.reload(instance);
+		AppRestarter.restartWithWaitDialog(instance);
 	}
 
 	@Override
@@ -1159,18 +1159,18 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static void restartNotReady(MainActivity activity) {
-		AppRestarter.restart(activity);
+		AppRestarter.restartApp(activity);
 	}
 
 	static void restartRequested(MainActivity activity) {
-		AppRestarter.restart(activity);
+		AppRestarter.restartApp(activity);
 	}
 
 	// Blocks the calling thread until the UI thread has filled the list.
 	static Collection collectVisibleItems(MainActivity activity) {
 		ArrayList list = new ArrayList<>();
 		synchronized (list) {
-			UiThread.runOnUiThread(VisibleItemsTask.create(activity, list));
+			UiThread.runOnUiThread(MainCollectionRunnable.create(activity, list));
 			try {
 				list.wait();
 			} catch (InterruptedException e) {

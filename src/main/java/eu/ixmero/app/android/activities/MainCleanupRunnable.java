@@ -11,7 +11,7 @@ final class MainCleanupRunnable implements Runnable {
         super();
     }
 
-    public static Runnable lambdaFactory$() {
+    public static Runnable create() {
         return MainCleanupRunnable.instance;
     }
 

@@ -1,11 +1,14 @@
 package eu.ixmero.app.android.activities;
 
-import eu.ixmero.generic.Function;
+import eu.ixmero.device2.BaseDevice;
+import eu.ixmero.generic.Mapper;
+
+import java.util.Collection;
 
 /**
  * The mapped input is ignored; the result comes from the activity alone.
  */
-final class MainResultFunction implements Function {
+final class MainResultFunction implements Mapper<Collection<BaseDevice<?>>, Void> {
 
     private final MainActivity main;
 
@@ -14,7 +17,8 @@ final class MainResultFunction implements Function {
     }
 
     @Override
-    public final Object map(final Object notUsed) {
+    @SuppressWarnings("unchecked")
+    public final Collection<BaseDevice<?>> map(final Void notUsed) {
         return MainActivity.collectVisibleItems(this.main);
     }
 }

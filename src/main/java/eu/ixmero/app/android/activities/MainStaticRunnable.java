@@ -11,7 +11,7 @@ final class MainStaticRunnable implements Runnable {
         super();
     }
 
-    public static Runnable lambdaFactory$() {
+    public static Runnable create() {
         return MainStaticRunnable.instance;
     }
 

@@ -26,7 +26,7 @@ import eu.ixmero.app.android.settings2.MainSettings;
 import eu.ixmero.app.android.settings2.PageRegistry;
 import eu.ixmero.app.android.support.DeviceNetworkUtils;
 import eu.ixmero.app.android.support.DisplayUtils;
-import eu.ixmero.app.android.utils.RestartHelper;
+import eu.ixmero.app.android.support.AppRestarter;
 import eu.ixmero.app.android.support.ViewUtils;
 import eu.ixmero.cloudaccess.api2.CloudLogs;
 import eu.ixmero.context.GlobalContext;
@@ -135,7 +135,7 @@ public class SettingsActivity extends DisplayActivity {
     }
 
     static void restartApplication(SettingsActivity activity) {
-        RestartHelper.restart(activity);
+        AppRestarter.restartApp(activity);
     }
 
     static View createTitleView(SettingsActivity activity) {
