@@ -183,9 +183,10 @@ public final class AlarmManagerDevice extends BaseDevice {
 
     @Override
 	public final void resolveLinks(DeviceGroup group) {
-        // A non-history manager first resolves the controller's registered alarm manager.
+        // A non-history manager first resolves the controller's registered alarm manager, unless
+        // it is that manager.
         if (!this.isHistory) {
-            if (this.getController().specialDevices.alarmManagerDevice != null) {
+            if (this.getController().specialDevices.alarmManagerDevice != null && this.getController().specialDevices.alarmManagerDevice != this) {
                 this.getController().specialDevices.alarmManagerDevice.resolveLinks(group);
             }
         }

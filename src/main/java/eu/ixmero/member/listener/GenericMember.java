@@ -52,7 +52,8 @@ public final class GenericMember {
      * this member by attaching a listener implementing {@link GenericMemberListener}.
      *
      * @param userDriven false for background worker, true for user driven priority
-     * @param offline   not used by generic reads
+     * @param offline   forced read, sent as a special action that is let through before the controller
+     *                  is authenticated (the MAC and signature checks)
      */
     public synchronized void read(boolean userDriven, boolean offline) {
 
@@ -70,6 +71,7 @@ public final class GenericMember {
         }
         // The callback holds this member rather than a snapshot of its listeners. The result
         // reaches whichever listeners are attached when the callback runs.
+        action.setSpecial(offline);
         action.callback = new ReadCallback(this);
         controller.execute2(action);//delegate dispatching to controller
     }
