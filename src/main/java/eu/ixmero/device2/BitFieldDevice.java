@@ -11,7 +11,6 @@ import eu.ixmero.value.ValueStatus;
  */
 public final class BitFieldDevice extends StateValue<BitFieldStateInfo> {
 
-    @SuppressWarnings("unchecked")
     public BitFieldDevice(BitFieldDeviceInfo info) {
         super(info);
     }

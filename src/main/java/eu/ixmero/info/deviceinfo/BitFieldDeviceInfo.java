@@ -5,14 +5,12 @@ import eu.ixmero.info.TopologyInfo.GuiType;
 import java.util.Collections;
 import java.util.List;
 
-public class BitFieldDeviceInfo extends StatesDeviceInfo {
+public class BitFieldDeviceInfo extends StatesDeviceInfo<BitFieldStateInfo> {
 	
 	private static final long serialVersionUID = -8529312659798311437L;
 
 	@Override
-	public final void addState(StateInfo info) {
-		// The cast comes first, so a state of any other type throws even when the list is full.
-		BitFieldStateInfo bitFieldInfo = (BitFieldStateInfo)info;
+	public final void addState(BitFieldStateInfo bitFieldInfo) {
 		// At most 16 states are kept. Later additions are dropped silently.
 		if(Collections.unmodifiableList(states).size() == 16) {
 			return;

@@ -1,0 +1,112 @@
+package eu.ixmero.device2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import eu.ixmero.bundle.AppConfig;
+import eu.ixmero.bundle.ConfigLoader;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.device.AbstractDevice;
+import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.ft12.ControllerRegistry;
+import eu.ixmero.info.RoleInfo;
+import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
+import eu.ixmero.util.CloudPresetSource;
+import eu.ixmero.util.IdEncoder;
+
+import java.lang.reflect.Proxy;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J9's value rules on devices of a demo controller (firmware 11, answered from its demo values):
+ * limits, states and bit fields are written and read back.
+ */
+public class DeviceValuesTest {
+
+    private static String binding(int member) {
+        return "{'objectType':7,'objectId':1,'memberId':" + member + "}";
+    }
+
+    private static String id(int member) {
+        return IdEncoder.encodeIdLittleEndian(7, 1, member);
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
+        GlobalContext.themeStore = null;
+        GlobalContext.storage = null;
+        GlobalContext.roles = null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void valuesAreWrittenWithinTheirRulesAndReadBack() throws Exception {
+        String json = "{'version':5,"
+                + "'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':[{'class':'ClimatixJSONControllerInfo',"
+                + "  'uid':'plc','name':'PLC','firmwareVersion':11.0,"
+                + "  'demoValues':{'" + id(1) + "':'21.5','" + id(2) + "':'1','" + id(3) + "':'5'}}]},"
+                + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[{'class':'DeviceGroupInfo','uid':'g','children':["
+                + "  {'class':'AnalogDeviceInfo','uid':'temp','controllerId':'plc','minValue':5,'maxValue':30,"
+                + "   'readBinding':" + binding(1) + ",'writeBinding':" + binding(1) + "},"
+                + "  {'class':'EnumDeviceInfo','uid':'mode','controllerId':'plc','readBinding':" + binding(2) + ",'writeBinding':" + binding(2) + ","
+                + "   'states':[{'label':'Off'},{'label':'Eco'},{'label':'Comfort'}]},"
+                + "  {'class':'BitFieldDeviceInfo','uid':'flags','controllerId':'plc','readBinding':" + binding(3) + ",'writeBinding':" + binding(3) + ","
+                + "   'states':[{'label':'A'},{'label':'B'},{'label':'C'}]}]}]}}";
+        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
+        GlobalContext.themeStore = config;
+        // no stored connection settings: the demo controller answers locally
+        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
+        ControllerRegistry.createControllers(config.controllers);
+        HouseBuilder.build(config);
+        // nobody logged in: the config's default access (read-write) applies
+        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
+        for (AbstractDevice device : GlobalContext.sessionManager) {
+            device.refreshState();
+        }
+        Map<String, String> demo = ((ClimatixJSONControllerInfo) config.controllers.findChildById("plc")).demoValues;
+
+        final AnalogDeviceValue temp = (AnalogDeviceValue) GlobalContext.sessionManager.findOutputByUid("temp");
+        temp.refresh(true, true);
+        await(() -> new BigDecimal("21.5").compareTo(temp.getBoundValue().getValue() == null ? BigDecimal.ZERO : temp.getBoundValue().getValue()) == 0);
+        temp.setLimitedValue(new BigDecimal("31"));   // above the limit: not written
+        temp.setLimitedValue(new BigDecimal("30"));
+        await(() -> "30".equals(demo.get(id(1))));
+        temp.refresh(true, true);
+        await(() -> new BigDecimal("30").compareTo(temp.getBoundValue().getValue()) == 0);
+
+        final EnumStateDevice mode = (EnumStateDevice) GlobalContext.sessionManager.findOutputByUid("mode");
+        mode.refresh(true, true);
+        await(() -> mode.getCurrentState() != null);
+        assertEquals("Eco", mode.getCurrentState().label);
+        mode.setState(mode.getStates().get(2));
+        await(() -> "2".equals(demo.get(id(2))));
+
+        final BitFieldDevice flags = (BitFieldDevice) GlobalContext.sessionManager.findOutputByUid("flags");
+        flags.refresh(true, true);
+        await(() -> flags.getLongValue().isKnown());
+        boolean[] set = flags.toFlags(flags.getLongValue().getValue());
+        assertTrue(set[0] && !set[1] && set[2]);
+        assertEquals("A, C", flags.formatState(flags.getState()));
+        flags.setFlags(new boolean[] {false, true, false});
+        await(() -> "2".equals(demo.get(id(3))));
+        assertFalse(flags.toFlags(2L)[0]);
+    }
+}
