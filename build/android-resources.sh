@@ -18,7 +18,7 @@ for aar in "$target"/aar-files/*.aar; do
     unzip -qo "$aar" -d "$dir"
     # A pre-AndroidX AAR (material-dialogs): Jetifier rewrites its classes and layouts to AndroidX.
     # (AndroidX AARs name android/support/ too, for old parcels: those hold androidx/ classes.)
-    if [ -f "$dir/classes.jar" ] && ! unzip -Z1 "$dir/classes.jar" | grep -q '^androidx/' &&
+    if [ -f "$dir/classes.jar" ] && [ "$(unzip -Z1 "$dir/classes.jar" | grep -c '^androidx/')" = 0 ] &&
        [ "$(unzip -p "$dir/classes.jar" | grep -ac 'android/support/')" != 0 ]; then
       java -cp "$jetifier_cp" "$base/build/Jetify.java" "$aar" "$dir.jetified.aar"
       rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$dir.jetified.aar" -d "$dir"
