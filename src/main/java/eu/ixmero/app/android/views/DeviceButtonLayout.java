@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import eu.ixmero.app.android.buttons.DeviceButton;
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.DisplayUtils;
+import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.device.StateUpdateRegistrator;
 import eu.ixmero.device.listeners.CollectionListener;
@@ -17,11 +18,15 @@ import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.util.AppLog;
 
 import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Lays children out on a grid of equal cells. A DeviceButton spans getButtonWidth cells in a row.
  */
 public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
+    private final Set<Pair<StateUpdateRegistrator, Refreshable>> listeners = new CopyOnWriteArraySet<>();
+
     /**
      * These are static, so all instances share them, and every constructor recomputes them.
      */
@@ -86,17 +91,25 @@ public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
         this.scale = f;
     }
 
+    /**
+     * Registered sources (e.g. the widget visibility listener) are attached on resume and detached
+     * on pause.
+     */
     @Override
     public void addListener(StateUpdateRegistrator stateUpdateRegistrator, Refreshable refreshable) {
+        listeners.add(new Pair<>(stateUpdateRegistrator, refreshable));
     }
 
     @Override
     public Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners() {
-        return org.apache.commons.collections4.CollectionUtils.vU();
+        return listeners;
     }
 
     @Override
     public void onResume() {
+        for (Pair<StateUpdateRegistrator, Refreshable> pair : listeners) {
+            pair.first.addListener(true, ChangeEvent.CHANGE, pair.second);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View childAt = getChildAt(i);
             if (childAt instanceof ListenerHost) {
@@ -107,6 +120,9 @@ public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
 
     @Override
     public void onPause() {
+        for (Pair<StateUpdateRegistrator, Refreshable> pair : listeners) {
+            pair.first.removeListener(ChangeEvent.CHANGE, pair.second);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View childAt = getChildAt(i);
             if (childAt instanceof ListenerHost) {
