@@ -32,7 +32,7 @@ public final class AvailableItemsPreference extends SettingsItem {
         int available = 0;
         int total = 0;
 
-        for (Iterator iterator = org.apache.commons.collections4.IteratorUtils.d(GlobalContext.sessionManager.iterator()).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = org.apache.commons.collections4.IteratorUtils.asIterable(GlobalContext.sessionManager.iterator()).iterator(); iterator.hasNext();) {
             AbstractDevice device = (AbstractDevice) iterator.next();
             if ((device instanceof BaseDevice) || (device instanceof ControllerWidget)) {
                 total++;

@@ -26,7 +26,7 @@ public final class LanguagePreference extends SettingsItem {
     @Override
     public final void onClick(View view) {
         List<Language> list = new ArrayList<>(Arrays.asList(Language.values));
-        org.apache.commons.collections4.CollectionUtils.b(list, AvailableLanguageFilter.getInstance());
+        org.apache.commons.collections4.CollectionUtils.filter(list, AvailableLanguageFilter.getInstance());
         List<String> llist = new ArrayList<>();
         for (Language l : list) {
             int idx = Arrays.asList(Language.values).indexOf(l);

@@ -44,7 +44,7 @@ public final class LanguageSetting extends SettingsItem {
     @Override
     public void onClick(View view) {
         List<Language> ls = new ArrayList<>(Arrays.asList(Language.values));
-        org.apache.commons.collections4.CollectionUtils.b(ls, LanguageFilter.getInstance());
+        org.apache.commons.collections4.CollectionUtils.filter(ls, LanguageFilter.getInstance());
         // Language.SOURCE is inserted at position 0 after the list is built, so it is always the
         // first row. ThemeStoreListener relies on this when it treats row 0 as clearing the saved
         // choice.

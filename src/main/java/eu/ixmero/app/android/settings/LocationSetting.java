@@ -47,7 +47,7 @@ public final class LocationSetting extends SettingsItem {
                         ConfigUtils.getLocation(GlobalContext.configId), true, (dialog, input) -> {
                             // The keyboard is hidden on both the input and cancel paths, so it
                             // does not stay open after the dialog closes.
-                            ViewUtils.hideKeyboard(getContext(), dialog.i());
+                            ViewUtils.hideKeyboard(getContext(), dialog.getInputEditText());
                             String newLocation = input.toString();
                             if (newLocation != null && !newLocation.isEmpty()) {
                                 // Only non-empty input is trimmed. Input of only spaces becomes
@@ -80,7 +80,7 @@ public final class LocationSetting extends SettingsItem {
                 .positiveText(R.string.ok)
                 .neutralText(R.string.cancel)
                 .onNeutral((dialog, widget) -> {
-                    ViewUtils.hideKeyboard(getContext(), dialog.i());
+                    ViewUtils.hideKeyboard(getContext(), dialog.getInputEditText());
                 })
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .show();

@@ -97,7 +97,7 @@ public final class LoginPreference extends SettingsItem {
                             .neutralText(R.string.cancel)
                             .onPositive((dialog, which) -> {
                                 ConfigUtils.setLogin(GlobalContext.configId, this.role.getUid(), "");
-                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.yj());
+                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.now());
                                 ConfigUtils.reloadAuthorization();
                                 refresh();
                                 ToastUtils.showToastFromContext(getContext(), R.string.logged_in);
@@ -107,11 +107,11 @@ public final class LoginPreference extends SettingsItem {
                     new AnalogDialog.AnalogDialogBuilder(getContext())
                             .title(R.string.password)
                             .input(getResources().getString(R.string.password_for_access_to_protected_items), null, true, (dialog, input) -> {
-                                ViewUtils.hideKeyboard(getContext(), dialog.i());
+                                ViewUtils.hideKeyboard(getContext(), dialog.getInputEditText());
                                 String psw = input.toString().trim();
 
                                 ConfigUtils.setLogin(GlobalContext.configId, this.role.getUid(), psw);
-                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.yj());
+                                ConfigUtils.setLoginTime(GlobalContext.configId, this.role.getUid(), org.joda.time.DateTime.now());
                                 ConfigUtils.reloadAuthorization();
                                 if (isPasswordCorrect())
                                     ToastUtils.showToastFromContext(getContext(), R.string.logged_in);
@@ -120,7 +120,7 @@ public final class LoginPreference extends SettingsItem {
                                 refresh();
                             }).positiveText(R.string.ok)
                             .neutralText(R.string.cancel)
-                            .onNeutral((dialog, which) -> ViewUtils.hideKeyboard(getContext(), dialog.i()))
+                            .onNeutral((dialog, which) -> ViewUtils.hideKeyboard(getContext(), dialog.getInputEditText()))
                             .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                             .show();
                 }

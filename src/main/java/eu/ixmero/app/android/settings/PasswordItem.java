@@ -168,11 +168,11 @@ public final class PasswordItem extends SettingsItem {
             // Each class flag latches once any character matches. The "other" class counts
             // characters passing d but not h.
             for (int i = 0; i < newPassword.length(); i++) {
-                hasFirstClass |= org.apache.commons.lang3.c_2.f(newPassword.charAt(i));
-                hasSecondClass |= org.apache.commons.lang3.c_2.e(newPassword.charAt(i));
-                hasThirdClass |= org.apache.commons.lang3.c_2.g(newPassword.charAt(i));
-                hasOtherClass |= org.apache.commons.lang3.c_2.d(newPassword.charAt(i))
-                        && !org.apache.commons.lang3.c_2.h(newPassword.charAt(i));
+                hasFirstClass |= org.apache.commons.lang3.CharUtils.isAsciiAlphaLower(newPassword.charAt(i));
+                hasSecondClass |= org.apache.commons.lang3.CharUtils.isAsciiAlphaUpper(newPassword.charAt(i));
+                hasThirdClass |= org.apache.commons.lang3.CharUtils.isAsciiNumeric(newPassword.charAt(i));
+                hasOtherClass |= org.apache.commons.lang3.CharUtils.isAsciiPrintable(newPassword.charAt(i))
+                        && !org.apache.commons.lang3.CharUtils.isAsciiAlphanumeric(newPassword.charAt(i));
             }
             // && binds tighter than ||. The password is rejected if the first class is missing, if
             // the second class is missing, or if both the third and the other class are missing.

@@ -64,7 +64,7 @@ public final class ScreenTimeoutSetting extends SettingsItem {
                 .items(timeoutStrings)
                 .neutralText(R.string.cancel)
                 .positiveText(R.string.ok)
-                .a(ArrayUtils.a(timeoutValues, ConfigUtils.getDisplayTimeout()), (dialog, columnView, which, name) -> {
+                .itemsCallbackSingleChoice(ArrayUtils.indexOf(timeoutValues, ConfigUtils.getDisplayTimeout()), (dialog, columnView, which, name) -> {
                     // The row index reads this array directly, which works only while rows and
                     // array keep the same order and length.
                     Long timeout = timeoutValues[which];

@@ -2,18 +2,18 @@ package eu.ixmero.app.android.settings2;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.apache.commons.net.a.a_2;
+import org.apache.commons.net.util.SubnetUtils;
 
 final class ClearErrorTask implements Runnable {
     private final TextInputLayout layout;
-    private final a_2 state;
+    private final SubnetUtils state;
 
-    private ClearErrorTask(TextInputLayout textInputLayout, a_2 state) {
+    private ClearErrorTask(TextInputLayout textInputLayout, SubnetUtils state) {
         this.layout = textInputLayout;
         this.state = state;
     }
 
-    public static Runnable create(TextInputLayout textInputLayout, a_2 state) {
+    public static Runnable create(TextInputLayout textInputLayout, SubnetUtils state) {
         return new ClearErrorTask(textInputLayout, state);
     }
 

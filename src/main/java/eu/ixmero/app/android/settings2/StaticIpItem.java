@@ -58,12 +58,12 @@ final class StaticIpItem extends SettingsItem
         linearLayout.addView(netmask_layout);
         try
         {
-            org.apache.commons.net.a.a_2 subnetBuilder = new org.apache.commons.net.a.a_2(status.result.ipaddr + "/" + status.result.netmask);
+            org.apache.commons.net.util.SubnetUtils subnetBuilder = new org.apache.commons.net.util.SubnetUtils(status.result.ipaddr + "/" + status.result.netmask);
             final EditText ipEditText = ip_layout.getEditText();
-            final org.apache.commons.net.a.a_2.a_3 info = subnetBuilder.wD();
+            final org.apache.commons.net.util.SubnetUtils.SubnetInfo info = subnetBuilder.getInfo();
             // formatted host address of the subnet
-            ipEditText.setText(org.apache.commons.net.a.a_2.a(info.this$0, org.apache.commons.net.a.a_2.a(info.this$0, org.apache.commons.net.a.a_2.c(info.this$0))));
-            netmask_layout.getEditText().setText(subnetBuilder.wD().wG());
+            ipEditText.setText(info.getAddress());
+            netmask_layout.getEditText().setText(subnetBuilder.getInfo().getNetmask());
         }
         catch(Exception e)
         {
@@ -107,40 +107,40 @@ final class StaticIpItem extends SettingsItem
         builder.show();
     }
 
-    static void dismissDialog(final com.afollestad.materialdialogs.f dialog)
+    static void dismissDialog(final com.afollestad.materialdialogs.MaterialDialog dialog)
     {
         dialog.dismiss();
     }
 
-    void startSave(final TextInputLayout ipLayout, final TextInputLayout netmaskLayout, final TextInputLayout gatewayLayout, final TextInputLayout dnsLayout, final com.afollestad.materialdialogs.f dialog)
+    void startSave(final TextInputLayout ipLayout, final TextInputLayout netmaskLayout, final TextInputLayout gatewayLayout, final TextInputLayout dnsLayout, final com.afollestad.materialdialogs.MaterialDialog dialog)
     {
         new Thread(() -> saveStaticParams(ipLayout, netmaskLayout, gatewayLayout, dnsLayout, dialog)).start();
     }
 
-    void saveStaticParams(final TextInputLayout ipLayout, final TextInputLayout netmaskLayout, final TextInputLayout gatewayLayout, final TextInputLayout dnsLayout, final com.afollestad.materialdialogs.f dialog)
+    void saveStaticParams(final TextInputLayout ipLayout, final TextInputLayout netmaskLayout, final TextInputLayout gatewayLayout, final TextInputLayout dnsLayout, final com.afollestad.materialdialogs.MaterialDialog dialog)
     {
         try
         {
-            if(ipLayout.getEditText().getText().toString().isEmpty() || !org.apache.commons.validator.routines.c_2.wI().dZ(ipLayout.getEditText().getText().toString()))
+            if(ipLayout.getEditText().getText().toString().isEmpty() || !org.apache.commons.validator.routines.InetAddressValidator.getInstance().isValidInet4Address(ipLayout.getEditText().getText().toString()))
             {
                 ToastUtils.showToastFromContext(getContext(), R.string.ip_format_incorrect);
                 return;
             }
-            if(ipLayout.getEditText().getText().toString().isEmpty())
+            if(netmaskLayout.getEditText().getText().toString().isEmpty())
             {
                 ToastUtils.showToastFromContext(getContext(), R.string.netmask_format_incorrect);
                 return;
             }
             try
             {
-                new org.apache.commons.net.a.a_2(ipLayout.getEditText().getText().toString(), netmaskLayout.getEditText().getText().toString());
+                new org.apache.commons.net.util.SubnetUtils(ipLayout.getEditText().getText().toString(), netmaskLayout.getEditText().getText().toString());
             }
             catch(Exception e)
             {
                 // the netmask may also be given as a prefix length
                 try
                 {
-                    final org.apache.commons.net.a.a_2 subnet = new org.apache.commons.net.a.a_2(ipLayout.getEditText().getText().toString() + "/" + netmaskLayout.getEditText().getText().toString());
+                    final org.apache.commons.net.util.SubnetUtils subnet = new org.apache.commons.net.util.SubnetUtils(ipLayout.getEditText().getText().toString() + "/" + netmaskLayout.getEditText().getText().toString());
                     UiThread.runOnUiThread(() -> showNetmask(netmaskLayout, subnet));
                 }
                 catch(Exception e1)
@@ -149,14 +149,14 @@ final class StaticIpItem extends SettingsItem
                     return;
                 }
             }
-            if(!gatewayLayout.getEditText().getText().toString().isEmpty() && !org.apache.commons.validator.routines.c_2.wI().dZ(gatewayLayout.getEditText().getText().toString()))
+            if(!gatewayLayout.getEditText().getText().toString().isEmpty() && !org.apache.commons.validator.routines.InetAddressValidator.getInstance().isValidInet4Address(gatewayLayout.getEditText().getText().toString()))
             {
                 ToastUtils.showToastFromContext(getContext(), R.string.gateway_format_incorrect);
                 return;
             }
             for(final String dnsServer : dnsLayout.getEditText().getText().toString().split(" "))
             {
-                if(dnsServer.isEmpty() || !org.apache.commons.validator.routines.c_2.wI().dZ(dnsServer))
+                if(dnsServer.isEmpty() || !org.apache.commons.validator.routines.InetAddressValidator.getInstance().isValidInet4Address(dnsServer))
                 {
                     ToastUtils.showToastFromContext(getContext(), R.string.ip_format_incorrect);
                     return;
@@ -207,12 +207,12 @@ final class StaticIpItem extends SettingsItem
         }
     }
 
-    static void showNetmask(final TextInputLayout netmaskLayout, final org.apache.commons.net.a.a_2 subnet)
+    static void showNetmask(final TextInputLayout netmaskLayout, final org.apache.commons.net.util.SubnetUtils subnet)
     {
-        netmaskLayout.getEditText().setText(subnet.wD().wG());
+        netmaskLayout.getEditText().setText(subnet.getInfo().getNetmask());
     }
 
-    static void cancelDialog(final com.afollestad.materialdialogs.f dialog)
+    static void cancelDialog(final com.afollestad.materialdialogs.MaterialDialog dialog)
     {
         dialog.dismiss();
     }
