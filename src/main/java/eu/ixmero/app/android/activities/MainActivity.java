@@ -91,6 +91,7 @@ import eu.ixmero.resourcemanagment.ResourceCache;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.Customer;
 import eu.ixmero.util.CustomerConfig;
+import eu.ixmero.util.DeviceIds;
 import eu.ixmero.util.RoleAccess;
 import eu.ixmero.util.UserAccess;
 import eu.ixmero.value.LongValue;
@@ -159,7 +160,7 @@ public class MainActivity extends DisplayActivity {
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			Fragment fragment = pagerAdapter.getItem(i);
 			if (fragment instanceof TopologyFragment) {
-				String uid = group.groupInfo.getUid();
+				String uid = group.getGroupInfo().getUid();
 				TopologyFragment topologyFragment = (TopologyFragment) fragment;
 				topologyFragment.getOptions();
 				if (org.apache.commons.lang3.ObjectUtils.equals(uid,
@@ -333,7 +334,7 @@ public class MainActivity extends DisplayActivity {
 
 		// Each poller gets its own listener. A failure on one is logged and the others are still
 		// registered.
-		for (Poller poller : PollerDatabase.getPollers()) {
+		for (Poller poller : PollerDatabase.getAll()) {
 			try {
 				poller.addListenerAndFire(new MainEventListener(this), true);
 			} catch (Exception ex) {
@@ -344,9 +345,9 @@ public class MainActivity extends DisplayActivity {
 		// Automatic connection type is enabled only for initialized controllers whose selection is
 		// BOTH.
 		for (Controller ch : ControllerRegistry.getAllControllers()) {
-			if (ConfigUtils.getControllerInitStatus(ch.getInfo().getId2())
+			if (ConfigUtils.getControllerInitStatus(ch.getInfo().getUid())
 					== Controller.InitState.INITIALIZED) {
-				if (ConfigUtils.getConnectionSelection(ch.getInfo().getId2())
+				if (ConfigUtils.getConnectionSelection(ch.getInfo().getUid())
 						== ConnectionSelection.BOTH) {
 					ch.setAutoConnectionType(true);
 				}
@@ -405,11 +406,11 @@ public class MainActivity extends DisplayActivity {
 	static void checkProblems(MainActivity activity) {
 		boolean connectionProblem = false;
 		boolean licensingProblem = false;
-		for (Poller poller : PollerDatabase.getPollers()) {
-			if (poller.getState() == Poller.State.CONNECTION_PROBLEM) {
+		for (Poller poller : PollerDatabase.getAll()) {
+			if (poller.getStatus2() == Poller.PollerStatus.CONNECTION_PROBLEM) {
 				connectionProblem = true;
 			}
-			if (poller.getState() == Poller.State.LICENSING_PROBLEM) {
+			if (poller.getStatus2() == Poller.PollerStatus.LICENSING_PROBLEM) {
 				licensingProblem = true;
 			}
 		}
@@ -547,7 +548,7 @@ public class MainActivity extends DisplayActivity {
 				items.add((com.mikepenz.materialdrawer.c.k) ((com.mikepenz.materialdrawer.c.k) new com.mikepenz.materialdrawer.c.k()
 						.g(ConfigUtils.getConfigDescription(config))
 						.O(true)
-						.ay(CustomerConfig.toCloudId(config))
+						.ay(DeviceIds.toCloudId(config))
 						.bi(ThemeManager.getCustomerColor(Customer.fromId(ConfigUtils.getCustomer(config))))
 						.bk(ThemeManager.getHintColor())
 						.bl(ThemeManager.getHintColor())
@@ -558,7 +559,7 @@ public class MainActivity extends DisplayActivity {
 			items.add((com.mikepenz.materialdrawer.c.k) new com.mikepenz.materialdrawer.c.k()
 					.g(ConfigUtils.getConfigDescription(GlobalContext.configId))
 					.O(true)
-					.ay(CustomerConfig.toCloudId(GlobalContext.configId))
+					.ay(DeviceIds.toCloudId(GlobalContext.configId))
 					.bi(ThemeManager.getCustomerColor(Customer.getCurrent()))
 					.bk(ThemeManager.getHintColor())
 					.bl(ThemeManager.getHintColor())
@@ -714,7 +715,7 @@ public class MainActivity extends DisplayActivity {
 		}
 		if (ConfigUtils.prefs != null) {
 			AppLog.info("Storing selected configId " + configId);
-			String normalized = CustomerConfig.normalizeConfigId(configId);
+			String normalized = DeviceIds.toRawId(configId);
 			if (configId == null || configId.isEmpty()) {
 				ConfigUtils.prefs.edit().remove("configID").commit();
 				AppLog.info("Config ID " + configId + " selected");
@@ -726,7 +727,7 @@ public class MainActivity extends DisplayActivity {
 				AppLog.info("Config ID " + configId + " selected");
 			}
 		}
-		AppLog.info("Restart to open configuration " + CustomerConfig.toCloudId(configId));
+		AppLog.info("Restart to open configuration " + DeviceIds.toCloudId(configId));
 		AppRestarter.restartWithWaitDialog(activity);
 		return true;
 	}
@@ -939,7 +940,7 @@ public class MainActivity extends DisplayActivity {
 			floatingShown = true;
 		}
 
-		TopologyFragment fragment = TopologyFragment.create(screen.groupInfo.getUid(), true);
+		TopologyFragment fragment = TopologyFragment.create(screen.getGroupInfo().getUid(), true);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
 				.replace(R.id.floating_screen_layout, fragment)
 				.setTransition(existing ? FragmentTransaction.TRANSIT_FRAGMENT_FADE : FragmentTransaction.TRANSIT_NONE);
@@ -991,7 +992,7 @@ public class MainActivity extends DisplayActivity {
 		}
 		floatingShown = false;
 
-		PollerDatabase.refresh();
+		PollerDatabase.resetAllCycles();
 	}
 
 	@Override
@@ -1144,8 +1145,8 @@ public class MainActivity extends DisplayActivity {
 
 		// An empty pager on resume triggers a poller refresh and reload.
 		if (pagerAdapter != null && pagerAdapter.getCount() == 0) {
-			PollerDatabase.refresh();
-			PollerDatabase.reload();
+			PollerDatabase.resetAllCycles();
+			PollerDatabase.startAll();
 		}
 
 		WeatherRefresher.resume();
@@ -1241,7 +1242,7 @@ public class MainActivity extends DisplayActivity {
 			}
 		}
 
-		PollerDatabase.pause();
+		PollerDatabase.pauseAll();
 		GlobalContext.jobCallback = null;
 
 		WeatherRefresher.pause();

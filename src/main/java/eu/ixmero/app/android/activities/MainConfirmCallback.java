@@ -1,12 +1,12 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Uses no fields or arguments, so one shared instance can back every dialog that needs it.
  */
-final class MainConfirmCallback implements f.i {
+final class MainConfirmCallback implements MaterialDialog.SingleButtonCallback {
 
     private static final MainConfirmCallback instance = new MainConfirmCallback();
 
@@ -14,12 +14,12 @@ final class MainConfirmCallback implements f.i {
         super();
     }
 
-    public static f.i instance() {
+    public static MaterialDialog.SingleButtonCallback instance() {
         return MainConfirmCallback.instance;
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
         MainActivity.reloadForUpdate();
     }
 }

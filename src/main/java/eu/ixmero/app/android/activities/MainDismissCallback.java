@@ -1,12 +1,12 @@
 package eu.ixmero.app.android.activities;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The dialog and which arguments are ignored; only the captured activity is forwarded.
  */
-final class MainDismissCallback implements f.i {
+final class MainDismissCallback implements MaterialDialog.SingleButtonCallback {
 
     private final MainActivity main;
 
@@ -15,7 +15,7 @@ final class MainDismissCallback implements f.i {
     }
 
     @Override
-    public final void a(final f dialog, final b_2 which) {
+    public final void onClick(final MaterialDialog dialog, final DialogAction which) {
         MainActivity.showAlarms(this.main);
     }
 }

@@ -21,6 +21,6 @@ final class SharedInitRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		PollerDatabase.initialize();
+		PollerDatabase.resetAllCycles();
 	}
 }
