@@ -305,12 +305,12 @@ public class ClimatixHelper {
                 return false;
             }
             final PlcAddress other = (PlcAddress) obj;
-            return new EqualsBuilder().f(this.host, other.host).append(this.port, other.port).bbs;
+            return new EqualsBuilder().append(this.host, other.host).append(this.port, other.port).isEquals();
         }
 
         @Override
         public final int hashCode() {
-            return new HashCodeBuilder().append(this.host).dc(this.port).bbu;
+            return new HashCodeBuilder().append(this.host).append(this.port).toHashCode();
         }
 
         @Override

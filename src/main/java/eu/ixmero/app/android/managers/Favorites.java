@@ -103,7 +103,7 @@ public final class Favorites
     {
         if (widgetInfo != null) {
             // Keep only the widget favorites compatible with the current configuration
-            return CollectionUtils.e(Collections.unmodifiableCollection(widgetInfo.items),
+            return CollectionUtils.select(Collections.unmodifiableCollection(widgetInfo.items),
                 WidgetFavoritePredicate.getInstance());
         }
 

@@ -93,7 +93,7 @@ public final class FeedbackSubmitCallback implements MaterialDialog.SingleButton
 
 		// Check data
 		if( checkBox.isChecked()
-			&& !org.apache.commons.validator.routines.b_2.wH().dR(second)
+			&& !org.apache.commons.validator.routines.EmailValidator.getInstance().isValid(second)
 			&& third.isEmpty() ) {
 			// Reached only when ticked. In that case third was read from its field and is
 			// non-null.

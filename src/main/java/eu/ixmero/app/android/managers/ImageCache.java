@@ -54,9 +54,9 @@ public final class ImageCache {
         imageCache = Collections.synchronizedMap(
                 new org.apache.commons.collections4.map.LRUMap<String, Drawable>(250) {
                     @Override
-                    public final void a(final org.apache.commons.collections4.e.a_2.c_2<String, Drawable> entry, final int hashIndex,
-                                   final org.apache.commons.collections4.e.a_2.c_2<String, Drawable> previous) {
-                        super.a(entry, hashIndex, previous);
+                    public final void removeMapping(final org.apache.commons.collections4.map.AbstractHashedMap.HashEntry<String, Drawable> entry, final int hashIndex,
+                                   final org.apache.commons.collections4.map.AbstractHashedMap.HashEntry<String, Drawable> previous) {
+                        super.removeMapping(entry, hashIndex, previous);
                     }
                 });
     }

@@ -14,9 +14,6 @@ import eu.ixmero.translation.TranslationManager;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.util.CustomerConfig;
 
-import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.lang3.LocaleUtils;
@@ -194,112 +191,11 @@ public final class LanguageManager implements TranslationManager.Translator {
      * fragment, and the fragments are joined with a list pattern.
      */
     public static String formatDuration(long millis) {
-        net.time4j.Duration moment = net.time4j.Duration.a(millis, net.time4j.ClockUnit.MILLIS);
-        net.time4j.Duration normalizedPeriod = net.time4j.Duration.b(net.time4j.Duration.aLX.c(moment));
+        net.time4j.Duration<net.time4j.ClockUnit> normalizedPeriod =
+                net.time4j.Duration.of(millis, net.time4j.ClockUnit.MILLIS).with(net.time4j.Duration.STD_CLOCK_PERIOD);
         net.time4j.PrettyTime periodFormat =
-                net.time4j.PrettyTime.a(LocaleUtils.toLocale(GlobalContext.primaryApiClient.locale));
-        net.time4j.format.TextWidth style = net.time4j.format.TextWidth.WIDE;
-
-        // A zero duration yields a single "0" fragment in the unit held by aPa.
-        if (normalizedPeriod.isEmpty()) {
-            if (periodFormat.aPa.isCalendrical()) {
-                return periodFormat.a(0, net.time4j.CalendarUnit.class.cast(periodFormat.aPa), style);
-            } else {
-                return periodFormat.a(0, net.time4j.ClockUnit.class.cast(periodFormat.aPa), style);
-            }
-        }
-
-        boolean negative = normalizedPeriod.aMc;
-        long[] amounts = new long[8];
-        net.time4j.PrettyTime.a(amounts, normalizedPeriod, periodFormat.aOX, periodFormat.aPb);
-        final List<String> fragments = new ArrayList<String>();
-        int count = 0;
-
-        for (int i = 0; i < amounts.length; i++) {
-
-            // Units with a zero or negative amount produce no fragment.
-            if ((count >= Integer.MAX_VALUE) || ((periodFormat.aPb && (i == 2)) || (amounts[i] <= 0))) {
-                continue;
-            }
-
-            final net.time4j.IsoUnit unit;
-
-            if (i == 7) {
-                unit = net.time4j.ClockUnit.NANOS;
-            } else {
-                unit = net.time4j.PrettyTime.aOS[i];
-            }
-
-            long value = amounts[i];
-            long value2 = value;
-
-            if (negative) {
-                value2 = net.time4j.a.c_2.R(value);
-            }
-
-            if (!net.time4j.PrettyTime.aOU.contains(unit)) {
-                throw new UnsupportedOperationException("Unknown unit: " + unit);
-            } else if (unit.isCalendrical()) {
-                fragments.add(periodFormat.a(value2, net.time4j.CalendarUnit.class.cast(unit), style));
-            } else {
-                net.time4j.ClockUnit unit2 = net.time4j.ClockUnit.class.cast(unit);
-                // Nanosecond amounts that are exact multiples are shown in a larger unit. For
-                // example, 3,000,000 ns becomes 3 ms, 4,000 ns becomes 4 µs, and 4,500 ns stays in
-                // nanoseconds.
-                if (unit2 == net.time4j.ClockUnit.NANOS) {
-                    if (value % 1000000 == 0) {
-                        value2 /= 1000000;
-                        unit2 = net.time4j.ClockUnit.MILLIS;
-                    } else if (value % 1000 == 0) {
-                        value2 /= 1000;
-                        unit2 = net.time4j.ClockUnit.MICROS;
-                    }
-                }
-                fragments.add(periodFormat.a(value2, unit2, style));
-            }
-
-            count++;
-        }
-
-        assert count > 0;
-
-        // A single fragment is returned as is, without a list pattern.
-        if (count == 1) {
-            Object singleResult = fragments.get(0);
-            return singleResult.toString();
-        } else {
-            String pattern;
-            net.time4j.aq formats;
-
-            if (periodFormat.aPd != null) {
-                String lConj = periodFormat.aPe;
-
-                if (lConj == null) {
-                    lConj = periodFormat.aPd;
-                }
-                // The aPd separator goes between all fragments except the last pair, which is
-                // joined by lConj. For a count of 3 this gives "{0}" + aPd + "{1}" + lConj +
-                // "{2}".
-                StringBuilder sb = new StringBuilder();
-                sb.append("{0}");
-                for (int i = 1; i < count - 1; i++) {
-                    sb.append(periodFormat.aPd).append('{').append(i).append('}');
-                }
-                sb.append(lConj).append('{').append(count - 1).append('}');
-                pattern = sb.toString();
-            } else {
-                formats = net.time4j.aq.b(periodFormat.locale);
-
-                if (style == null) {
-                    throw new NullPointerException("Missing width.");
-                } else if ((count < 2) || (count > 7)) {
-                    pattern = net.time4j.aq.a(formats.locale, style, count);
-                } else {
-                    pattern = formats.aPF.get(count).get(style);
-                }
-            }
-            return MessageFormat.format(pattern, fragments.toArray(new Object[count]));
-        }
+                net.time4j.PrettyTime.of(LocaleUtils.toLocale(GlobalContext.primaryApiClient.locale));
+        return periodFormat.print(normalizedPeriod, net.time4j.format.TextWidth.WIDE);
     }
 
     public static boolean isTranslated(Language language) {

@@ -538,11 +538,11 @@ public final class UpdateManager {
 			Collection<Long> timestamps = Collections.singleton(cloudConfig != null ? cloudConfig.modified.longValue() : -1L);
 			
 			if(resources != null) {
-				timestamps = org.apache.commons.collections4.CollectionUtils.a(timestamps, 
-						org.apache.commons.collections4.CollectionUtils.a(resources, ModifiedTimeExtractor.getInstance()));
+				timestamps = org.apache.commons.collections4.CollectionUtils.union(timestamps, 
+						org.apache.commons.collections4.CollectionUtils.collect(resources, ModifiedTimeExtractor.getInstance()));
 			}
 			else {
-				timestamps = org.apache.commons.collections4.CollectionUtils.a(timestamps, Collections.singleton(-1L));
+				timestamps = org.apache.commons.collections4.CollectionUtils.union(timestamps, Collections.singleton(-1L));
 			}
 			
 			long maxTimestamp = Collections.max(timestamps);

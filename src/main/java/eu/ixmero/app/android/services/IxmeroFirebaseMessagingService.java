@@ -79,7 +79,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
                     // The cache is used only when it holds a non-empty set for this hub; otherwise
                     // the id from the payload stays.
                     if (hubIdConfigIds != null && !hubIdConfigIds.isEmpty()) {
-                        notifConfigId = CollectionUtils.a(hubIdConfigIds, (hubIdConfigIds.size() - 1));
+                        notifConfigId = CollectionUtils.get(hubIdConfigIds, (hubIdConfigIds.size() - 1));
                     }
                 }
             }

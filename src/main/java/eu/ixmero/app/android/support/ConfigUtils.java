@@ -732,13 +732,13 @@ public final class ConfigUtils {
                     // Get login time from preferences
                     org.joda.time.DateTime loginTime = getLoginTime(configId, role.getUid());
                     if (loginTime == null) {
-                        loginTime = org.joda.time.DateTime.yj();
+                        loginTime = org.joda.time.DateTime.now();
                         setLoginTime(configId, role.getUid(), loginTime);
                     }
 
                     // Remaining milliseconds until auto logout. A negative value means the timeout
                     // has already passed, so the login is cleared now instead of being scheduled.
-                    long logoutTimeDiff = new org.joda.time.DateTime(loginTime).di(role.getTimeout().intValue()).bgI
+                    long logoutTimeDiff = new org.joda.time.DateTime(loginTime).plusMinutes(role.getTimeout().intValue()).getMillis()
                             - System.currentTimeMillis();
 
                     if (logoutTimeDiff < 0) {
@@ -1712,7 +1712,7 @@ public final class ConfigUtils {
         if (loginTime == null) {
             times.remove(controllerUid);
         } else {
-            times.put(controllerUid, loginTime.bgI);
+            times.put(controllerUid, loginTime.getMillis());
         }
 
         if (times.isEmpty()) {
