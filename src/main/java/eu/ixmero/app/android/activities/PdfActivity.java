@@ -75,9 +75,9 @@ public class PdfActivity extends DisplayActivity {
 
         pdfView = findViewById(R.id.pdfView);
         ViewUtils.disableHardwareLayer(findViewById(R.id.pdfView));
-        pdfView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+        pdfView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
-            public void ib() {
+            public void onReady() {
                 titleView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -99,7 +99,7 @@ public class PdfActivity extends DisplayActivity {
         pdfView.setDoubleTapZoomDpi(minTileDpi);
 
         if (filePath != null) {
-            pdfView.az(filePath);
+            pdfView.fromFile(filePath);
             pdfView.show();
         }
     }

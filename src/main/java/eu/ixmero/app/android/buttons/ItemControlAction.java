@@ -448,12 +448,12 @@ final class ItemControlAction implements Refreshable {
                         if (timeVal.getValue() != null) {
                             time = timeVal.getValue();
                         } else {
-                            time = org.joda.time.LocalTime.bgN;
+                            time = org.joda.time.LocalTime.MIDNIGHT;
                         }
 
                         // Theme colors and the ok and cancel labels are handed to the picker
                         // library before the picker is built.
-                        com.appeaser.sublimepickerlibrary.b.c_2.a(
+                        com.appeaser.sublimepickerlibrary.utilities.SUtils.setColors(
                                 ThemeManager.getSubtleTextColor(),
                                 ThemeManager.getDialogItemColor(),
                                 ThemeManager.getDialogItemColor(),
@@ -470,10 +470,10 @@ final class ItemControlAction implements Refreshable {
                         );
 
                         final SublimeOptions options = new SublimeOptions();
-                        options.a(SublimeOptions.a_2.TIME_PICKER);
-                        options.u(3);
+                        options.setPickerToShow(SublimeOptions.Picker.TIME_PICKER);
+                        options.setDisplayOptions(3);
                         // The 12- or 24-hour display follows the system setting of the context.
-                        options.a(time.zt(), time.zu(), DateFormat.is24HourFormat(ctx));
+                        options.setTimeParams(time.getHourOfDay(), time.getMinuteOfHour(), DateFormat.is24HourFormat(ctx));
 
                         final TimePickedListener timeListener = new TimePickedListener(td);
                         DialogFragmentActivity.show(ctx, new DateTimePickerDialog(options, timeListener));
@@ -502,17 +502,17 @@ final class ItemControlAction implements Refreshable {
 
                         // Wildcard fields of the date pattern are filled from a new
                         // org.joda.time.LocalDate. The month is passed one lower than pattern.month.
-                        final com.borax12.materialdaterangepicker.date.b_2 datePickerDialog = com.borax12.materialdaterangepicker.date.b_2.a(
+                        final com.borax12.materialdaterangepicker.date.DatePickerDialog datePickerDialog = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
                                 new DatePickedListener(dateDevice),
                                 (pattern.isYearAny() ? new org.joda.time.LocalDate().getYear() : pattern.getYear()), // year
-                                (pattern.isMonthAny() ? new org.joda.time.LocalDate().zq() : pattern.month) - 1, // month
+                                (pattern.isMonthAny() ? new org.joda.time.LocalDate().getMonthOfYear() : pattern.month) - 1, // month
                                 pattern.isDayAny() ? (new org.joda.time.LocalDate().getDayOfMonth()) : pattern.day, // day
                                 true,
                                 selectMessage, // select day
                                 toMessage
                         );
 
-                        com.borax12.materialdaterangepicker.date.b_2.setOnDismissListener(NoOpDismissListener.getInstance());
+                        datePickerDialog.setOnDismissListener(NoOpDismissListener.getInstance());
 
                         ThemeManager.styleDatePicker(datePickerDialog);
 

@@ -34,7 +34,7 @@ final class EventTypeClickListener implements MaterialDialog.ListCallback {
                 Calendar calendar = Calendar.getInstance();
                 String fr = context.getString(R.string.select_day);
                 String to = context.getString(R.string.to);
-                com.borax12.materialdaterangepicker.date.b_2 rangePickerDialog = com.borax12.materialdaterangepicker.date.b_2.a(RangeSelectedListenerB.getInstance(),
+                com.borax12.materialdaterangepicker.date.DatePickerDialog rangePickerDialog = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(RangeSelectedListenerB.getInstance(),
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH),
@@ -50,7 +50,7 @@ final class EventTypeClickListener implements MaterialDialog.ListCallback {
                 calendar = Calendar.getInstance();
                 fr = context.getString(R.string.from);
                 to = context.getString(R.string.to);
-                com.borax12.materialdaterangepicker.date.b_2 rangePickerDialog2 = com.borax12.materialdaterangepicker.date.b_2.a(RangeSelectedListenerA.getInstance(),
+                com.borax12.materialdaterangepicker.date.DatePickerDialog rangePickerDialog2 = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(RangeSelectedListenerA.getInstance(),
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH),

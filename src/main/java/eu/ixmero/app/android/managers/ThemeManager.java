@@ -1008,14 +1008,14 @@ public final class ThemeManager {
 		try {
 			switch (getTheme().baseStyle) {
 			case DARK:
-				picker.l(true);
+				picker.setThemeDark(true);
 				picker.setAccentColor(getDialogItemColor());
-				picker.S(getBackgroundColor());
+				picker.setBackgroundColor(getBackgroundColor());
 				break;
 			case LIGHT:
-				picker.l(false);
+				picker.setThemeDark(false);
 				picker.setAccentColor(getDialogItemColor());
-				picker.S(getBackgroundColor());
+				picker.setBackgroundColor(getBackgroundColor());
 				break;
 			default:
 				break;

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.appeaser.sublimepickerlibrary.SublimePicker;
-import com.appeaser.sublimepickerlibrary.datepicker.b_2;
+import com.appeaser.sublimepickerlibrary.datepicker.SelectedDate;
 import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
-import com.appeaser.sublimepickerlibrary.helpers.a_2;
+import com.appeaser.sublimepickerlibrary.helpers.SublimeListenerAdapter;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.support.DateTimeUtils;
@@ -45,7 +45,7 @@ public class DateTimePickerDialog extends FinishingDialogFragment
             Bundle savedInstanceState)
     {
         picker = (SublimePicker) inflater.inflate(R.layout.sublime_picker, container);
-        picker.a(options, pickerListener);
+        picker.initializePickerData(options, pickerListener);
         // The title feature has to be removed before the dialog's content is set, which happens
         // after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -56,14 +56,14 @@ public class DateTimePickerDialog extends FinishingDialogFragment
      * Every branch checks for a null callback and then dismisses. The selected date is never
      * passed on; only hour and minute go out.
      */
-    a_2 pickerListener = new a_2()
+    SublimeListenerAdapter pickerListener = new SublimeListenerAdapter()
     {
         @Override public void onCancelled()
         {
             dismiss();
         }
 
-        @Override public void a(b_2 selectedDate,
+        @Override public void onDateTimeRecurrenceSet(SelectedDate selectedDate,
                 int hourOfDay, int minute)
         {
             if (callback != null)
@@ -71,7 +71,7 @@ public class DateTimePickerDialog extends FinishingDialogFragment
             dismiss();
         }
 
-        @Override public void Q()
+        @Override public void onClear()
         {
             if (callback != null)
                 callback.onClear();
@@ -80,11 +80,11 @@ public class DateTimePickerDialog extends FinishingDialogFragment
 
         // Both text hooks format through DateTimeUtils with the same flags, so both inputs come
         // out in the same form.
-        @Override public CharSequence i(b_2 selectedDate)
+        @Override public CharSequence formatDate(SelectedDate selectedDate)
         {
-            return DateTimeUtils.formatDate(getContext(), selectedDate.G().getTimeInMillis(), true, false);
+            return DateTimeUtils.formatDate(getContext(), selectedDate.getStartDate().getTimeInMillis(), true, false);
         }
-        @Override public CharSequence a(Date timeString) {
+        @Override public CharSequence formatTime(Date timeString) {
             return DateTimeUtils.formatDate(getContext(), timeString.getTime(), true, false);
         }
     };

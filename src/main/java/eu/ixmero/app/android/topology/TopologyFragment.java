@@ -85,8 +85,8 @@ public class TopologyFragment extends Fragment implements CollectionListener {
             }
 
             breadCrumbs = view.findViewById(R.id.breadcrumbs);
-            breadCrumbs.a(activity, fragmentManager);
-            breadCrumbs.a(LanguageManager.translate2(rootFragment.getName()), BackStackClickListener.create(fragmentManager));
+            breadCrumbs.setActivity(activity, fragmentManager);
+            breadCrumbs.setParentTitle(LanguageManager.translate2(rootFragment.getName()), BackStackClickListener.create(fragmentManager));
             breadCrumbs.setMaxVisible(2);
 
             ThemeManager.setBottomBarHeight(breadCrumbs);

@@ -75,7 +75,7 @@ public final class PdfWidgetView extends RelativeLayout implements ListenerHost 
         // Double-tap zoom uses the same capped value as the minimum tile DPI.
         pdfView.setDoubleTapZoomDpi(dpi);
 
-        pdfView.az(cache.getResourcePath(pdf.id));
+        pdfView.fromFile(cache.getResourcePath(pdf.id));
         pdfView.show();
     }
 
