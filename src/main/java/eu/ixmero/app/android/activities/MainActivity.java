@@ -549,7 +549,7 @@ public class MainActivity extends DisplayActivity {
 						.g(ConfigUtils.getConfigDescription(config))
 						.O(true)
 						.ay(DeviceIds.toCloudId(config))
-						.bi(ThemeManager.getCustomerColor(Customer.fromId(ConfigUtils.getCustomer(config))))
+						.bi(ThemeManager.getCustomerSmallLogo(Customer.fromId(ConfigUtils.getCustomer(config))))
 						.bk(ThemeManager.getHintColor())
 						.bl(ThemeManager.getHintColor())
 						.M(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config)))
@@ -560,7 +560,7 @@ public class MainActivity extends DisplayActivity {
 					.g(ConfigUtils.getConfigDescription(GlobalContext.configId))
 					.O(true)
 					.ay(DeviceIds.toCloudId(GlobalContext.configId))
-					.bi(ThemeManager.getCustomerColor(Customer.getCurrent()))
+					.bi(ThemeManager.getCustomerSmallLogo(Customer.getCurrent()))
 					.bk(ThemeManager.getHintColor())
 					.bl(ThemeManager.getHintColor())
 					.M(true));
