@@ -117,7 +117,7 @@ public class ConfigIdScreen extends LauncherScreen
 
     @Override
     public int hashCode() {
-        return new org.apache.commons.lang3.builder.HashCodeBuilder().bbu;
+        return new org.apache.commons.lang3.builder.HashCodeBuilder().toHashCode();
     }
 
     /**

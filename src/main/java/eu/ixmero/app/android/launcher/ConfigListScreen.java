@@ -53,53 +53,53 @@ public class ConfigListScreen extends LauncherScreen {
 
                 final String configId = (String) view.getItemAtPosition(position);
                 MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(activity)
-                        .b(activity.getResources().getString(R.string.edit_configuration) + " " + DeviceIds.toCloudId(configId))
-                        .a(activity.getResources().getString(R.string.enter_your_label_for_this_configuration), ConfigUtils.getConfigDescription(configId), new MaterialDialog.InputCallback() {
+                        .title(activity.getResources().getString(R.string.edit_configuration) + " " + DeviceIds.toCloudId(configId))
+                        .input(activity.getResources().getString(R.string.enter_your_label_for_this_configuration), ConfigUtils.getConfigDescription(configId), new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 ConfigUtils.setConfigDescription(configId, input.toString());
                                 ConfigListScreen.this.refresh();
                             }
                         })
-                        .e(R.string.save)
-                        .f(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.save)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                ViewUtils.hideKeyboard(activity, dialog.i());
+                                ViewUtils.hideKeyboard(activity, dialog.getInputEditText());
                             }
                         })
-                        .c(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                ViewUtils.hideKeyboard(activity, dialog.i());
+                                ViewUtils.hideKeyboard(activity, dialog.getInputEditText());
                             }
                         })
-                        .b(false);
+                        .cancelable(false);
 
                 if (!GlobalContext.localMode && (!CustomerConfig.isOchsnerEnabled() || configId.equals("demoochsner1"))) {
-                    builder.g(R.string.delete).b(new MaterialDialog.SingleButtonCallback() {
+                    builder.neutralText(R.string.delete).onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction which) {
                             new AnalogDialog.AnalogDialogBuilder(activity)
-                                    .b(activity.getResources().getString(R.string.delete) + " " + DeviceIds.toCloudId(configId) + "?")
-                                    .e(R.string.ok)
-                                    .a(new DeleteConfirmListener(ConfigListScreen.this, activity, configId, view))
-                                    .f(R.string.cancel)
-                                    .b(false)
-                                    .o();
+                                    .title(activity.getResources().getString(R.string.delete) + " " + DeviceIds.toCloudId(configId) + "?")
+                                    .positiveText(R.string.ok)
+                                    .onPositive(new DeleteConfirmListener(ConfigListScreen.this, activity, configId, view))
+                                    .negativeText(R.string.cancel)
+                                    .cancelable(false)
+                                    .show();
                         }
                     });
                 }
 
                 if (GlobalContext.localMode) {
-                    builder.f("Reset").b(new MaterialDialog.SingleButtonCallback() {
+                    builder.neutralText("Reset").onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog materialDialog, DialogAction which) {
                             new AnalogDialog.AnalogDialogBuilder(activity)
-                                    .b("Reset " + DeviceIds.toCloudId(configId) + "?")
-                                    .e(R.string.ok)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title("Reset " + DeviceIds.toCloudId(configId) + "?")
+                                    .positiveText(R.string.ok)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public final void onClick(MaterialDialog materialDialog, DialogAction which) {
                                             activity.openScreen(ConfigListScreen.this.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
@@ -129,13 +129,13 @@ public class ConfigListScreen extends LauncherScreen {
                                             }, "Config reset thread").start();
                                         }
                                     })
-                                    .f(R.string.cancel)
-                                    .b(false)
-                                    .o();
+                                    .negativeText(R.string.cancel)
+                                    .cancelable(false)
+                                    .show();
                         }
                     });
                 }
-                builder.o();
+                builder.show();
                 return true;
             }
         });
@@ -156,7 +156,7 @@ public class ConfigListScreen extends LauncherScreen {
                 public final void onClick(final View view) {
 
                     if (ConfigUtils.hasOtsUser()) {
-                        new AnalogDialog.AnalogDialogBuilder(activity).d(R.string.do_you_really_want_to_log_out_).e(R.string.yes).a(new MaterialDialog.SingleButtonCallback() {
+                        new AnalogDialog.AnalogDialogBuilder(activity).content(R.string.do_you_really_want_to_log_out_).positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
                                 // log out: forget the OTS account and every config fetched with it
@@ -167,7 +167,7 @@ public class ConfigListScreen extends LauncherScreen {
                                 }
                                 activity.replaceTopScreen(new OtsInitScreen(activity));
                             }
-                        }).g(R.string.no).o();
+                        }).neutralText(R.string.no).show();
 
                         return;
                     }
