@@ -120,7 +120,7 @@ public class ClimatixDatePickerView extends LinearLayout {
         if (date == null) {
             dayOfWeekCheck.setChecked(false);
             dayOfWeekListener.onCheckedChanged(dayOfWeekCheck, false);
-            dayOfWeekPicker.setValue(now.zr());
+            dayOfWeekPicker.setValue(now.getDayOfWeek() % 7);
 
             dayPicker.setValue(now.getDayOfMonth());
 
@@ -133,7 +133,7 @@ public class ClimatixDatePickerView extends LinearLayout {
         if (date.dayOfWeek == DayOfWeek.ANY) {
             dayOfWeekCheck.setChecked(false);
             dayOfWeekListener.onCheckedChanged(dayOfWeekCheck, false);
-            dayOfWeekPicker.setValue(now.zr());
+            dayOfWeekPicker.setValue(now.getDayOfWeek() % 7);
         } else {
             // Shifts into the Sunday-first picker index; for example, toInt() 6 gives (6 + 1) % 7
             // = 0, the first entry.

@@ -123,7 +123,7 @@ public class ClimatixWeekAndDayPickerView extends LinearLayout {
         if (weekAndDay.dayOfWeek == DayOfWeek.ANY) {
             dayOfWeekCheck.setChecked(false);
             dayOfWeekListener.onCheckedChanged(dayOfWeekCheck, false);
-            dayOfWeekPicker.setValue(now.zr());
+            dayOfWeekPicker.setValue(now.getDayOfWeek() % 7);
         } else {
             // Same Sunday-first index shift as in the date picker; toInt() 6 gives 0.
             dayOfWeekPicker.setValue((weekAndDay.dayOfWeek.toInt() + 1) % 7);
