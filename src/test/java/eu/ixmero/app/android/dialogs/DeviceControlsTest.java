@@ -1,0 +1,114 @@
+package eu.ixmero.app.android.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import eu.ixmero.bundle.AppConfig;
+import eu.ixmero.bundle.ConfigLoader;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.device.AbstractDevice;
+import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.device2.AnalogDeviceValue;
+import eu.ixmero.device2.EnumStateDevice;
+import eu.ixmero.ft12.ControllerRegistry;
+import eu.ixmero.info.RoleInfo;
+import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
+import eu.ixmero.info.deviceinfo.StateInfo;
+import eu.ixmero.util.CloudPresetSource;
+import eu.ixmero.util.IdEncoder;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J9: the controls' OK and choice handlers write what the user picked to the controller (a demo
+ * controller that keeps the written values): slider position to analog value, list position to
+ * state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DeviceControlsTest {
+
+    private static String binding(int member) {
+        return "{'objectType':7,'objectId':1,'memberId':" + member + "}";
+    }
+
+    private static String id(int member) {
+        return IdEncoder.encodeIdLittleEndian(7, 1, member);
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
+        GlobalContext.themeStore = null;
+        GlobalContext.storage = null;
+        GlobalContext.roles = null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void sliderAndStateChoiceAreWrittenToTheController() throws Exception {
+        String json = "{'version':5,"
+                + "'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':[{'class':'ClimatixJSONControllerInfo',"
+                + "  'uid':'plc','name':'PLC','firmwareVersion':11.0,"
+                + "  'demoValues':{'" + id(1) + "':'21','" + id(2) + "':'0'}}]},"
+                + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[{'class':'DeviceGroupInfo','uid':'g','children':["
+                + "  {'class':'AnalogDeviceInfo','uid':'temp','controllerId':'plc','minValue':5,'maxValue':30,'writePrecision':0.5,"
+                + "   'readBinding':" + binding(1) + ",'writeBinding':" + binding(1) + "},"
+                + "  {'class':'EnumDeviceInfo','uid':'mode','controllerId':'plc','readBinding':" + binding(2) + ",'writeBinding':" + binding(2) + ","
+                + "   'states':[{'label':'Off'},{'label':'Eco'},{'label':'Comfort'}]}]}]}}";
+        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
+        GlobalContext.themeStore = config;
+        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
+        ControllerRegistry.createControllers(config.controllers);
+        HouseBuilder.build(config);
+        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
+        for (AbstractDevice device : GlobalContext.sessionManager) {
+            device.refreshState();
+        }
+        final Map<String, String> demo = ((ClimatixJSONControllerInfo) config.controllers.findChildById("plc")).demoValues;
+
+        // the slider counts steps of 0.5 from the minimum: position 31 is 5 + 15.5 = 20.5
+        final AnalogDeviceValue temp = (AnalogDeviceValue) GlobalContext.sessionManager.findOutputByUid("temp");
+        final Context context = RuntimeEnvironment.getApplication();
+        final AppCompatSeekBar slider = new AppCompatSeekBar(context);
+        slider.setMax(50);
+        slider.setProgress(31);
+        new SliderValueListener(5.0, slider, 0.5, temp).onClick(null, DialogAction.POSITIVE);
+        await(() -> "20.5".equals(demo.get(id(1))));
+
+        // the chosen list position picks the state; no selection (-1) writes nothing
+        final EnumStateDevice mode = (EnumStateDevice) GlobalContext.sessionManager.findOutputByUid("mode");
+        final List<StateInfo> states = new ArrayList<>(mode.getStates());
+        new StateSelectListener(states, mode).onSelection(null, null, -1, null);
+        new StateSelectListener(states, mode).onSelection(null, null, 2, "Comfort");
+        await(() -> "2".equals(demo.get(id(2))));
+        assertEquals("20.5", demo.get(id(1)));
+    }
+}
