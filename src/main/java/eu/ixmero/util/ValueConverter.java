@@ -57,8 +57,9 @@ public final class ValueConverter {
 
     public static DatePattern toExtendedFlags(long serialTime) {
         final DatePattern pattern = new DatePattern();
-        // Every bit from 24 up goes to the day of week, not just one byte.
-        if (!pattern.setDayOfWeekFromDate((serialTime & ~0xFFFFFFL) >> 24)) {
+        // The top byte is the day of week; a wildcard (0xFF) arrives as a negative int, as
+        // DateDevice writes it.
+        if (!pattern.setDayOfWeekFromDate((serialTime >> 24) & 0xFF)) {
             return null;
         }
         if (!pattern.setDayOfMonth((serialTime & 0x00FF0000) >> 16)) {

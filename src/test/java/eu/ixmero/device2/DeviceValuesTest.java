@@ -11,6 +11,7 @@ import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
+import eu.ixmero.schedule.event.DatePattern;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.util.IdEncoder;
@@ -23,6 +24,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 
@@ -61,14 +64,16 @@ public class DeviceValuesTest {
         String json = "{'version':5,"
                 + "'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':[{'class':'ClimatixJSONControllerInfo',"
                 + "  'uid':'plc','name':'PLC','firmwareVersion':11.0,"
-                + "  'demoValues':{'" + id(1) + "':'21.5','" + id(2) + "':'1','" + id(3) + "':'5'}}]},"
+                + "  'demoValues':{'" + id(1) + "':'21.5','" + id(2) + "':'1','" + id(3) + "':'5','" + id(4) + "':'526878','" + id(5) + "':'0'}}]},"
                 + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[{'class':'DeviceGroupInfo','uid':'g','children':["
                 + "  {'class':'AnalogDeviceInfo','uid':'temp','controllerId':'plc','minValue':5,'maxValue':30,"
                 + "   'readBinding':" + binding(1) + ",'writeBinding':" + binding(1) + "},"
                 + "  {'class':'EnumDeviceInfo','uid':'mode','controllerId':'plc','readBinding':" + binding(2) + ",'writeBinding':" + binding(2) + ","
                 + "   'states':[{'label':'Off'},{'label':'Eco'},{'label':'Comfort'}]},"
                 + "  {'class':'BitFieldDeviceInfo','uid':'flags','controllerId':'plc','readBinding':" + binding(3) + ",'writeBinding':" + binding(3) + ","
-                + "   'states':[{'label':'A'},{'label':'B'},{'label':'C'}]}]}]}}";
+                + "   'states':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
+                + "  {'class':'TimeDeviceInfo','uid':'time','controllerId':'plc','readBinding':" + binding(4) + ",'writeBinding':" + binding(4) + "},"
+                + "  {'class':'DateDeviceInfo','uid':'date','controllerId':'plc','readBinding':" + binding(5) + ",'writeBinding':" + binding(5) + "}]}]}}";
         AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
         GlobalContext.themeStore = config;
         // no stored connection settings: the demo controller answers locally
@@ -108,5 +113,21 @@ public class DeviceValuesTest {
         flags.setFlags(new boolean[] {false, true, false});
         await(() -> "2".equals(demo.get(id(3))));
         assertFalse(flags.toFlags(2L)[0]);
+
+        // times are packed hour, minute, second from the high byte down, both ways
+        final TimeValue time = (TimeValue) GlobalContext.sessionManager.findOutputByUid("time");
+        time.refresh(true, true);
+        await(() -> new LocalTime(8, 10, 30).equals(time.getTimeValue().getValue()));
+        time.setValue(new LocalTime(13, 45, 30));
+        await(() -> "863518".equals(demo.get(id(4))));
+        time.refresh(true, true);
+        await(() -> new LocalTime(13, 45, 30).equals(time.getTimeValue().getValue()));
+
+        final DateDevice date = (DateDevice) GlobalContext.sessionManager.findOutputByUid("date");
+        final DatePattern day = DatePattern.fromDate(new LocalDate(2026, 12, 16));
+        date.setDate(day);
+        await(() -> !"0".equals(demo.get(id(5))));
+        date.refresh(true, true);
+        await(() -> day.equals(date.getDateState().getValue()));
     }
 }
