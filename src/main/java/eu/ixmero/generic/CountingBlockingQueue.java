@@ -348,9 +348,14 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 			awaitNotDirty();
 			@SuppressWarnings("unchecked")
 			T value = (T) element;
-			decrementCount(value);			
-			final SequencedEntry entry = new SequencedEntry(value);
-			return this.queue.remove(entry);			
+			// Entries are matched by their value; the count drops only for an entry removed.
+			for (SequencedEntry entry : this.queue) {
+				if (java.util.Objects.equals(entry.value, value) && this.queue.remove(entry)) {
+					decrementCount(value);
+					return true;
+				}
+			}
+			return false;
 		}
 
 	}
