@@ -11,6 +11,7 @@ import eu.ixmero.device.DeviceGroup;
 import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BinaryDevice;
+import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.widget.ClockWidget;
 import eu.ixmero.widget.PlaceholderWidget;
 
@@ -34,6 +35,8 @@ public class ConfigSessionTest {
 
     @Test
     public void configBecomesSessionWithGroupsDevicesWidgetsAndSystemGroup() {
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
         AppConfig config = (AppConfig) new ConfigLoader().fromString(CONFIG.replace('\'', '"'));
         assertTrue(config.isFullyCompatible());
         GlobalContext.themeStore = config;

@@ -7,6 +7,7 @@ import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device2.StringValue;
+import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
 import eu.ixmero.translation.Language;
 import eu.ixmero.util.RoleAccess;
@@ -36,6 +37,8 @@ public class AccessAndVisibilityTest {
 
     @Before
     public void setUp() {
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
         config = (AppConfig) new ConfigLoader().fromString(CONFIG.replace('\'', '"'));
         GlobalContext.themeStore = config;
         HouseBuilder.build(config);

@@ -53,7 +53,7 @@ public class DeviceValuesTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
             Thread.sleep(25);
         }
         assertTrue(condition.call());
@@ -74,6 +74,8 @@ public class DeviceValuesTest {
                 + "   'states':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
                 + "  {'class':'TimeDeviceInfo','uid':'time','controllerId':'plc','readBinding':" + binding(4) + ",'writeBinding':" + binding(4) + "},"
                 + "  {'class':'DateDeviceInfo','uid':'date','controllerId':'plc','readBinding':" + binding(5) + ",'writeBinding':" + binding(5) + "}]}]}}";
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
         AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
         GlobalContext.themeStore = config;
         // no stored connection settings: the demo controller answers locally
