@@ -253,7 +253,7 @@ public final class ImageCache {
             // Releases the display initialised above. It is skipped if an earlier call throws.
             egl.eglTerminate(display);
             return maxTextureSize;
-        } catch (final Exception e) {
+        } catch (final Exception | Error e) {
             AppLog.warn("Could not detect maximum texture size", e);
         }
         return 0;
