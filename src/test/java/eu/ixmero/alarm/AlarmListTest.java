@@ -1,0 +1,105 @@
+package eu.ixmero.alarm;
+
+import static org.junit.Assert.assertTrue;
+
+import eu.ixmero.bundle.AppConfig;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.device.DeviceGroup;
+import eu.ixmero.ft12.Controller;
+import eu.ixmero.ft12.ControllerRegistry;
+import eu.ixmero.info.DeviceGroupInfo;
+import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
+import eu.ixmero.info.controllerinfo.CloudType;
+import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
+import eu.ixmero.member.action.WriteAction;
+import eu.ixmero.binding.BindingInfo;
+import eu.ixmero.standin.StandIn;
+import eu.ixmero.util.CloudPresetSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+/**
+ * J12, its data half: the controller's alarm list is collected from the stand-in controller (an
+ * alarm class outside 0-15 included) and reset.
+ */
+public class AlarmListTest {
+
+    private static void await(AlarmManagerDevice alarms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            alarms.refresh(true, false);
+            Thread.sleep(200);
+        }
+        assertTrue(String.valueOf(alarms.getAlarms()), condition.getAsBoolean());
+    }
+
+    @Test
+    public void theAlarmListIsCollectedAndReset() throws Exception {
+        File folder = Files.createTempDirectory("standin").toFile();
+        Files.write(new File(folder, "controller.json").toPath(), ("{\"users\":{\"ADMIN\":\"secret\"},"
+                + "\"objects\":{\"8704/1/321\":{\"value\":\"21.5\",\"rep\":1,\"name\":\"Supply\"},"
+                + "\"37/1/1\":{\"value\":\"0\",\"rep\":3},\"37/2/1\":{\"value\":\"0\",\"rep\":3}},"
+                + "\"alarms\":[{\"object\":\"8704/1/321\",\"high\":40,\"class\":20,\"text\":\"Too hot\"}]}").getBytes(StandardCharsets.UTF_8));
+        StandIn standIn = new StandIn(folder);
+        standIn.start(0, 0, 0, 0);
+        String loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
+        try {
+            GlobalContext.localMode = false;
+            GlobalContext.storage = new CloudPresetSource() {
+                public String getIcCloudSiteId(String key) { return null; }
+                public String getPassword(String key) { return "secret"; }
+                public String getHost(String key) { return "127.0.0.1"; }
+                public Long getPort(String key) { return (long) standIn.controllerPort(); }
+                public String getCloudApId(String key) { return null; }
+                public Long getCloudPort(String key) { return 1L; }
+                public CloudType getCloudType(String key) { return CloudType.IXMERO; }
+                public String getIcCloudUsername() { return null; }
+                public String getIcCloudPassword() { return null; }
+                public Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value) { return null; }
+            };
+            GlobalContext.themeStore = new AppConfig();
+            GlobalContext.themeStore.initialize();
+            GlobalContext.sessionManager = new DeviceGroup(new DeviceGroupInfo("house"));
+            // nobody logged in, as a config starts
+            GlobalContext.roles = new HashSet<>(Collections.singleton(null));
+            ClimatixJSONControllerInfo info = GlobalContext.gson.fromJson("{\"name\":\"PLC\",\"username\":\"ADMIN\","
+                    + "\"firmwareVersion\":11,\"allowAlarmsReset\":true}", ClimatixJSONControllerInfo.class);
+            info.initialize();
+            DeviceGroupInfo controllers = new DeviceGroupInfo("controllers");
+            controllers.addChild(info);
+            ControllerRegistry.createControllers(controllers);
+            Controller controller = ControllerRegistry.getController(info.getUid());
+            // what the poller does once the licence check has passed
+            controller.setAuthentication(Controller.AuthState.AUTHENTICATED);
+            AlarmManagerDevice alarms = controller.specialDevices.alarmManagerDevice;
+            alarms.resolveLinks(GlobalContext.sessionManager);
+
+            // The stand-in packs an alarm's time hour in the low byte, the app reads the second
+            // there (see the README); with the controller clock's seconds at 0 both read as a time.
+            WriteAction seconds = new WriteAction(new BindingInfo("clock", false).setObjectType(16).setObjectId(1).setMemberId(3).getGenericJsonId(), "0");
+            controller.execute2(seconds);
+            seconds.getResult();
+            // the value goes over the alarm's high limit; the alarm's class 20 is not one of the
+            // configured classes 0-15
+            WriteAction write = new WriteAction(new BindingInfo("value", false).setObjectType(8704).setObjectId(1).setMemberId(321).getGenericJsonId(), "45");
+            controller.execute2(write);
+            write.getResult();
+            await(alarms, () -> alarms.getAlarms().stream().anyMatch(a -> a.toString().startsWith("Active - class:20")));
+
+            await(alarms, alarms::isWritable);
+            alarms.applyReset();
+            await(alarms, () -> alarms.getAlarms().isEmpty());
+        } finally {
+            System.setProperty("ixmero.loopback", loopback);
+            standIn.stop();
+        }
+    }
+}
