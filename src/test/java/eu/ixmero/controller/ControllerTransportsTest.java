@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import eu.ixmero.binding.BindingInfo;
+import eu.ixmero.climatix.ClimatixRegister;
+import eu.ixmero.climatix.DataType;
+import eu.ixmero.climatix.RegisterType;
+import eu.ixmero.ft12.ControllerRegistry;
+import eu.ixmero.info.DeviceGroupInfo;
+import eu.ixmero.info.controllerinfo.ClimatixModbusControllerInfo;
 import eu.ixmero.climatix.json.ClimatixJSON;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.controller.action.ControllerRouter;
@@ -27,6 +33,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
+import java.util.UUID;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -136,5 +143,41 @@ public class ControllerTransportsTest {
         eu.ixmero.data.action.ReadAction read = new eu.ixmero.data.action.ReadAction(VALUE.getJsonId());
         hub.execute2(read);
         assertFalse(String.valueOf(read.getResult().getStatus()), read.getResult().hasError());
+    }
+
+    @Test
+    public void jsongenReadsOverTheFt12SerialLink() {
+        System.setProperty("standin.serial.port", String.valueOf(standIn.serialPort()));
+        GlobalContext.localMode = true;
+        try {
+            ControllerRouter router = router(11);
+            ActionResult read = run(router, new ReadAction(VALUE.getGenericJsonId()));
+            assertFalse(String.valueOf(read.error), read.hasError());
+            assertTrue(read.response.value instanceof BigDecimal);
+        } finally {
+            GlobalContext.localMode = false;
+        }
+    }
+
+    @Test
+    public void modbusValuesGoThroughTheCloudAccessPoint() throws Exception {
+        GlobalContext.token = UUID.randomUUID().toString();
+        GlobalContext.themeStore = new eu.ixmero.bundle.AppConfig();
+        GlobalContext.themeStore.initialize();
+        ClimatixModbusControllerInfo info = GlobalContext.gson.fromJson("{\"name\":\"Modbus\"}", ClimatixModbusControllerInfo.class);
+        DeviceGroupInfo controllers = new DeviceGroupInfo("modbus");
+        controllers.addChild(info);
+        ControllerRegistry.createControllers(controllers);
+        BindingInfo binding = new BindingInfo("float", false).setModbusRegisterType(RegisterType.RW_REGISTERS)
+                .setModbusDataType(DataType.IEEE_FLOAT).setModbusRegisterNumber(100);
+        ClimatixRegister written = new ClimatixRegister(info.getUid(), binding);
+        written.setNumber(-1234.5f);
+        // read back register by register from the access point
+        long end = System.currentTimeMillis() + 10000;
+        while (!Float.valueOf(-1234.5f).equals(written.getNumber()) && System.currentTimeMillis() < end) {
+            written.registers.forEach(r -> r.submitRead().getResult());
+            Thread.sleep(150);
+        }
+        assertEquals(-1234.5f, written.getNumber());
     }
 }
