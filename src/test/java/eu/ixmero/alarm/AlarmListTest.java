@@ -98,6 +98,13 @@ public class AlarmListTest {
             alarms.applyReset();
             await(alarms, () -> alarms.getAlarms().isEmpty());
         } finally {
+            ControllerRegistry.clear();
+            GlobalContext.sessionManager = null;
+            GlobalContext.themeStore = null;
+            GlobalContext.storage = null;
+            GlobalContext.roles = null;
+            GlobalContext.token = null;
+            GlobalContext.properties = null;
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
         }

@@ -82,6 +82,11 @@ public class ControllerTransportsTest {
     @AfterClass
     public static void stopStandIn() {
         System.setProperty("ixmero.loopback", loopback);
+        ControllerRegistry.clear();
+        GlobalContext.themeStore = null;
+        GlobalContext.storage = null;
+        GlobalContext.token = null;
+        GlobalContext.configId = null;
         standIn.stop();
     }
 

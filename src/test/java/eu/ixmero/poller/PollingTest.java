@@ -100,8 +100,17 @@ public class PollingTest {
             } while (percentage != null && percentage != 100);
             assertEquals(Integer.valueOf(100), percentage);
             assertEquals(ConnectionMonitor.ConnectionQuality.HIGHEST, ConnectionMonitor.currentQuality);
-            PollerDatabase.stopAll();
         } finally {
+            PollerDatabase.stopAll();
+            PollerDatabase.clear();
+            GlobalContext.runMode = eu.ixmero.ft12.PollingSpeed.NORMAL;
+            ControllerRegistry.clear();
+            GlobalContext.sessionManager = null;
+            GlobalContext.themeStore = null;
+            GlobalContext.storage = null;
+            GlobalContext.roles = null;
+            GlobalContext.token = null;
+            GlobalContext.properties = null;
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
         }
