@@ -32,6 +32,12 @@ public class FirebaseCrashlytics {
         keys.put(key, value);
     }
 
+    public synchronized void log(String message) {
+        if (enabled) {
+            Log.i("Crashlytics", message);
+        }
+    }
+
     public synchronized void recordException(Throwable throwable) {
         if (enabled) {
             Log.e("Crashlytics", "user " + userId + " " + keys, throwable);

@@ -364,7 +364,7 @@ public class MainActivity extends DisplayActivity {
 			boolean hasDevContent = false;
 			// When the session has no enabled BaseDevice or ControllerWidget, including an empty
 			// session, the available-items preference is opened at once.
-			for (Object item : org.apache.commons.collections4.IteratorUtils.d(GlobalContext.sessionManager.iterator())) {
+			for (Object item : org.apache.commons.collections4.IteratorUtils.asIterable(GlobalContext.sessionManager.iterator())) {
 				AbstractDevice device = (AbstractDevice) item;
 				if (device instanceof BaseDevice || device instanceof ControllerWidget) {
 					if (device.isEnabled()) {

@@ -213,7 +213,7 @@ public final class CalendarDialogs {
         } else {
             evt.type = EventType.RANGE;
             // When reversed holds, the picks swap: start is built from second and end from first.
-            boolean reversed = first.d(second);
+            boolean reversed = first.isAfter(second);
             evt.start = DatePattern.fromDate(reversed ? second : first);
             evt.end = DatePattern.fromDate(reversed ? first : second);
         }

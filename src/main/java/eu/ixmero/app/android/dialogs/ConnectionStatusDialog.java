@@ -57,14 +57,14 @@ public class ConnectionStatusDialog {
 
     static {
         PeriodFormatterBuilder pbuilder = new PeriodFormatterBuilder();
-        pbuilder.dI(3);
-        pbuilder = pbuilder.eM("d").eL(" ");
-        pbuilder.dI(4);
-        pbuilder = pbuilder.eM("h").eL(" ");
-        pbuilder.dI(5);
-        pbuilder = pbuilder.eM("m").eL(" ");
-        pbuilder.dI(6);
-        uptimeFormatter = pbuilder.eM("s").toFormatter();
+        pbuilder.appendDays();
+        pbuilder = pbuilder.appendSuffix("d").appendSeparator(" ");
+        pbuilder.appendHours();
+        pbuilder = pbuilder.appendSuffix("h").appendSeparator(" ");
+        pbuilder.appendMinutes();
+        pbuilder = pbuilder.appendSuffix("m").appendSeparator(" ");
+        pbuilder.appendSeconds();
+        uptimeFormatter = pbuilder.appendSuffix("s").toFormatter();
     }
 
     /**
@@ -81,8 +81,8 @@ public class ConnectionStatusDialog {
 
         final Timer timer = new Timer("ConnectionStatusDialog Timer");
         MaterialDialog.Builder builder =
-                new AnalogDialog.AnalogDialogBuilder(context).c(R.string.plc_and_communication_status)
-                        .d(R.string.wait_please).typeface(
+                new AnalogDialog.AnalogDialogBuilder(context).title(R.string.plc_and_communication_status)
+                        .content(R.string.wait_please).typeface(
                         com.afollestad.materialdialogs.a.c_2.a(context, "Roboto-Regular.ttf"),
                         com.afollestad.materialdialogs.a.c_2.a(context, "RobotoCondensed-Light.ttf"))
                         .f(R.string.cancel).b(true).dismissListener(TimerCancelListener.create(timer));
@@ -91,11 +91,11 @@ public class ConnectionStatusDialog {
         // The detailed form gets no Details button, so nesting stops after one level.
         if (!showAllInfo) {
             builder
-                    .g(R.string.details).b(DetailsClickListener.create(context));
+                    .negativeText(R.string.details).onNegative(DetailsClickListener.create(context));
         }
 
         // Built before the task because every tick posts its text to this instance.
-        final MaterialDialog dialog = builder.n();
+        final MaterialDialog dialog = builder.build();
 
         // Refreshes the status text once per second until the dialog is cancelled
         TimerTask timerTask = new TimerTask() {
@@ -112,7 +112,7 @@ public class ConnectionStatusDialog {
                         if (enabledItems == null || totalItems == null) {
                             enabledItems = 0;
                             totalItems = 0;
-                            for (AbstractDevice device : org.apache.commons.collections4.h.d(GlobalContext.sessionManager.iterator())) {
+                            for (AbstractDevice device : org.apache.commons.collections4.IteratorUtils.asIterable(GlobalContext.sessionManager.iterator())) {
                                 // Only these two device kinds count as items. Example: 5 counted,
                                 // 3 enabled shows as "3 / 5".
                                 if (device instanceof BaseDevice || device instanceof ControllerWidget) {
@@ -150,8 +150,8 @@ public class ConnectionStatusDialog {
                                 + "\n" + context.getString(R.string.cloud_connection)
                                 + ": " + (Http.getServerName() != null ? Http.getServerName() : StatusValue.NA) + "\n"
                                 + context.getString(R.string.brand_app_name) + " uptime: " +
-                                uptimeFormatter.print(new org.joda.time.o(
-                                        org.joda.time.g.aC(System.currentTimeMillis() - GlobalContext.startTime)
+                                uptimeFormatter.print(new org.joda.time.Period(
+                                        org.joda.time.Duration.millis(System.currentTimeMillis() - GlobalContext.startTime)
                                                 .getMillis()
                                 ))
                                 ;

@@ -37,15 +37,15 @@ final class CloudFetchResultHandler implements Runnable {
                 String controllerNameFetched = (String) runnable.controller.specialDevices.macDevice.getStringValue().getValue();
                 // On a MAC mismatch the callback is not called. The dialog either sends a back
                 // press or switches this controller to DIRECT.
-                if (!org.apache.commons.lang3.f.equals(runnable.listener.controllerName, controllerNameFetched)) {
+                if (!org.apache.commons.lang3.ObjectUtils.equals(runnable.listener.controllerName, controllerNameFetched)) {
                     new AnalogDialogBuilder(runnable.listener.activity)
-                            .c(R.string.controller_does_not_match_with_the_locally_fetched_one)
-                            .b(false)
-                            .d(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
-                            .f(runnable.listener
+                            .title(R.string.controller_does_not_match_with_the_locally_fetched_one)
+                            .cancelable(false)
+                            .positiveText(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
+                            .negativeText(runnable.listener
                                     .screen.getContext().getString(R.string.local_only).toUpperCase())
-                            .a(new CancelBackCallback(this))
-                            .b(new RetryLocalCallback(this, runnable.listener.controllerId))
+                            .onPositive(new CancelBackCallback(this))
+                            .onNegative(new RetryLocalCallback(this, runnable.listener.controllerId))
                             .o();
                     return;
                 }
@@ -78,33 +78,33 @@ final class CloudFetchResultHandler implements Runnable {
                 // With BOTH selected, a failure offers local only. That switches to DIRECT and
                 // shows parentView. Retry sends a back press to the activity.
                 new AnalogDialogBuilder(runnable.listener.activity)
-                        .c(R.string.fetching_failed)
-                        .c(result.toString())
-                        .b(false)
-                        .d(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
-                        .f(runnable.listener.screen.getContext().getString(R.string.local_only).toUpperCase())
-                        .a(new ExitDialogCallback(runnable.listener.activity))
+                        .title(R.string.fetching_failed)
+                        .content(result.toString())
+                        .cancelable(false)
+                        .positiveText(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
+                        .negativeText(runnable.listener.screen.getContext().getString(R.string.local_only).toUpperCase())
+                        .onPositive(new ExitDialogCallback(runnable.listener.activity))
                         .b(new LocalOnlyDialogCallback(runnable.listener.controllerId, runnable.listener.activity,
                                 runnable.listener.parentView))
                         .o();
             } else {
                 // no local-only option here; skipping is offered when there are other controllers
                 MaterialDialog.Builder builder = new AnalogDialogBuilder(runnable.listener.activity)
-                        .c(R.string.fetching_failed)
-                        .c(result.toString())
-                        .b(false)
-                        .d(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
-                        .a(new ExitAppCallback(runnable.listener.activity));
+                        .title(R.string.fetching_failed)
+                        .content(result.toString())
+                        .cancelable(false)
+                        .positiveText(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
+                        .onPositive(new ExitAppCallback(runnable.listener.activity));
                 // Skip is offered only with more than one controller. With a single controller the
                 // user can only retry or go back.
                 if (Collections.unmodifiableList(GlobalContext.themeStore.controllers.children).size() > 1) {
-                    builder.f(runnable.listener.screen.getContext()
+                    builder.negativeText(runnable.listener.screen.getContext()
                             .getString(R.string.skip).toUpperCase());
                     // SkipCallback passes the failed result, not OK, to the callback.
-                    builder.b(new SkipCallback(runnable.listener.controllerId, runnable.listener.callback, result,
+                    builder.onNegative(new SkipCallback(runnable.listener.controllerId, runnable.listener.callback, result,
                                     runnable.listener.activity));
                 }
-                builder.o();
+                builder.show();
             }
         }
     }

@@ -54,7 +54,7 @@ final class FetchResultRunnable2 implements Runnable {
 			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getUid()) == ConnectionSelection.BOTH) {
 				// controllerSelection holds the MAC fetched locally; it is compared with the MAC
 				// reported by the controller fetched over the cloud.
-				if (org.apache.commons.lang3.f.equals(controllerSelection, (String) controller.specialDevices.macDevice.getStringValue().getValue())) {
+				if (org.apache.commons.lang3.ObjectUtils.equals(controllerSelection, (String) controller.specialDevices.macDevice.getStringValue().getValue())) {
 					// Same controller, continue
 					if (callback != null) {
 						try {
@@ -68,12 +68,12 @@ final class FetchResultRunnable2 implements Runnable {
 				} else {
 					// Different controller
 					new AnalogDialog.AnalogDialogBuilder(activity)
-							.c(R.string.controller_does_not_match_with_the_locally_fetched_one)
-							.b(false)
-							.d(screen.getContext().getString(R.string.retry).toUpperCase())
-							.f(screen.getContext().getString(R.string.local_only).toUpperCase())
-							.a(new CancelDialogListener(screen))
-							.b(new DirectConnectionDialogListener(screen, controller)).o();
+							.title(R.string.controller_does_not_match_with_the_locally_fetched_one)
+							.cancelable(false)
+							.positiveText(screen.getContext().getString(R.string.retry).toUpperCase())
+							.negativeText(screen.getContext().getString(R.string.local_only).toUpperCase())
+							.onPositive(new CancelDialogListener(screen))
+							.onNegative(new DirectConnectionDialogListener(screen, controller)).o();
 				}
 			} else {
 				// Without BOTH no comparison is made, and OK goes straight to the callback.
@@ -94,29 +94,29 @@ final class FetchResultRunnable2 implements Runnable {
 				// With BOTH, a failed fetch also offers a fallback to a direct connection through
 				// DirectFallbackDialogListener.
 				new AnalogDialog.AnalogDialogBuilder(activity)
-						.c(R.string.fetching_failed)
-						.c(status.toString())
-						.b(false)
-						.d(screen.getContext().getString(R.string.retry).toUpperCase())
-						.f(screen.getContext().getString(R.string.local_only).toUpperCase())
-						.a(new BackDialogListener(activity))
+						.title(R.string.fetching_failed)
+						.content(status.toString())
+						.cancelable(false)
+						.positiveText(screen.getContext().getString(R.string.retry).toUpperCase())
+						.negativeText(screen.getContext().getString(R.string.local_only).toUpperCase())
+						.onPositive(new BackDialogListener(activity))
 						.b(new DirectFallbackDialogListener(controller, activity, parentScreen)).o();
 			} else {
 				// Without BOTH, ActivityRefreshCallback is wired to the dialog and no direct
 				// fallback is offered.
 				MaterialDialog.Builder dialog = new AnalogDialog.AnalogDialogBuilder(activity)
-						.c(R.string.fetching_failed)
-						.c(status.toString())
-						.b(false)
-						.d(screen.getContext().getString(R.string.retry).toUpperCase())
-						.a(new ActivityRefreshCallback(activity));
+						.title(R.string.fetching_failed)
+						.content(status.toString())
+						.cancelable(false)
+						.positiveText(screen.getContext().getString(R.string.retry).toUpperCase())
+						.onPositive(new ActivityRefreshCallback(activity));
 				// Skipping is offered only when more than one controller is registered;
 				// ControllerCloudCallback receives the failed status.
 				if (Collections.unmodifiableList(GlobalContext.themeStore.controllers.children).size() > 1) {
-					dialog.f(screen.getContext().getString(R.string.skip).toUpperCase());
-					dialog.b(new ControllerCloudCallback(controller, callback, status, activity));
+					dialog.negativeText(screen.getContext().getString(R.string.skip).toUpperCase());
+					dialog.onNegative(new ControllerCloudCallback(controller, callback, status, activity));
 				}
-				dialog.o();
+				dialog.show();
 			}
 			break;
 		}

@@ -228,14 +228,14 @@ public final class IpSettingScreen extends LauncherScreen {
                                     .content(configStatus.toString())
                                     .cancelable(false)
                                     .positiveText(getContext().getString(R.string.retry).toUpperCase())
-                                    .a(
+                                    .onPositive(
                                         (dialog, which) ->
                                             activity.onBackPressed())
                                     .f(
                                         getContext()
                                             .getString(R.string.cloud_only)
                                             .toUpperCase())
-                                    .b(
+                                    .onNegative(
                                         (dialog, which) -> {
                                           // Cloud only stores the CLOUD selection and replaces
                                           // this screen with no MAC, reusing this screen's own
@@ -294,7 +294,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                         .content(configStatus.toString())
                                         .cancelable(false)
                                         .positiveText(getContext().getString(R.string.retry).toUpperCase())
-                                        .a(
+                                        .onPositive(
                                             (dialog, which) ->
                                                 activity.onBackPressed());
 
@@ -308,7 +308,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                       .negativeText(
                                           getContext().getString(R.string.skip).toUpperCase());
                                   builder
-                                      .b(
+                                      .onNegative(
                                           (dialog, which) -> {
                                             // A skipped controller is marked SKIPPED, and the
                                             // callback still receives the failing status.

@@ -55,7 +55,7 @@ public final class OtsActivationSelectScreen extends LauncherScreen {
 
 	@Override
 	public int hashCode() {
-		return (new org.apache.commons.lang3.builder.HashCodeBuilder()).bbu;
+		return (new org.apache.commons.lang3.builder.HashCodeBuilder()).toHashCode();
 	}
 
 	/**

@@ -81,6 +81,6 @@ public final class OtsLoginScreen extends LauncherScreen
 
     @Override
     public final int hashCode() {
-        return new org.apache.commons.lang3.builder.HashCodeBuilder().bbu;
+        return new org.apache.commons.lang3.builder.HashCodeBuilder().toHashCode();
     }
 }

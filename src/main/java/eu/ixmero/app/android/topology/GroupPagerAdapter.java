@@ -53,7 +53,7 @@ public final class GroupPagerAdapter extends FragmentPagerAdapter {
         // show the scheduler tab unless the theme hides it, and only if an enabled week schedule exists
         Theme theme = ThemeManager.getTheme();
         showScheduler = (theme.showSchedulersScreen == null || theme.showSchedulersScreen) &&
-                CollectionUtils.d(GlobalContext.sessionManager.getAllDevices(), EnabledFilter.getInstance());
+                CollectionUtils.exists(GlobalContext.sessionManager.getAllDevices(), EnabledFilter.getInstance());
         Iterable<DeviceGroup> subGroups = GlobalContext.sessionManager.getSubGroups();
         for (DeviceGroup group : subGroups) {
             // Excluded groups get no listener, so changes to them never trigger a rebuild.

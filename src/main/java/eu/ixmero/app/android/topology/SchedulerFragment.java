@@ -77,7 +77,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
     public SchedulerFragment() {
         // Without a ready context, initialScheduler stays null.
         if (!GlobalContext.ready) return;
-        initialScheduler = (WeekSchedule) IterableUtils.a(
+        initialScheduler = (WeekSchedule) IterableUtils.find(
                 GlobalContext.sessionManager.getAllDevices(),
                 VisibleSchedulerPredicate.getInstance());
 
@@ -92,7 +92,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         ViewUtils.enableHardwareLayer(view);
         view.setBackgroundColor(ThemeManager.getBackgroundColor());
 
-        Iterable<DeviceGroup> groups = IterableUtils.b(
+        Iterable<DeviceGroup> groups = IterableUtils.chainedIterable(
                 GlobalContext.sessionManager.getIncludedSubGroups(),
                 GlobalContext.sessionManager.getExcludedSubGroups());
         // For OCHSNER only, hidden or inactive groups are skipped as a whole. For every customer,
@@ -101,8 +101,8 @@ public class SchedulerFragment extends Fragment implements CollectionListener
             if (Customer.isAnyOf(Customer.OCHSNER)) {
                 if (!group.isVisible() || !group.isActive()) continue;
             }
-            Collection<WeekSchedule> collection = CollectionUtils.a(
-                    CollectionUtils.e(
+            Collection<WeekSchedule> collection = CollectionUtils.collect(
+                    CollectionUtils.select(
                             group,
                             SchedulerPredicate.getInstance()),
                     SchedulerTransformer.getInstance());

@@ -165,7 +165,7 @@ public class EllipsizedLastLineTextView extends AppCompatTextView {
                         String candidate = this.fullText;
                         // cut the text before the last line word by word until everything fits
                         while (countLines(candidate) > availableLines) {
-                            int cutIndex = org.apache.commons.lang3.StringUtils.a(head, " ", "-", ",", ".", "\n");
+                            int cutIndex = org.apache.commons.lang3.StringUtils.lastIndexOfAny(head, " ", "-", ",", ".", "\n");
                             String shortened = cutIndex != -1 ? head.substring(0, cutIndex) : "";
                             // When no break point is left, only the ellipsis and the last line are
                             // shown.

@@ -70,7 +70,7 @@ public class FrameLayoutViewLifeCycle extends FrameLayout implements ListenerHos
 	@Override
 	public Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners()
 	{
-		return org.apache.commons.collections4.CollectionUtils.vU();
+		return org.apache.commons.collections4.CollectionUtils.emptyCollection();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class LinearLayoutViewLifeCycle extends LinearLayout implements ListenerH
 	@Override
 	public Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners()
 	{
-		return listeners == null ? org.apache.commons.collections4.CollectionUtils.vU() : listeners;
+		return listeners == null ? org.apache.commons.collections4.CollectionUtils.emptyCollection() : listeners;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ScrollViewLifeCycle extends ScrollViewWithDraggableThumb implements
 	@Override
 	public Collection<Pair<StateUpdateRegistrator, Refreshable>> getListeners()
 	{
-		return org.apache.commons.collections4.CollectionUtils.vU();
+		return org.apache.commons.collections4.CollectionUtils.emptyCollection();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public final class StringSpinnerAdapter extends ArrayAdapter<String> //
 		TextView label = (TextView) row.findViewById(R.id.spinner_item);
 
 		label.setText( //
-			org.apache.commons.lang3.StringUtils.g(items.get(position), 0, 25));
+			org.apache.commons.lang3.StringUtils.abbreviate(items.get(position), 0, 25));
 
 		// Theme color and text size are applied on every call because each row is newly inflated.
 		ThemeManager.applyTextColor(label);

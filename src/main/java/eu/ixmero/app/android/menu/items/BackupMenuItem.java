@@ -68,9 +68,9 @@ public class BackupMenuItem extends BaseMenuItem {
 
             // The dialog callback needs an effectively final copy of token.
             final String backupToken = token;
-            MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.select_configurations_to_back_up)
-                    .b(descriptions).m().a(new Integer[0], BackupSelectionCallback.getInstance()).e(R.string.continue_)
-                    .a((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).f(R.string.cancel).b(false).n();
+            MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.select_configurations_to_back_up)
+                    .items(descriptions).alwaysCallMultiChoiceCallback().itemsCallbackMultiChoice(new Integer[0], BackupSelectionCallback.getInstance()).positiveText(R.string.continue_)
+                    .onPositive((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).f(R.string.cancel).b(false).n();
             // Nothing is preselected, so the positive button starts disabled until the selection
             // listener turns it on.
             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
@@ -89,8 +89,8 @@ public class BackupMenuItem extends BaseMenuItem {
     }
 
     void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
-        MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context).c(R.string.wait_please).a(true, 0).a(true)
-                .b(false).o();
+        MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.wait_please).progress(true, 0).progressIndeterminateStyle(true)
+                .cancelable(false).show();
         // The backup request runs off the UI thread, and its result is posted back through
         // UiThread.runOnUiThread.
         new Thread(() -> runBackup(token, ids, selectionDialog, waitDialog)).start();
@@ -133,10 +133,10 @@ public class BackupMenuItem extends BaseMenuItem {
             ToastUtils.showToastText(context, status.getMessage());
             return;
         }
-        new AnalogDialog.AnalogDialogBuilder(context).c(R.string.backup_successful)
-                .c(Html.fromHtml(context.getResources().getString(R.string.your_backup_id) + ":<br><big>"
-                        + status.id + "</big>")).e(R.string.copy).f(R.string.cancel).b(false)
-                .a((resultDialog, which) -> copyBackupId(status)).c((resultDialog, which) -> resultDialog.dismiss())
+        new AnalogDialog.AnalogDialogBuilder(context).title(R.string.backup_successful)
+                .content(Html.fromHtml(context.getResources().getString(R.string.your_backup_id) + ":<br><big>"
+                        + status.id + "</big>")).positiveText(R.string.copy).neutralText(R.string.cancel).cancelable(false)
+                .onPositive((resultDialog, which) -> copyBackupId(status)).c((resultDialog, which) -> resultDialog.dismiss())
                 .d(false).o();
     }
 

@@ -40,9 +40,9 @@ public class DemoConfigIDMenuItem extends BaseMenuItem {
 
             applyDemoConfig(demoCloudId);
         } else {
-            new AnalogDialog.AnalogDialogBuilder(context).c(R.string.demo).b("Demo Light", "Demo Dark", "Demo Siemens")
-                    .a(0, new DemoConfigIdSelectCallback(this)).e(R.string.ok).f(R.string.cancel)
-                    .o();
+            new AnalogDialog.AnalogDialogBuilder(context).title(R.string.demo).items("Demo Light", "Demo Dark", "Demo Siemens")
+                    .itemsCallbackSingleChoice(0, new DemoConfigIdSelectCallback(this)).positiveText(R.string.ok).neutralText(R.string.cancel)
+                    .show();
 
         }
         return true;

@@ -48,8 +48,8 @@ public class HmiWebMenuItem extends BaseMenuItem {
                 }
             }
 
-            new AnalogDialog.AnalogDialogBuilder(context).c(R.string.hmi_web).a(hmiUrls).a(null, new HmiWebSelectionCallback(this, hmiControllers))
-                    .f(R.string.cancel).e(R.string.ok).o();
+            new AnalogDialog.AnalogDialogBuilder(context).title(R.string.hmi_web).items(hmiUrls).itemsCallbackMultiChoice(null, new HmiWebSelectionCallback(this, hmiControllers))
+                    .neutralText(R.string.cancel).positiveText(R.string.ok).show();
         }
         return true;
     }

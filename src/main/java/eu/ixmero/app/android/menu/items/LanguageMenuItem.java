@@ -27,7 +27,7 @@ public class LanguageMenuItem extends BaseMenuItem {
     @Override
     public final boolean onSelect() {
         List<Language> languages = new ArrayList<>(Arrays.asList(Language.values));
-        org.apache.commons.collections4.b_2.b(languages, AvailableConfigFilter.getInstance());
+        org.apache.commons.collections4.CollectionUtils.filter(languages, AvailableConfigFilter.getInstance());
         // Labels come from the filtered list, so dialog positions index into languages, not into
         // Language.values.
         List<String> labels = new ArrayList<>();
@@ -58,9 +58,9 @@ public class LanguageMenuItem extends BaseMenuItem {
         // A saved language removed by the filter gives -1 here.
         int currentLanguage = appliedLanguage == null ? 0 : languages.indexOf(appliedLanguage);
 
-        new AnalogDialog.AnalogDialogBuilder(context).c(R.string.language).b(labels.toArray(new String[labels.size()]))
-                .a(currentLanguage, new LanguageSelectCallback(this, languages, currentLanguage))
-                .e(R.string.ok).f(R.string.cancel).o();
+        new AnalogDialog.AnalogDialogBuilder(context).title(R.string.language).items(labels.toArray(new String[labels.size()]))
+                .itemsCallbackSingleChoice(currentLanguage, new LanguageSelectCallback(this, languages, currentLanguage))
+                .positiveText(R.string.ok).neutralText(R.string.cancel).show();
 
         return true;
     }

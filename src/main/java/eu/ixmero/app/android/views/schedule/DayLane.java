@@ -526,8 +526,8 @@ public class DayLane extends View {
 
         // The marker follows the device date/time value when it is valid and its day is this
         // lane's day.
-        if(currentValue != null && day == DayOfWeek.fromJoda( currentValue.zr() ).toInt()) {
-            drawNowMarker( new LocalTime( currentValue.bgI, currentValue.bgL ), canvas, false);
+        if(currentValue != null && day == DayOfWeek.fromJoda( currentValue.getDayOfWeek() ).toInt()) {
+            drawNowMarker( new LocalTime( currentValue.getMillis(), currentValue.getChronology() ), canvas, false);
         }
         // no absolute day value, simply use current hour to display
         else if(currentValue == null && day == DayOfWeek.getCurrentDay().toInt()) {

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Only the long-pressed position is forwarded. The dialog, view and text are ignored.
  */
-final class ItemLongClickCallback implements MaterialDialog.f_2 {
+final class ItemLongClickCallback implements MaterialDialog.ListCallbackSingleChoice {
 
     private final TrendsChartWidget widget;
 
@@ -16,7 +16,7 @@ final class ItemLongClickCallback implements MaterialDialog.f_2 {
     }
 
     @Override
-    public final boolean b(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+    public final boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         return this.widget.applyInterval(position);
     }
 }

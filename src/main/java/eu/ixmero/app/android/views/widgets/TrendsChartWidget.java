@@ -533,12 +533,12 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
 
     void applyCheckBoxColors(MaterialDialog dialog, List<TrendsWidgetInfo.TrendInfo> trends) {
         try {
-            RecyclerView.RecycledViewPool recycledViewPool = dialog.g().getRecycledViewPool();
+            RecyclerView.RecycledViewPool recycledViewPool = dialog.getRecyclerView().getRecycledViewPool();
             // Rows leaving the screen are not pooled, so a row is not reused carrying another
             // trend's tint. Rows scrolling into view are tinted in onScrolled.
             recycledViewPool.setMaxRecycledViews(0, 0);
-            for (int i = 0; i < dialog.g().getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = dialog.g().findViewHolderForAdapterPosition(i);
+            for (int i = 0; i < dialog.getRecyclerView().getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = dialog.getRecyclerView().findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     AppCompatCheckBox checkBox = (AppCompatCheckBox) holder.itemView.findViewById(R.id.md_control);
                     // Adapter position i matches trends index i, because the labels were built in
@@ -548,12 +548,12 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                     }
                 }
             }
-            dialog.g().addOnScrollListener(new RecyclerView.OnScrollListener() {
+            dialog.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     try {
-                        for (int i = 0; i < dialog.g().getAdapter().getItemCount(); i++) {
-                            RecyclerView.ViewHolder holder = dialog.g().findViewHolderForAdapterPosition(i);
+                        for (int i = 0; i < dialog.getRecyclerView().getAdapter().getItemCount(); i++) {
+                            RecyclerView.ViewHolder holder = dialog.getRecyclerView().findViewHolderForAdapterPosition(i);
                             if (holder != null) {
                                 AppCompatCheckBox checkBox =
                                         (AppCompatCheckBox) holder.itemView.findViewById(R.id.md_control);
@@ -640,7 +640,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         }
 
         TrendsWidgetInfo.TrendInfo trendInfo =
-                org.apache.commons.collections4.IterableUtils.a(Collections.unmodifiableList(widgetInfo.trends),
+                org.apache.commons.collections4.IterableUtils.find(Collections.unmodifiableList(widgetInfo.trends),
                         candidate -> trend.equals(candidate.address));
 
         // Without widget configuration for this address there is no label, color or limit to draw
@@ -673,7 +673,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                 if (item.value instanceof Boolean) {
                     y = (Boolean) item.value ? 100f : 0f;
                 } else if (item.value instanceof Number) {
-                    y = NumberUtils.dO(String.valueOf(item.value));
+                    y = NumberUtils.createFloat(String.valueOf(item.value));
                     if (precision != null) {
                         y = DecimalUtils.roundToStep(y, precision).floatValue();
                     }
