@@ -81,6 +81,6 @@ public final class ScreenTimeoutSetting extends SettingsItem {
                     // The row is refreshed even when nothing was saved.
                     refresh();
                     return true;
-                }).o();
+                }).show();
     }
 }
