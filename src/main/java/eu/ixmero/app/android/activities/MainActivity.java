@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.caverock.androidsvg.k;
+import com.caverock.androidsvg.SVGExternalFileResolver;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -381,13 +381,13 @@ public class MainActivity extends DisplayActivity {
 		}
 
 		// Font weight 700 or higher maps to Roboto-Regular; lighter weights map to Roboto-Light.
-		com.caverock.androidsvg.i.a(new k() {
+		com.caverock.androidsvg.SVG.registerExternalFileResolver(new SVGExternalFileResolver() {
 			@Override
-			public final Typeface ae(int weight) {
+			public final Typeface resolveFont(String fontFamily, int weight, String fontStyle) {
 				if (weight >= 700) {
-					return com.afollestad.materialdialogs.a.c_2.a(MainActivity.this, "Roboto-Regular.ttf");
+					return com.afollestad.materialdialogs.util.TypefaceHelper.get(MainActivity.this, "Roboto-Regular.ttf");
 				} else {
-					return com.afollestad.materialdialogs.a.c_2.a(MainActivity.this, "Roboto-Light.ttf");
+					return com.afollestad.materialdialogs.util.TypefaceHelper.get(MainActivity.this, "Roboto-Light.ttf");
 				}
 			}
 		});

@@ -97,7 +97,7 @@ public class ClimatixDatePickerView extends LinearLayout {
         monthCheck.setChecked(true);
         yearCheck.setChecked(true);
 
-        LocalDate now = LocalDate.zp();
+        LocalDate now = LocalDate.now();
 
         // Index 0..6 follows the Sunday-first list. getClimatixDate reads getAllDays(SUNDAY) with
         // the same index, so both must keep the same start day.
@@ -124,7 +124,7 @@ public class ClimatixDatePickerView extends LinearLayout {
 
             dayPicker.setValue(now.getDayOfMonth());
 
-            monthPicker.setValue(now.zq());
+            monthPicker.setValue(now.getMonthOfYear());
 
             yearPicker.setValue(now.getYear());
             return;

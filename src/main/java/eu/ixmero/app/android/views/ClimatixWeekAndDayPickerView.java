@@ -79,7 +79,7 @@ public class ClimatixWeekAndDayPickerView extends LinearLayout {
         dayOfWeekCheck.setChecked(true);
         monthCheck.setChecked(true);
 
-        LocalDate now = LocalDate.zp();
+        LocalDate now = LocalDate.now();
 
         dayOfWeekPicker.setDisplayedValues(DayOfWeek.getLocalizedAllDayNames(DayOfWeek.SUNDAY, null, false));
         dayOfWeekPicker.setMinValue(0);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.caverock.androidsvg.h;
+import com.caverock.androidsvg.RenderOptions;
 
 import eu.ixmero.app.android.activities.MainActivity;
 import eu.ixmero.app.android.buttons.ButtonBinder;
@@ -138,8 +138,8 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
 
                     // Parsing and drawing run on the refreshing thread. Only setting the drawable
                     // is posted to the UI thread.
-                    com.caverock.androidsvg.i svgDocument = com.caverock.androidsvg.i.j(svg);
-                    final Picture picture = svgDocument.a((h) null);
+                    com.caverock.androidsvg.SVG svgDocument = com.caverock.androidsvg.SVG.getFromString(svg);
+                    final Picture picture = svgDocument.renderToPicture((RenderOptions) null);
 
                     UiThread.runOnUiThread(PictureRunnable.create(self, picture));
                 } catch (Exception | Error e) {
