@@ -396,7 +396,7 @@ final class ControllerModel {
             switch (member) {
                 case 0: return computed(String.valueOf((long) t.getDayOfWeek().getValue() << 24 | t.getDayOfMonth() << 16
                         | t.getMonthValue() << 8 | (t.getYear() - 1900)), DATE);
-                case 1: return computed(String.valueOf(t.getHour() | t.getMinute() << 8 | t.getSecond() << 16), TIME);
+                case 1: return computed(String.valueOf(t.getHour() << 16 | t.getMinute() << 8 | t.getSecond()), TIME);
                 case 2: return computed(String.valueOf(a.type), INTEGER);
                 case 3: return computed(String.valueOf(a.instance), INTEGER);
                 case 4: return computed(String.valueOf(a.eventState), ENUM);

@@ -82,11 +82,6 @@ public class AlarmListTest {
             AlarmManagerDevice alarms = controller.specialDevices.alarmManagerDevice;
             alarms.resolveLinks(GlobalContext.sessionManager);
 
-            // The stand-in packs an alarm's time hour in the low byte, the app reads the second
-            // there (see the README); with the controller clock's seconds at 0 both read as a time.
-            WriteAction seconds = new WriteAction(new BindingInfo("clock", false).setObjectType(16).setObjectId(1).setMemberId(3).getGenericJsonId(), "0");
-            controller.execute2(seconds);
-            seconds.getResult();
             // the value goes over the alarm's high limit; the alarm's class 20 is not one of the
             // configured classes 0-15
             WriteAction write = new WriteAction(new BindingInfo("value", false).setObjectType(8704).setObjectId(1).setMemberId(321).getGenericJsonId(), "45");
