@@ -28,8 +28,8 @@ final class FullscreenToggleListener implements View.OnClickListener {
         // restores the widget through the dismiss listener.
         if (!widget.fullscreen) {
             widget.fullscreen = true;
-            widget.chart.getXAxis().i(2, true);
-            widget.chart.getAxisLeft().i(11, true);
+            widget.chart.getXAxis().setLabelCount(2, true);
+            widget.chart.getAxisLeft().setLabelCount(11, true);
             dialog = new Dialog(widget.getContext(), android.R.style.Theme_NoTitleBar_Fullscreen);
             dialog.setOnShowListener(dialogInterface -> enterFullscreen(fullscreenButton));
             dialog.setOnDismissListener(dialogInterface -> exitFullscreen(fullscreenButton));
@@ -67,8 +67,8 @@ final class FullscreenToggleListener implements View.OnClickListener {
         }
         // Clearing the flag first lets the screen-fit height callback act again.
         widget.fullscreen = false;
-        widget.chart.getXAxis().i(2, true);
-        widget.chart.getAxisLeft().i(widget.widgetHost.isFitToScreen() ? 11 : 5, true);
+        widget.chart.getXAxis().setLabelCount(2, true);
+        widget.chart.getAxisLeft().setLabelCount(widget.widgetHost.isFitToScreen() ? 11 : 5, true);
         // Here the parent is the dialog's content container, not the original parent.
         ViewGroup parent = (ViewGroup) widget.getParent();
         if (parent != null) {

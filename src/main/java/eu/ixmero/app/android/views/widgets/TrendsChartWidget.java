@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.gson.reflect.TypeToken;
 
 import eu.ixmero.app.R;
@@ -168,8 +170,8 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         final DeviceButton listPlusButton = ButtonFactory.createIconButton("internal/list_plus", getContext(), true);
         calendarButton = ButtonFactory.createIconButton("internal/calendar_clock", getContext(), true);
         refreshButton.setOnClickListener(v -> sync());
-        zoomInButton.setOnClickListener(v -> chart.cG());
-        zoomOutButton.setOnClickListener(v -> chart.cH());
+        zoomInButton.setOnClickListener(v -> chart.zoomIn());
+        zoomOutButton.setOnClickListener(v -> chart.zoomOut());
         listPlusButton.setOnClickListener(v -> showTrendSelectionDialog());
         fullscreenButton.setOnClickListener(new FullscreenToggleListener(this, fullscreenButton));
         calendarButton.setOnClickListener(v -> showIntervalDialog());
@@ -206,24 +208,24 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
 
         int smallSpacing = DisplayUtils.dimenToPixels(getContext(), ThemeManager.getScreenShortSize(),
                 TypedValue.COMPLEX_UNIT_DIP);
-        chart.f(0, smallSpacing, 0, -smallSpacing);
+        chart.setExtraOffsets(0, smallSpacing, 0, -smallSpacing);
         chart.setBackgroundColor(ThemeManager.getBackgroundColor());
         chart.setNoDataTextColor(ThemeManager.getTextColor());
         chart.setNoDataText(getContext().getString(R.string.wait_please));
-        chart.ak(7).setTextSize(DisplayUtils.dimenToPixels(getContext(), ThemeManager.getSmallSpacing(),
+        chart.getPaint(7).setTextSize(DisplayUtils.dimenToPixels(getContext(), ThemeManager.getSmallSpacing(),
                 TypedValue.COMPLEX_UNIT_DIP));
         chart.setDescription(null);
         chart.setMaxVisibleValueCount(12);
         chart.setKeepPositionOnRotation(true);
-        chart.getLegend().s(false);
-        chart.getLegend().ao(com.github.mikephil.charting.c.e.c_2.Gv);
-        chart.getLegend().ap(com.github.mikephil.charting.c.e.e_2.GE);
+        chart.getLegend().setDrawInside(false);
+        chart.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        chart.getLegend().setOrientation(Legend.LegendOrientation.VERTICAL);
         chart.getLegend().setTextColor(ThemeManager.getTextColor());
         chart.getLegend().setTextSize(ThemeManager.getSmallSpacing());
         chart.getLegend().setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
-        chart.getLegend().i(15f);
-        chart.getLegend().aq(com.github.mikephil.charting.c.e.b_2.Gt);
-        chart.getLegend().t(true);
+        chart.getLegend().setYOffset(15f);
+        chart.getLegend().setForm(Legend.LegendForm.LINE);
+        chart.getLegend().setWordWrapEnabled(true);
         chart.setExtraBottomOffset(5f);
         chart.setTouchEnabled(true);
         chart.setDragDecelerationFrictionCoef(.5f);
@@ -232,16 +234,16 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         chart.setHighlightPerDragEnabled(true);
         chart.setPinchZoom(false);
         XAxis xAxis = chart.getXAxis();
-        xAxis.ar(XAxis.a_2.Hi);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTextSize(ThemeManager.getSmallSpacing());
         xAxis.setTextColor(ThemeManager.getTextColor());
         xAxis.setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
-        xAxis.r(false);
-        xAxis.q(true);
-        xAxis.i(2, true);
-        xAxis.u(true);
-        xAxis.h(18f);
-        xAxis.a(new com.github.mikephil.charting.d.e() {
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelCount(2, true);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setXOffset(18f);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 return formatTimeLabel(getContext(), value);
@@ -249,21 +251,21 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         });
 
         final YAxis yAxis = chart.getAxisLeft();
-        yAxis.as(YAxis.b_2.HC);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         yAxis.setTextSize(ThemeManager.getSmallSpacing());
         yAxis.setTextColor(ThemeManager.getTextColor());
         yAxis.setTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
-        yAxis.r(false);
-        yAxis.q(true);
-        yAxis.j(10);
-        yAxis.k(10);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(true);
+        yAxis.setSpaceTop(10);
+        yAxis.setSpaceBottom(10);
         // Fit-to-screen shows 11 y labels, otherwise 5. FullscreenToggleListener restores the same
         // values.
-        yAxis.i(widgetHost.isFitToScreen() ? 11 : 5, true);
+        yAxis.setLabelCount(widgetHost.isFitToScreen() ? 11 : 5, true);
 
         chart.getAxisRight().setEnabled(false);
 
-        chart.al(2500);
+        chart.animateX(2500);
 
         final TrendsMarkerView mv =
                 new TrendsMarkerView(chart, getContext(), R.layout.layout_trends_marker);
@@ -380,14 +382,14 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                             "RobotoCondensed-Light.ttf"));
                     description.setTextSize(ThemeManager.getSmallSpacing());
                     description.setTextColor(ThemeManager.getTextColor());
-                    description.h(5f);
+                    description.setXOffset(5f);
                     chart.setDescription(description);
                 }
                 description.setText(getContext().getString(intervalToStringRes(interval)));
 
                 YAxis yAxis = chart.getAxisLeft();
-                yAxis.dj();
-                yAxis.di();
+                yAxis.resetAxisMaximum();
+                yAxis.resetAxisMinimum();
 
                 for (String trend : shownTrendAddresses) {
                     TrendsDevice device = trendsManager;
@@ -624,10 +626,10 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
 
     private void positionDescription() {
         if (chart.getDescription() != null) {
-            chart.getDescription().l(
-                    chart.getViewPortHandler().fI()
+            chart.getDescription().setPosition(
+                    chart.getViewPortHandler().contentRight()
                             - DisplayUtils.dimenToPixels(getContext(), 15f, TypedValue.COMPLEX_UNIT_DIP),
-                    chart.getViewPortHandler().fy()
+                    chart.getViewPortHandler().contentBottom()
                             - DisplayUtils.dimenToPixels(getContext(), 7f, TypedValue.COMPLEX_UNIT_DIP));
             chart.invalidate();
         }
@@ -694,24 +696,24 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         }
 
         LineDataSet dataSet = new LineDataSet(values, LanguageManager.translate2(trendInfo.label));
-        dataSet.ax(YAxis.a_2.Hz);
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         dataSet.setColor(lineColor);
-        dataSet.a(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
-        dataSet.o(ThemeManager.getDimmedScale());
-        dataSet.v(true);
-        dataSet.aE(lineColor);
-        dataSet.aF(lineColor);
-        dataSet.n(2f);
-        dataSet.av(lineColor);
-        dataSet.l(ThemeManager.getSmallSpacing());
-        dataSet.at(lineColor);
+        dataSet.setValueTypeface(com.afollestad.materialdialogs.util.TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
+        dataSet.setLineWidth(ThemeManager.getDimmedScale());
+        dataSet.setDrawCircles(true);
+        dataSet.setCircleColor(lineColor);
+        dataSet.setCircleHoleColor(lineColor);
+        dataSet.setCircleRadius(2f);
+        dataSet.setHighLightColor(lineColor);
+        dataSet.setValueTextSize(ThemeManager.getSmallSpacing());
+        dataSet.setValueTextColor(lineColor);
 
         // Appends to existing data, so several trends share one chart until the next clear().
         LineData chartData = chart.getData();
         if (chartData == null) {
             chartData = new LineData();
         }
-        chartData.a(dataSet);
+        chartData.addDataSet(dataSet);
         chart.setData(chartData);
         chart.postInvalidate();
     }
