@@ -117,7 +117,7 @@ public class MainActivity extends DisplayActivity {
 	TabLayout tabLayout;
 	Fragment currentFragment;
 
-	com.mikepenz.materialdrawer.c_2 drawer;
+	com.mikepenz.materialdrawer.Drawer drawer;
 
 	boolean backPressPending;
 
@@ -141,10 +141,10 @@ public class MainActivity extends DisplayActivity {
 	 */
 	private ConnectionChangeReceiver connectionReceiver = new ConnectionChangeReceiver();
 
-	final List<com.mikepenz.materialdrawer.c.l> floatingItems = new ArrayList<>();
-	com.mikepenz.materialdrawer.c.g floatingSeparator = new com.mikepenz.materialdrawer.c.g();
+	final List<com.mikepenz.materialdrawer.model.SecondaryDrawerItem> floatingItems = new ArrayList<>();
+	com.mikepenz.materialdrawer.model.DividerDrawerItem floatingSeparator = new com.mikepenz.materialdrawer.model.DividerDrawerItem();
 
-	List<com.mikepenz.materialdrawer.c.l> menuItems = new ArrayList<>();
+	List<com.mikepenz.materialdrawer.model.SecondaryDrawerItem> menuItems = new ArrayList<>();
 
 	private ResourceCache resourceManager;
 
@@ -424,11 +424,11 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	static void openDrawer(MainActivity activity) {
-		activity.drawer.hn();
+		activity.drawer.openDrawer();
 	}
 
 	static void openDrawerFromToolbar(MainActivity activity) {
-		activity.drawer.hn();
+		activity.drawer.openDrawer();
 	}
 
 	public final void refreshTabs(Configuration configuration) {
@@ -521,71 +521,71 @@ public class MainActivity extends DisplayActivity {
 	}
 
 	private void setupDrawer() {
-		com.mikepenz.materialdrawer.b_2 drawerBuilder = new com.mikepenz.materialdrawer.b_2()
-				.a(this)
-				.a((Drawable) null)
-				.G(true)
-				.H(true)
-				.aY(ThemeManager.getHintColor());
+		com.mikepenz.materialdrawer.AccountHeaderBuilder drawerBuilder = new com.mikepenz.materialdrawer.AccountHeaderBuilder()
+				.withActivity(this)
+				.withHeaderBackground((Drawable) null)
+				.withCompactStyle(true)
+				.withTranslucentStatusBar(true)
+				.withTextColor(ThemeManager.getHintColor());
 
 		// Configuration switching is disabled only for FRIGO_PLUS in local mode; the drawer then
 		// lists just the current configuration.
 		boolean canChangeConfig = !(Customer.isAnyOf(Customer.FRIGO_PLUS) && GlobalContext.isLocal());
 		if (!canChangeConfig) {
-			drawerBuilder.I(false);
+			drawerBuilder.withSelectionListEnabled(false);
 		}
 
-		List<com.mikepenz.materialdrawer.c.k> items = new ArrayList<>();
+		List<com.mikepenz.materialdrawer.model.ProfileDrawerItem> items = new ArrayList<>();
 		if (canChangeConfig) {
-			items.add((com.mikepenz.materialdrawer.c.k) ((com.mikepenz.materialdrawer.c.k) new com.mikepenz.materialdrawer.c.k()
-					.bj(R.string.manage_configurations)
-					.M(false))
-					.bk(ThemeManager.getHintColor())
-					.bl(ThemeManager.getHintColor())
-					.b(new MainActivityItemSelectListener(this)));
+			items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) ((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+					.withName(R.string.manage_configurations)
+					.withSelectable(false))
+					.withTextColor(ThemeManager.getHintColor())
+					.withSelectedTextColor(ThemeManager.getHintColor())
+					.withOnDrawerItemClickListener(new MainActivityItemSelectListener(this)));
 
 			for (String config : ConfigUtils.getSortedConfigIds()) {
-				items.add((com.mikepenz.materialdrawer.c.k) ((com.mikepenz.materialdrawer.c.k) new com.mikepenz.materialdrawer.c.k()
-						.g(ConfigUtils.getConfigDescription(config))
-						.O(true)
-						.ay(DeviceIds.toCloudId(config))
-						.bi(ThemeManager.getCustomerSmallLogo(Customer.fromId(ConfigUtils.getCustomer(config))))
-						.bk(ThemeManager.getHintColor())
-						.bl(ThemeManager.getHintColor())
-						.M(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config)))
-						.b(new MainActivityItemStringSelectListener(this, config)));
+				items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) ((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+						.withName(ConfigUtils.getConfigDescription(config))
+						.withNameShown(true)
+						.withEmail(DeviceIds.toCloudId(config))
+						.withIcon(ThemeManager.getCustomerSmallLogo(Customer.fromId(ConfigUtils.getCustomer(config))))
+						.withTextColor(ThemeManager.getHintColor())
+						.withSelectedTextColor(ThemeManager.getHintColor())
+						.withSelectable(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config)))
+						.withOnDrawerItemClickListener(new MainActivityItemStringSelectListener(this, config)));
 			}
 		} else {
-			items.add((com.mikepenz.materialdrawer.c.k) new com.mikepenz.materialdrawer.c.k()
-					.g(ConfigUtils.getConfigDescription(GlobalContext.configId))
-					.O(true)
-					.ay(DeviceIds.toCloudId(GlobalContext.configId))
-					.bi(ThemeManager.getCustomerSmallLogo(Customer.getCurrent()))
-					.bk(ThemeManager.getHintColor())
-					.bl(ThemeManager.getHintColor())
-					.M(true));
+			items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+					.withName(ConfigUtils.getConfigDescription(GlobalContext.configId))
+					.withNameShown(true)
+					.withEmail(DeviceIds.toCloudId(GlobalContext.configId))
+					.withIcon(ThemeManager.getCustomerSmallLogo(Customer.getCurrent()))
+					.withTextColor(ThemeManager.getHintColor())
+					.withSelectedTextColor(ThemeManager.getHintColor())
+					.withSelectable(true));
 		}
-		drawerBuilder.a(items.toArray(new com.mikepenz.materialdrawer.c.k[0]));
-		drawer = new com.mikepenz.materialdrawer.d_2()
-				.b(this)
-				.J(true)
-				.a(drawerBuilder.hi())
-				.f(-1L)
-				.aZ(ThemeManager.getWidthThreshold())
-				.K(true)
-				.hy();
+		drawerBuilder.addProfiles(items.toArray(new com.mikepenz.materialdrawer.model.ProfileDrawerItem[0]));
+		drawer = new com.mikepenz.materialdrawer.DrawerBuilder()
+				.withActivity(this)
+				.withTranslucentStatusBar(true)
+				.withAccountHeader(drawerBuilder.build())
+				.withSelectedItem(-1L)
+				.withDrawerWidthPx(ThemeManager.getWidthThreshold())
+				.withCloseOnClick(true)
+				.build();
 
 		menuItems.add(createMenuItem(SettingsMenuItem.class));
 
 		AlarmCountEntry alarmThread = (AlarmCountEntry) GlobalContext.sessionManager.findOutputByUid("alarms");
 		if (alarmThread.isEnabled()) {
-			com.mikepenz.materialdrawer.c.l alarmsItem = (com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) new IxmeroDrawerItem()
-					.bg(R.string.alarms))
-					.M(false))
-					.bh(ThemeManager.getHintColor()))
-					.e(17001L))
-					.aw("-"))
-					.b(new MainActivityToggleListener(this));
+			com.mikepenz.materialdrawer.model.SecondaryDrawerItem alarmsItem = (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
+					.withName(R.string.alarms))
+					.withSelectable(false))
+					.withTextColor(ThemeManager.getHintColor()))
+					.withIdentifier(17001L))
+					.withBadge("-"))
+					.withOnDrawerItemClickListener(new MainActivityToggleListener(this));
 			// Notifies only while there are active alarms and GlobalContext.initialized is false.
 			// showNotifications defaults to true when null. compareAndSet lets only one
 			// notification through until resetAlarmFlag clears alarmNotified again.
@@ -617,7 +617,7 @@ public class MainActivity extends DisplayActivity {
 
 		AlarmBellEntry alarmBell = (AlarmBellEntry) GlobalContext.sessionManager.findOutputByUid("alarmHistory");
 		if (alarmBell.isEnabled()) {
-			com.mikepenz.materialdrawer.c.l alarmHistoryItem = null;
+			com.mikepenz.materialdrawer.model.SecondaryDrawerItem alarmHistoryItem = null;
 			// The first enabled ControllerRouter with a generic part and alarm history supplies
 			// the history entry.
 			outer:
@@ -625,12 +625,12 @@ public class MainActivity extends DisplayActivity {
 				if (controller instanceof ControllerRouter && controller.isEnabled) {
 					if (((ControllerRouter) controller).generic != null) {
 						if (((ControllerRouter) controller).getControllerInfo().hasAlarmHistory()) {
-							alarmHistoryItem = (com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) new IxmeroDrawerItem()
-									.bg(R.string.alarm_history))
-									.M(false))
-									.bh(ThemeManager.getHintColor()))
-									.e(17002L))
-									.b(new MainDrawerSelectListener(this));
+							alarmHistoryItem = (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
+									.withName(R.string.alarm_history))
+									.withSelectable(false))
+									.withTextColor(ThemeManager.getHintColor()))
+									.withIdentifier(17002L))
+									.withOnDrawerItemClickListener(new MainDrawerSelectListener(this));
 							break outer;
 						}
 					}
@@ -776,29 +776,29 @@ public class MainActivity extends DisplayActivity {
 	 * above 0, for example 3, shows "3" in the alarm badge colours. A count of 0 shows "0" with
 	 * the default style.
 	 */
-	static void collectAlarmCount(MainActivity activity, LongValue count, com.mikepenz.materialdrawer.c.l item) {
-		com.mikepenz.materialdrawer.a.a_2 badgeStyle;
+	static void collectAlarmCount(MainActivity activity, LongValue count, com.mikepenz.materialdrawer.model.SecondaryDrawerItem item) {
+		com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle;
 		String text;
 		if (!count.hasValue()) {
-			badgeStyle = new com.mikepenz.materialdrawer.a.a_2();
+			badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
 			text = "-";
 		} else {
 			text = String.valueOf(count.getValue());
 			badgeStyle = count.getValue().longValue() > 0L
-					? new com.mikepenz.materialdrawer.a.a_2().bc(ThemeManager.getWarningBackgroundColor())
-							.bd(ThemeManager.getWarningForegroundColor())
-					: new com.mikepenz.materialdrawer.a.a_2();
+					? new com.mikepenz.materialdrawer.holder.BadgeStyle().withColor(ThemeManager.getWarningBackgroundColor())
+							.withTextColor(ThemeManager.getWarningForegroundColor())
+					: new com.mikepenz.materialdrawer.holder.BadgeStyle();
 		}
 		UiThread.runOnUiThread(MainDrawerSelectTask.create(activity, item, text, badgeStyle));
 	}
 
-	static void applyAlarmBadge(MainActivity activity, com.mikepenz.materialdrawer.c.l item, String text,
-			com.mikepenz.materialdrawer.a.a_2 badgeStyle) {
-		item.aw(text);
-		item.a(badgeStyle);
-		com.mikepenz.materialdrawer.c_2 drawer = activity.drawer;
+	static void applyAlarmBadge(MainActivity activity, com.mikepenz.materialdrawer.model.SecondaryDrawerItem item, String text,
+			com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle) {
+		item.withBadge(text);
+		item.withBadgeStyle(badgeStyle);
+		com.mikepenz.materialdrawer.Drawer drawer = activity.drawer;
 		if (drawer != null) {
-			drawer.a(item);
+			drawer.updateItem(item);
 		}
 	}
 
@@ -842,14 +842,14 @@ public class MainActivity extends DisplayActivity {
 	 * clazz must have a public constructor taking a Context. Any reflective failure is logged and
 	 * null is returned.
 	 */
-	private com.mikepenz.materialdrawer.c.l createMenuItem(Class<? extends BaseMenuItem> clazz) {
+	private com.mikepenz.materialdrawer.model.SecondaryDrawerItem createMenuItem(Class<? extends BaseMenuItem> clazz) {
 		try {
 			BaseMenuItem test = clazz.getConstructor(Context.class).newInstance(this);
-			return (com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) new IxmeroDrawerItem()
-					.bg(test.getTitleResId()))
-					.bh(ThemeManager.getHintColor()))
-					.b(new MainDrawerItemSelectListener(test)))
-					.M(false);
+			return (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
+					.withName(test.getTitleResId()))
+					.withTextColor(ThemeManager.getHintColor()))
+					.withOnDrawerItemClickListener(new MainDrawerItemSelectListener(test)))
+					.withSelectable(false);
 		} catch (Exception ex) {
 			AppLog.warn("Could not create drawer item from " + clazz.getName(), ex);
 			return null;
@@ -861,14 +861,14 @@ public class MainActivity extends DisplayActivity {
 		return false;
 	}
 
-	private com.mikepenz.materialdrawer.c.l createFloatingItem(DeviceGroup group) {
+	private com.mikepenz.materialdrawer.model.SecondaryDrawerItem createFloatingItem(DeviceGroup group) {
 		try {
 			new StringBuilder("Menu item for floating screen ").append(group.getName());
-			return (com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) ((com.mikepenz.materialdrawer.c.l) new IxmeroDrawerItem()
-					.ax(group.getDisplayName()))
-					.bh(ThemeManager.getHintColor()))
-					.b(new MainDrawerItemDataListener(this, group)))
-					.M(false);
+			return (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
+					.withName(group.getDisplayName()))
+					.withTextColor(ThemeManager.getHintColor()))
+					.withOnDrawerItemClickListener(new MainDrawerItemDataListener(this, group)))
+					.withSelectable(false);
 		} catch (Exception ex) {
 			AppLog.warn("Could not create drawer item from " + group, ex);
 			return null;
@@ -1036,10 +1036,10 @@ public class MainActivity extends DisplayActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (!drawer.hp()) {
-				drawer.hn();
+			if (!drawer.isDrawerOpen()) {
+				drawer.openDrawer();
 			} else {
-				drawer.ho();
+				drawer.closeDrawer();
 			}
 			return true;
 		} else {
@@ -1063,8 +1063,8 @@ public class MainActivity extends DisplayActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawer.hp()) {
-			drawer.ho();
+		if (drawer.isDrawerOpen()) {
+			drawer.closeDrawer();
 			return;
 		}
 		try {
@@ -1380,15 +1380,15 @@ public class MainActivity extends DisplayActivity {
 	 */
 	static void rebuildDrawerItems(MainActivity activity) {
 		synchronized (activity.floatingItems) {
-			activity.drawer.hq();
-			for (com.mikepenz.materialdrawer.c.l item : activity.floatingItems) {
-				activity.drawer.b(item);
+			activity.drawer.removeAllItems();
+			for (com.mikepenz.materialdrawer.model.SecondaryDrawerItem item : activity.floatingItems) {
+				activity.drawer.addItem(item);
 			}
 			if (!activity.floatingItems.isEmpty()) {
-				activity.drawer.b(activity.floatingSeparator);
+				activity.drawer.addItem(activity.floatingSeparator);
 			}
-			for (com.mikepenz.materialdrawer.c.l item : activity.menuItems) {
-				activity.drawer.b(item);
+			for (com.mikepenz.materialdrawer.model.SecondaryDrawerItem item : activity.menuItems) {
+				activity.drawer.addItem(item);
 			}
 		}
 	}
@@ -1396,10 +1396,10 @@ public class MainActivity extends DisplayActivity {
 	/**
 	 * Drawer item that returns the app's secondary drawer item layout.
 	 */
-	static final class IxmeroDrawerItem extends com.mikepenz.materialdrawer.c.l {
+	static final class IxmeroDrawerItem extends com.mikepenz.materialdrawer.model.SecondaryDrawerItem {
 
 		@Override
-		public final int hC() {
+		public final int getLayoutRes() {
 			return R.layout.ixmero_material_drawer_item_secondary;
 		}
 	}

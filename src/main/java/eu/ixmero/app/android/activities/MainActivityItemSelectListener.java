@@ -2,7 +2,7 @@ package eu.ixmero.app.android.activities;
 
 import android.view.View;
 
-final class MainActivityItemSelectListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+final class MainActivityItemSelectListener implements com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
 
 	private final MainActivity activity;
 
@@ -16,7 +16,7 @@ final class MainActivityItemSelectListener implements com.mikepenz.materialdrawe
 	 * unchanged.
 	 */
 	@Override
-	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
+	public final boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem item)
 	{
 		return MainActivity.manageConfigurations(activity);
 	}

@@ -6,7 +6,7 @@ import android.view.View;
  * The name is bound at construction, so each drawer entry that needs a different name needs its
  * own listener.
  */
-final class MainActivityItemStringSelectListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+final class MainActivityItemStringSelectListener implements com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
 
 	private final MainActivity activity;
 	private final String name;
@@ -18,7 +18,7 @@ final class MainActivityItemStringSelectListener implements com.mikepenz.materia
 	}
 
 	@Override
-	public final boolean a(View view, int position, com.mikepenz.materialdrawer.c.a.a_2 item)
+	public final boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem item)
 	{
 		return MainActivity.openConfiguration(activity, name);
 	}

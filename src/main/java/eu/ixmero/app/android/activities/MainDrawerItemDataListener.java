@@ -2,7 +2,8 @@ package eu.ixmero.app.android.activities;
 
 import android.view.View;
 
-import com.mikepenz.materialdrawer.c.a.a_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import eu.ixmero.device.DeviceGroup;
 
@@ -10,7 +11,7 @@ import eu.ixmero.device.DeviceGroup;
  * Ties one device group to a drawer entry; the clicked position and item are ignored in favour of
  * the captured group.
  */
-final class MainDrawerItemDataListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+final class MainDrawerItemDataListener implements Drawer.OnDrawerItemClickListener {
 
     private final MainActivity main;
     private final DeviceGroup item;
@@ -21,9 +22,9 @@ final class MainDrawerItemDataListener implements com.mikepenz.materialdrawer.c_
     }
 
     @Override
-    public final boolean a(final View view,
+    public final boolean onItemClick(final View view,
                            final int position,
-                           final a_2 drawerItem) {
+                           final IDrawerItem drawerItem) {
         return MainActivity.openFloatingScreen(this.main, this.item);
     }
 }

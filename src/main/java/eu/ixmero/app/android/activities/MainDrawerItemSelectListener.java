@@ -2,7 +2,8 @@ package eu.ixmero.app.android.activities;
 
 import android.view.View;
 
-import com.mikepenz.materialdrawer.c.a.a_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import eu.ixmero.app.android.menu.items.BaseMenuItem;
 
@@ -10,7 +11,7 @@ import eu.ixmero.app.android.menu.items.BaseMenuItem;
  * Holds no activity, only the menu item; the selection result comes from the static handler for
  * that item.
  */
-final class MainDrawerItemSelectListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+final class MainDrawerItemSelectListener implements Drawer.OnDrawerItemClickListener {
 
     private final BaseMenuItem item;
 
@@ -19,9 +20,9 @@ final class MainDrawerItemSelectListener implements com.mikepenz.materialdrawer.
     }
 
     @Override
-    public final boolean a(final View view,
+    public final boolean onItemClick(final View view,
                            final int position,
-                           final a_2 drawerItem) {
+                           final IDrawerItem drawerItem) {
         return MainActivity.invokeMenuItem(this.item);
     }
 }

@@ -2,13 +2,14 @@ package eu.ixmero.app.android.activities;
 
 import android.view.View;
 
-import com.mikepenz.materialdrawer.c.a.a_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * View, position and drawer item are all ignored; the handler's boolean is returned to the caller
  * unchanged.
  */
-final class MainDrawerSelectListener implements com.mikepenz.materialdrawer.c_2.a_2 {
+final class MainDrawerSelectListener implements Drawer.OnDrawerItemClickListener {
 
     private final MainActivity main;
 
@@ -17,9 +18,9 @@ final class MainDrawerSelectListener implements com.mikepenz.materialdrawer.c_2.
     }
 
     @Override
-    public final boolean a(final View view,
+    public final boolean onItemClick(final View view,
                            final int position,
-                           final a_2 drawerItem) {
+                           final IDrawerItem drawerItem) {
         return MainActivity.openAlarmHistory(this.main);
     }
 }

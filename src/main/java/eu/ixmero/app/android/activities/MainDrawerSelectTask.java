@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.activities;
 
-import com.mikepenz.materialdrawer.a.a_2;
-import com.mikepenz.materialdrawer.c.l;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 /**
  * Bundles drawer entry, name and callback for a later call; all four values go to the handler in
@@ -10,14 +10,14 @@ import com.mikepenz.materialdrawer.c.l;
 final class MainDrawerSelectTask implements Runnable {
 
     private final MainActivity main;
-    private final l drawerItem;
+    private final SecondaryDrawerItem drawerItem;
     private final String name;
-    private final a_2 callback;
+    private final BadgeStyle callback;
 
     private MainDrawerSelectTask(final MainActivity main,
-                                 final l drawerItem,
+                                 final SecondaryDrawerItem drawerItem,
                                  final String name,
-                                 final a_2 callback) {
+                                 final BadgeStyle callback) {
         this.main = main;
         this.drawerItem = drawerItem;
         this.name = name;
@@ -25,9 +25,9 @@ final class MainDrawerSelectTask implements Runnable {
     }
 
     public static Runnable create(final MainActivity main,
-                                  final l drawerItem,
+                                  final SecondaryDrawerItem drawerItem,
                                   final String name,
-                                  final a_2 callback) {
+                                  final BadgeStyle callback) {
         return new MainDrawerSelectTask(main, drawerItem, name, callback);
     }
 

@@ -1,6 +1,6 @@
 package eu.ixmero.app.android.activities;
 
-import com.mikepenz.materialdrawer.c.l;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 import eu.ixmero.value.LongValue;
 
@@ -12,15 +12,15 @@ final class MainDrawerUpdateTask implements Runnable {
 
     private final MainActivity main;
     private final LongValue entry;
-    private final l drawer;
+    private final SecondaryDrawerItem drawer;
 
-    private MainDrawerUpdateTask(final MainActivity main, final LongValue entry, final l drawer) {
+    private MainDrawerUpdateTask(final MainActivity main, final LongValue entry, final SecondaryDrawerItem drawer) {
         this.main = main;
         this.entry = entry;
         this.drawer = drawer;
     }
 
-    public static Runnable create(final MainActivity main, final LongValue entry, final l drawer) {
+    public static Runnable create(final MainActivity main, final LongValue entry, final SecondaryDrawerItem drawer) {
         return new MainDrawerUpdateTask(main, entry, drawer);
     }
 
