@@ -159,6 +159,9 @@ public class DeviceGroupInfo extends TopologyInfo
     public final boolean isShowInMenu()
         { return showInMenu != null ? showInMenu : false; }
 
+    public final boolean isFloating()
+        { return GlobalContext.themeStore.floatingScreens.getChildrenOfType(DeviceGroupInfo.class).contains(this); }
+
     public final Boolean isShowWhenEmpty()
         { return showWhenEmpty == null ? false : showWhenEmpty; }
 

@@ -590,7 +590,7 @@ public class MainActivity extends DisplayActivity {
 			// showNotifications defaults to true when null. compareAndSet lets only one
 			// notification through until resetAlarmFlag clears alarmNotified again.
 			alarmThread.addListener(true, ChangeEvent.META, () -> {
-				if (AlarmCountEntry.getActiveAlarms().isEmpty()) {
+				if (AlarmCountEntry.collectAlarms().isEmpty()) {
 					return;
 				}
 				if (!GlobalContext.initialized.get()) {
@@ -624,7 +624,7 @@ public class MainActivity extends DisplayActivity {
 			for (Controller controller : ControllerRegistry.getAllControllers()) {
 				if (controller instanceof ControllerRouter && controller.isEnabled) {
 					if (((ControllerRouter) controller).generic != null) {
-						if (((ControllerRouter) controller).getControllerInfo().hasAlarmHistory()) {
+						if (((ControllerRouter) controller).getControllerInfo().isAllowAlarmHistory()) {
 							alarmHistoryItem = (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
 									.withName(R.string.alarm_history))
 									.withSelectable(false))
@@ -677,7 +677,7 @@ public class MainActivity extends DisplayActivity {
 				for (DeviceGroup group : GlobalContext.sessionManager.getExcludedSubGroups()) {
 					// A group becomes a drawer entry only when it is floating, visible and shown
 					// in the menu, all three.
-					if (group.getGroupInfo().isFloating() && group.isVisible() && group.isShownInMenu()) {
+					if (group.getGroupInfo().isFloating() && group.isVisible() && group.getGroupInfo().isShowInMenu()) {
 						floatingItems.add(createFloatingItem(group));
 					}
 				}
@@ -755,7 +755,7 @@ public class MainActivity extends DisplayActivity {
 				.positiveText(R.string.all_alarms)
 				.onPositive(new MainDismissCallback(activity))
 				.cancelable(false)
-				.onDismiss(MainDialogDismissListener.create(activity))
+				.dismissListener(MainDialogDismissListener.create(activity))
 				.show();
 	}
 
@@ -779,7 +779,7 @@ public class MainActivity extends DisplayActivity {
 	static void collectAlarmCount(MainActivity activity, LongValue count, com.mikepenz.materialdrawer.model.SecondaryDrawerItem item) {
 		com.mikepenz.materialdrawer.holder.BadgeStyle badgeStyle;
 		String text;
-		if (!count.hasValue()) {
+		if (!count.isKnown()) {
 			badgeStyle = new com.mikepenz.materialdrawer.holder.BadgeStyle();
 			text = "-";
 		} else {
@@ -1075,8 +1075,8 @@ public class MainActivity extends DisplayActivity {
 			} else if (pagerAdapter.getItem(i) instanceof TopologyFragment) {
 				TopologyFragment f = (TopologyFragment) pagerAdapter.getItem(i);
 				// Each topology page keeps its own FragmentManager, looked up by its options'
-				// managerKey. A page with no entry falls through to the exit logic.
-				manager = TopologyFragment.managersByGroup.get(f.getOptions().managerKey);
+				// screen. A page with no entry falls through to the exit logic.
+				manager = TopologyFragment.managersByGroup.get(f.getOptions().screen);
 			}
 
 			if (manager != null && manager.getBackStackEntryCount() > 0) {
