@@ -30,9 +30,9 @@ import eu.ixmero.device.ChangeEvent;
 import eu.ixmero.device.Refreshable;
 import eu.ixmero.alarm.AlarmEntry;
 import eu.ixmero.alarm.AlarmManagerDevice;
-import eu.ixmero.polling.ControllerPoller;
+import eu.ixmero.poller.PollerDatabase;
 import eu.ixmero.util.AppLog;
-import eu.ixmero.util.Brand;
+import eu.ixmero.util.Customer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -118,9 +118,9 @@ public class AlarmsActivity extends SettingsActivity {
          */
         private AlarmManagerDevice getDeviceAlarm(Controller device) {
             if ( isHistory )
-                return device.specialDevices.alarmHistory;
+                return device.specialDevices.alarmHistoryManagerDevice;
 
-            return device.specialDevices.alarmManager;
+            return device.specialDevices.alarmManagerDevice;
         }
 
         /**
@@ -149,9 +149,9 @@ public class AlarmsActivity extends SettingsActivity {
          */
         static void pausePolling(Controller device) {
             try {
-                ControllerPoller.get(device.getInfo().getId2()).pause();
+                PollerDatabase.findPoller(device.getInfo().getUid()).pause();
             } catch ( Exception e ) {
-                AppLog.logException(Level.WARN, e);
+                AppLog.log(Level.WARN, e);
             }
         }
 
@@ -190,9 +190,9 @@ public class AlarmsActivity extends SettingsActivity {
                     if ( page.getDeviceAlarm(device) == null || !page.getDeviceAlarm(device).isWritable() )
                         continue;
 
-                    page.getDeviceAlarm(device).clearAlarms();
+                    page.getDeviceAlarm(device).applyReset();
                 } catch ( Exception e ) {
-                    AppLog.logException(Level.WARN, e);
+                    AppLog.log(Level.WARN, e);
                 }
             }
         }
@@ -202,10 +202,10 @@ public class AlarmsActivity extends SettingsActivity {
          */
         static void restartPolling(Controller device) {
             try {
-                ControllerPoller.get(device.getInfo().getId2()).reset();
-                ControllerPoller.get(device.getInfo().getId2()).start();
+                PollerDatabase.findPoller(device.getInfo().getUid()).reset();
+                PollerDatabase.findPoller(device.getInfo().getUid()).start();
             } catch ( Exception e ) {
-                AppLog.logException(Level.WARN, e);
+                AppLog.log(Level.WARN, e);
             }
         }
 
@@ -247,7 +247,7 @@ public class AlarmsActivity extends SettingsActivity {
 
                 AlarmManagerDevice alarmDevice = getDeviceAlarm(device);
 
-                if ( alarmDevice != null && alarmDevice.getState().isAvailable() ) {
+                if ( alarmDevice != null && alarmDevice.getState().isKnown() ) {
                     // The update runnable is posted only once, before the first device's pair
                     // runnable.
                     if ( first ) {
@@ -324,7 +324,7 @@ public class AlarmsActivity extends SettingsActivity {
         static void updateDeleteButton(DeviceAlarmsPage page, boolean writable) {
             // Reads as (empty && not OILON) || !writable. A non-writable device always hides the
             // button. A writable one hides it only for an empty list on brands other than OILON.
-            if ( page.getSettingsItems().isEmpty() && !Brand.isCurrent(Brand.OILON) || !writable ) {
+            if ( page.getSettingsItems().isEmpty() && !Customer.isAnyOf(Customer.OILON) || !writable ) {
                 page.settingsButton.setVisibility(View.GONE);
                 return;
             }
@@ -360,11 +360,11 @@ public class AlarmsActivity extends SettingsActivity {
             for ( final Controller controller : ControllerRegistry.getAllControllers() ) {
                 // Skips disabled controllers. In history mode it also skips a ControllerRouter
                 // whose info reports no history; other controller types are kept.
-                if ( !controller.isEnabled || (isHistory && controller instanceof ControllerRouter && !((ControllerRouter)controller).getControllerInfo().hasHistory()) )
+                if ( !controller.isEnabled || (isHistory && controller instanceof ControllerRouter && !((ControllerRouter)controller).getControllerInfo().isAllowAlarmHistory()) )
                     continue;
 
                 DeviceAlarmsPage page = new DeviceAlarmsPage(context, controller, isHistory);
-                String pageKey = "alarms-" + controller.getInfo().getId2();
+                String pageKey = "alarms-" + controller.getInfo().getUid();
 
                 PageRegistry.putPage(pageKey, page);
                 addItem(new LinkPreference(context, R.raw.bell_outline, controller.getInfo().name, null, pageKey) {
@@ -373,13 +373,13 @@ public class AlarmsActivity extends SettingsActivity {
                     // Otherwise a ringing bell if any alarms exist, else bell_off.
                     @Override
                     public final int getIconResource() {
-                        if ( isHistory || controller.specialDevices.alarmManager == null )
+                        if ( isHistory || controller.specialDevices.alarmManagerDevice == null )
                             return R.raw.bell_outline;
 
-                        if ( !controller.specialDevices.alarmManager.getState().isAvailable() )
+                        if ( !controller.specialDevices.alarmManagerDevice.getState().isKnown() )
                             return R.raw.bell_outline;
 
-                        if ( controller.specialDevices.alarmManager.alarms.size() > 0 )
+                        if ( controller.specialDevices.alarmManagerDevice.alarms.size() > 0 )
                             return R.raw.bell_ring;
                         else
                             return R.raw.bell_off;
@@ -407,7 +407,7 @@ public class AlarmsActivity extends SettingsActivity {
             // Covers every registered controller, including disabled ones, so the icons follow any
             // manager change.
             for ( Controller controller : ControllerRegistry.getAllControllers() ) {
-                AlarmManagerDevice calendarDevice = controller.specialDevices.alarmManager;
+                AlarmManagerDevice calendarDevice = controller.specialDevices.alarmManagerDevice;
                 if ( calendarDevice != null )
                     calendarDevice.addListener(false, ChangeEvent.CHANGE, this.refreshListener);
             }
@@ -425,7 +425,7 @@ public class AlarmsActivity extends SettingsActivity {
 
             // Removes the same listener that onResume added.
             for ( Controller controller : ControllerRegistry.getAllControllers() ) {
-                AlarmManagerDevice calendarDevice = controller.specialDevices.alarmManager;
+                AlarmManagerDevice calendarDevice = controller.specialDevices.alarmManagerDevice;
                 if ( calendarDevice != null )
                     calendarDevice.removeListener(ChangeEvent.CHANGE, this.refreshListener);
             }
@@ -500,10 +500,10 @@ public class AlarmsActivity extends SettingsActivity {
                     if ( time == null ) {
                         BaseDateTime dateTime;
 
-                        DateTimeZone zone = eu.ixmero.app.android.support.DateTimeUtils.getZone(null);
+                        DateTimeZone zone = org.joda.time.DateTimeUtils.getZone(null);
                         Chronology chronology = date.getChronology().withZone(zone);
 
-                        long nowMillis = eu.ixmero.app.android.support.DateTimeUtils.currentTimeMillis();
+                        long nowMillis = org.joda.time.DateTimeUtils.currentTimeMillis();
                         long instantMillis = chronology.set(date, nowMillis);
                         dateTime = new DateTime(instantMillis, chronology);
 
@@ -533,11 +533,11 @@ public class AlarmsActivity extends SettingsActivity {
                     }
 
                     if ( !showDateTime ) {
-                        if ( alarmConfig.isShowDate() && alarmConfig.isShowTime() )
+                        if ( alarmConfig.getShowDate() && alarmConfig.getShowTime() )
                             summaryBuilder.append(DateTimeUtils.formatDateTime(getContext(), timestamp, true, false, false));
-                        else if ( alarmConfig.isShowDate() )
+                        else if ( alarmConfig.getShowDate() )
                             summaryBuilder.append(DateTimeUtils.formatDate(getContext(), timestamp, false, false));
-                        else if ( alarmConfig.isShowTime() )
+                        else if ( alarmConfig.getShowTime() )
                             summaryBuilder.append(DateTimeUtils.formatTime(getContext(), timestamp, true, false));
 
                     } else

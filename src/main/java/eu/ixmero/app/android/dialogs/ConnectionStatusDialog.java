@@ -83,15 +83,15 @@ public class ConnectionStatusDialog {
         MaterialDialog.Builder builder =
                 new AnalogDialog.AnalogDialogBuilder(context).title(R.string.plc_and_communication_status)
                         .content(R.string.wait_please).typeface(
-                        com.afollestad.materialdialogs.a.c_2.a(context, "Roboto-Regular.ttf"),
-                        com.afollestad.materialdialogs.a.c_2.a(context, "RobotoCondensed-Light.ttf"))
-                        .f(R.string.cancel).b(true).dismissListener(TimerCancelListener.create(timer));
+                        com.afollestad.materialdialogs.util.TypefaceHelper.get(context, "Roboto-Regular.ttf"),
+                        com.afollestad.materialdialogs.util.TypefaceHelper.get(context, "RobotoCondensed-Light.ttf"))
+                        .negativeText(R.string.cancel).cancelable(true).dismissListener(TimerCancelListener.create(timer));
 
 
         // The detailed form gets no Details button, so nesting stops after one level.
         if (!showAllInfo) {
             builder
-                    .negativeText(R.string.details).onNegative(DetailsClickListener.create(context));
+                    .neutralText(R.string.details).onNeutral(DetailsClickListener.create(context));
         }
 
         // Built before the task because every tick posts its text to this instance.

@@ -46,7 +46,7 @@ final class CloudFetchResultHandler implements Runnable {
                                     .screen.getContext().getString(R.string.local_only).toUpperCase())
                             .onPositive(new CancelBackCallback(this))
                             .onNegative(new RetryLocalCallback(this, runnable.listener.controllerId))
-                            .o();
+                            .show();
                     return;
                 }
 
@@ -84,9 +84,9 @@ final class CloudFetchResultHandler implements Runnable {
                         .positiveText(runnable.listener.screen.getContext().getString(R.string.retry).toUpperCase())
                         .negativeText(runnable.listener.screen.getContext().getString(R.string.local_only).toUpperCase())
                         .onPositive(new ExitDialogCallback(runnable.listener.activity))
-                        .b(new LocalOnlyDialogCallback(runnable.listener.controllerId, runnable.listener.activity,
+                        .onNegative(new LocalOnlyDialogCallback(runnable.listener.controllerId, runnable.listener.activity,
                                 runnable.listener.parentView))
-                        .o();
+                        .show();
             } else {
                 // no local-only option here; skipping is offered when there are other controllers
                 MaterialDialog.Builder builder = new AnalogDialogBuilder(runnable.listener.activity)

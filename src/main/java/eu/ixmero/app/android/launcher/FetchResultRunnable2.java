@@ -73,7 +73,7 @@ final class FetchResultRunnable2 implements Runnable {
 							.positiveText(screen.getContext().getString(R.string.retry).toUpperCase())
 							.negativeText(screen.getContext().getString(R.string.local_only).toUpperCase())
 							.onPositive(new CancelDialogListener(screen))
-							.onNegative(new DirectConnectionDialogListener(screen, controller)).o();
+							.onNegative(new DirectConnectionDialogListener(screen, controller)).show();
 				}
 			} else {
 				// Without BOTH no comparison is made, and OK goes straight to the callback.
@@ -100,7 +100,7 @@ final class FetchResultRunnable2 implements Runnable {
 						.positiveText(screen.getContext().getString(R.string.retry).toUpperCase())
 						.negativeText(screen.getContext().getString(R.string.local_only).toUpperCase())
 						.onPositive(new BackDialogListener(activity))
-						.b(new DirectFallbackDialogListener(controller, activity, parentScreen)).o();
+						.onNegative(new DirectFallbackDialogListener(controller, activity, parentScreen)).show();
 			} else {
 				// Without BOTH, ActivityRefreshCallback is wired to the dialog and no direct
 				// fallback is offered.

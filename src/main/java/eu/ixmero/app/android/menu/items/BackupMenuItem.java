@@ -70,7 +70,7 @@ public class BackupMenuItem extends BaseMenuItem {
             final String backupToken = token;
             MaterialDialog dialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.select_configurations_to_back_up)
                     .items(descriptions).alwaysCallMultiChoiceCallback().itemsCallbackMultiChoice(new Integer[0], BackupSelectionCallback.getInstance()).positiveText(R.string.continue_)
-                    .onPositive((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).f(R.string.cancel).b(false).n();
+                    .onPositive((selectionDialog, which) -> startBackup(backupToken, ids, selectionDialog)).negativeText(R.string.cancel).cancelable(false).build();
             // Nothing is preselected, so the positive button starts disabled until the selection
             // listener turns it on.
             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
@@ -86,6 +86,11 @@ public class BackupMenuItem extends BaseMenuItem {
         // the positive button is only enabled while at least one configuration is selected
         selectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(selectionDialog.getSelectedIndices().length > 0);
         return true;
+    }
+
+    static void onSelectAllClicked(MaterialDialog selectionDialog) {
+        // selecting all runs the multi-choice callback, which enables the positive button
+        selectionDialog.selectAllIndices();
     }
 
     void startBackup(String token, String[] ids, MaterialDialog selectionDialog) {
@@ -135,9 +140,9 @@ public class BackupMenuItem extends BaseMenuItem {
         }
         new AnalogDialog.AnalogDialogBuilder(context).title(R.string.backup_successful)
                 .content(Html.fromHtml(context.getResources().getString(R.string.your_backup_id) + ":<br><big>"
-                        + status.id + "</big>")).positiveText(R.string.copy).neutralText(R.string.cancel).cancelable(false)
-                .onPositive((resultDialog, which) -> copyBackupId(status)).c((resultDialog, which) -> resultDialog.dismiss())
-                .d(false).o();
+                        + status.id + "</big>")).positiveText(R.string.copy).negativeText(R.string.cancel).cancelable(false)
+                .onPositive((resultDialog, which) -> copyBackupId(status)).onNegative((resultDialog, which) -> resultDialog.dismiss())
+                .autoDismiss(false).show();
     }
 
     /**

@@ -20,7 +20,7 @@ final class RestoreCancelCallback implements MaterialDialog.SingleButtonCallback
     public final void onClick(final MaterialDialog d,
             final DialogAction which) {
         // The keyboard opened for the id field is closed before the dialog goes away.
-        ViewUtils.hideKeyboard(this.menuItem.context, d.i());
+        ViewUtils.hideKeyboard(this.menuItem.context, d.getInputEditText());
         d.dismiss();
     }
 }

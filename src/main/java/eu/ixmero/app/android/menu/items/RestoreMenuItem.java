@@ -36,7 +36,7 @@ public class RestoreMenuItem extends BaseMenuItem {
         .title(R.string.restore_your_backup)
         .input(R.string.enter_your_backup_id, 0, false, (d, s) -> {
             // The keyboard is closed before the wait dialog opens over the input dialog.
-            ViewUtils.hideKeyboard(item.context, d.i());
+            ViewUtils.hideKeyboard(item.context, d.getInputEditText());
             final MaterialDialog waitDialog = new AnalogDialog.AnalogDialogBuilder(item.context)
             .title(R.string.wait_please)
             .progress(true, 0)
