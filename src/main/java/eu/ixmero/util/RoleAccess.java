@@ -15,6 +15,20 @@ public final class RoleAccess {
                 && !GlobalContext.roles.contains(null);
     }
 
+    /**
+     * True while nobody is logged in: no roles, or only the not-logged-in role.
+     */
+    public static boolean isRestricted() {
+        if (hasRoles()) {
+            for (RoleInfo role: GlobalContext.roles) {
+                if (!RoleInfo.NOT_LOGGED_IN.getUid().equals(role.getUid())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public static boolean canRead(AbstractDevice device) {
         return device != null && hasReadAccess(device.getInfo());
     }

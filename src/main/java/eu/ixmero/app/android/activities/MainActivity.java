@@ -93,7 +93,6 @@ import eu.ixmero.util.Customer;
 import eu.ixmero.util.CustomerConfig;
 import eu.ixmero.util.DeviceIds;
 import eu.ixmero.util.RoleAccess;
-import eu.ixmero.util.UserAccess;
 import eu.ixmero.value.LongValue;
 import eu.ixmero.widget.ControllerWidget;
 
@@ -738,7 +737,7 @@ public class MainActivity extends DisplayActivity {
 	 */
 	static boolean openAlarms(MainActivity activity) {
 		Intent intent = new Intent(new Intent(activity, AlarmsActivity.class));
-		if (Customer.isAnyOf(Customer.OCHSNER) && GlobalContext.isLocal() && UserAccess.canViewHistory()) {
+		if (Customer.isAnyOf(Customer.OCHSNER) && GlobalContext.isLocal() && !RoleAccess.isRestricted()) {
 			intent.putExtra("history", true);
 		}
 		activity.startActivity(intent);

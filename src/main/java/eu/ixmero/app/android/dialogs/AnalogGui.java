@@ -65,7 +65,7 @@ public final class AnalogGui {
 
         // Disabled values are skipped. Each kept value is paired with its display name as the row
         // title.
-        for (final AnalogDeviceValue value : new org.apache.commons.collections4.d.c_2<>(multiAnalogDevice.analogs)) {
+        for (final AnalogDeviceValue value : new org.apache.commons.collections4.list.TreeList<>(multiAnalogDevice.analogs)) {
             if (value.isEnabled()) {
                 nodes.add(new Pair<>(value.getDisplayName(), value));
             }

@@ -231,7 +231,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                     .onPositive(
                                         (dialog, which) ->
                                             activity.onBackPressed())
-                                    .f(
+                                    .negativeText(
                                         getContext()
                                             .getString(R.string.cloud_only)
                                             .toUpperCase())
@@ -262,7 +262,7 @@ public final class IpSettingScreen extends LauncherScreen {
                                                     null));
                                           }
                                         })
-                                    .o();
+                                    .show();
                               }
 
                             });

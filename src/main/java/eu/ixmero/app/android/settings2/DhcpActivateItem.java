@@ -78,7 +78,7 @@ final class DhcpActivateItem extends SettingsItem
                 UiThread.runOnUiThread(BackPressRunnable.create(screen));
             }
         }
-        catch(IOException e)
+        catch(Exception e)
         {
             AppLog.warn(e);
             ToastUtils.showToastFromContext(getContext(), R.string.error_please_try_again);

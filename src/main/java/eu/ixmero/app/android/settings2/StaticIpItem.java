@@ -199,7 +199,7 @@ final class StaticIpItem extends SettingsItem
                 }
             }
         }
-        catch(IOException e)
+        catch(Exception e)
         {
             dialog.dismiss();
             AppLog.warn(e);

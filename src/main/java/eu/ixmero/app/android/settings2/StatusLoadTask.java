@@ -64,7 +64,7 @@ final class StatusLoadTask implements Runnable
                 UiThread.runOnUiThread(BackPressRunnable.create(networkSettings));
             }
         }
-        catch(IOException e)
+        catch(Exception e)
         {
                 AppLog.warn(e);
             ToastUtils.showToastFromContext(networkSettings.getContext(), R.string.error_please_try_again);

@@ -81,7 +81,7 @@ final class WifiClientDisconnectItem extends SettingsItem
                 UiThread.runOnUiThread(() -> ((Activity)getContext()).onBackPressed());
             }
         }
-        catch(IOException e)
+        catch(Exception e)
         {
             AppLog.warn(e);
             ToastUtils.showToastFromContext(getContext(), R.string.error_please_try_again);

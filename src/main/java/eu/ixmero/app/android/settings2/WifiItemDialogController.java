@@ -83,7 +83,7 @@ final class WifiItemDialogController extends SettingsItem {
             if (httpResponse != null) {
                 httpResponse.close();
             }
-        } catch (IOException e) {
+        } catch(Exception e) {
             ToastUtils.showToastFromContext(controller.getContext(), R.string.error_please_try_again);
         }
     }

@@ -84,7 +84,7 @@ final class WifiPasswordTask implements Runnable {
                 }
                 throw th;
             }
-        } catch (IOException e) {
+        } catch(Exception e) {
             this.dialog.dismiss();
             ToastUtils.showToastFromContext(this.owner.getContext(), R.string.error_please_try_again);
             UiThread.runOnUiThread(BackPressRunnable.create(this.owner));

@@ -74,7 +74,7 @@ final class WifiScanTask implements Runnable {
                 }
                 throw th;
             }
-        } catch (IOException e) {
+        } catch(Exception e) {
             AppLog.warn(e);
             ToastUtils.showToastFromContext(this.owner.getContext(), R.string.error_please_try_again);
             UiThread.runOnUiThread(BackPressRunnable.create(this.owner));
