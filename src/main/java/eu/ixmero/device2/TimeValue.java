@@ -32,14 +32,14 @@ public final class TimeValue
     
     /**
      * Packs hour, minute and second into one int, a byte apart. For example, 13:45:30 gives
-     * 13*65536 + 45*256 + 30 = 863518. A null time is sent as -1.
+     * 13*65536 + 45*256 + 30 = 863518. A null time and any time are sent as -1.
      */
     @Override
     public final String toStringValue(Object raw) {
         int time;
         
         LocalTime x = (LocalTime) raw;
-        if(x == null) {
+        if(x == null || x.equals(eu.ixmero.value.TimeValue.ANY_TIME)) {
             time = -1;  // code for null
         } else {
             time = (x.getHourOfDay() << 16) + (x.getMinuteOfHour() << 8) + x.getSecondOfMinute();
@@ -58,7 +58,8 @@ public final class TimeValue
     }
 
     /**
-     * "--:--" is shown for an unknown status (except NO_CONNECTION) and for the any-time value.
+     * "--:--" is shown for an unknown status (except NO_CONNECTION), for no value and for the
+     * any-time value.
      * Without GlobalContext.dateFormat, the pattern H:mm gives, for example, 9:05.
      */
     @Override
@@ -67,7 +68,7 @@ public final class TimeValue
             return "--:--";
         }
 
-        if(((eu.ixmero.value.TimeValue) v).isAnyTime()) return "--:--";
+        if(((eu.ixmero.value.TimeValue) v).isAnyTime() || v.getValue() == null) return "--:--";
 
         LocalTime t = (LocalTime) v.getValue();
         if(GlobalContext.dateFormat != null) {

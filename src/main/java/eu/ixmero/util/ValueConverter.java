@@ -10,9 +10,14 @@ import org.joda.time.DateTimeZone;
  */
 public final class ValueConverter {
     /**
+     * "Any time": no packed time reads as it, for packed times have no milliseconds.
+     */
+    public static final org.joda.time.LocalTime ANY_TIME = new org.joda.time.LocalTime(23, 59, 59, 999);
+
+    /**
      * Hour in byte 2, minute in byte 1, second in byte 0, as device2.TimeValue writes them. The
-     * hour must be below 24 and the minute below 60. 0xFF in the hour or minute gives null without
-     * a warning, and 0xFF in the second becomes 0. Example: 0x080A1E gives (8, 10, 30).
+     * hour must be below 24 and the minute below 60. 0xFF in the hour or minute gives ANY_TIME
+     * without a warning, and 0xFF in the second becomes 0. Example: 0x080A1E gives (8, 10, 30).
      */
     public static org.joda.time.LocalTime toMemberTime(Long serialTime) {
         if (serialTime == null) {
@@ -32,6 +37,8 @@ public final class ValueConverter {
             } else {
                 AppLog.log(Level.WARN, "Time of the member is not in correct format.");
             }
+        } else {
+            return ANY_TIME;
         }
 
         return null;

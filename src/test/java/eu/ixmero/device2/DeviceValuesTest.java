@@ -124,6 +124,13 @@ public class DeviceValuesTest {
         await(() -> "863518".equals(demo.get(id(4))));
         time.refresh(true, true);
         await(() -> new LocalTime(13, 45, 30).equals(time.getTimeValue().getValue()));
+        // a cleared time is sent as all ones and reads back as any time; no value is not any time
+        assertFalse(new eu.ixmero.value.TimeValue().isAnyTime());
+        time.setValue(eu.ixmero.value.TimeValue.ANY_TIME);
+        await(() -> "-1".equals(demo.get(id(4))));
+        time.refresh(true, true);
+        await(() -> time.getTimeValue().isAnyTime());
+        assertEquals("--:--", time.formatState(time.getState()));
 
         final DateDevice date = (DateDevice) GlobalContext.sessionManager.findOutputByUid("date");
         final DatePattern day = DatePattern.fromDate(new LocalDate(2026, 12, 16));
