@@ -72,6 +72,7 @@ public class SettingsActivity extends DisplayActivity {
             }
         }
 
+        ThemeManager.init(this);
         ThemeManager.applyActivityTheme(this);
         if (GlobalContext.ready) {
             ThemeManager.applyActivityWindowColors(this);
