@@ -1,0 +1,180 @@
+package eu.ixmero.scheduler.week;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import eu.ixmero.bundle.AppConfig;
+import eu.ixmero.bundle.ConfigLoader;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.ft12.Controller;
+import eu.ixmero.ft12.ControllerRegistry;
+import eu.ixmero.info.RoleInfo;
+import eu.ixmero.info.controllerinfo.CloudType;
+import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
+import eu.ixmero.info.deviceinfo.EnumStateInfo;
+import eu.ixmero.standin.StandIn;
+import eu.ixmero.util.CloudPresetSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J11: a config's week scheduler reads its days from the stand-in controller, and edited events
+ * are written back (unused slots as any time) and read back as set.
+ */
+public class WeekSchedulerTest {
+
+    private StandIn standIn;
+    private String loopback;
+
+    private static String binding(int type, int id, int member) {
+        return "{'objectType':" + type + ",'objectId':" + id + ",'memberId':" + member + "}";
+    }
+
+    /** Seven days of six slots: times are 7/(10+day)/(1..6), modes 7/(10+day)/(11..16). */
+    private static String slots(int memberBase) {
+        List<String> days = new ArrayList<>();
+        for (int d = 0; d < 7; d++) {
+            List<String> slots = new ArrayList<>();
+            for (int i = 0; i < 6; i++) slots.add(binding(7, 10 + d, memberBase + i));
+            days.add("[" + String.join(",", slots) + "]");
+        }
+        return "[" + String.join(",", days) + "]";
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String describe(List<ScheduleEntry> events) {
+        StringBuilder s = new StringBuilder();
+        for (ScheduleEntry e : events) s.append(e.formatTime()).append(' ').append(e.mode.label).append(';');
+        return s.toString();
+    }
+
+    /** Activates the config against the stand-in controller, as a config starts. */
+    private AppConfig activate(String controllerJson, String topology) throws Exception {
+        File folder = Files.createTempDirectory("standin").toFile();
+        String json = ("{'version':5,"
+                + "'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':[{'class':'ClimatixJSONControllerInfo',"
+                + "  'uid':'plc','name':'PLC','username':'ADMIN','firmwareVersion':11.0}]},"
+                + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[{'class':'DeviceGroupInfo','uid':'g','children':["
+                + topology + "]}]}}").replace('\'', '"');
+        new File(folder, "configs").mkdirs();
+        Files.write(new File(folder, "configs/sched.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "controller.json").toPath(), controllerJson.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        standIn = new StandIn(folder);
+        standIn.start(0, 0, 0, 0);
+        loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
+        GlobalContext.localMode = false;
+        GlobalContext.storage = new CloudPresetSource() {
+            public String getIcCloudSiteId(String key) { return null; }
+            public String getPassword(String key) { return "secret"; }
+            public String getHost(String key) { return "127.0.0.1"; }
+            public Long getPort(String key) { return (long) standIn.controllerPort(); }
+            public String getCloudApId(String key) { return null; }
+            public Long getCloudPort(String key) { return 1L; }
+            public CloudType getCloudType(String key) { return CloudType.IXMERO; }
+            public String getIcCloudUsername() { return null; }
+            public String getIcCloudPassword() { return null; }
+            public Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value) { return null; }
+        };
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
+        AppConfig config = (AppConfig) new ConfigLoader().fromString(json);
+        GlobalContext.themeStore = config;
+        ControllerRegistry.createControllers(config.controllers);
+        // what the poller does once the licence check has passed
+        ControllerRegistry.getController("plc").setAuthentication(Controller.AuthState.AUTHENTICATED);
+        HouseBuilder.build(config);
+        // nobody logged in: the config's default access (read-write) applies
+        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
+        return config;
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRegistry.clear();
+        GlobalContext.sessionManager = null;
+        GlobalContext.themeStore = null;
+        GlobalContext.storage = null;
+        GlobalContext.roles = null;
+        if (standIn != null) {
+            System.setProperty("ixmero.loopback", loopback);
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void aDayIsReadEditedCommittedAndReadBackAsSet() throws Exception {
+        // Monday holds 06:30 Comfort, 08:00 Eco, 17:30 Comfort, 22:00 Eco; its other slots are
+        // any time (all ones)
+        activate("{'users':{'ADMIN':'secret'},'objects':{"
+                        + "'7/10/1':{'value':'400896'},'7/10/11':{'value':'1'},'7/10/2':{'value':'524288'},'7/10/12':{'value':'0'},"
+                        + "'7/10/3':{'value':'1121792'},'7/10/13':{'value':'1'},'7/10/4':{'value':'1441792'},'7/10/14':{'value':'0'},"
+                        + "'7/10/5':{'value':'-1'},'7/10/6':{'value':'-1'}}}",
+                "{'class':'SchedulerDeviceInfo','uid':'week','controllerId':'plc',"
+                        + "'modes':[{'label':'Eco'},{'label':'Comfort'},{'label':'Off'}],"
+                        + "'timeBindings':" + slots(1) + ",'modeBindings':" + slots(11) + "}");
+        final WeekSchedule week = (WeekSchedule) GlobalContext.sessionManager.findOutputByUid("week");
+        assertEquals(7, week.getDayCount());
+        final DaySchedule2 monday = week.getDay(0);
+        List<EnumStateInfo> modes = monday.getModeStates();
+        List<ScheduleEntry> early = Collections.singletonList(new ScheduleEntry(new LocalTime(5, 0), modes.get(2)));
+
+        // a day not read yet is invalid: its edits are not written and stay dirty
+        assertTrue(monday.setEvents(early));
+        assertFalse(monday.commit());
+        assertTrue(monday.isDirty());
+
+        week.refresh(true, true);
+        await(() -> monday.isValid() && !monday.isRefreshing() && !monday.getEvents().isEmpty());
+        assertEquals("6:30 Comfort;8:00 Eco;17:30 Comfort;22:00 Eco;", describe(monday.getEvents()));
+
+        // seven events are refused and change nothing
+        List<ScheduleEntry> seven = new ArrayList<>();
+        for (int i = 0; i < 7; i++) seven.add(new ScheduleEntry(new LocalTime(i + 1, 0), modes.get(0)));
+        assertFalse(monday.setEvents(seven));
+        assertFalse(monday.isDirty());
+
+        assertTrue(monday.setEvents(Arrays.asList(new ScheduleEntry(new LocalTime(21, 15), modes.get(0)),
+                new ScheduleEntry(new LocalTime(7, 5), modes.get(1)), new ScheduleEntry(new LocalTime(12, 0), modes.get(2)))));
+        assertTrue(week.isDirty());
+        week.commit();
+        assertFalse(monday.isDirty());
+        // three slots get the events, the fourth any time
+        week.refresh(true, true);
+        await(() -> monday.isValid() && !monday.isRefreshing()
+                && "7:05 Comfort;12:00 Off;21:15 Eco;".equals(describe(monday.getEvents())));
+        assertFalse(monday.isDirty());
+
+        // a day still refreshing keeps its edits dirty and writes nothing
+        monday.refresh(true, true);
+        assertTrue(monday.setEvents(early));
+        assertTrue(monday.isRefreshing());
+        assertFalse(monday.commit());
+        assertTrue(monday.isDirty());
+        // and the values read meanwhile don't replace them
+        await(() -> monday.pendingChange);
+        assertEquals("5:00 Off;", describe(monday.getEvents()));
+        assertTrue(monday.isDirty());
+    }
+}
