@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.views;
 
 /**
- * Url image refresh task.
+ * Image refresh task: rebuilds the view's child image for its current path and size.
  */
 final class ImageRefreshTask implements Runnable //
 {
@@ -35,6 +35,6 @@ final class ImageRefreshTask implements Runnable //
 	@Override
 	public final void run()
 	{
-		view.downloadFromUrl();
+		view.updateImage();
 	}
 }

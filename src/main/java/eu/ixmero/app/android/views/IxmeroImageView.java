@@ -61,7 +61,7 @@ public class IxmeroImageView extends RelativeLayout{
 			this.imagePath = imagePath;
 			// The child view is rebuilt on the UI thread, so this setter may be called from
 			// another thread.
-			UiThread.runOnUiThread(this::updateImage);
+			UiThread.runOnUiThread(ImageRefreshTask.create(this));
 		}
 	}
 	
@@ -76,12 +76,12 @@ public class IxmeroImageView extends RelativeLayout{
 		if (this.size != size)
 		{
 			this.size = size;
-			UiThread.runOnUiThread(this::updateImage);
+			UiThread.runOnUiThread(ImageRefreshTask.create(this));
 		}
 	}
 
 	// Rebuilds the child image view for the current path and size
-	private void updateImage() {
+	void updateImage() {
 		removeAllViews();
 		if (imagePath != null && imagePath.endsWith(".svg")) {
 			SvgPictureView imageView = new SvgPictureView(getContext());

@@ -121,7 +121,7 @@ public class LinearLayoutViewLifeCycle extends LinearLayout implements ListenerH
 			AppLog.info("Stack overflow on UI Thread at level " + e.getStackTrace().length);
 			ViewUtils.disableHardwareLayer(this);
 			// Redraw on a helper thread with its own 64 KiB stack, waiting for it to finish
-			final Thread thread = new Thread(getContext().getMainLooper().getThread().getThreadGroup(), () -> super.draw(canvas), "UI SW Draw for " + getClass().getSimpleName(), 64 * 1024);
+			final Thread thread = new Thread(getContext().getMainLooper().getThread().getThreadGroup(), CanvasDrawTask.create(this, canvas), "UI SW Draw for " + getClass().getSimpleName(), 64 * 1024);
 			thread.start();
 			try {
 				// The UI thread blocks until the helper draw ends, so the canvas is not used after
@@ -131,6 +131,11 @@ public class LinearLayoutViewLifeCycle extends LinearLayout implements ListenerH
 				// ignored
 			}
 		}
+	}
+
+	final void drawInternal(Canvas canvas)
+	{
+		super.draw(canvas);
 	}
 
 }

@@ -394,16 +394,18 @@ public class DayLane extends View {
         if( this.locked != locked ) {
             this.locked = locked;
             // a locked lane is drawn dimmed
-            UiThread.runOnUiThread( () -> {
-                if(locked) {
-                    // A hardware layer drawn with dimPaint grays everything the lane draws.
-                    setLayerType(LAYER_TYPE_HARDWARE, dimPaint);
-                } else {
-                    setLayerType(LAYER_TYPE_HARDWARE, null);
-                }
-                postInvalidate();
-            } );
+            UiThread.runOnUiThread(DayLaneRefreshTask.create(this, locked));
         }
+	}
+
+	static void updateLane(DayLane lane, boolean locked) {
+        if(locked) {
+            // A hardware layer drawn with dimPaint grays everything the lane draws.
+            lane.setLayerType(LAYER_TYPE_HARDWARE, dimPaint);
+        } else {
+            lane.setLayerType(LAYER_TYPE_HARDWARE, null);
+        }
+        lane.postInvalidate();
 	}
 
 	@Override

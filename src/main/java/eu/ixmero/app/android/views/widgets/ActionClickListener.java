@@ -3,7 +3,7 @@ package eu.ixmero.app.android.views.widgets;
 import android.view.View;
 
 /**
- * A click calls onShiftBackClick on the widget. The clicked view is ignored.
+ * A click zooms the widget's chart in. The clicked view is ignored.
  */
 final class ActionClickListener implements android.view.View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TrendsChartWidget.onShiftBackClick(this.widget);
+        this.widget.chart.zoomIn();
     }
 }

@@ -1,7 +1,8 @@
 package eu.ixmero.app.android.views.widgets;
 
 /**
- * Runs TrendsChartWidget.runPendingActions for the widget it was created with.
+ * Redraws the widget's chart from the stored trend items (notifyChanged), once every shown trend
+ * has answered its sync.
  */
 final class ActionsRunnable implements Runnable {
 
@@ -17,6 +18,6 @@ final class ActionsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TrendsChartWidget.runPendingActions(this.widget);
+        this.widget.notifyChanged();
     }
 }

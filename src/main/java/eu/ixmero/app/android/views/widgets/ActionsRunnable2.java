@@ -1,7 +1,8 @@
 package eu.ixmero.app.android.views.widgets;
 
 /**
- * Runs TrendsChartWidget.runDeferredActions for the widget it was created with.
+ * Places the chart's description in the corner of the viewport (positionDescription), run after
+ * every layout of the chart.
  */
 final class ActionsRunnable2 implements Runnable {
 
@@ -17,6 +18,6 @@ final class ActionsRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        TrendsChartWidget.runDeferredActions(this.widget);
+        this.widget.positionDescription();
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import eu.ixmero.widget.SchemaWidget;
 
 /**
- * Binds one settings widget and context at creation; every click forwards both to
- * SvgWidgetView.onSettingsButtonClick for that owner.
+ * Binds the schema widget and context at creation; every click forwards both to the owner's
+ * onImageClick, which acts on the hit rule under the last touch.
  */
 final class ButtonClickListener implements View.OnClickListener {
 
@@ -29,6 +29,6 @@ final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SvgWidgetView.onSettingsButtonClick(this.owner, this.settings, this.context);
+        this.owner.onImageClick(this.settings, this.context);
     }
 }

@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.views.widgets;
 
 /**
- * Runnable form of SvgWidgetView.relayout, bound to one owner view.
+ * Clears the owner's picture after its SVG could not be rendered.
  */
 final class LayoutRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class LayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SvgWidgetView.relayout(this.owner);
+        this.owner.clearPicture();
     }
 }

@@ -1,7 +1,7 @@
 package eu.ixmero.app.android.views.widgets;
 
 /**
- * Runnable form of SvgWidgetView.refreshState, bound to one owner.
+ * Clears the owner's picture when its widget has no SVG to show.
  */
 final class StateRefreshRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class StateRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SvgWidgetView.refreshState(this.owner);
+        this.owner.clearPicture();
     }
 }

@@ -104,7 +104,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         // The touch handler returns false, so the tap still reaches the click listener. It only
         // records where the press started.
         imageView.setOnTouchListener((v, event) -> rememberTouch(event));
-        imageView.setOnClickListener(v -> onImageClick(widget, context));
+        imageView.setOnClickListener(ButtonClickListener.create(this, widget, context));
 
         addView(imageView);
 
@@ -121,7 +121,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
                     if (svg == null) {
                         AppLog.warn("No SVG data");
 
-                        UiThread.runOnUiThread(() -> self.imageView.setImageDrawable(null));
+                        UiThread.runOnUiThread(StateRefreshRunnable.create(self));
 
                         return;
                     }
@@ -145,7 +145,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
                 } catch (Exception | Error e) {
                     AppLog.log(Level.ERROR, e);
 
-                    UiThread.runOnUiThread(() -> self.imageView.setImageDrawable(null));
+                    UiThread.runOnUiThread(LayoutRunnable.create(self));
                 }
             }
         }));
@@ -162,6 +162,10 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         owner.imageView.setImageDrawable(new PictureDrawable(picture));
     }
 
+    void clearPicture() {
+        imageView.setImageDrawable(null);
+    }
+
     boolean rememberTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchPosition[0] = event.getX();
@@ -171,7 +175,7 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
         return false;
     }
 
-    private void onImageClick(SchemaWidget widget, Context context) {
+    void onImageClick(SchemaWidget widget, Context context) {
         // Touch position in percent of the image size
         float x = touchPosition[0] * 100.0F / imageView.getWidth();
         // For example, a tap at (150, 60) on a 300×120 view gives x=50 and y=50. A zero-size view

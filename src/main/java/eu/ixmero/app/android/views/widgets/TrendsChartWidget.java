@@ -170,8 +170,8 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         final DeviceButton listPlusButton = ButtonFactory.createIconButton("internal/list_plus", getContext(), true);
         calendarButton = ButtonFactory.createIconButton("internal/calendar_clock", getContext(), true);
         refreshButton.setOnClickListener(v -> sync());
-        zoomInButton.setOnClickListener(v -> chart.zoomIn());
-        zoomOutButton.setOnClickListener(v -> chart.zoomOut());
+        zoomInButton.setOnClickListener(ActionClickListener.create(this));
+        zoomOutButton.setOnClickListener(ActionClickListener2.create(this));
         listPlusButton.setOnClickListener(v -> showTrendSelectionDialog());
         fullscreenButton.setOnClickListener(new FullscreenToggleListener(this, fullscreenButton));
         calendarButton.setOnClickListener(v -> showIntervalDialog());
@@ -275,7 +275,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         chart.setOnTouchListener(ConsumeTouchListener.getInstance());
 
         // The description is anchored to the viewport, which moves with every layout.
-        UiThread.runOnEveryLayout(chart, this::positionDescription);
+        UiThread.runOnEveryLayout(chart, ActionsRunnable2.create(this));
 
         addView(chart);
 
@@ -296,7 +296,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
 
     static void onLoadFinished(TrendsChartWidget widget, AtomicInteger remainingCount) {
         if (remainingCount.decrementAndGet() == 0) {
-            UiThread.runOnUiThread(() -> widget.refreshCallback.accept(TrendsDevice.SyncResult.CHANGED));
+            UiThread.runOnUiThread(ActionsRunnable.create(widget));
         }
     }
 
@@ -624,7 +624,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
         return true;
     }
 
-    private void positionDescription() {
+    void positionDescription() {
         if (chart.getDescription() != null) {
             chart.getDescription().setPosition(
                     chart.getViewPortHandler().contentRight()
