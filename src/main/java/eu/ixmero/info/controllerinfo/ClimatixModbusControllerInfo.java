@@ -59,9 +59,13 @@ public class ClimatixModbusControllerInfo extends ControllerInfo {
             specialDeviceInfoDatabase.timeValid.initialize();
             specialDeviceInfoDatabase.dateTimeRead.initialize();
             specialDeviceInfoDatabase.alarmCount.initialize();
-            specialDeviceInfoDatabase.alarmManager.initialize();
-            specialDeviceInfoDatabase.alarmHistoryCount.initialize();
-            specialDeviceInfoDatabase.alarmHistoryManager.initialize();
+            // the alarm entries exist only where alarms are allowed (not for Modbus controllers)
+            if (specialDeviceInfoDatabase.alarmManager != null)
+                specialDeviceInfoDatabase.alarmManager.initialize();
+            if (specialDeviceInfoDatabase.alarmHistoryCount != null)
+                specialDeviceInfoDatabase.alarmHistoryCount.initialize();
+            if (specialDeviceInfoDatabase.alarmHistoryManager != null)
+                specialDeviceInfoDatabase.alarmHistoryManager.initialize();
         }
     }
 

@@ -133,6 +133,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		// Default position; onVisibilityChanged replaces it with the stored port when one exists.
 		positionInput.setText("1");
 		positionInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+		addView(wrapViewWithId(positionInputLayout, 287));
 
 		// Continue
 		continueButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_dark, null);
