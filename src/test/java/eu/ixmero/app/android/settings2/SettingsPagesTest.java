@@ -4,19 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.SettingsActivity;
 import eu.ixmero.app.android.settings.SettingsItem;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.cloudaccess.api2.CloudConfig;
+import eu.ixmero.context.GlobalContext;
+import eu.ixmero.device.AbstractDevice;
+import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.info.RoleInfo;
+import eu.ixmero.util.DeviceIds;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J15: a settings page opened by SettingsActivity shows its rows, and a link row opens the page
@@ -25,13 +39,41 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
-    @Test
-    public void aboutPageLinksToTheLicences() {
+    @After
+    public void tearDown() {
+        ConfigUtils.clearGlobalContext();
+    }
+
+    /** Stores and activates a config as the launcher does, and builds its devices. */
+    private static void activate(String json) throws Exception {
+        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
+        for (String name : new String[] {"initialized", "prefs"}) {
+            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        ConfigUtils.initialize(RuntimeEnvironment.getApplication());
+        CloudConfig config = new CloudConfig();
+        config.id = "C-0000-0000-0015";
+        config.data = json.replace('\'', '"');
+        ConfigUtils.storeConfig(config);
+        ConfigUtils.addConfigId(DeviceIds.toRawId(config.id));
+        assertTrue(ConfigUtils.selectConfigId(config.id));
+        assertTrue(ConfigUtils.activateConfig(DeviceIds.toRawId(config.id)));
+        HouseBuilder.build(GlobalContext.themeStore);
+    }
+
+    private static SettingsActivity open(Class<? extends BasePage> page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra("screen", AboutSettingsPage.class.getName());
+                .putExtra("screen", page.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
 
+    @Test
+    public void aboutPageLinksToTheLicences() {
+        SettingsActivity activity = open(AboutSettingsPage.class);
         BasePage about = PageRegistry.getPage(AboutSettingsPage.class.getName());
         assertEquals("v2.23.6", about.getSettingsItems().get(0).getSummaryView().getText().toString());
         SettingsItem libraries = about.getSettingsItems().get(1);
@@ -49,5 +91,41 @@ public class SettingsPagesTest {
             okHttp |= item.getNameView().getText().toString().equals("OkHttp");
         }
         assertTrue(okHttp);
+    }
+
+    @Test
+    public void aRoleLogsInOnlyWithItsPasswordAndGetsItsAccess() throws Exception {
+        activate("{'version':5,'defaultAccess':'READ_ONLY',"
+                + "'roles':{'class':'DeviceGroupInfo','uid':'roles','children':["
+                + "  {'class':'RoleInfo','uid':'tech','name':'Technician','password':'4711'}]},"
+                + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[{'class':'DeviceGroupInfo','uid':'g','children':["
+                + "  {'class':'AnalogDeviceInfo','uid':'temp','permissions':{'tech':'READ_WRITE'}}]}]}}");
+        SettingsActivity activity = open(UsersAndRolesPage.class);
+        AbstractDevice temp = GlobalContext.sessionManager.findOutputByUid("temp");
+        RoleInfo tech = (RoleInfo) GlobalContext.themeStore.roles.findChildById("tech");
+        SettingsItem row = PageRegistry.getPage(UsersAndRolesPage.class.getName()).getSettingsItems().get(0);
+        assertEquals("Technician", row.getNameView().getText().toString());
+        assertTrue(temp.isLocked());
+
+        int[] toasts = {R.string.wrong_password, R.string.logged_in};
+        String[] passwords = {"4712", "4711"};
+        for (int i = 0; i < passwords.length; i++) {
+            row.performClick();
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            dialog.getInputEditText().setText(passwords[i]);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(activity.getString(R.string.logged_in), row.getSummaryView().getText().toString());
+        assertTrue(GlobalContext.roles.contains(tech));
+        assertTrue(!temp.isLocked());
+
+        // logging out takes the access back
+        row.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.not_logged_in), row.getSummaryView().getText().toString());
+        assertTrue(temp.isLocked());
     }
 }
