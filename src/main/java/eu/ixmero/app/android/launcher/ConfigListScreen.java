@@ -54,27 +54,11 @@ public class ConfigListScreen extends LauncherScreen {
                 final String configId = (String) view.getItemAtPosition(position);
                 MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(activity)
                         .title(activity.getResources().getString(R.string.edit_configuration) + " " + DeviceIds.toCloudId(configId))
-                        .input(activity.getResources().getString(R.string.enter_your_label_for_this_configuration), ConfigUtils.getConfigDescription(configId), new MaterialDialog.InputCallback() {
-                            @Override
-                            public void onInput(MaterialDialog dialog, CharSequence input) {
-                                ConfigUtils.setConfigDescription(configId, input.toString());
-                                ConfigListScreen.this.refresh();
-                            }
-                        })
+                        .input(activity.getResources().getString(R.string.enter_your_label_for_this_configuration), ConfigUtils.getConfigDescription(configId), new InputListener(ConfigListScreen.this, configId))
                         .positiveText(R.string.save)
                         .negativeText(R.string.cancel)
-                        .onPositive(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                ViewUtils.hideKeyboard(activity, dialog.getInputEditText());
-                            }
-                        })
-                        .onNegative(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                ViewUtils.hideKeyboard(activity, dialog.getInputEditText());
-                            }
-                        })
+                        .onPositive(new StatusListener(activity))
+                        .onNegative(new ReloadListener(activity))
                         .cancelable(false);
 
                 if (!GlobalContext.localMode && (!CustomerConfig.isOchsnerEnabled() || configId.equals("demoochsner1"))) {
@@ -99,36 +83,7 @@ public class ConfigListScreen extends LauncherScreen {
                             new AnalogDialog.AnalogDialogBuilder(activity)
                                     .title("Reset " + DeviceIds.toCloudId(configId) + "?")
                                     .positiveText(R.string.ok)
-                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                        @Override
-                                        public final void onClick(MaterialDialog materialDialog, DialogAction which) {
-                                            activity.openScreen(ConfigListScreen.this.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
-                                                @Override
-                                                public final Boolean get() {
-                                                    return true;
-                                                }
-                                            });
-                                            new Thread(new Runnable() {
-                                                @Override
-                                                public final void run() {
-                                                    ConfigUtils.removeConfig(configId);
-                                                    ConfigUtils.importExternalConfigs();
-                                                    UiThread.runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public final void run() {
-                                                            ((ConfigListAdapter) view.getAdapter()).remove(configId);
-                                                            ConfigListScreen.this.refresh();
-                                                            if (ConfigListScreen.this.listListener != null) {
-                                                                ConfigListScreen.this.listListener.onListChanged();
-                                                            }
-                                                            ConfigListScreen.this.refresh();
-                                                            activity.popToScreen(ConfigListScreen.this);
-                                                        }
-                                                    });
-                                                }
-                                            }, "Config reset thread").start();
-                                        }
-                                    })
+                                    .onPositive(new ServerSelectListener(ConfigListScreen.this, activity, configId, view))
                                     .negativeText(R.string.cancel)
                                     .cancelable(false)
                                     .show();
@@ -156,18 +111,7 @@ public class ConfigListScreen extends LauncherScreen {
                 public final void onClick(final View view) {
 
                     if (ConfigUtils.hasOtsUser()) {
-                        new AnalogDialog.AnalogDialogBuilder(activity).content(R.string.do_you_really_want_to_log_out_).positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
-                            @Override
-                            public final void onClick(MaterialDialog dialog, DialogAction which) {
-                                // log out: forget the OTS account and every config fetched with it
-                                ConfigUtils.setOtsUser(null);
-                                ConfigUtils.setOtsPass(null);
-                                for (String storedConfigId : ConfigUtils.getConfigIdSet()) {
-                                    ConfigUtils.removeConfig(storedConfigId);
-                                }
-                                activity.replaceTopScreen(new OtsInitScreen(activity));
-                            }
-                        }).neutralText(R.string.no).show();
+                        new AnalogDialog.AnalogDialogBuilder(activity).content(R.string.do_you_really_want_to_log_out_).positiveText(R.string.yes).onPositive(new ConfirmListener(activity)).neutralText(R.string.no).show();
 
                         return;
                     }
@@ -201,23 +145,73 @@ public class ConfigListScreen extends LauncherScreen {
                     @Override
                     public final void run() {
                         if (PlantSync.syncPlants(activity)) {
-                            UiThread.runOnUiThread(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    ConfigListScreen.this.refresh();
-                                    if (ConfigListScreen.this.getSize() == 0) {
-                                        ConfigListScreen.this.label.setVisibility(View.VISIBLE);
-                                        ConfigListScreen.this.label.setText(R.string.no_configs_available);
-                                        return;
-                                    }
-                                    ConfigListScreen.this.label.setVisibility(View.GONE);
-                                }
-                            });
+                            UiThread.runOnUiThread(LauncherTask.create(ConfigListScreen.this));
                         }
                     }
                 }, "OTS fetch configs").start();
             }
         }
+    }
+
+    // The label the user typed for the config
+    static void onInput(final ConfigListScreen owner, final String configId, final CharSequence input) {
+        ConfigUtils.setConfigDescription(configId, input.toString());
+        owner.refresh();
+    }
+
+    // Either button of the label dialog
+    static void hideKeyboard(final LauncherActivity activity, final MaterialDialog dialog) {
+        ViewUtils.hideKeyboard(activity, dialog.getInputEditText());
+    }
+
+    // Removes the config and imports the external configs again off the UI thread, then shows the list
+    static void resetConfig(final ConfigListScreen owner, final LauncherActivity activity, final String configId, final AdapterView adapterView) {
+        activity.openScreen(owner.getContext().getString(R.string.wait_please), new Supplier<Boolean>() {
+            @Override
+            public final Boolean get() {
+                return true;
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                ConfigUtils.removeConfig(configId);
+                ConfigUtils.importExternalConfigs();
+                UiThread.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ((ConfigListAdapter) adapterView.getAdapter()).remove(configId);
+                        owner.refresh();
+                        if (owner.listListener != null) {
+                            owner.listListener.onListChanged();
+                        }
+                        owner.refresh();
+                        activity.popToScreen(owner);
+                    }
+                });
+            }
+        }, "Config reset thread").start();
+    }
+
+    // log out: forget the OTS account and every config fetched with it
+    static void logOut(final LauncherActivity activity) {
+        ConfigUtils.setOtsUser(null);
+        ConfigUtils.setOtsPass(null);
+        for (String storedConfigId : ConfigUtils.getConfigIdSet()) {
+            ConfigUtils.removeConfig(storedConfigId);
+        }
+        activity.replaceTopScreen(new OtsInitScreen(activity));
+    }
+
+    // Shows the configs the OTS sync fetched, or says that there are none
+    static void processDownloadResults(final ConfigListScreen owner) {
+        owner.refresh();
+        if (owner.getSize() == 0) {
+            owner.label.setVisibility(View.VISIBLE);
+            owner.label.setText(R.string.no_configs_available);
+            return;
+        }
+        owner.label.setVisibility(View.GONE);
     }
 
     final void refresh() {

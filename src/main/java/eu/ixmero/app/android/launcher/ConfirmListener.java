@@ -6,8 +6,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.app.android.activities.LauncherActivity;
 
 /**
- * Dialog button callback that asks for the permission through the activity. Which button was
- * pressed is ignored.
+ * The log-out dialog's button: logs the OTS account out through ConfigListScreen.logOut. Which
+ * button was pressed is ignored.
  */
 final class ConfirmListener implements MaterialDialog.SingleButtonCallback {
     private final LauncherActivity activity;
@@ -18,6 +18,6 @@ final class ConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        ConfigListScreen.requestPermission(activity);
+        ConfigListScreen.logOut(activity);
     }
 }

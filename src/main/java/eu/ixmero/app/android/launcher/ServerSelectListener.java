@@ -8,8 +8,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.app.android.activities.LauncherActivity;
 
 /**
- * Keeps the owner screen, activity, controller id and list view from when the dialog was built. On
- * a button press it hands them all to onServerSelected, and which button was pressed is ignored.
+ * Keeps the owner screen, activity, config id and list view from when the dialog was built. On
+ * a button press it hands them all to resetConfig, and which button was pressed is ignored.
  */
 final class ServerSelectListener implements MaterialDialog.SingleButtonCallback {
     private final ConfigListScreen owner;
@@ -29,6 +29,6 @@ final class ServerSelectListener implements MaterialDialog.SingleButtonCallback 
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        ConfigListScreen.onServerSelected(owner, activity, controllerId, adapterView);
+        ConfigListScreen.resetConfig(owner, activity, controllerId, adapterView);
     }
 }

@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.app.android.activities.LauncherActivity;
 
 /**
- * Dialog button callback that passes the activity and dialog to ConfigListScreen.onStatus. Which
+ * Dialog button callback that passes the activity and dialog to ConfigListScreen.hideKeyboard. Which
  * button was pressed is ignored.
  */
 final class StatusListener implements MaterialDialog.SingleButtonCallback {
@@ -18,6 +18,6 @@ final class StatusListener implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
-        ConfigListScreen.onStatus(activity, dialog);
+        ConfigListScreen.hideKeyboard(activity, dialog);
     }
 }

@@ -3,7 +3,8 @@ package eu.ixmero.app.android.managers;
 import org.apache.commons.collections4.Transformer;
 
 /**
- * Maps a PairingRecord through extractApMacUid; any other input type throws ClassCastException.
+ * Maps a found PLC to its "host:port" text for the chooser dialog's list; any other input type
+ * throws ClassCastException.
  */
 final class CastingTransformer implements Transformer {
     private static final CastingTransformer instance = new CastingTransformer();
@@ -17,6 +18,6 @@ final class CastingTransformer implements Transformer {
 
     @Override
     public final Object transform(final Object input) {
-        return ClimatixHelper.extractApMacUid((ClimatixHelper.PairingRecord) input);
+        return ((ClimatixHelper.PlcAddress) input).toString();
     }
 }

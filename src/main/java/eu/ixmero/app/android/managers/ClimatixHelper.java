@@ -166,108 +166,124 @@ public class ClimatixHelper {
 
     public static void bindSelectAction(Context context, View view, Consumer<PlcAddress> action) {
         if (view != null &&  action != null) {
-            view.setOnClickListener(v -> {
-                progressDialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.wait_please).progress(false, 0, true)
-                        .negativeText(R.string.cancel)
-                        .onNegative((dialog, which) -> {
-                            // Sets the flag before cancelling, so the waiter sees it once the
-                            // cancelled calls drain the pending set.
-                            cancelled = true;
-                            Http.cancelCalls(httpClient, ClimatixHelper.class.getSimpleName(), true);
-                        })
-                        .cancelable(false).show();
-                try {
-                    Set<String> localIps = DeviceNetworkUtils.getLocalIpAddresses(context);
-                    synchronized (pendingAddresses) {
-                        cancelled = false;
-                        // With nothing to scan, the set stays empty and the waiter gets an empty
-                        // result at once, which shows the "no PLCs found" dialog.
-                        if (localIps.isEmpty()) {
-                            AppLog.log(Level.WARN, "No IP address detected");
-                            pendingAddresses.clear();
-                            foundPlcs.clear();
-                        } else {
-                            AppLog.info("Detected IPs: " + StringUtils.join(localIps, ", "));
-                            // User ports are added only when they are not already default ports.
-                            List<Integer> ports = new ArrayList<>(defaultPorts);
-                            if (userPort1 != null && !defaultPorts.contains(userPort1)) {
-                                ports.add(userPort1);
-                                AppLog.info("User port 1: " + userPort1);
-                            }
-                            if (userPort2 != null && !defaultPorts.contains(userPort2)) {
-                                ports.add(userPort2);
-                                AppLog.info("User port 2: " + userPort2);
-                            }
-                            // Every host of each local /24 network on every candidate port
-                            for (int host = 1; host < 255; host++) {
-                                for (int port : ports) {
-                                    for (String ip : localIps) {
-                                        // Keeps everything up to and including the last dot, then
-                                        // appends the host number 1..254, which skips .0 and .255.
-                                        pendingAddresses.add(new PlcAddress(ip.substring(0, ip.lastIndexOf('.') + 1) + host, port));
-                                    }
-                                }
-                            }
-                            for (int port : ports) {
-                                for (String fixedAddress : fixedAddresses) {
-                                    pendingAddresses.add(new PlcAddress(fixedAddress, port));
-                                }
-                            }
-                            AppLog.info("Testing " + pendingAddresses.size() + " IP:port combinations");
-                            // The maximum is set before any probe is started.
-                            synchronized (progressDialog) {
-                                progressDialog.setMaxProgress(pendingAddresses.size());
-                            }
-                            foundPlcs = new ArrayList<>();
-                            // The lock is held until every probe is enqueued. releasePending()
-                            // then cannot empty the set and notify before the waiter starts. The
-                            // concurrent set also allows removal during this loop.
-                            for (PlcAddress address : pendingAddresses) {
-                                probe(address);
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    AppLog.warn("PLC Detector failed to start", e);
-                    // Suppresses the result UI for a scan that failed to start.
-                    cancelled = true;
-                }
-                new Thread(() -> {
-                    List<PlcAddress> plcs = new ArrayList<>(awaitResults());
-                    if (cancelled) {
-                        AppLog.info("PLC detection cancelled, not showing UI");
-                        return;
-                    }
-                    progressDialog.dismiss();
-                    UiThread.runOnUiThread(() -> {
-                        try {
-                            if (plcs != null && !plcs.isEmpty()) {
-                                // The list items are built from plcs in the same order, so the
-                                // selected index maps straight back. Exactly one PLC is passed on
-                                // without asking.
-                                if (plcs.size() != 1) {
-                                    new AnalogDialog.AnalogDialogBuilder(context).title(R.string.select_your_plc)
-                                            .items(CollectionUtils.collect(plcs, plc -> plc.toString()).toArray(new String[0]))
-                                            .itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> {
-                                                action.accept(plcs.get(which));
-                                                return true;
-                                            })
-                                            .cancelable(false).negativeText(R.string.cancel).positiveText(R.string.ok)
-                                            .show();
-                                    return;
-                                }
-                                action.accept(plcs.get(0));
-                            } else {
-                                new AnalogDialog.AnalogDialogBuilder(context).title(R.string.no_plcs_found)
-                                        .content(R.string.only_plcs_that_are_in_the_same___).positiveText(R.string.ok).show();
-                            }
-                        } catch (Exception e) {
-                            AppLog.error("Cannot show PLC detector UI", e);
-                        }
-                    });
-                }).start();
-            });
+            view.setOnClickListener(ContextClickListener.create(context, action));
         }
+    }
+
+    // Starts a probe of every candidate address behind a progress dialog, and a thread that shows
+    // the result when the probes are done
+    static void scanForPlcs(Context context, Consumer<PlcAddress> action) {
+        progressDialog = new AnalogDialog.AnalogDialogBuilder(context).title(R.string.wait_please).progress(false, 0, true)
+                .negativeText(R.string.cancel)
+                .onNegative(DialogDismissCallback.getInstance())
+                .cancelable(false).show();
+        try {
+            Set<String> localIps = DeviceNetworkUtils.getLocalIpAddresses(context);
+            synchronized (pendingAddresses) {
+                cancelled = false;
+                // With nothing to scan, the set stays empty and the waiter gets an empty
+                // result at once, which shows the "no PLCs found" dialog.
+                if (localIps.isEmpty()) {
+                    AppLog.log(Level.WARN, "No IP address detected");
+                    pendingAddresses.clear();
+                    foundPlcs.clear();
+                } else {
+                    AppLog.info("Detected IPs: " + StringUtils.join(localIps, ", "));
+                    // User ports are added only when they are not already default ports.
+                    List<Integer> ports = new ArrayList<>(defaultPorts);
+                    if (userPort1 != null && !defaultPorts.contains(userPort1)) {
+                        ports.add(userPort1);
+                        AppLog.info("User port 1: " + userPort1);
+                    }
+                    if (userPort2 != null && !defaultPorts.contains(userPort2)) {
+                        ports.add(userPort2);
+                        AppLog.info("User port 2: " + userPort2);
+                    }
+                    // Every host of each local /24 network on every candidate port
+                    for (int host = 1; host < 255; host++) {
+                        for (int port : ports) {
+                            for (String ip : localIps) {
+                                // Keeps everything up to and including the last dot, then
+                                // appends the host number 1..254, which skips .0 and .255.
+                                pendingAddresses.add(new PlcAddress(ip.substring(0, ip.lastIndexOf('.') + 1) + host, port));
+                            }
+                        }
+                    }
+                    for (int port : ports) {
+                        for (String fixedAddress : fixedAddresses) {
+                            pendingAddresses.add(new PlcAddress(fixedAddress, port));
+                        }
+                    }
+                    AppLog.info("Testing " + pendingAddresses.size() + " IP:port combinations");
+                    // The maximum is set before any probe is started.
+                    synchronized (progressDialog) {
+                        progressDialog.setMaxProgress(pendingAddresses.size());
+                    }
+                    foundPlcs = new ArrayList<>();
+                    // The lock is held until every probe is enqueued. releasePending()
+                    // then cannot empty the set and notify before the waiter starts. The
+                    // concurrent set also allows removal during this loop.
+                    for (PlcAddress address : pendingAddresses) {
+                        probe(address);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppLog.warn("PLC Detector failed to start", e);
+            // Suppresses the result UI for a scan that failed to start.
+            cancelled = true;
+        }
+        new Thread(ContextRunnable.create(context, action)).start();
+    }
+
+    // The progress dialog's cancel button. Sets the flag before cancelling, so the waiter sees it
+    // once the cancelled calls drain the pending set.
+    static void cancelScan() {
+        cancelled = true;
+        Http.cancelCalls(httpClient, ClimatixHelper.class.getSimpleName(), true);
+    }
+
+    // Runs on the scan's own thread: waits for every probe, then shows the result on the UI
+    // thread unless the scan was cancelled
+    static void showScanResults(Context context, Consumer<PlcAddress> action) {
+        List<PlcAddress> plcs = new ArrayList<>(awaitResults());
+        if (cancelled) {
+            AppLog.info("PLC detection cancelled, not showing UI");
+            return;
+        }
+        progressDialog.dismiss();
+        UiThread.runOnUiThread(ListContextRunnable.create(plcs, context, action));
+    }
+
+    static void showControllerChooser(List<PlcAddress> plcs, Context context, Consumer<PlcAddress> action) {
+        try {
+            if (plcs != null && !plcs.isEmpty()) {
+                // The list items are built from plcs in the same order, so the
+                // selected index maps straight back. Exactly one PLC is passed on
+                // without asking.
+                if (plcs.size() != 1) {
+                    Collection<String> names = CollectionUtils.collect(plcs, CastingTransformer.getInstance());
+                    new AnalogDialog.AnalogDialogBuilder(context).title(R.string.select_your_plc)
+                            .items(names.toArray(new String[0]))
+                            .itemsCallbackSingleChoice(-1, new ItemSelectionListener(action, plcs))
+                            .cancelable(false).negativeText(R.string.cancel).positiveText(R.string.ok)
+                            .show();
+                    return;
+                }
+                action.accept(plcs.get(0));
+            } else {
+                new AnalogDialog.AnalogDialogBuilder(context).title(R.string.no_plcs_found)
+                        .content(R.string.only_plcs_that_are_in_the_same___).positiveText(R.string.ok).show();
+            }
+        } catch (Exception e) {
+            AppLog.error("Cannot show PLC detector UI", e);
+        }
+    }
+
+    // Hands the chosen PLC on; true lets the dialog take the choice
+    static boolean setSelectedController(Consumer<PlcAddress> action, List<PlcAddress> plcs, int which) {
+        action.accept(plcs.get(which));
+        return true;
     }
 
     /**

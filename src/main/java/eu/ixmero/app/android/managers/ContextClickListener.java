@@ -6,7 +6,7 @@ import android.view.View;
 import eu.ixmero.functional.Consumer;
 
 /**
- * Click handler that forwards to ClimatixHelper.queryAPMac with the captured context and callback;
+ * Click handler that forwards to ClimatixHelper.scanForPlcs with the captured context and callback;
  * the clicked view is ignored.
  */
 final class ContextClickListener implements View.OnClickListener {
@@ -24,6 +24,6 @@ final class ContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        ClimatixHelper.queryAPMac(context, callback);
+        ClimatixHelper.scanForPlcs(context, callback);
     }
 }

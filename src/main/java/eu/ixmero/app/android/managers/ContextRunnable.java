@@ -5,7 +5,7 @@ import android.content.Context;
 import eu.ixmero.functional.Consumer;
 
 /**
- * Wraps ClimatixHelper.showPairingStatus as a Runnable so it can be scheduled; context and
+ * Wraps ClimatixHelper.showScanResults as a Runnable so it can be scheduled; context and
  * callback are fixed at creation.
  */
 final class ContextRunnable implements Runnable {
@@ -23,6 +23,6 @@ final class ContextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ClimatixHelper.showPairingStatus(context, callback);
+        ClimatixHelper.showScanResults(context, callback);
     }
 }

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Stateless, so one shared instance serves every dialog; any button press calls
- * ClimatixHelper.removeDialog.
+ * ClimatixHelper.cancelScan.
  */
 final class DialogDismissCallback implements MaterialDialog.SingleButtonCallback {
     private static final DialogDismissCallback instance = new DialogDismissCallback();
@@ -19,6 +19,6 @@ final class DialogDismissCallback implements MaterialDialog.SingleButtonCallback
 
     @Override
     public final void onClick(final MaterialDialog dialog, final DialogAction which) {
-        ClimatixHelper.removeDialog();
+        ClimatixHelper.cancelScan();
     }
 }
