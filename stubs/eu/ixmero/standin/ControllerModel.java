@@ -463,7 +463,14 @@ final class ControllerModel {
             return read(key) != null ? READ_ONLY : NO_OBJECT;
         }
         if (obj.readonly) return READ_ONLY;
-        if (obj.rep != STRING) {
+        if (obj.rep == STRING && value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            // the app writes a text as a JSON string
+            try {
+                value = com.google.gson.JsonParser.parseString(value).getAsString();
+            } catch (RuntimeException e) {
+                return NOT_ALLOWED;
+            }
+        } else if (obj.rep != STRING) {
             BigDecimal number;
             try {
                 number = new BigDecimal(value.trim());

@@ -34,7 +34,8 @@ import org.junit.Test;
 
 /**
  * J11: a config's week scheduler reads its days from the stand-in controller, and edited events
- * are written back (unused slots as any time) and read back as set.
+ * are written back (unused slots as any time) and read back as set; a JSON slave scheduler does
+ * the same through its master's lock on the controller's sync and day strings.
  */
 public class WeekSchedulerTest {
 
@@ -176,5 +177,36 @@ public class WeekSchedulerTest {
         await(() -> monday.pendingChange);
         assertEquals("5:00 Off;", describe(monday.getEvents()));
         assertTrue(monday.isDirty());
+    }
+
+    @Test
+    public void aSlaveSchedulerReadsAndWritesItsDaysThroughTheMastersLock() throws Exception {
+        List<String> days = new ArrayList<>();
+        StringBuilder strings = new StringBuilder("'8/1/1':{'value':'0000000000000000000','rep':0}");
+        for (int d = 0; d < 8; d++) {
+            days.add(binding(8, 2, d + 1));
+            strings.append(",'8/2/").append(d + 1).append("':{'value':'','rep':0}");
+        }
+        activate("{'users':{'ADMIN':'secret'},'objects':{" + strings + "}}",
+                "{'class':'JsonSchedulerMasterDeviceInfo','uid':'master','controllerId':'plc',"
+                        + "'syncStringBinding':" + binding(8, 1, 1) + ",'daysBindings':[" + String.join(",", days) + "]},"
+                        + "{'class':'JsonSchedulerSlaveDeviceInfo','uid':'slave','controllerId':'plc','masterUid':'master','position':3,"
+                        + "'modes':[{'label':'Eco'},{'label':'Comfort'},{'label':'Off'}]}");
+        final SlaveScheduler slave = (SlaveScheduler) GlobalContext.sessionManager.findOutputByUid("slave");
+        final DaySchedule2 tuesday = slave.getDay(1);
+        slave.refresh(false, false);
+        await(() -> tuesday.isValid() && !tuesday.isRefreshing());
+        assertTrue(tuesday.isEmpty());
+        List<EnumStateInfo> modes = tuesday.getModeStates();
+        assertTrue(tuesday.setEvents(Arrays.asList(new ScheduleEntry(new LocalTime(18, 45), modes.get(2)),
+                new ScheduleEntry(new LocalTime(6, 0), modes.get(1)))));
+        slave.commit();
+        // the master writes the snapshot under a write lock, then lets the lock go
+        final MasterScheduler master = (MasterScheduler) GlobalContext.sessionManager.findOutputByUid("master");
+        await(() -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
+                && "0000000000000000000".equals(master.syncString));
+        slave.refresh(false, false);
+        await(() -> tuesday.isValid() && !tuesday.isRefreshing());
+        assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
     }
 }
