@@ -187,6 +187,7 @@ public class LauncherActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof eu.ixmero.app.android.Application);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.currentScreen() instanceof ConfigListScreen);
