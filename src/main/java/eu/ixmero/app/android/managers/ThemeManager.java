@@ -1157,9 +1157,9 @@ public final class ThemeManager {
 				((TextView) componentOrComponents).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 			}
 		}
-		if (componentOrComponents instanceof View) {
-			((View) componentOrComponents).requestLayout();
-		}
+		// No requestLayout here: the setters above lay out again only when a value changes, and
+		// setBottomBarHeight runs this on every layout pass, which a forced layout would repeat
+		// without end.
 	}
 
 	private static Drawable applyColorFilter(final Drawable drawable, final int color) {
