@@ -431,6 +431,10 @@ final class ControllerModel {
 
     /** Applies a write and returns the object's state. */
     int write(String key, String value, String user) {
+        // the app writes a text as a JSON string literal (quoted, with \\ and \" escaped)
+        if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = StandIn.GSON.fromJson(value, String.class);
+        }
         String[] k = key.split("/");
         int type = Integer.parseInt(k[0]), inst = Integer.parseInt(k[1]), member = Integer.parseInt(k[2]);
         if (type == 34 && inst == 1 && member == 40 && user != null) {

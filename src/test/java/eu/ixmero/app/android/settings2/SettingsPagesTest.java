@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,11 +15,19 @@ import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.ft12.Controller;
+import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
+import eu.ixmero.standin.StandIn;
 import eu.ixmero.util.DeviceIds;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +49,25 @@ public class SettingsPagesTest {
     @After
     public void tearDown() {
         ConfigUtils.clearGlobalContext();
+        GlobalContext.setReady(false);
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Types into the latest dialog's input, presses OK and waits for the given toast. */
+    private static MaterialDialog enter(String text, String toast) throws InterruptedException {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        return dialog;
     }
 
     /** Stores and activates a config as the launcher does, and builds its devices. */
@@ -63,9 +89,19 @@ public class SettingsPagesTest {
         HouseBuilder.build(GlobalContext.themeStore);
     }
 
+    private static int login(StandIn standIn, String password) throws java.io.IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:" + standIn.controllerPort() + "/jsongen.html?FN=Read&ID=AAAA&PIN=&LNG=-1&US=1")
+                .header("Authorization", okhttp3.Credentials.basic("ADMIN", password)).build()).execute()) {
+            return response.code();
+        }
+    }
+
     private static SettingsActivity open(Class<? extends BasePage> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra("screen", page.getName());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        if (page != null) {
+            intent.putExtra("screen", page.getName());
+        }
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -127,5 +163,55 @@ public class SettingsPagesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.not_logged_in), row.getSummaryView().getText().toString());
         assertTrue(temp.isLocked());
+    }
+
+    @Test
+    public void thePlcPasswordChangesOnlyToAStrongRepeatedOne() throws Exception {
+        File folder = Files.createTempDirectory("standin").toFile();
+        Files.write(new File(folder, "controller.json").toPath(), "{\"users\":{\"ADMIN\":\"Secret123\"}}".getBytes(StandardCharsets.UTF_8));
+        StandIn standIn = new StandIn(folder);
+        standIn.start(0, 0, 0, 0);
+        try {
+            activate("{'version':5,'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':["
+                    + "  {'class':'ClimatixJSONControllerInfo','uid':'plc','name':'PLC','firmwareVersion':11.0,"
+                    + "   'username':'ADMIN','password':'Secret123','host':'127.0.0.1','port':" + standIn.controllerPort() + "}]}}");
+            ControllerRegistry.createControllers(GlobalContext.themeStore.controllers);
+            // what the poller does once the licence check has passed
+            ControllerRegistry.getController("plc").setAuthentication(Controller.AuthState.AUTHENTICATED);
+            GlobalContext.setReady(true);
+
+            // main settings, Connection, the controller's account page, PLC password
+            SettingsActivity activity = open(null);
+            PageRegistry.getPage(MainSettings.class.getName()).getSettingsItems().get(1).performClick();
+            ShadowLooper.idleMainLooper();
+            PageRegistry.getPage(ConnectionSettings.class.getName()).getSettingsItems().get(0).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("PLC", activity.getTitle().toString());
+            SettingsItem password = PageRegistry.getPage("plc").getSettingsItems().get(1);
+            assertEquals(activity.getString(R.string.ok), password.getSummary());
+            password.performClick();
+
+            enter("secret123", activity.getString(R.string.password_too_weak));
+            enter("Secret123", activity.getString(R.string.same_as_current_password));
+            // upper and lower case letters and a digit or another sign
+            MaterialDialog first = enter("BETTER456", activity.getString(R.string.password_too_weak));
+            assertTrue(first.isShowing());
+            first.getInputEditText().setText("Better#pw");
+            first.getActionButton(DialogAction.POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!first.isShowing());
+            enter("Better#pv", activity.getString(R.string.passwords_do_not_match));
+            MaterialDialog repeat = (MaterialDialog) ShadowDialog.getLatestDialog();
+            repeat.getInputEditText().setText("Better#pw");
+            repeat.getActionButton(DialogAction.POSITIVE).performClick();
+            await(() -> !repeat.isShowing());
+            // the PLC now takes the new password only (whether the app then counts the change as
+            // done is up to the poller, which runs behind the licence check)
+            assertEquals(401, login(standIn, "Secret123"));
+            assertEquals(200, login(standIn, "Better#pw"));
+        } finally {
+            ControllerRegistry.clear();
+            standIn.stop();
+        }
     }
 }
