@@ -6,6 +6,7 @@ import eu.ixmero.scheduler.week.MasterScheduler.SyncString;
 import eu.ixmero.util.AppLog;
 import eu.ixmero.value.ValueStatus;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -193,7 +194,8 @@ final class SchedulerWorker implements Runnable {
           // The snapshot write puts each non-null day string into its day value, and the echoes
           // count the latch down.
           final int minSize = Math.min(master.dayUnits.size(), master.currentSnapshot.dayStrings.size());
-          master.dayLatch = new CountDownLatch(minSize);
+          // one count for each day string written: days that were not ready (null) are left out
+          master.dayLatch = new CountDownLatch(minSize - Collections.frequency(master.currentSnapshot.dayStrings.subList(0, minSize), null));
           for (int i = 0; i < minSize; i++) {
             if (master.currentSnapshot.dayStrings.get(i) == null) {
               continue;

@@ -191,7 +191,9 @@ public class WeekSchedulerTest {
                 "{'class':'JsonSchedulerMasterDeviceInfo','uid':'master','controllerId':'plc',"
                         + "'syncStringBinding':" + binding(8, 1, 1) + ",'daysBindings':[" + String.join(",", days) + "]},"
                         + "{'class':'JsonSchedulerSlaveDeviceInfo','uid':'slave','controllerId':'plc','masterUid':'master','position':3,"
-                        + "'modes':[{'label':'Eco'},{'label':'Comfort'},{'label':'Off'}]}");
+                        + "'modes':[{'label':'Eco'},{'label':'Comfort'},{'label':'Off'}]},"
+                        + "{'class':'JsonSchedulerSlaveDeviceInfo','uid':'wide','controllerId':'plc','masterUid':'master','position':3,"
+                        + "'modes':[{'label':'Eco'},{'label':'Comfort'},{'label':'Off'},{'label':'Party'}]}");
         final SlaveScheduler slave = (SlaveScheduler) GlobalContext.sessionManager.findOutputByUid("slave");
         final DaySchedule2 tuesday = slave.getDay(1);
         slave.refresh(false, false);
@@ -203,10 +205,31 @@ public class WeekSchedulerTest {
         slave.commit();
         // the master writes the snapshot under a write lock, then lets the lock go
         final MasterScheduler master = (MasterScheduler) GlobalContext.sessionManager.findOutputByUid("master");
-        await(() -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
-                && "0000000000000000000".equals(master.syncString));
+        BooleanSupplier unlocked = () -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
+                && "0000000000000000000".equals(master.syncString);
+        await(unlocked);
         slave.refresh(false, false);
         await(() -> tuesday.isValid() && !tuesday.isRefreshing());
         assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
+
+        // a day with a mode this scheduler lacks is not valid: it is left out of the write, the
+        // other days are written
+        final SlaveScheduler wide = (SlaveScheduler) GlobalContext.sessionManager.findOutputByUid("wide");
+        wide.refresh(false, false);
+        await(() -> wide.getDay(2).isValid() && !wide.getDay(2).isRefreshing());
+        wide.getDay(2).setEvents(Collections.singletonList(new ScheduleEntry(new LocalTime(20, 0), wide.getDay(2).getModeStates().get(3))));
+        wide.commit();
+        await(unlocked);
+        final DaySchedule2 monday = slave.getDay(0);
+        slave.refresh(false, false);
+        await(() -> !slave.getDay(2).isValid() && monday.isValid() && !monday.isRefreshing());
+        monday.setEvents(Collections.singletonList(new ScheduleEntry(new LocalTime(9, 30), modes.get(0))));
+        slave.commit();
+        await(unlocked);
+        slave.refresh(false, false);
+        await(() -> monday.isValid() && !monday.isRefreshing());
+        assertEquals("9:30 Eco;", describe(monday.getEvents()));
+        assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
+        assertEquals("20:00 Party;", describe(wide.getDay(2).getEvents()));
     }
 }
