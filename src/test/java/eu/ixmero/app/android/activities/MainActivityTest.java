@@ -54,7 +54,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ConfigUtils.clearGlobalContext();
-        GlobalContext.setReady(false);
+        ConfigUtils.clearSelectedConfigId();
     }
 
     @Before
