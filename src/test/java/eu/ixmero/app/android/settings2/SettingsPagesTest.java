@@ -214,4 +214,57 @@ public class SettingsPagesTest {
             standIn.stop();
         }
     }
+
+    private static void choose(int row) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(row);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static BasePage follow(String from, int row) {
+        PageRegistry.getPage(from).getSettingsItems().get(row).performClick();
+        ShadowLooper.idleMainLooper();
+        return PageRegistry.getPage(((SettingsActivity) PageRegistry.getPage(from).getContext())
+                .getSupportFragmentManager().findFragmentById(R.id.content).getTag());
+    }
+
+    @Test
+    public void choicesAreStoredWhereTheAppReadsThem() throws Exception {
+        activate("{'version':5}");
+        GlobalContext.setReady(true);
+        SettingsActivity activity = open(null);
+        android.content.ComponentName receiver = new android.content.ComponentName(activity, eu.ixmero.app.android.activities.AutoStartReceiver.class);
+
+        // start on boot
+        SettingsItem autostart = PageRegistry.getPage(MainSettings.class.getName()).getSettingsItems().get(2);
+        assertEquals(activity.getString(R.string.launch_ixmero_after_device_boot), autostart.getNameView().getText().toString());
+        autostart.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ConfigUtils.isAutostart());
+        assertEquals(activity.getString(R.string.enabled), autostart.getSummaryView().getText().toString());
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                activity.getPackageManager().getComponentEnabledSetting(receiver));
+
+        // the weather location of this configuration
+        BasePage localization = follow(MainSettings.class.getName(), 0);
+        SettingsItem location = localization.getSettingsItems().get(2);
+        location.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(" Vienna ");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Vienna", GlobalContext.location);
+        assertEquals("Vienna", location.getSummaryView().getText().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // polling speed, read again when a configuration is activated
+        BasePage connection = follow(MainSettings.class.getName(), 1);
+        SettingsItem speed = connection.getSettingsItems().get(1);
+        speed.performClick();
+        choose(2);
+        assertEquals(eu.ixmero.ft12.PollingSpeed.FAST, GlobalContext.runMode);
+        assertEquals(eu.ixmero.ft12.PollingSpeed.FAST, ConfigUtils.getPollingMode());
+        assertEquals(activity.getString(R.string.communication_speed_fast), speed.getSummaryView().getText().toString());
+    }
 }
