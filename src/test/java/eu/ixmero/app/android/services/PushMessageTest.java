@@ -1,0 +1,89 @@
+package eu.ixmero.app.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import eu.ixmero.app.android.activities.LauncherActivity;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.cloudaccess.api2.CloudConfig;
+import eu.ixmero.context.GlobalContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J17: a push message for a stored config shows a notification that opens the launcher on that
+ * config; a message for a config not in the list shows nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Before
+    public void freshConfigStore() throws Exception {
+        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
+        for (String name : new String[] {"initialized", "prefs"}) {
+            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ConfigUtils.clearGlobalContext();
+        ConfigUtils.clearSelectedConfigId();
+    }
+
+    private static RemoteMessage message(String configId) {
+        return new RemoteMessage.Builder("push@example").addData("config", configId)
+                .addData("title", "Alarm").addData("body", "Boiler fault").build();
+    }
+
+    @Test
+    public void notificationOpensItsConfig() throws Exception {
+        ConfigUtils.initialize(RuntimeEnvironment.getApplication());
+        CloudConfig cloud = new CloudConfig();
+        cloud.id = "ab12cd34ef56";
+        cloud.data = "{\"version\":5,\"topology\":{\"class\":\"DeviceGroupInfo\",\"uid\":\"rooms\",\"children\":[]}}";
+        ConfigUtils.storeConfig(cloud);
+        ConfigUtils.addConfigId(cloud.id);
+        ConfigUtils.setConfigDescription(cloud.id, "Holiday house");
+
+        IxmeroFirebaseMessagingService service = Robolectric.buildService(IxmeroFirebaseMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(message("C-FFFF-FFFF-FFFF"));
+        assertEquals(0, shadowOf(manager).size());
+
+        service.onMessageReceived(message("C-AB12-CD34-EF56"));
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Alarm", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Boiler fault", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Holiday house", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+
+        // tapping it starts the launcher, which opens the config
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(LauncherActivity.class, open).setup();
+        for (int i = 0; i < 200 && !"ab12cd34ef56".equals(GlobalContext.configId); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("ab12cd34ef56", GlobalContext.configId);
+        assertTrue(GlobalContext.themeStore != null);
+    }
+}
