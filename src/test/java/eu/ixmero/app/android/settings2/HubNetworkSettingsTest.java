@@ -195,4 +195,25 @@ public class HubNetworkSettingsTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> !status("wwan").get("up").getAsBoolean());
     }
+
+    @Test
+    public void accessPointPasswordIsSetOnTheHub() throws Exception {
+        HubListFragment hubs = (HubListFragment) PageRegistry.getPage(HubListFragment.class.getName());
+        hubs.openNetworkSetup(new Hub.Info("hub", "hub.test", 8080), new HashMap<>());
+        ShadowLooper.idleMainLooper();
+        PageRegistry.getPage("hub-setup").getSettingsItems().get(2).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.new_access_point_password), dialog.getTitleView().getText().toString());
+
+        // the hub's own rule is shown and the dialog stays
+        dialog.getInputEditText().setText("short");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> "The password must have 8 to 63 characters".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        dialog.getInputEditText().setText("long enough");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> activity.getString(R.string.success_password_changed).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !dialog.isShowing() && activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
 }

@@ -50,6 +50,7 @@ public class SettingsPagesTest {
     public void tearDown() {
         ConfigUtils.clearGlobalContext();
         GlobalContext.setReady(false);
+        GlobalContext.localMode = false;
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -266,5 +267,25 @@ public class SettingsPagesTest {
         assertEquals(eu.ixmero.ft12.PollingSpeed.FAST, GlobalContext.runMode);
         assertEquals(eu.ixmero.ft12.PollingSpeed.FAST, ConfigUtils.getPollingMode());
         assertEquals(activity.getString(R.string.communication_speed_fast), speed.getSummaryView().getText().toString());
+    }
+
+    @Test
+    public void aLocalPanelSetsItsScreenTimeoutInsteadOfStartOnBoot() throws Exception {
+        activate("{'version':5}");
+        GlobalContext.setReady(true);
+        GlobalContext.localMode = true;
+        SettingsActivity activity = open(null);
+        BasePage main = PageRegistry.getPage(MainSettings.class.getName());
+        assertEquals(4, main.getSettingsItems().size());
+        SettingsItem timeout = main.getSettingsItems().get(2);
+        assertEquals(activity.getString(R.string.screen_timeout), timeout.getNameView().getText().toString());
+
+        timeout.performClick();
+        choose(2);
+        assertEquals(60000L, ConfigUtils.getDisplayTimeout());
+        assertEquals(60000L, eu.ixmero.app.android.support.DisplayUtils.dimTimeoutMillis);
+        timeout.performClick();
+        choose(0);
+        assertEquals(activity.getString(R.string.never), timeout.getSummaryView().getText().toString());
     }
 }
