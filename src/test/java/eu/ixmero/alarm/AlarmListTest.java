@@ -2,6 +2,7 @@ package eu.ixmero.alarm;
 
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.DeviceGroup;
@@ -9,17 +10,13 @@ import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
-import eu.ixmero.info.controllerinfo.CloudType;
-import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
 import eu.ixmero.member.action.WriteAction;
 import eu.ixmero.binding.BindingInfo;
 import eu.ixmero.standin.StandIn;
-import eu.ixmero.util.CloudPresetSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
@@ -53,18 +50,7 @@ public class AlarmListTest {
         String loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
         try {
             GlobalContext.localMode = false;
-            GlobalContext.storage = new CloudPresetSource() {
-                public String getIcCloudSiteId(String key) { return null; }
-                public String getPassword(String key) { return "secret"; }
-                public String getHost(String key) { return "127.0.0.1"; }
-                public Long getPort(String key) { return (long) standIn.controllerPort(); }
-                public String getCloudApId(String key) { return null; }
-                public Long getCloudPort(String key) { return 1L; }
-                public CloudType getCloudType(String key) { return CloudType.IXMERO; }
-                public String getIcCloudUsername() { return null; }
-                public String getIcCloudPassword() { return null; }
-                public Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value) { return null; }
-            };
+            GlobalContext.storage = TestSessions.standInStorage(standIn);
             GlobalContext.themeStore = new AppConfig();
             GlobalContext.themeStore.initialize();
             GlobalContext.sessionManager = new DeviceGroup(new DeviceGroupInfo("house"));
@@ -93,13 +79,7 @@ public class AlarmListTest {
             alarms.applyReset();
             await(alarms, () -> alarms.getAlarms().isEmpty());
         } finally {
-            ControllerRegistry.clear();
-            GlobalContext.sessionManager = null;
-            GlobalContext.themeStore = null;
-            GlobalContext.storage = null;
-            GlobalContext.roles = null;
-            GlobalContext.token = null;
-            GlobalContext.properties = null;
+            TestSessions.clear();
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
         }

@@ -3,6 +3,7 @@ package eu.ixmero.device;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
@@ -11,9 +12,6 @@ import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
 import eu.ixmero.translation.Language;
 import eu.ixmero.util.RoleAccess;
-
-import java.util.Collections;
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,7 @@ public class AccessAndVisibilityTest {
         config = (AppConfig) new ConfigLoader().fromString(CONFIG.replace('\'', '"'));
         GlobalContext.themeStore = config;
         HouseBuilder.build(config);
-        logIn(null);
+        TestSessions.logIn(null);
     }
 
     @After
@@ -51,13 +49,6 @@ public class AccessAndVisibilityTest {
         GlobalContext.themeStore = null;
         GlobalContext.roles = null;
         GlobalContext.primaryApiClient = null;
-    }
-
-    private static void logIn(RoleInfo role) {
-        GlobalContext.roles = new HashSet<>(Collections.singleton(role));
-        for (AbstractDevice device : GlobalContext.sessionManager) {
-            device.refreshState();
-        }
     }
 
     private static AbstractDevice device(String uid) {
@@ -70,7 +61,7 @@ public class AccessAndVisibilityTest {
         assertTrue(device("boiler").isReadOnly());
         assertFalse(RoleAccess.canRead(device("secret")));
 
-        logIn((RoleInfo) config.roles.findChildById("installer"));
+        TestSessions.logIn((RoleInfo) config.roles.findChildById("installer"));
         assertTrue(RoleAccess.canRead(device("boiler")));
         assertFalse(device("boiler").isReadOnly());
         assertFalse(RoleAccess.canRead(device("mode")));       // the installer's default is NONE

@@ -1,28 +1,19 @@
 package eu.ixmero.device2;
 
+import static eu.ixmero.TestSessions.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.AbstractDevice;
-import eu.ixmero.device.HouseBuilder;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.info.RoleInfo;
 import eu.ixmero.schedule.event.DatePattern;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
-import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.util.IdEncoder;
 
-import java.lang.reflect.Proxy;
-
 import java.math.BigDecimal;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -45,18 +36,7 @@ public class DeviceValuesTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
-        GlobalContext.roles = null;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
+        TestSessions.clear();
     }
 
     @Test
@@ -74,20 +54,10 @@ public class DeviceValuesTest {
                 + "   'states':[{'label':'A'},{'label':'B'},{'label':'C'}]},"
                 + "  {'class':'TimeDeviceInfo','uid':'time','controllerId':'plc','readBinding':" + binding(4) + ",'writeBinding':" + binding(4) + "},"
                 + "  {'class':'DateDeviceInfo','uid':'date','controllerId':'plc','readBinding':" + binding(5) + ",'writeBinding':" + binding(5) + "}]}]}}";
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
-        GlobalContext.themeStore = config;
         // no stored connection settings: the demo controller answers locally
-        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
-        ControllerRegistry.createControllers(config.controllers);
-        HouseBuilder.build(config);
+        AppConfig config = TestSessions.activate(json, TestSessions.noStorage());
         // nobody logged in: the config's default access (read-write) applies
-        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
-        for (AbstractDevice device : GlobalContext.sessionManager) {
-            device.refreshState();
-        }
+        TestSessions.logIn(null);
         Map<String, String> demo = ((ClimatixJSONControllerInfo) config.controllers.findChildById("plc")).demoValues;
 
         final AnalogDeviceValue temp = (AnalogDeviceValue) GlobalContext.sessionManager.findOutputByUid("temp");

@@ -1,8 +1,8 @@
 package eu.ixmero.poller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.DeviceGroup;
@@ -11,21 +11,17 @@ import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.DeviceGroupInfo;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
-import eu.ixmero.info.controllerinfo.CloudType;
-import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
 import eu.ixmero.standin.StandIn;
-import eu.ixmero.util.CloudPresetSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -36,12 +32,8 @@ import org.junit.Test;
  */
 public class PollingTest {
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void await(Callable<Boolean> condition) throws Exception {
+        TestSessions.await(20000, 50, condition);
     }
 
     @Test
@@ -55,18 +47,7 @@ public class PollingTest {
         try {
             GlobalContext.localMode = false;
             GlobalContext.runMode = eu.ixmero.ft12.PollingSpeed.FAST;
-            GlobalContext.storage = new CloudPresetSource() {
-                public String getIcCloudSiteId(String key) { return null; }
-                public String getPassword(String key) { return "secret"; }
-                public String getHost(String key) { return "127.0.0.1"; }
-                public Long getPort(String key) { return (long) standIn.controllerPort(); }
-                public String getCloudApId(String key) { return null; }
-                public Long getCloudPort(String key) { return 1L; }
-                public CloudType getCloudType(String key) { return CloudType.IXMERO; }
-                public String getIcCloudUsername() { return null; }
-                public String getIcCloudPassword() { return null; }
-                public Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value) { return null; }
-            };
+            GlobalContext.storage = TestSessions.standInStorage(standIn);
             GlobalContext.themeStore = new AppConfig();
             GlobalContext.themeStore.initialize();
             GlobalContext.sessionManager = new DeviceGroup(new DeviceGroupInfo("house"));
@@ -104,13 +85,7 @@ public class PollingTest {
             PollerDatabase.stopAll();
             PollerDatabase.clear();
             GlobalContext.runMode = eu.ixmero.ft12.PollingSpeed.NORMAL;
-            ControllerRegistry.clear();
-            GlobalContext.sessionManager = null;
-            GlobalContext.themeStore = null;
-            GlobalContext.storage = null;
-            GlobalContext.roles = null;
-            GlobalContext.token = null;
-            GlobalContext.properties = null;
+            TestSessions.clear();
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
         }

@@ -1,32 +1,29 @@
 package eu.ixmero.scheduler.week;
 
+import static eu.ixmero.TestSessions.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
-import eu.ixmero.info.controllerinfo.CloudType;
-import eu.ixmero.info.deviceinfo.AdvancedPresetsInfo;
 import eu.ixmero.info.deviceinfo.EnumStateInfo;
 import eu.ixmero.standin.StandIn;
-import eu.ixmero.util.CloudPresetSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.joda.time.LocalTime;
 import org.junit.After;
@@ -57,14 +54,6 @@ public class WeekSchedulerTest {
         return "[" + String.join(",", days) + "]";
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String describe(List<ScheduleEntry> events) {
         StringBuilder s = new StringBuilder();
         for (ScheduleEntry e : events) s.append(e.formatTime()).append(' ').append(e.mode.label).append(';');
@@ -86,23 +75,7 @@ public class WeekSchedulerTest {
         standIn.start(0, 0, 0, 0);
         loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
         GlobalContext.localMode = false;
-        GlobalContext.storage = new CloudPresetSource() {
-            public String getIcCloudSiteId(String key) { return null; }
-            public String getPassword(String key) { return "secret"; }
-            public String getHost(String key) { return "127.0.0.1"; }
-            public Long getPort(String key) { return (long) standIn.controllerPort(); }
-            public String getCloudApId(String key) { return null; }
-            public Long getCloudPort(String key) { return 1L; }
-            public CloudType getCloudType(String key) { return CloudType.IXMERO; }
-            public String getIcCloudUsername() { return null; }
-            public String getIcCloudPassword() { return null; }
-            public Collection<AdvancedPresetsInfo.AdvancedPresetInfo> getAdvancedPresets(String key, String value) { return null; }
-        };
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json);
-        GlobalContext.themeStore = config;
-        ControllerRegistry.createControllers(config.controllers);
+        AppConfig config = TestSessions.startControllers(json, TestSessions.standInStorage(standIn));
         // what the poller does once the licence check has passed
         ControllerRegistry.getController("plc").setAuthentication(Controller.AuthState.AUTHENTICATED);
         HouseBuilder.build(config);
@@ -113,11 +86,7 @@ public class WeekSchedulerTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
-        GlobalContext.roles = null;
+        TestSessions.clear();
         if (standIn != null) {
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
@@ -205,7 +174,7 @@ public class WeekSchedulerTest {
         slave.commit();
         // the master writes the snapshot under a write lock, then lets the lock go
         final MasterScheduler master = (MasterScheduler) GlobalContext.sessionManager.findOutputByUid("master");
-        BooleanSupplier unlocked = () -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
+        Callable<Boolean> unlocked = () -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
                 && "0000000000000000000".equals(master.syncString);
         await(unlocked);
         slave.refresh(false, false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,7 +15,6 @@ import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.support.ConfigUtils;
-import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.ft12.ControllerRegistry;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,32 +58,22 @@ public class MainActivityTest {
 
     @Before
     public void freshConfigStore() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
     }
 
     @Test
     public void groupsAreTabsAndTheFloatingScreenOpensFromTheDrawer() throws Exception {
-        ConfigUtils.initialize(RuntimeEnvironment.getApplication());
-        CloudConfig cloud = new CloudConfig();
-        cloud.id = "ab12cd34ef56";
-        cloud.data = ("{'version':5,'theme':{'showScreenDots':true},"
+        String id = "ab12cd34ef56";
+        TestSessions.storeConfig(id, "{'version':5,'theme':{'showScreenDots':true},"
                 + "'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':[{'class':'ClimatixJSONControllerInfo',"
                 + "  'uid':'plc','name':'PLC','firmwareVersion':11.0,'host':'127.0.0.1','port':9}]},"
                 + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':["
                 + "  {'class':'DeviceGroupInfo','uid':'living','name':'Living','children':[" + device("t1", 1) + "]},"
                 + "  {'class':'DeviceGroupInfo','uid':'kitchen','name':'Kitchen','children':[" + device("t2", 2) + "]}]},"
                 + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
-                + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}")
-                .replace('\'', '"');
-        ConfigUtils.storeConfig(cloud);
-        ConfigUtils.addConfigId(cloud.id);
-        ConfigUtils.selectConfigId(cloud.id);
-        assertTrue(ConfigUtils.activateConfig(cloud.id));
+                + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
+        ConfigUtils.selectConfigId(id);
+        assertTrue(ConfigUtils.activateConfig(id));
         HouseBuilder.build(GlobalContext.themeStore);
         ControllerRegistry.createControllers(GlobalContext.themeStore.controllers);
         PollerDatabase.build();

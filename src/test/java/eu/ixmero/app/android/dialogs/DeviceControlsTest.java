@@ -1,8 +1,8 @@
 package eu.ixmero.app.android.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import android.content.Context;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -10,23 +10,14 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import com.afollestad.materialdialogs.DialogAction;
 
 import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.AbstractDevice;
-import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.EnumStateDevice;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.info.RoleInfo;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.info.deviceinfo.StateInfo;
-import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.util.IdEncoder;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -57,18 +48,11 @@ public class DeviceControlsTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
-        GlobalContext.roles = null;
+        TestSessions.clear();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
+        TestSessions.await(5000, 25, condition);
     }
 
     @Test
@@ -82,16 +66,8 @@ public class DeviceControlsTest {
                 + "   'readBinding':" + binding(1) + ",'writeBinding':" + binding(1) + "},"
                 + "  {'class':'EnumDeviceInfo','uid':'mode','controllerId':'plc','readBinding':" + binding(2) + ",'writeBinding':" + binding(2) + ","
                 + "   'states':[{'label':'Off'},{'label':'Eco'},{'label':'Comfort'}]}]}]}}";
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
-        GlobalContext.themeStore = config;
-        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
-        ControllerRegistry.createControllers(config.controllers);
-        HouseBuilder.build(config);
-        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
-        for (AbstractDevice device : GlobalContext.sessionManager) {
-            device.refreshState();
-        }
+        AppConfig config = TestSessions.activate(json, TestSessions.noStorage());
+        TestSessions.logIn(null);
         final Map<String, String> demo = ((ClimatixJSONControllerInfo) config.controllers.findChildById("plc")).demoValues;
 
         // the slider counts steps of 0.5 from the minimum: position 31 is 5 + 15.5 = 20.5

@@ -3,6 +3,7 @@ package eu.ixmero.app.android.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import android.app.Activity;
 import android.view.ViewGroup;
 
@@ -11,21 +12,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.app.android.views.widgets.WidgetFactory;
-import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.AbstractDevice;
-import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.device2.BaseDevice;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.info.RoleInfo;
-import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.util.IdEncoder;
 import eu.ixmero.widget.InfoWidget;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +36,7 @@ public class FavoritesAndPresetsTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
-        GlobalContext.roles = null;
-        GlobalContext.configId = null;
+        TestSessions.clear();
     }
 
     /** Ticks the given entry of the latest multi-choice dialog and presses its positive button. */
@@ -75,16 +62,8 @@ public class FavoritesAndPresetsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigUtils.initPrefs(activity);
         ThemeManager.init(activity);
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
-        GlobalContext.themeStore = config;
-        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
-        ControllerRegistry.createControllers(config.controllers);
-        HouseBuilder.build(config);
-        GlobalContext.roles = new HashSet<>(Collections.singleton((RoleInfo) null));
-        for (AbstractDevice device : GlobalContext.sessionManager) {
-            device.refreshState();
-        }
+        TestSessions.activate(json, TestSessions.noStorage());
+        TestSessions.logIn(null);
         BaseDevice<?> temp = GlobalContext.sessionManager.findOutputByUid("temp");
         temp.refresh(true, true);
         for (int i = 0; i < 400 && !temp.getState().isKnown(); i++) {

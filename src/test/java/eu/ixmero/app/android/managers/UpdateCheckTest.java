@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import android.app.Activity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,12 +44,7 @@ public class UpdateCheckTest {
 
     @Before
     public void startStandIn() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
         folder = Files.createTempDirectory("standin").toFile();
         new File(folder, "configs").mkdirs();
         write("configs/" + CONFIG_ID + ".json", "{'version':5,'topology':{'class':'DeviceGroupInfo','uid':'rooms','name':'Rooms'}}");

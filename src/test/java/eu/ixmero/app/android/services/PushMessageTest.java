@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import eu.ixmero.TestSessions;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.support.ConfigUtils;
-import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.context.GlobalContext;
 
 import org.junit.After;
@@ -34,12 +34,7 @@ public class PushMessageTest {
 
     @Before
     public void freshConfigStore() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
     }
 
     @After
@@ -55,13 +50,8 @@ public class PushMessageTest {
 
     @Test
     public void notificationOpensItsConfig() throws Exception {
-        ConfigUtils.initialize(RuntimeEnvironment.getApplication());
-        CloudConfig cloud = new CloudConfig();
-        cloud.id = "ab12cd34ef56";
-        cloud.data = "{\"version\":5,\"topology\":{\"class\":\"DeviceGroupInfo\",\"uid\":\"rooms\",\"children\":[]}}";
-        ConfigUtils.storeConfig(cloud);
-        ConfigUtils.addConfigId(cloud.id);
-        ConfigUtils.setConfigDescription(cloud.id, "Holiday house");
+        TestSessions.storeConfig("ab12cd34ef56", "{\"version\":5,\"topology\":{\"class\":\"DeviceGroupInfo\",\"uid\":\"rooms\",\"children\":[]}}");
+        ConfigUtils.setConfigDescription("ab12cd34ef56", "Holiday house");
 
         IxmeroFirebaseMessagingService service = Robolectric.buildService(IxmeroFirebaseMessagingService.class).create().get();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,6 +3,7 @@ package eu.ixmero.app.android.settings2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -11,7 +12,6 @@ import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.SettingsActivity;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.app.android.support.ConfigUtils;
-import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.HouseBuilder;
@@ -73,20 +73,10 @@ public class SettingsPagesTest {
 
     /** Stores and activates a config as the launcher does, and builds its devices. */
     private static void activate(String json) throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
-        ConfigUtils.initialize(RuntimeEnvironment.getApplication());
-        CloudConfig config = new CloudConfig();
-        config.id = "C-0000-0000-0015";
-        config.data = json.replace('\'', '"');
-        ConfigUtils.storeConfig(config);
-        ConfigUtils.addConfigId(DeviceIds.toRawId(config.id));
-        assertTrue(ConfigUtils.selectConfigId(config.id));
-        assertTrue(ConfigUtils.activateConfig(DeviceIds.toRawId(config.id)));
+        TestSessions.freshConfigStore();
+        TestSessions.storeConfig("C-0000-0000-0015", json);
+        assertTrue(ConfigUtils.selectConfigId("C-0000-0000-0015"));
+        assertTrue(ConfigUtils.activateConfig(DeviceIds.toRawId("C-0000-0000-0015")));
         HouseBuilder.build(GlobalContext.themeStore);
     }
 

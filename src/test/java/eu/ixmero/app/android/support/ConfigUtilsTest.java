@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.cloudaccess.api2.ConfigBackup;
 import eu.ixmero.context.GlobalContext;
@@ -25,12 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigUtilsTest {
     @Before
     public void freshStore() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
     }
 
     @After

@@ -2,15 +2,9 @@ package eu.ixmero.app.android.views.widgets;
 
 import static org.junit.Assert.assertEquals;
 
-import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
+import eu.ixmero.TestSessions;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.HouseBuilder;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.widget.HtmlWidget;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +24,7 @@ public class HtmlWidgetViewTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
+        TestSessions.clear();
     }
 
     @Test
@@ -46,12 +37,7 @@ public class HtmlWidgetViewTest {
                 + "    {'class':'AnalogDeviceInfo','uid':'" + TEMP + "','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,'defaultValue':21}]},"
                 + "  {'class':'DeviceGroupInfo','uid':'info','name':'Info','children':["
                 + "    {'class':'HTMLWidgetInfo','uid':'html','source':'Inside: [[" + TEMP + "]], outside: [[" + MISSING + "]]'}]}]}}";
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
-        GlobalContext.themeStore = config;
-        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
-        ControllerRegistry.createControllers(config.controllers);
-        HouseBuilder.build(config);
+        TestSessions.activate(json, TestSessions.noStorage());
 
         HtmlWidget widget = (HtmlWidget) GlobalContext.sessionManager.findDeviceByUid("html");
         HtmlTextView view = new HtmlTextView(RuntimeEnvironment.getApplication(), widget);

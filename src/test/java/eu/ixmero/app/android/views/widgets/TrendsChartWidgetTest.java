@@ -3,19 +3,14 @@ package eu.ixmero.app.android.views.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import eu.ixmero.TestSessions;
 import com.github.mikephil.charting.data.LineData;
 
 import eu.ixmero.app.android.managers.ThemeManager;
-import eu.ixmero.bundle.AppConfig;
-import eu.ixmero.bundle.ConfigLoader;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.HouseBuilder;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.util.CloudPresetSource;
 import eu.ixmero.widget.TrendsWidget;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
@@ -37,10 +32,7 @@ public class TrendsChartWidgetTest {
 
     @After
     public void tearDown() {
-        ControllerRegistry.clear();
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
-        GlobalContext.storage = null;
+        TestSessions.clear();
     }
 
     @Test
@@ -56,12 +48,7 @@ public class TrendsChartWidgetTest {
                 + "  {'class':'DeviceGroupInfo','uid':'info','name':'Info','children':["
                 + "    {'class':'TrendsWidgetInfo','uid':'chart','name':'Chart','controllerId':'plc','trends':["
                 + "      {'address':'supply','label':'Supply','shown':true},{'address':'return','label':'Return','shown':false}]}]}]}}";
-        AppConfig config = (AppConfig) new ConfigLoader().fromString(json.replace('\'', '"'));
-        GlobalContext.themeStore = config;
-        GlobalContext.storage = (CloudPresetSource) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CloudPresetSource.class}, (proxy, method, args) -> null);
-        ControllerRegistry.createControllers(config.controllers);
-        HouseBuilder.build(config);
+        TestSessions.activate(json, TestSessions.noStorage());
 
         // the dashboard (MainActivity) sets the theme up before it builds any widget
         ThemeManager.init(RuntimeEnvironment.getApplication());
