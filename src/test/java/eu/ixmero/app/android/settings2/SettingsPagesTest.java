@@ -74,9 +74,10 @@ public class SettingsPagesTest {
     /** Stores and activates a config as the launcher does, and builds its devices. */
     private static void activate(String json) throws Exception {
         TestSessions.freshConfigStore();
-        TestSessions.storeConfig("C-0000-0000-0015", json);
-        assertTrue(ConfigUtils.selectConfigId("C-0000-0000-0015"));
-        assertTrue(ConfigUtils.activateConfig(DeviceIds.toRawId("C-0000-0000-0015")));
+        String id = "C-0000-0000-0015";
+        TestSessions.storeConfig(id, json);
+        assertTrue(ConfigUtils.selectConfigId(id));
+        assertTrue(ConfigUtils.activateConfig(DeviceIds.toRawId(id)));
         HouseBuilder.build(GlobalContext.themeStore);
     }
 
