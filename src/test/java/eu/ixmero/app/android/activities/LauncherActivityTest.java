@@ -232,7 +232,10 @@ public class LauncherActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(held), held, held);
         dialog().getActionButton(DialogAction.NEUTRAL).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> !ConfigUtils.hasConfigId("ab12cd34ef56") && findText(decor, "Office") == null);
+        // a wait screen hides the list while a thread removes the config; then the list shows again
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> !ConfigUtils.hasConfigId("ab12cd34ef56") && list.isShown());
+        assertNull(findText(decor, "Office"));
         assertEquals(1, list.getCount());
 
         // open the other one: it is activated and, having no label yet, asks for one
