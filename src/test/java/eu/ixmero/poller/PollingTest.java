@@ -73,8 +73,9 @@ public class PollingTest {
 
             // once the controller's MAC is the paired one, polling and the connection come up
             GlobalContext.properties = Collections.singletonMap(info.getUid(), "02-00-00-00-00-17");
-            await(() -> poller.getStatus2() == Poller.PollerStatus.OK);
-            assertEquals(Controller.AuthState.AUTHENTICATED, controller.getAuthentication());
+            // the auth check reports the status first, then authenticates the controller
+            await(() -> poller.getStatus2() == Poller.PollerStatus.OK
+                    && controller.getAuthentication() == Controller.AuthState.AUTHENTICATED);
             Integer percentage;
             do {
                 percentage = reported.poll(20, TimeUnit.SECONDS);
