@@ -14,7 +14,6 @@ import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.SettingsActivity;
 import eu.ixmero.app.android.settings.SettingsItem;
 import eu.ixmero.context.GlobalContext;
-import eu.ixmero.hub.Hub;
 import eu.ixmero.standin.StandIn;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +42,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * J16: the hub's network settings read from and written to the hub's REST API (the stand-in
+ * J16: a hub entered by hand on the hub list; its network settings read from and written to the hub's REST API (the stand-in
  * server, reached on loopback under the name hub.test): Ethernet static IP and back to DHCP,
  * invalid parameters refused before they are sent, Wi-Fi scan, connect and disconnect.
  */
@@ -93,12 +91,22 @@ public class HubNetworkSettingsTest {
         return names;
     }
 
+    /** Enters the hub by hand on the hub list and opens its network setup. */
+    private BasePage openHub() throws InterruptedException {
+        List<SettingsItem> hubs = PageRegistry.getPage(HubListFragment.class.getName()).getSettingsItems();
+        hubs.get(hubs.size() - 1).performClick();
+        MaterialDialog entry = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) ((android.view.ViewGroup) entry.getCustomView()).getChildAt(1)).getEditText().setText("hub.test");
+        entry.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != entry && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return PageRegistry.getPage("hub-setup");
+    }
+
     /** Opens the hub's Ethernet (0) or Wi-Fi client (1) page and waits for its rows. */
     private BasePage openNetwork(int row, int rows) throws InterruptedException {
-        HubListFragment hubs = (HubListFragment) PageRegistry.getPage(HubListFragment.class.getName());
-        hubs.openNetworkSetup(new Hub.Info("hub", "hub.test", 8080), new HashMap<>());
-        ShadowLooper.idleMainLooper();
-        PageRegistry.getPage("hub-setup").getSettingsItems().get(row).performClick();
+        openHub().getSettingsItems().get(row).performClick();
         ShadowLooper.idleMainLooper();
         BasePage page = PageRegistry.getPage("hub-network-setup");
         await(() -> page.getSettingsItems().size() == rows);
@@ -198,10 +206,7 @@ public class HubNetworkSettingsTest {
 
     @Test
     public void accessPointPasswordIsSetOnTheHub() throws Exception {
-        HubListFragment hubs = (HubListFragment) PageRegistry.getPage(HubListFragment.class.getName());
-        hubs.openNetworkSetup(new Hub.Info("hub", "hub.test", 8080), new HashMap<>());
-        ShadowLooper.idleMainLooper();
-        PageRegistry.getPage("hub-setup").getSettingsItems().get(2).performClick();
+        openHub().getSettingsItems().get(2).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.new_access_point_password), dialog.getTitleView().getText().toString());
 
