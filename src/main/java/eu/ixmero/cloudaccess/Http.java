@@ -674,6 +674,17 @@ public class Http {
         return lastServer == null ? null : lastServer.replace(".service.example", "").toUpperCase(Locale.US);
     }
 
+    /**
+     * The client's calls with the tag, queued or running now. Cancelling them later, off the
+     * caller's thread, leaves alone the calls made in the meantime.
+     */
+    public static List<Call> callsOf(OkHttpClient httpClient, Object tag) {
+        List<Call> calls = new ArrayList<>(httpClient.dispatcher().queuedCalls());
+        calls.addAll(httpClient.dispatcher().runningCalls());
+        calls.removeIf(call -> !tag.equals(call.request().tag()));
+        return calls;
+    }
+
     public static void cancelCalls(OkHttpClient httpClient, Object tag, boolean debugCancel) {
         if (httpClient != null && tag != null) {
             for (Call call : httpClient.dispatcher().queuedCalls()) {

@@ -286,8 +286,11 @@ abstract class ClimatixNonGenericController extends Controller {
                         }
                     }
 
-                    // Also interrupt ongoing calls
-                    if (httpClient != null) TaskRunner.runInBackground(() -> Http.cancelCalls(httpClient, hashCode(), true));
+                    // Also interrupt ongoing calls (those made after the pause, e.g. a pairing's MAC read, go on)
+                    if (httpClient != null) {
+                        List<okhttp3.Call> calls = Http.callsOf(httpClient, hashCode());
+                        TaskRunner.runInBackground(() -> calls.forEach(okhttp3.Call::cancel));
+                    }
                 } else {
                     toDeliver = new ArrayList<>();
                     synchronized (actionQueue) {

@@ -1,6 +1,7 @@
 package eu.ixmero.controller.action.cloud;
 
-import java.util.ArrayList;
+import eu.ixmero.cloudaccess.Http;
+
 import java.util.List;
 
 import okhttp3.Call;
@@ -12,12 +13,10 @@ import okhttp3.Call;
  * thread.
  */
 final class ClearHttpClientTask implements Runnable {
-    private final List<Call> calls = new ArrayList<>();
+    private final List<Call> calls;
 
     private ClearHttpClientTask(BaseCloudController controller) {
-        calls.addAll(controller.httpClient.dispatcher().queuedCalls());
-        calls.addAll(controller.httpClient.dispatcher().runningCalls());
-        calls.removeIf(call -> !Integer.valueOf(controller.hashCode()).equals(call.request().tag()));
+        calls = Http.callsOf(controller.httpClient, controller.hashCode());
     }
 
     @Override
