@@ -94,8 +94,9 @@ public final class SlaveScheduler extends WeekSchedule {
     return dayCount;
   }
 
-  // Replaces the given day with the payload; null marks the day unknown.
-  public synchronized void updateDay(final int dayNumber, final ScheduleString day) {
+  // Replaces the given day with the payload; null marks the day unknown. Not synchronized: a day
+  // holding its own monitor calls into this scheduler (isEmpty), so this takes only the day's.
+  public void updateDay(final int dayNumber, final ScheduleString day) {
 
     if (day == null) {
       if (days.size() > dayNumber) {

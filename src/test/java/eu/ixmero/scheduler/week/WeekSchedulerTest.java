@@ -178,7 +178,8 @@ public class WeekSchedulerTest {
                 && "0000000000000000000".equals(master.syncString);
         await(unlocked);
         slave.refresh(false, false);
-        await(() -> tuesday.isValid() && !tuesday.isRefreshing());
+        // until the read lets the lock go, a refresh of the same position is dropped
+        await(() -> tuesday.isValid() && !tuesday.isRefreshing() && unlocked.call());
         assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
 
         // a day with a mode this scheduler lacks is not valid: it is left out of the write, the
