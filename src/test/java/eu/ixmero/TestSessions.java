@@ -24,7 +24,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.Supplier;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The tests' shared setup: a config activated as the app does, its teardown, and polling. */
 public final class TestSessions {
@@ -123,5 +130,31 @@ public final class TestSessions {
             Thread.sleep(pauseMillis);
         }
         assertTrue(condition.call());
+    }
+
+    /** Runs the main looper until the condition holds (the launcher works on its own threads). */
+    public static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.get());
+    }
+
+    /** The shown text view with this text under the view, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,7 @@
 package eu.ixmero.app.android.activities;
 
+import static eu.ixmero.TestSessions.findText;
+import static eu.ixmero.TestSessions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -116,31 +117,6 @@ public class LauncherActivityTest {
         if (label != null) {
             ConfigUtils.setConfigDescription(rawId, label);
         }
-    }
-
-    /** Runs the main looper until the condition holds (the launcher works on its own threads). */
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.get());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,14 +1,14 @@
 package eu.ixmero.app.android.launcher;
 
+import static eu.ixmero.TestSessions.findText;
+import static eu.ixmero.TestSessions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -98,30 +98,6 @@ public class ConnectionWizardTest {
         System.clearProperty(SCANNED);
         System.setProperty("ixmero.loopback", loopback);
         standIn.stop();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.get());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static MaterialDialog dialogTitled(LauncherActivity activity, int title) {

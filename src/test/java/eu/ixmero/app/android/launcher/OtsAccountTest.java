@@ -1,5 +1,7 @@
 package eu.ixmero.app.android.launcher;
 
+import static eu.ixmero.TestSessions.findText;
+import static eu.ixmero.TestSessions.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.LauncherActivity;
@@ -85,30 +86,6 @@ public class OtsAccountTest {
         ConfigUtils.clearGlobalContext();
         System.setProperty("ixmero.loopback", loopback);
         standIn.stop();
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.get());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the web view the launcher started and returns the address it loads. */
