@@ -687,15 +687,8 @@ public class Http {
 
     public static void cancelCalls(OkHttpClient httpClient, Object tag, boolean debugCancel) {
         if (httpClient != null && tag != null) {
-            for (Call call : httpClient.dispatcher().queuedCalls()) {
-                if (tag.equals(call.request().tag())) {
-                    call.cancel();
-                }
-            }
-            for (Call call : httpClient.dispatcher().runningCalls()) {
-                if (tag.equals(call.request().tag())) {
-                    call.cancel();
-                }
+            for (Call call : callsOf(httpClient, tag)) {
+                call.cancel();
             }
         }
     }
