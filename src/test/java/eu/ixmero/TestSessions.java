@@ -2,6 +2,8 @@ package eu.ixmero;
 
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.app.android.activities.LauncherActivity;
+import eu.ixmero.app.android.activities.MainActivity;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.bundle.ConfigLoader;
@@ -9,6 +11,7 @@ import eu.ixmero.cloudaccess.api2.CloudConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.AbstractDevice;
 import eu.ixmero.device.HouseBuilder;
+import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.info.RoleInfo;
 import eu.ixmero.info.controllerinfo.CloudType;
@@ -22,6 +25,8 @@ import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import android.view.View;
@@ -30,7 +35,10 @@ import android.widget.TextView;
 
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The tests' shared setup: a config activated as the app does, its teardown, and polling. */
@@ -118,6 +126,27 @@ public final class TestSessions {
         ConfigUtils.addConfigId(DeviceIds.toRawId(id));
     }
 
+    /**
+     * Starts the app on a stored config as an earlier activation left it (its label, each
+     * controller's paired MAC and set-up state, the token): the launcher loads it, the licence
+     * stand-in refuses the new activation, the earlier one stands, and the dashboard it opens is
+     * started.
+     */
+    public static ActivityController<MainActivity> openDashboard(String rawId, Map<String, String> macs) throws InterruptedException {
+        ConfigUtils.setConfigDescription(rawId, "Plant");
+        GlobalContext.configId = rawId;
+        macs.forEach((uid, mac) -> {
+            ConfigUtils.setMac(uid, mac);
+            ConfigUtils.setControllerInitStatus(uid, Controller.InitState.INITIALIZED);
+        });
+        ConfigUtils.setToken(UUID.randomUUID().toString());
+        GlobalContext.configId = null;
+        ConfigUtils.selectConfigId(rawId);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> Shadows.shadowOf(launcher).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+    }
+
     /** Polls the condition every 25 ms for up to 20 s. */
     public static void await(Callable<Boolean> condition) throws Exception {
         await(20000, 25, condition);
@@ -140,6 +169,22 @@ public final class TestSessions {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(condition.get());
+    }
+
+    /** The first view of the type under the view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown text view with this text under the view, or null. */

@@ -973,6 +973,7 @@ public class MainActivity extends DisplayActivity {
 	 */
 	final synchronized void hideFloatingScreen() {
 		if (!floatingShown) return;
+		floatingShown = false;
 		clearFloatingScreens();
 		findViewById(R.id.toolbar_icon_layout).setVisibility(View.VISIBLE);
 		findViewById(R.id.toolbar_back_layout).setVisibility(View.GONE);
@@ -989,7 +990,6 @@ public class MainActivity extends DisplayActivity {
 		if (pagerAdapter.getCount() != 1 && ThemeManager.getTabBarVisibility() == Theme.TabBarStyle.FULL) {
 			findViewById(R.id.tabs).setVisibility(View.VISIBLE);
 		}
-		floatingShown = false;
 
 		PollerDatabase.resetAllCycles();
 	}
@@ -1128,6 +1128,7 @@ public class MainActivity extends DisplayActivity {
 		}
 
 		resumed = true;
+		active = true;
 		// On Chromium there is no proximity or battery handling; the screen is kept on through the
 		// flag set in onCreate instead.
 		if (!DeviceNetworkUtils.isChromium()) {
@@ -1232,6 +1233,7 @@ public class MainActivity extends DisplayActivity {
 		super.onPause();
 
 		resumed = false;
+		active = false;
 		if (!DeviceNetworkUtils.isChromium()) {
 			updateProximityListener();
 			try {

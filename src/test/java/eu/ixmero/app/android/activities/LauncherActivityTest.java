@@ -1,5 +1,6 @@
 package eu.ixmero.app.android.activities;
 
+import static eu.ixmero.TestSessions.find;
 import static eu.ixmero.TestSessions.findText;
 import static eu.ixmero.TestSessions.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -117,21 +118,6 @@ public class LauncherActivityTest {
         if (label != null) {
             ConfigUtils.setConfigDescription(rawId, label);
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(LauncherActivity activity, int text) {

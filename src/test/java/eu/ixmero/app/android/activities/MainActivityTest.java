@@ -13,21 +13,37 @@ import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
-import eu.ixmero.app.R;
-import eu.ixmero.app.android.support.ConfigUtils;
-import eu.ixmero.context.GlobalContext;
-import eu.ixmero.device.HouseBuilder;
-import eu.ixmero.ft12.ControllerRegistry;
-import eu.ixmero.poller.PollerDatabase;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonParser;
 
+import eu.ixmero.app.R;
+import eu.ixmero.app.android.buttons.ListItem;
+import eu.ixmero.app.android.views.widgets.ClockWidgetView;
+import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.standin.StandIn;
+import eu.ixmero.util.DeviceIds;
+import eu.ixmero.util.IdEncoder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import okhttp3.Credentials;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -72,14 +88,7 @@ public class MainActivityTest {
                 + "  {'class':'DeviceGroupInfo','uid':'kitchen','name':'Kitchen','children':[" + device("t2", 2) + "]}]},"
                 + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
                 + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
-        ConfigUtils.selectConfigId(id);
-        assertTrue(ConfigUtils.activateConfig(id));
-        HouseBuilder.build(GlobalContext.themeStore);
-        ControllerRegistry.createControllers(GlobalContext.themeStore.controllers);
-        PollerDatabase.build();
-        GlobalContext.setReady(true);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSessions.openDashboard(id, Collections.singletonMap("plc", "02-00-00-00-00-17")).get();
         ShadowLooper.idleMainLooper();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2, activity.pagerAdapter.getCount());
@@ -122,5 +131,71 @@ public class MainActivityTest {
         }
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.licensing_problem_warning_header).getVisibility());
+    }
+    /** The stand-in controller's object 7/1/1 over its JSON API: read, or written first. */
+    private static double plcValue(StandIn standIn, String write) throws Exception {
+        String id = IdEncoder.encodeIdLittleEndian(7, 1, 1);
+        HttpUrl url = HttpUrl.parse("http://127.0.0.1:" + standIn.controllerPort() + "/jsongen.html").newBuilder()
+                .addQueryParameter("FN", write == null ? "Read" : "Write")
+                .addQueryParameter("ID", write == null ? id : id + ";" + write).build();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .header("Authorization", Credentials.basic("ADMIN", "standin")).build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .getAsJsonObject("values").get(id).getAsDouble();
+        }
+    }
+
+    @Test
+    public void rowsAndWidgetsFollowTheControllerAndTheControlWritesToIt() throws Exception {
+        File folder = Files.createTempDirectory("standin").toFile();
+        Files.write(new File(folder, "controller.json").toPath(), ("{\"mac\":\"02-00-00-00-00-17\",\"users\":{\"ADMIN\":\"standin\"},"
+                + "\"objects\":{\"7/1/1\":{\"value\":\"23\",\"rep\":1,\"low\":\"5\",\"high\":\"30\"}}}").getBytes(StandardCharsets.UTF_8));
+        StandIn standIn = new StandIn(folder);
+        standIn.start(0, 0, 0, 0);
+        try {
+            String id = "C-11FE-11FE-11FE";
+            TestSessions.storeConfig(id, "{'version':5,'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':["
+                    + "  {'class':'ClimatixJSONControllerInfo','uid':'plc','name':'PLC','firmwareVersion':11.0,'host':'127.0.0.1',"
+                    + "   'port':" + standIn.controllerPort() + ",'username':'ADMIN','password':'standin'}]},"
+                    + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':["
+                    + "  {'class':'DeviceGroupInfo','uid':'living','name':'Living','isList':true,'children':["
+                    + "    {'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,"
+                    + "     'readBinding':{'objectType':7,'objectId':1,'memberId':1},'writeBinding':{'objectType':7,'objectId':1,'memberId':1}},"
+                    + "    {'class':'ClockWidgetInfo','uid':'clock','controllerId':'plc'}]}]},"
+                    + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
+                    + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
+            ActivityController<MainActivity> dashboard = TestSessions.openDashboard(DeviceIds.toRawId(id), Collections.singletonMap("plc", "02-00-00-00-00-17"));
+            MainActivity activity = dashboard.get();
+            View decor = activity.getWindow().getDecorView();
+            // the row shows the controller's value, the clock widget the controller's date
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "23") != null);
+            String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+            ClockWidgetView clock = TestSessions.find(decor, ClockWidgetView.class);
+            TestSessions.waitFor(() -> clock.getText().toString().contains(year));
+
+            // a floating screen opens from the drawer and closes; polling goes on
+            IDrawerItem boiler = activity.drawer.getDrawerItems().get(0);
+            ((AbstractDrawerItem<?, ?>) boiler).getOnDrawerItemClickListener().onItemClick(null, 0, boiler);
+            ShadowLooper.idleMainLooper();
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.floatingShown);
+            plcValue(standIn, "25");
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "25") != null);
+            // back on the dashboard from another screen, polling goes on
+            dashboard.pause().resume();
+            plcValue(standIn, "24");
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "24") != null);
+
+            // the row opens the analog control: one step up, OK writes it to the controller
+            TestSessions.find(decor, ListItem.class).performClick();
+            TestSessions.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            MaterialDialog control = (MaterialDialog) ShadowDialog.getLatestDialog();
+            TestSessions.findText(control.getWindow().getDecorView(), "+").performClick();
+            control.getActionButton(DialogAction.POSITIVE).performClick();
+            TestSessions.await(() -> plcValue(standIn, null) == 25);
+        } finally {
+            standIn.stop();
+        }
     }
 }
