@@ -327,7 +327,7 @@ public final class HubSettingScreen extends LauncherScreen {
 		return false;
 	}
 
-	static void setHubId(HubSettingScreen screen, String hubId) {
+	public static void setHubId(HubSettingScreen screen, String hubId) {
 		screen.hubIdInput.setText(hubId);
 	}
 

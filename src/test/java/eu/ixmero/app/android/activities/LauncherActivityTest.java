@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -242,6 +245,29 @@ public class LauncherActivityTest {
         assertTrue(ConfigUtils.hasConfigId("ab12cd34ef56"));
         assertEquals("ab12cd34ef56", GlobalContext.configId);
         assertNotNull(GlobalContext.sessionManager.findOutputByUid("temp"));
+    }
+
+    @Test
+    public void scannedConfigIdIsDownloadedAndActivated() throws Exception {
+        LauncherActivity activity = start();
+        click(activity, R.string.add_new);
+        // the id screen's scan button starts zxing's scanner, which the manifest declares
+        find(activity.currentScreen(), AppCompatButton.class).performClick();
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNotNull(activity.getPackageManager().resolveActivity(scan, 0));
+
+        // a code that is no config id: the invalid-format message, nothing stored
+        Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hello"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.invalid_config_id_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(ConfigUtils.getConfigIdSet().isEmpty());
+
+        find(activity.currentScreen(), AppCompatButton.class).performClick();
+        scan = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "C-AB12-CD34-EF56"));
+        waitFor(() -> activity.currentScreen() instanceof ConfigLabelScreen);
+        assertTrue(ConfigUtils.hasConfigId("ab12cd34ef56"));
+        assertEquals("ab12cd34ef56", GlobalContext.configId);
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -150,6 +154,30 @@ public class ConnectionWizardTest {
 
         // then the activation, which the licence stand-in refuses
         waitFor(() -> dialogTitled(activity, R.string.warning_licensing_problem) != null);
+    }
+
+    @Test
+    public void scannedHubIdLinkFillsTheHubScreen() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        ConfigUtils.setConfigDescription("cl0dcl0dcl0d", "Plant");
+        activity.loadConfig("C-CL0D-CL0D-CL0D");
+        waitFor(() -> activity.currentScreen() instanceof ConnectionSelectScreen);
+        findText(decor, activity.getString(R.string.cloud_connection)).performClick();
+        waitFor(() -> activity.currentScreen() instanceof CredentialsScreen);
+        ((CredentialsScreen) activity.currentScreen()).passwordField.setText("secret");
+        findText(decor, activity.getString(R.string.continue_)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the hub id's row: its field, then the find and the scan buttons
+        HubSettingScreen hubScreen = (HubSettingScreen) activity.currentScreen();
+        ViewGroup row = (ViewGroup) ((ViewGroup) hubScreen.getChildAt(1)).getChildAt(0);
+        ((ViewGroup) row.getChildAt(2)).getChildAt(0).performClick();
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://" + activity.getString(R.string.brand_hub_id_links_host) + "/id/H-AB12-CD34-EF56"));
+        assertEquals("H-AB12-CD34-EF56", hubScreen.hubIdInput.getText().toString());
     }
 
     @Test
