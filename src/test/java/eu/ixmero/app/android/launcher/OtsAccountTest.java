@@ -25,6 +25,7 @@ import eu.ixmero.util.CustomerConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -108,6 +109,27 @@ public class OtsAccountTest {
         fields[0].setText(email);
         fields[1].setText(password);
         findText(activity.getWindow().getDecorView(), activity.getString(R.string.log_in)).performClick();
+    }
+
+    @Test
+    public void registrationPageMessageShowsInTheLauncher() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        findText(decor, activity.getString(R.string.register)).performClick();
+        ShadowLooper.idleMainLooper();
+        findText(decor, activity.getString(R.string.manually)).performClick();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+
+        // the page calls the app's JavaScript bridge: it closes and the launcher shows its message
+        Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.web)).getJavascriptInterface("Ixmero");
+        Method closeAndNotify = bridge.getClass().getMethod("closeAndNotify", String.class, boolean.class);
+        closeAndNotify.setAccessible(true);
+        closeAndNotify.invoke(bridge, "Registration received", true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.isFinishing());
+        assertEquals("Registration received", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
