@@ -1155,6 +1155,15 @@ public final class ConfigUtils {
         } else {
             prefs.edit().putString("cloud-ap-id-" + GlobalContext.configId + controllerUid, cloudApId).commit();
         }
+        // Push messages that name the hub find this config through the cache; the config learned
+        // last comes last.
+        if (cloudApId != null && !cloudApId.isEmpty()) {
+            Map<String, LinkedHashSet<String>> hubIdConfigCache = getHubIdConfigCache();
+            LinkedHashSet<String> configIds = hubIdConfigCache.computeIfAbsent(cloudApId, k -> new LinkedHashSet<String>());
+            configIds.remove(GlobalContext.configId);
+            configIds.add(GlobalContext.configId);
+            saveHubIdConfigCache(hubIdConfigCache);
+        }
 
         boolean result = !org.apache.commons.lang3.ObjectUtils.equals(cloudApId, oldCloudApId);
         if (result) {

@@ -9,10 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.LauncherActivity;
+import eu.ixmero.app.android.launcher.CredentialsScreen;
+import eu.ixmero.app.android.launcher.HubSettingScreen;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.context.GlobalContext;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J17: a push message for a stored config shows a notification that opens the launcher on that
@@ -46,6 +52,36 @@ public class PushMessageTest {
     private static RemoteMessage message(String configId) {
         return new RemoteMessage.Builder("push@example").addData("config", configId)
                 .addData("title", "Alarm").addData("body", "Boiler fault").build();
+    }
+
+    @Test
+    public void pushNamingTheHubIdOfAStoredConfigShowsItsNotification() throws Exception {
+        TestSessions.storeConfig("ab12cd34ef56", "{'version':5,'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':[]},"
+                + "'controllers':{'class':'DeviceGroupInfo','uid':'controllers','children':[{'class':'ClimatixJSONControllerInfo',"
+                + "'uid':'boiler','name':'Boiler','username':'ADMIN','firmwareVersion':10,'localAvailable':false}]}}");
+        ConfigUtils.setConfigDescription("ab12cd34ef56", "Holiday house");
+
+        // the connection wizard (its only connection type, the cloud) learns the config's hub id
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        activity.loadConfig("C-AB12-CD34-EF56");
+        TestSessions.waitFor(() -> activity.currentScreen() instanceof CredentialsScreen);
+        ((EditText) activity.currentScreen().findViewById(R.id.edittext)).setText("secret");
+        TestSessions.findText(decor, activity.getString(R.string.continue_)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.currentScreen() instanceof HubSettingScreen);
+        ((EditText) activity.currentScreen().findViewById(R.id.edittext)).setText("H-AB12-CD34-EF56");
+        TestSessions.findText(decor, activity.getString(R.string.continue_)).performClick();
+        // no hub answers here: the pairing ends with its status shown
+        TestSessions.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        IxmeroFirebaseMessagingService service = Robolectric.buildService(IxmeroFirebaseMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(new RemoteMessage.Builder("push@example").addData("hub", "H-AB12-CD34-EF56")
+                .addData("title", "Alarm").addData("body", "Boiler fault").build());
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Holiday house", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
     }
 
     @Test
