@@ -151,7 +151,7 @@ public final class ClimatixPoller extends Poller {
                                     synchronized (mutex) {
                                         if (!running || authMode.get()) {
                                             controller.setPaused(false);
-                                            return;
+                                            continue;
                                         }
                                     }
 

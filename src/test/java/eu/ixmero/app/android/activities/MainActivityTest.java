@@ -2,11 +2,14 @@ package eu.ixmero.app.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import eu.ixmero.TestSessions;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
@@ -19,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.buttons.ListItem;
+import eu.ixmero.app.android.views.widgets.AlarmsWidgetView;
 import eu.ixmero.app.android.views.widgets.ClockWidgetView;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.standin.StandIn;
@@ -132,9 +136,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.licensing_problem_warning_header).getVisibility());
     }
-    /** The stand-in controller's object 7/1/1 over its JSON API: read, or written first. */
+    /** A stand-in controller's object (7/1/1 or 8704/1/321) over its JSON API: read, or written first. */
     private static double plcValue(StandIn standIn, String write) throws Exception {
-        String id = IdEncoder.encodeIdLittleEndian(7, 1, 1);
+        return plcValue(standIn, 7, 1, write);
+    }
+
+    private static double plcValue(StandIn standIn, int type, int member, String write) throws Exception {
+        String id = IdEncoder.encodeIdLittleEndian(type, 1, member);
         HttpUrl url = HttpUrl.parse("http://127.0.0.1:" + standIn.controllerPort() + "/jsongen.html").newBuilder()
                 .addQueryParameter("FN", write == null ? "Read" : "Write")
                 .addQueryParameter("ID", write == null ? id : id + ";" + write).build();
@@ -149,7 +157,9 @@ public class MainActivityTest {
     public void rowsAndWidgetsFollowTheControllerAndTheControlWritesToIt() throws Exception {
         File folder = Files.createTempDirectory("standin").toFile();
         Files.write(new File(folder, "controller.json").toPath(), ("{\"mac\":\"02-00-00-00-00-17\",\"users\":{\"ADMIN\":\"standin\"},"
-                + "\"objects\":{\"7/1/1\":{\"value\":\"23\",\"rep\":1,\"low\":\"5\",\"high\":\"30\"}}}").getBytes(StandardCharsets.UTF_8));
+                + "\"objects\":{\"7/1/1\":{\"value\":\"23\",\"rep\":1,\"low\":\"5\",\"high\":\"30\"},"
+                + "\"8704/1/321\":{\"value\":\"21.5\",\"rep\":1},\"37/1/1\":{\"value\":\"0\",\"rep\":3},\"37/2/1\":{\"value\":\"0\",\"rep\":3}},"
+                + "\"alarms\":[{\"object\":\"8704/1/321\",\"high\":40,\"class\":1,\"text\":\"Too hot\"}]}").getBytes(StandardCharsets.UTF_8));
         StandIn standIn = new StandIn(folder);
         standIn.start(0, 0, 0, 0);
         try {
@@ -161,7 +171,8 @@ public class MainActivityTest {
                     + "  {'class':'DeviceGroupInfo','uid':'living','name':'Living','isList':true,'children':["
                     + "    {'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,"
                     + "     'readBinding':{'objectType':7,'objectId':1,'memberId':1},'writeBinding':{'objectType':7,'objectId':1,'memberId':1}},"
-                    + "    {'class':'ClockWidgetInfo','uid':'clock','controllerId':'plc'}]}]},"
+                    + "    {'class':'ClockWidgetInfo','uid':'clock','controllerId':'plc'},"
+                    + "    {'class':'AlarmsWidgetInfo','uid':'alarmList','controllerId':'plc'}]}]},"
                     + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
                     + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
             ActivityController<MainActivity> dashboard = TestSessions.openDashboard(DeviceIds.toRawId(id), Collections.singletonMap("plc", "02-00-00-00-00-17"));
@@ -194,6 +205,14 @@ public class MainActivityTest {
             TestSessions.findText(control.getWindow().getDecorView(), "+").performClick();
             control.getActionButton(DialogAction.POSITIVE).performClick();
             TestSessions.await(() -> plcValue(standIn, null) == 25);
+
+            // an alarm raised on the controller pops up and is listed by the alarms widget
+            plcValue(standIn, 8704, 321, "45");
+            TestSessions.waitFor(() -> ShadowDialog.getLatestDialog() != control);
+            assertNotNull(TestSessions.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    activity.getString(R.string.there_is_an_alarm_in_your_device)));
+            ViewGroup alarmRows = (ViewGroup) TestSessions.find(decor, AlarmsWidgetView.class).getChildAt(1);
+            TestSessions.waitFor(() -> ((TextView) alarmRows.getChildAt(0)).getText().toString().endsWith("Too hot"));
         } finally {
             standIn.stop();
         }
