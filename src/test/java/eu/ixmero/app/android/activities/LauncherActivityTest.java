@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.launcher.ConfigIdScreen;
 import eu.ixmero.app.android.launcher.ConfigLabelScreen;
@@ -72,12 +73,7 @@ public class LauncherActivityTest {
 
     @Before
     public void startStandIn() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
         File folder = Files.createTempDirectory("standin").toFile();
         standIn = new StandIn(folder);
         standIn.start(0, 0, 0, 0);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.support.ConfigUtils;
@@ -71,12 +72,7 @@ public class ConnectionWizardTest {
 
     @Before
     public void startStandIn() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
         File folder = Files.createTempDirectory("standin").toFile();
         new File(folder, "configs").mkdirs();
         Files.write(new File(folder, "configs/C-AB12-CD34-EF56.json").toPath(),

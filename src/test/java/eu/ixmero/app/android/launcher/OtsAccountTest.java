@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.app.R;
 import eu.ixmero.app.android.activities.LauncherActivity;
 import eu.ixmero.app.android.activities.WebViewActivity;
@@ -58,12 +59,7 @@ public class OtsAccountTest {
 
     @Before
     public void startStandIn() throws Exception {
-        // ConfigUtils keeps its store in statics; each test's application gets a fresh one
-        for (String name : new String[] {"initialized", "prefs"}) {
-            java.lang.reflect.Field field = ConfigUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
+        TestSessions.freshConfigStore();
         File folder = Files.createTempDirectory("standin").toFile();
         new File(folder, "configs").mkdirs();
         Files.write(new File(folder, "configs/C-AB12-CD34-EF56.json").toPath(),
