@@ -4,7 +4,9 @@ import eu.ixmero.info.deviceinfo.EnumStateInfo;
 import eu.ixmero.info.deviceinfo.StringBasedStatesDeviceInfo;
 
 /**
- * State device whose states are labelled enum states (enum devices, thermostat modes).
+ * State device whose states are labelled enum states (enum devices, thermostat modes). Unless the
+ * info is order based, a value names the state with that read id, and a state is written as its
+ * write id; states without ids keep their position.
  */
 public class GenericDevice<S extends EnumStateInfo> extends StateValue<S>
 {
@@ -17,5 +19,21 @@ public class GenericDevice<S extends EnumStateInfo> extends StateValue<S>
    public StringBasedStatesDeviceInfo<S> getStringBasedStatesInfo()
    {
       return (StringBasedStatesDeviceInfo<S>) info;
+   }
+
+   @Override
+   protected S stateOf(long value)
+   {
+      if (getStringBasedStatesInfo().isOrderBased())
+         return super.stateOf(value);
+      S state = getStringBasedStatesInfo().getStateByReadId(String.valueOf(value));
+      S atPosition = super.stateOf(value);
+      return state != null || atPosition == null || atPosition.readId != null ? state : atPosition;
+   }
+
+   @Override
+   protected long valueOf(S state)
+   {
+      return getStringBasedStatesInfo().isOrderBased() || state.writeId == null ? super.valueOf(state) : Long.parseLong(state.writeId);
    }
 }

@@ -25,8 +25,8 @@ import java.util.List;
 import org.apache.log4j.Level;
 
 /**
- * Holds a long that is an index into the device info's state list. A null value means "Auto",
- * which is valid only when the info is automatable.
+ * Holds a long that names a state of the device info's list, here by its index (see stateOf and
+ * valueOf). A null value means "Auto", which is valid only when the info is automatable.
  */
 public class StateValue<StateType extends StateInfo>
         extends NumericValueEntry
@@ -77,10 +77,20 @@ public class StateValue<StateType extends StateInfo>
     public StateType getCurrentState() {
         LongValue v = super.getValueField();
         if((v.isKnown() || v.getStatus() == ValueStatus.NO_CONNECTION) && v.getValue() != null) {
-            return getStatesInfo().getState(v.getValue());
+            return stateOf(v.getValue());
         } else {
             return null;
         }
+    }
+
+    /** The state that the value names: the state at that index, or null. */
+    protected StateType stateOf(long value) {
+        return getStatesInfo().getState(value);
+    }
+
+    /** The value that names the state: its index, or -1 where the list lacks it. */
+    protected long valueOf(StateType state) {
+        return getStatesInfo().indexOfState(state);
     }
     
     @Override
@@ -113,7 +123,7 @@ public class StateValue<StateType extends StateInfo>
         if(val == null) {
             return getStatesInfo().isAutomatable() ? "Auto" : eu.ixmero.value.StatusValue.NA;
         } else {
-            StateType state = getStatesInfo().getState(val);
+            StateType state = stateOf(val);
             return state != null ? state.label : eu.ixmero.value.StatusValue.NA;
         }
     }
@@ -180,9 +190,8 @@ public class StateValue<StateType extends StateInfo>
     }
     
     /**
-     * The stored number is the state's position in the info's list, so reordering states changes
-     * the stored values. For example, the third state is stored as 2. A null state takes the Auto
-     * path in setValue.
+     * The stored number is the state's valueOf: by default its position in the info's list, so
+     * the third state is stored as 2. A null state takes the Auto path in setValue.
      */
     public void setState(StateType state) {
         if(getActiveDevice() != this) {
@@ -193,9 +202,9 @@ public class StateValue<StateType extends StateInfo>
                 return;
             }
 
-            int index = getStatesInfo().indexOfState(state);
-            if (index >= 0) {
-                setValue((long) index);
+            long value = valueOf(state);
+            if (value >= 0) {
+                setValue(value);
             } else {
                 AppLog.log(Level.WARN, "Unable to set value. Can't find according state info");
             }

@@ -182,7 +182,7 @@ public final class ClimatixPoller extends Poller {
 
                                 final Set<BaseDevice> dirty = new LinkedHashSet<>();
                                 final long ts = System.currentTimeMillis();
-                                for (final BaseDevice d : GlobalContext.sessionManager.getDevices()) {
+                                for (final BaseDevice d : GlobalContext.sessionManager.getAllDevices()) {
                                     if (d.getController() == controller && d.isEnabled()) {
                                         synchronized (mutex) {
                                             if (!running || authMode.get()) {
@@ -242,7 +242,7 @@ public final class ClimatixPoller extends Poller {
                                         signatureDevice.refresh(false, false);
 
                                     if (deviceResetPending) {
-                                        for (BaseDevice device : GlobalContext.sessionManager.getDevices()) {
+                                        for (BaseDevice device : GlobalContext.sessionManager.getAllDevices()) {
                                             if (device.getController() == controller
                                                     && device.isEnabled()
                                                     && !Arrays.asList(macDevice, signatureDevice).contains(device)) {

@@ -70,7 +70,7 @@ public final class CloudPoller extends Poller
                         }
                         // Only devices whose controller is this exact instance are polled. The
                         // comparison is by identity.
-                        for (BaseDevice device : GlobalContext.sessionManager.getDevices())
+                        for (BaseDevice device : GlobalContext.sessionManager.getAllDevices())
                         {
                             if (device.getController() == controller)
                             {

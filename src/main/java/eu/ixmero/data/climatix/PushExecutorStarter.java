@@ -22,9 +22,9 @@ final class PushExecutorStarter implements Runnable {
 
     @Override
     public final void run() {
-        // The client's lock is held for the whole retry loop, so the synchronized
-        // startPushExecutor waits until this loop ends.
-        synchronized (client) {
+        // The subscription's lock is held for the whole retry loop, so a newer starter waits until
+        // this loop ends; startPushExecutor ends it by an interrupt.
+        synchronized (client.pushActionExecutor) {
 
             // Any earlier subscription is ended before retrying.
             client.pushActionExecutor.stop();
@@ -36,6 +36,7 @@ final class PushExecutorStarter implements Runnable {
                     Thread.sleep(2_000L);
                 } catch (InterruptedException ex) {
                     AppLog.log(Level.INFO, "Sleep interrupted");
+                    Thread.currentThread().interrupt();
                 }
             }
         }

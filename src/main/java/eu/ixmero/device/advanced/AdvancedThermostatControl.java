@@ -143,14 +143,14 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
     }
 
     /**
-     * The state value is used as an index into targets. An out-of-range index, or a target that is
-     * not a BaseDevice, yields null, as do an unknown state and a null slot.
+     * The current state's index selects the target. No matching state, or a target that is not a
+     * BaseDevice, yields null, as do an unknown state and a null slot.
      */
     public final BaseDevice<?> getSelectedTarget() {
         final LongValue state = getValueField();
         if (state.isKnown() && state.getValue() != null) {
             try {
-                return (BaseDevice<?>) this.targets.get(state.getValue().intValue());
+                return (BaseDevice<?>) this.targets.get(getAdvancedInfo().indexOfState(getCurrentState()));
             } catch (Exception ex) {
                 return null;
             }

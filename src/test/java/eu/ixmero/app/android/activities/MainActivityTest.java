@@ -33,6 +33,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import okhttp3.Credentials;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -153,29 +156,50 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void rowsAndWidgetsFollowTheControllerAndTheControlWritesToIt() throws Exception {
+    /** A stand-in controller (its MAC 02-00-00-00-00-17) holding these objects and alarm rules (single quotes). */
+    private static StandIn standIn(String objects, String alarms) throws Exception {
         File folder = Files.createTempDirectory("standin").toFile();
-        Files.write(new File(folder, "controller.json").toPath(), ("{\"mac\":\"02-00-00-00-00-17\",\"users\":{\"ADMIN\":\"standin\"},"
-                + "\"objects\":{\"7/1/1\":{\"value\":\"23\",\"rep\":1,\"low\":\"5\",\"high\":\"30\"},"
-                + "\"8704/1/321\":{\"value\":\"21.5\",\"rep\":1},\"37/1/1\":{\"value\":\"0\",\"rep\":3},\"37/2/1\":{\"value\":\"0\",\"rep\":3}},"
-                + "\"alarms\":[{\"object\":\"8704/1/321\",\"high\":40,\"class\":1,\"text\":\"Too hot\"}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "controller.json").toPath(), ("{'mac':'02-00-00-00-00-17','users':{'ADMIN':'standin'},"
+                + "'objects':" + objects + ",'alarms':" + alarms + "}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         StandIn standIn = new StandIn(folder);
         standIn.start(0, 0, 0, 0);
+        return standIn;
+    }
+
+    /**
+     * The dashboard of a config activated before: the stand-in's controller 'plc' and these other
+     * controllers (paired too), a list page of these rows and the floating screen Boiler (7/1/3).
+     * The app keeps a page's fragments by group uid for the life of the process, so each test
+     * names its own page.
+     */
+    private static ActivityController<MainActivity> openDashboard(StandIn standIn, String page, String controllers, String rows) throws Exception {
+        String id = "C-11FE-11FE-11FE";
+        TestSessions.storeConfig(id, "{'version':5,'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':["
+                + "  {'class':'ClimatixJSONControllerInfo','uid':'plc','name':'PLC','firmwareVersion':11.0,'host':'127.0.0.1',"
+                + "   'port':" + standIn.controllerPort() + ",'username':'ADMIN','password':'standin'}" + controllers + "]},"
+                + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':["
+                + "  {'class':'DeviceGroupInfo','uid':'" + page + "','name':'" + page + "','isList':true,'children':[" + rows + "]}]},"
+                + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
+                + "  {'class':'DeviceGroupInfo','uid':'" + page + "Boiler','name':'Boiler','isList':true,'showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
+        // the communication speed setting: idle devices and alarms are read again after 30 s and 10 s
+        ConfigUtils.prefs.edit().putString("polling", "fast").commit();
+        Map<String, String> macs = new HashMap<>();
+        macs.put("plc", "02-00-00-00-00-17");
+        macs.put("heat", "02-00-00-00-00-18");
+        return TestSessions.openDashboard(DeviceIds.toRawId(id), macs);
+    }
+
+    @Test
+    public void rowsAndWidgetsFollowTheControllerAndTheControlWritesToIt() throws Exception {
+        StandIn standIn = standIn("{'7/1/1':{'value':'23','rep':1,'low':'5','high':'30'},'7/1/3':{'value':'68','rep':1},"
+                + "'8704/1/321':{'value':'21.5','rep':1},'37/1/1':{'value':'0','rep':3},'37/2/1':{'value':'0','rep':3}}",
+                "[{'object':'8704/1/321','high':40,'class':1,'text':'Too hot'}]");
         try {
-            String id = "C-11FE-11FE-11FE";
-            TestSessions.storeConfig(id, "{'version':5,'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':["
-                    + "  {'class':'ClimatixJSONControllerInfo','uid':'plc','name':'PLC','firmwareVersion':11.0,'host':'127.0.0.1',"
-                    + "   'port':" + standIn.controllerPort() + ",'username':'ADMIN','password':'standin'}]},"
-                    + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':["
-                    + "  {'class':'DeviceGroupInfo','uid':'living','name':'Living','isList':true,'children':["
-                    + "    {'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,"
+            ActivityController<MainActivity> dashboard = openDashboard(standIn, "Lounge", "",
+                    "    {'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,"
                     + "     'readBinding':{'objectType':7,'objectId':1,'memberId':1},'writeBinding':{'objectType':7,'objectId':1,'memberId':1}},"
                     + "    {'class':'ClockWidgetInfo','uid':'clock','controllerId':'plc'},"
-                    + "    {'class':'AlarmsWidgetInfo','uid':'alarmList','controllerId':'plc'}]}]},"
-                    + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
-                    + "  {'class':'DeviceGroupInfo','uid':'boiler','name':'Boiler','showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
-            ActivityController<MainActivity> dashboard = TestSessions.openDashboard(DeviceIds.toRawId(id), Collections.singletonMap("plc", "02-00-00-00-00-17"));
+                    + "    {'class':'AlarmsWidgetInfo','uid':'alarmList','controllerId':'plc'}");
             MainActivity activity = dashboard.get();
             View decor = activity.getWindow().getDecorView();
             // the row shows the controller's value, the clock widget the controller's date
@@ -188,6 +212,9 @@ public class MainActivityTest {
             IDrawerItem boiler = activity.drawer.getDrawerItems().get(0);
             ((AbstractDrawerItem<?, ?>) boiler).getOnDrawerItemClickListener().onItemClick(null, 0, boiler);
             ShadowLooper.idleMainLooper();
+            // its rows are polled too
+            plcValue(standIn, 7, 3, "69");
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "69") != null);
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertFalse(activity.floatingShown);
@@ -213,6 +240,58 @@ public class MainActivityTest {
                     activity.getString(R.string.there_is_an_alarm_in_your_device)));
             ViewGroup alarmRows = (ViewGroup) TestSessions.find(decor, AlarmsWidgetView.class).getChildAt(1);
             TestSessions.waitFor(() -> ((TextView) alarmRows.getChildAt(0)).getText().toString().endsWith("Too hot"));
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void theBackgroundPassReadsAlarmsOffThePageAndTheModbusControllersRows() throws Exception {
+        StandIn standIn = standIn("{'7/1/1':{'value':'23','rep':1},'8704/1/321':{'value':'21.5','rep':1},"
+                + "'37/1/1':{'value':'0','rep':3},'37/2/1':{'value':'0','rep':3}}", "[{'object':'8704/1/321','high':40,'class':1,'text':'Too hot'}]");
+        String loopback = System.getProperty("ixmero.loopback");
+        System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
+        try {
+            // the access point's holding register 100 holds 215
+            new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + standIn.cloudPort() + "/2/data/write/H-AB12-CD34-EF57/M1-S1")
+                    .post(new FormBody.Builder().add("H100", "215").build()).build()).execute().close();
+            MainActivity activity = openDashboard(standIn, "Cellar", ",{'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump',"
+                    + "'cloudApId':'H-AB12-CD34-EF57','specialDeviceInfoDatabase':{'controllerId':'heat'}}",
+                    "{'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','readBinding':{'objectType':7,'objectId':1,'memberId':1}},"
+                    + "{'class':'AnalogDeviceInfo','uid':'flow','name':'Flow','controllerId':'heat','readBinding':"
+                    + "  {'modbusRegisterType':'RW_REGISTERS','modbusDataType':'UNSIGNED_WORD','modbusRegisterNumber':100}}").get();
+            View decor = activity.getWindow().getDecorView();
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "23") != null);
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "215") != null);
+
+            // no alarms widget on the page: the alarm manager is read in the background
+            plcValue(standIn, 8704, 321, "45");
+            TestSessions.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertNotNull(TestSessions.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    activity.getString(R.string.there_is_an_alarm_in_your_device)));
+        } finally {
+            System.setProperty("ixmero.loopback", loopback);
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void statesAreReadAndWrittenByTheirIds() throws Exception {
+        StandIn standIn = standIn("{'7/1/2':{'value':'2','rep':3}}", "[]");
+        try {
+            MainActivity activity = openDashboard(standIn, "Office", "", "{'class':'EnumDeviceInfo','uid':'mode','name':'Mode','controllerId':'plc',"
+                    + "'readBinding':{'objectType':7,'objectId':1,'memberId':2},'writeBinding':{'objectType':7,'objectId':1,'memberId':2},"
+                    + "'states':[{'label':'Eco','readId':'1','writeId':'1'},{'label':'Comfort','readId':'2','writeId':'2'}]}").get();
+            View decor = activity.getWindow().getDecorView();
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "Comfort") != null);
+            // the row opens the state list: Eco is written as its write id
+            TestSessions.find(decor, ListItem.class).performClick();
+            TestSessions.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            MaterialDialog states = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((View) TestSessions.findText(states.getWindow().getDecorView(), "Eco").getParent()).performClick();
+            states.getActionButton(DialogAction.POSITIVE).performClick();
+            TestSessions.await(() -> plcValue(standIn, 7, 2, null) == 1);
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "Eco") != null);
         } finally {
             standIn.stop();
         }

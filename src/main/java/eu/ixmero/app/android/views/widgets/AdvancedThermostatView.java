@@ -255,7 +255,7 @@ public final class AdvancedThermostatView extends LinearLayout implements Listen
     void updateControls(final AdvancedThermostatControl control, final Button heatButton, final Button coolButton, final AdvancedThermostatDeviceInfo info) {
         String text;
         final int state = control.getValueField().isKnown() && control.getValueField().getValue() != null
-                ? control.getValueField().getValue().intValue() : -1;
+                ? info.indexOfState(control.getCurrentState()) : -1;
         if (Boolean.TRUE.equals(info.showNameInsteadOfValue) || control.displayDevice == null) {
             text = state >= 0 && state < control.size() ? control.getTargetLabel(state) : control.getFormattedState();
         } else {
