@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device.DeviceGroup;
 import eu.ixmero.device.HouseBuilder;
 import eu.ixmero.device2.AnalogDeviceValue;
 import eu.ixmero.device2.BinaryDevice;
+import eu.ixmero.ft12.Controller;
 import eu.ixmero.ft12.ControllerRegistry;
 import eu.ixmero.widget.ClockWidget;
 import eu.ixmero.widget.PlaceholderWidget;
@@ -29,8 +32,7 @@ public class ConfigSessionTest {
 
     @After
     public void tearDown() {
-        GlobalContext.sessionManager = null;
-        GlobalContext.themeStore = null;
+        TestSessions.clear();
     }
 
     @Test
@@ -60,6 +62,15 @@ public class ConfigSessionTest {
         }
         assertTrue(clock && placeholder);
         assertTrue(config.isFullyCompatible());
+    }
+
+    @Test
+    public void modbusControllerWithoutItsTableGetsSpecialDevicesBoundToIt() {
+        TestSessions.startControllers("{'version':2,'topology':{'class':'DeviceGroupInfo','uid':'rooms','name':'Rooms'},"
+                + "'controllers':{'class':'DeviceGroupInfo','uid':'controllers','name':'Controllers','children':["
+                + "  {'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump'}]}}", TestSessions.noStorage());
+        Controller heat = ControllerRegistry.getController("heat");
+        assertSame(heat, heat.specialDevices.macDevice.getController());
     }
 
     @Test

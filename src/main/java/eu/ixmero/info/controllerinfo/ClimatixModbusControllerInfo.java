@@ -23,13 +23,15 @@ public class ClimatixModbusControllerInfo extends ControllerInfo {
 
     /**
      * After deserialization every device info inside the database needs its own initialize. A
-     * missing database is created, logged as a warning and reported as a change.
+     * missing database, or one built for another uid (the constructor runs this before the
+     * deserializer sets the uid), is created, logged as a warning and reported as a change.
      */
     @Override
     public final void initialize() {
         super.initialize();
 
-        if (specialDeviceInfoDatabase == null) {
+        if (specialDeviceInfoDatabase == null || specialDeviceInfoDatabase.controllerId != null
+                && !specialDeviceInfoDatabase.controllerId.equals(getUid())) {
             AppLog.log(Level.WARN, "SpecialDeviceInfoDatabase has not beed deserialized but created dynamically");
 
             specialDeviceInfoDatabase = new SpecialDeviceInfoDatabase(this);
