@@ -41,7 +41,8 @@ import java.util.zip.GZIPOutputStream;
  * {@code /Site/RemoteWeb/<code>/web/JSON.HTML|JSONGen.HTML}.</li>
  * </ul>
  * Configs and resources come from the folder (configs/, resources/), accounts from ots.json and
- * ic.json; uploads are written to the folder's uploads/ and served back.
+ * ic.json, access points' MACs from accesspoints.json; uploads are written to the folder's uploads/
+ * and served back.
  */
 final class CloudApi {
     private final StandIn standIn;
@@ -350,10 +351,27 @@ final class CloudApi {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Modbus access point data (registers of one access point and port, 0 until written)
+    // Modbus access point data (registers of one access point and port, 0 until written, but for
+    // the MAC of an access point that accesspoints.json names)
+
+    /**
+     * An access point of accesspoints.json ({"<ap id>": {"mac": ".."}}) serves its device's MAC
+     * where the app's RegisterAllocator numbers it (special devices first): input registers 1-10,
+     * two characters a register, high byte first.
+     */
+    private Map<String, BigDecimal> seed(String ap) {
+        Map<String, BigDecimal> regs = new ConcurrentHashMap<>();
+        JsonElement aps = StandIn.readJson(new File(folder, "accesspoints.json"));
+        JsonElement device = aps != null ? aps.getAsJsonObject().get(ap.split("/")[0]) : null;
+        String mac = device != null ? device.getAsJsonObject().get("mac").getAsString() + "\0" : "";
+        for (int i = 0; i + 1 < mac.length(); i += 2) {
+            regs.put("I" + (i / 2 + 1), BigDecimal.valueOf(mac.charAt(i) << 8 | mac.charAt(i + 1)));
+        }
+        return regs;
+    }
 
     private JsonObject readRegisters(String ap, List<String> keys) {
-        Map<String, BigDecimal> regs = registers.computeIfAbsent(ap, k -> new ConcurrentHashMap<>());
+        Map<String, BigDecimal> regs = registers.computeIfAbsent(ap, this::seed);
         JsonObject data = new JsonObject();
         for (String k : keys.isEmpty() ? new ArrayList<>(regs.keySet()) : keys) {
             data.add(k, new JsonPrimitive(regs.getOrDefault(k, BigDecimal.ZERO)));
@@ -362,7 +380,7 @@ final class CloudApi {
     }
 
     private void writeRegisters(HttpExchange ex, String ap, Map<String, String> values) throws IOException {
-        Map<String, BigDecimal> regs = registers.computeIfAbsent(ap, k -> new ConcurrentHashMap<>());
+        Map<String, BigDecimal> regs = registers.computeIfAbsent(ap, this::seed);
         JsonObject data = new JsonObject();
         try {
             for (Map.Entry<String, String> e : values.entrySet()) {
