@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.commons.collections4.list.UnmodifiableList;
 import org.apache.log4j.Level;
@@ -96,6 +97,13 @@ public final class PairingManager {
         }
 
         controller.sendDummyAction();
+
+        // A Modbus client's registers reach the MAC device through their 100 ms batching timer,
+        // after the dummy action has returned: the MAC is awaited for two seconds at most.
+        for (int i = 0; i < 40 && controller instanceof ClimatixModbusClient
+                && macValue.getStringValue().getStatus() == ValueStatus.NONE; i++) {
+            LockSupport.parkNanos(50000000L);
+        }
 
         final StatusValue result = macValue.getStringValue();
         // Any status other than KNOWN clears the stored MAC and init state before the status is

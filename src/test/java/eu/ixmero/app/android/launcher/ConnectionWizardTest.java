@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J5: the connection wizard walks each controller of a loaded config: type choice, the PLC
@@ -63,9 +64,16 @@ public class ConnectionWizardTest {
             + "  {'class':'ClimatixJSONControllerInfo','uid':'site','name':'Site','username':'ADMIN','password':'secret','pin':'1234',"
             + "   'firmwareVersion':11,'localAvailable':false,'ixmeroCloudAvailable':false,'siemensIcCloudAvailable':true,"
             + "   'siemensIcCloudUsername':'ic-user','siemensIcCloudPassword':'ic-pass','siemensIcCloudSiteId':'S1'},"
-            + "  {'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump',"
-            + "   'specialDeviceInfoDatabase':{'controllerId':'heat'}}]}}";
+            + "  {'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump','specialDeviceInfoDatabase':" + table("heat") + "},"
+            + "  {'class':'ClimatixModbusControllerInfo','uid':'cool','name':'Chiller','specialDeviceInfoDatabase':" + table("cool") + "}]}}";
     private static final String SCANNED = "ixmero.loopback.192.168.0.17";
+
+    /** A Modbus controller's special devices, its MAC numbered as RegisterAllocator numbers it. */
+    private static String table(String uid) {
+        return "{'controllerId':'" + uid + "','mac':{'class':'StringDeviceInfo','name':'MAC','uid':'" + uid + "-mac','controllerId':'" + uid + "',"
+                + "'isReadonly':true,'guiType':'STRING_DEFAULT','readBinding':{'objectType':34,'objectId':1,'memberId':0,"
+                + "'modbusDataType':'STRING_20','modbusRegisterType':'RO_REGISTERS','modbusRegisterNumber':1}}}";
+    }
 
     private StandIn standIn;
     private String loopback;
@@ -84,6 +92,8 @@ public class ConnectionWizardTest {
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "controller.json").toPath(),
                 "{'mac':'02-00-00-00-00-17','users':{'ADMIN':'secret'}}".replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "accesspoints.json").toPath(),
+                "{'H-AB12-CD34-EF57':{'mac':'02-00-00-00-00-57'}}".replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         standIn = new StandIn(folder);
         standIn.start(0, 0, 0, 0);
         loopback = System.getProperty("ixmero.loopback");
@@ -207,14 +217,22 @@ public class ConnectionWizardTest {
         waitFor(() -> ConfigUtils.getControllerInitStatus("site") == Controller.InitState.FETCHED);
         assertEquals(CloudType.SIEMENS, ConfigUtils.getCloudType("site"));
 
-        // the Modbus controller behind a cloud access point: its id and position are stored
+        // a Modbus controller behind a cloud access point: its id and position are stored, and it
+        // pairs with the MAC that the access point serves
         waitFor(() -> activity.currentScreen() instanceof CloudModbusSettingScreen);
         CloudModbusSettingScreen modbusScreen = (CloudModbusSettingScreen) activity.currentScreen();
         modbusScreen.cloudApIdInput.setText("H-AB12-CD34-EF57");
         findText(decor, activity.getString(R.string.continue_)).performClick();
         assertEquals("H-AB12-CD34-EF57", ConfigUtils.getCloudApId("heat"));
         assertEquals(Long.valueOf(1), ConfigUtils.getCloudPort("heat"));
-        // its pairing status goes on to the activation, which the licence stand-in refuses
+        waitFor(() -> activity.currentScreen() instanceof CloudModbusSettingScreen && activity.currentScreen() != modbusScreen);
+        assertEquals(Controller.InitState.FETCHED, ConfigUtils.getControllerInitStatus("heat"));
+        assertEquals("02-00-00-00-00-57", ConfigUtils.getMacsForConfig("cl0dcl0dcl0d").get("heat"));
+        // an access point that serves no MAC is a wrong mapping; then the activation, which the
+        // licence stand-in refuses
+        ((CloudModbusSettingScreen) activity.currentScreen()).cloudApIdInput.setText("H-AB12-CD34-EF58");
+        findText(decor, activity.getString(R.string.continue_)).performClick();
         waitFor(() -> dialogTitled(activity, R.string.warning_licensing_problem) != null);
+        assertTrue(ShadowToast.showedToast("WRONG_MAPPING"));
     }
 }
