@@ -69,6 +69,13 @@ public final class TestSessions {
         };
     }
 
+    /** A Modbus controller's special devices, its MAC numbered as RegisterAllocator numbers it. */
+    public static String modbusTable(String uid) {
+        return "{'controllerId':'" + uid + "','mac':{'class':'StringDeviceInfo','name':'MAC','uid':'" + uid + "-mac','controllerId':'" + uid + "',"
+                + "'isReadonly':true,'guiType':'STRING_DEFAULT','readBinding':{'objectType':34,'objectId':1,'memberId':0,"
+                + "'modbusDataType':'STRING_20','modbusRegisterType':'RO_REGISTERS','modbusRegisterNumber':1}}}";
+    }
+
     /** Loads the config (single quotes for double) and creates its controllers on the given storage. */
     public static AppConfig startControllers(String json, CloudPresetSource storage) {
         ControllerRegistry.clear();

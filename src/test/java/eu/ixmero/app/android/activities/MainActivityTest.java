@@ -256,7 +256,7 @@ public class MainActivityTest {
             new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + standIn.cloudPort() + "/2/data/write/H-AB12-CD34-EF57/M1-S1")
                     .post(new FormBody.Builder().add("H100", "215").build()).build()).execute().close();
             MainActivity activity = openDashboard(standIn, "Cellar", ",{'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump',"
-                    + "'cloudApId':'H-AB12-CD34-EF57','specialDeviceInfoDatabase':{'controllerId':'heat'}}",
+                    + "'cloudApId':'H-AB12-CD34-EF57','specialDeviceInfoDatabase':" + TestSessions.modbusTable("heat") + "}",
                     "{'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','readBinding':{'objectType':7,'objectId':1,'memberId':1}},"
                     + "{'class':'AnalogDeviceInfo','uid':'flow','name':'Flow','controllerId':'heat','readBinding':"
                     + "  {'modbusRegisterType':'RW_REGISTERS','modbusDataType':'UNSIGNED_WORD','modbusRegisterNumber':100}}").get();

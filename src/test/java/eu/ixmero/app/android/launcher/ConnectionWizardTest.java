@@ -64,16 +64,9 @@ public class ConnectionWizardTest {
             + "  {'class':'ClimatixJSONControllerInfo','uid':'site','name':'Site','username':'ADMIN','password':'secret','pin':'1234',"
             + "   'firmwareVersion':11,'localAvailable':false,'ixmeroCloudAvailable':false,'siemensIcCloudAvailable':true,"
             + "   'siemensIcCloudUsername':'ic-user','siemensIcCloudPassword':'ic-pass','siemensIcCloudSiteId':'S1'},"
-            + "  {'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump','specialDeviceInfoDatabase':" + table("heat") + "},"
-            + "  {'class':'ClimatixModbusControllerInfo','uid':'cool','name':'Chiller','specialDeviceInfoDatabase':" + table("cool") + "}]}}";
+            + "  {'class':'ClimatixModbusControllerInfo','uid':'heat','name':'Heat pump','specialDeviceInfoDatabase':" + TestSessions.modbusTable("heat") + "},"
+            + "  {'class':'ClimatixModbusControllerInfo','uid':'cool','name':'Chiller','specialDeviceInfoDatabase':" + TestSessions.modbusTable("cool") + "}]}}";
     private static final String SCANNED = "ixmero.loopback.192.168.0.17";
-
-    /** A Modbus controller's special devices, its MAC numbered as RegisterAllocator numbers it. */
-    private static String table(String uid) {
-        return "{'controllerId':'" + uid + "','mac':{'class':'StringDeviceInfo','name':'MAC','uid':'" + uid + "-mac','controllerId':'" + uid + "',"
-                + "'isReadonly':true,'guiType':'STRING_DEFAULT','readBinding':{'objectType':34,'objectId':1,'memberId':0,"
-                + "'modbusDataType':'STRING_20','modbusRegisterType':'RO_REGISTERS','modbusRegisterNumber':1}}}";
-    }
 
     private StandIn standIn;
     private String loopback;
