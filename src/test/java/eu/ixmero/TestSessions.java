@@ -180,28 +180,22 @@ public final class TestSessions {
 
     /** The first view of the type under the view, or null. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(view, type::isInstance));
     }
 
     /** The shown text view with this text under the view, or null. */
     public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        return first(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown());
+    }
+
+    /** The first view under the view, depth first, that the test accepts, or null. */
+    private static View first(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }

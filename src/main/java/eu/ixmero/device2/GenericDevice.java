@@ -27,8 +27,10 @@ public class GenericDevice<S extends EnumStateInfo> extends StateValue<S>
       if (getStringBasedStatesInfo().isOrderBased())
          return super.stateOf(value);
       S state = getStringBasedStatesInfo().getStateByReadId(String.valueOf(value));
+      if (state != null)
+         return state;
       S atPosition = super.stateOf(value);
-      return state != null || atPosition == null || atPosition.readId != null ? state : atPosition;
+      return atPosition != null && atPosition.readId == null ? atPosition : null;
    }
 
    @Override

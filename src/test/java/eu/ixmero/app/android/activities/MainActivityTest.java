@@ -168,7 +168,8 @@ public class MainActivityTest {
 
     /**
      * The dashboard of a config activated before: the stand-in's controller 'plc' and these other
-     * controllers (paired too), a list page of these rows and the floating screen Boiler (7/1/3).
+     * controllers (of which 'heat' is paired too), a list page of these rows and the floating
+     * screen Boiler (7/1/3).
      * The app keeps a page's fragments by group uid for the life of the process, so each test
      * names its own page.
      */

@@ -155,19 +155,31 @@ public class ConnectionWizardTest {
         waitFor(() -> dialogTitled(activity, R.string.warning_licensing_problem) != null);
     }
 
-    @Test
-    public void scannedHubIdLinkFillsTheHubScreen() throws Exception {
+    /**
+     * The launcher loads the cloud config; its first controller, a hub, is given the password and
+     * shows the hub screen.
+     */
+    private static LauncherActivity openHubScreen() throws InterruptedException {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View decor = activity.getWindow().getDecorView();
         ConfigUtils.setConfigDescription("cl0dcl0dcl0d", "Plant");
         activity.loadConfig("C-CL0D-CL0D-CL0D");
+
+        // a hub: the only cloud is taken without asking, then the password
         waitFor(() -> activity.currentScreen() instanceof ConnectionSelectScreen);
+        assertNull(findText(decor, activity.getString(R.string.local_connection)));
         findText(decor, activity.getString(R.string.cloud_connection)).performClick();
         waitFor(() -> activity.currentScreen() instanceof CredentialsScreen);
         ((CredentialsScreen) activity.currentScreen()).passwordField.setText("secret");
         findText(decor, activity.getString(R.string.continue_)).performClick();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void scannedHubIdLinkFillsTheHubScreen() throws Exception {
+        LauncherActivity activity = openHubScreen();
 
         // the hub id's row: its field, then the find and the scan buttons
         HubSettingScreen hubScreen = (HubSettingScreen) activity.currentScreen();
@@ -181,20 +193,9 @@ public class ConnectionWizardTest {
 
     @Test
     public void cloudControllersArePairedThroughTheHubTheIcCloudAndTheModbusAccessPoint() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        LauncherActivity activity = openHubScreen();
         View decor = activity.getWindow().getDecorView();
-        ConfigUtils.setConfigDescription("cl0dcl0dcl0d", "Plant");
-        activity.loadConfig("C-CL0D-CL0D-CL0D");
-
-        // a hub: the only cloud is taken without asking, then the password, the hub id and position
-        waitFor(() -> activity.currentScreen() instanceof ConnectionSelectScreen);
-        assertNull(findText(decor, activity.getString(R.string.local_connection)));
-        findText(decor, activity.getString(R.string.cloud_connection)).performClick();
-        waitFor(() -> activity.currentScreen() instanceof CredentialsScreen);
-        ((CredentialsScreen) activity.currentScreen()).passwordField.setText("secret");
-        findText(decor, activity.getString(R.string.continue_)).performClick();
-        ShadowLooper.idleMainLooper();
+        // then the hub id and position
         HubSettingScreen hubScreen = (HubSettingScreen) activity.currentScreen();
         hubScreen.hubIdInput.setText("H-AB12-CD34-EF56");
         assertTrue(hubScreen.positionInput.isShown());
