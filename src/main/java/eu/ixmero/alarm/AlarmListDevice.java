@@ -257,9 +257,11 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 	public void refresh(final boolean forceUpdate, final boolean refreshChildren) {
 		lastUpdateTime = System.currentTimeMillis();
 
-		// The text device is the only sub-device that exists before firmware 11, so it is
-		// refreshed unconditionally.
-		textDevice.refresh(forceUpdate, refreshChildren);
+		// The text device is the only sub-device that exists before firmware 11; other controller
+		// types have none.
+		if (textDevice != null) {
+			textDevice.refresh(forceUpdate, refreshChildren);
+		}
 
 		if (v11) {
 			dateDevice.refresh(forceUpdate, refreshChildren);
@@ -275,12 +277,14 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 				reliabilityDevice.refresh(forceUpdate, refreshChildren);
 			}
 
-			if (nameDevice != null) {
-				nameDevice.refresh(forceUpdate, refreshChildren);
-			}
+			synchronized (this) {
+				if (nameDevice != null) {
+					nameDevice.refresh(forceUpdate, refreshChildren);
+				}
 
-			if (instanceNameDevice != null) {
-				instanceNameDevice.refresh(forceUpdate, refreshChildren);
+				if (instanceNameDevice != null) {
+					instanceNameDevice.refresh(forceUpdate, refreshChildren);
+				}
 			}
 
 			// The target's name override is refreshed too, because processAlarm waits for its
@@ -300,7 +304,9 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		// earlier one already reported a change.
 		boolean changed = super.reportConnectionRecursive(status);
 
-		changed |= textDevice.reportConnectionRecursive(status);
+		if (textDevice != null) {
+			changed |= textDevice.reportConnectionRecursive(status);
+		}
 
 		if (v11) {
 			changed |= dateDevice.reportConnectionRecursive(status);
@@ -482,7 +488,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		final StringValue nameValue;
 		if (nameDevice == null) {
-			reportConnection(ValueStatus.UNKNOWN);
+			updateValue(AlarmEntry.EMPTY);
 			return;
 		} else {
 			nameValue = nameDevice.getStringValue();
@@ -531,6 +537,7 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 		// source wins only when it has text: controller text, then the type defaults, then the
 		// matched alarm's own text. With a default "High" and an empty per-alarm text, the
 		// template stays "High".
+		alarmTemplate = "";
 		setAlarmText(textDevice.getStateText());
 
 		final AlarmConfig alarmConfig = GlobalContext.themeStore.alarms;
@@ -653,13 +660,17 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 						targetObject.removeListener(ChangeEvent.CHANGE, this);
 					}
 
+					targetObject = target;
 					if (target != null) {
-						targetObject = target;
 						targetObject.addListener(false, ChangeEvent.CHANGE, this);
 					}
 				}
 			} else {
 				replaceTemplateVar("[[alarmName]]", "");
+				if (targetObject != null) {
+					targetObject.removeListener(ChangeEvent.CHANGE, this);
+					targetObject = null;
+				}
 			}
 
 			if (targetObject == null) {
@@ -832,6 +843,39 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 
 		// Pending tasks are not cancelled; clearing these makes them return at their null check.
 		updateTask = refreshTask = null;
+
+		synchronized (this) {
+			if (textDevice != null) {
+				textDevice.dispose();
+			}
+
+			if (v11) {
+				dateDevice.dispose();
+				timeDevice.dispose();
+				objectTypeDevice.dispose();
+				objectIdDevice.dispose();
+				eventMemberDevice.dispose();
+				eventStateDevice.dispose();
+				classDevice.dispose();
+				valueStateDevice.dispose();
+			}
+
+			if (reliabilityDevice != null) {
+				reliabilityDevice.dispose();
+			}
+
+			if (nameDevice != null) {
+				nameDevice.dispose();
+			}
+
+			if (instanceNameDevice != null) {
+				instanceNameDevice.dispose();
+			}
+
+			if (targetObject != null) {
+				targetObject.removeListener(ChangeEvent.CHANGE, this);
+			}
+		}
 	}
 
 	@Override
