@@ -332,7 +332,7 @@ public final class AlarmManagerDevice extends BaseDevice {
 
             // Once all alarms are known, only the first device is polled; its change re-runs the
             // count listener, which refreshes the rest.
-            if (!controllerValue.isKnown() || this.getState().isKnown()) {
+            if (!controllerValue.isKnown() || controllerValue.getValue() == null || this.getState().isKnown()) {
                 // alarm count unknown or alarms already collected: refresh just the first alarm device
                 this.alarmDevices.get(0).refresh(force, refreshReadOnly);
             } else {
@@ -405,7 +405,7 @@ public final class AlarmManagerDevice extends BaseDevice {
             // half-built set.
             this.alarms = newAlarms;
 
-            if (count > this.alarmDevices.size()) {
+            if (controllerValue.getValue().intValue() > this.alarmDevices.size()) {
                 AppLog.warn("More alarms that can be displayed for controller " + this.getController().getInfo().name);
             }
 
