@@ -65,6 +65,7 @@ public class AlarmsActivity extends SettingsActivity {
         if ( !GlobalContext.ready ) {
             AppLog.fatal("GlobalContext is not ready, restarting.", new Throwable("GC not ready"));
             CloudLogs.submit(AlarmsRunnable.create(this));
+            super.onCreate(null);
             return;
         }
 
