@@ -636,7 +636,9 @@ public class MainActivity extends DisplayActivity {
 				}
 			}
 
-			menuItems.add(alarmHistoryItem);
+			if (alarmHistoryItem != null) {
+				menuItems.add(alarmHistoryItem);
+			}
 		}
 
 		if (!GlobalContext.isLocal() || !RoleAccess.isRestricted()) {
@@ -985,7 +987,8 @@ public class MainActivity extends DisplayActivity {
 		findViewById(R.id.floating_action_button).setVisibility(ThemeManager.shouldHideTabBar() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.floating_screen_layout).setVisibility(View.GONE);
 		findViewById(R.id.close_icon_layout).setVisibility(View.GONE);
-		findViewById(R.id.dots_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.dots_layout).setVisibility(ThemeManager.shouldShowScreenDots() && getTabCount() > 1 ?
+				View.VISIBLE : View.GONE);
 		findViewById(R.id.pager).setVisibility(View.VISIBLE);
 		if (pagerAdapter.getCount() != 1 && ThemeManager.getTabBarVisibility() == Theme.TabBarStyle.FULL) {
 			findViewById(R.id.tabs).setVisibility(View.VISIBLE);
