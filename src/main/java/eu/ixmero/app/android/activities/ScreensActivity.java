@@ -96,7 +96,7 @@ public abstract class ScreensActivity extends DisplayActivity {
         }
         backInterceptor = null; //clear interception of back button to force pop screen
         //remove from the stack all items after the screen
-        screenStack = screenStack.subList(0, index + 1);
+        screenStack.subList(index + 1, screenStack.size()).clear();
         UiThread.runOnUiThread(ScreensActivityOpenFlagRunnable.create(this, screen, notifyScreen));
         return true;
     }
