@@ -102,7 +102,7 @@ public class SettingsActivity extends DisplayActivity {
 
         PageRegistry.loadPages(this, screen);
 
-        if (ignoredSavedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentByTag(screen) == null) {
             fragment = SettingsFragment.newInstance(screen);
 
             getSupportFragmentManager()
@@ -110,7 +110,7 @@ public class SettingsActivity extends DisplayActivity {
                     .add(R.id.content, fragment, screen)
                     .commit();
         } else {
-            fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
+            fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(screen);
         }
 
         title = getTitle();
@@ -150,7 +150,9 @@ public class SettingsActivity extends DisplayActivity {
         super.onTitleChanged(text, color);
         if (!org.apache.commons.lang3.ObjectUtils.equals(title, text)) {
             title = text;
-            titleSwitcher.setCurrentText(text);
+            if (titleSwitcher != null) {
+                titleSwitcher.setCurrentText(text);
+            }
         }
     }
 
