@@ -91,7 +91,7 @@ final class ButtonUpdateTask implements Runnable {
                 String stateText = ((BaseDevice) button.topologyItem).formatStateForDisplay(state);
                 if (stateText != null) {
                     // Breaks the line only when a name precedes the state.
-                    if (button.topologyItem.getInfo().getShowName())
+                    if (button.nameOverride != null || button.topologyItem.getInfo().getShowName())
                         text += "<br>";
                     text += button.getLastLinePre() + stateText + button.getLastLinePost();
                 }
