@@ -296,10 +296,10 @@ public final class CalendarDialogs {
         if (!eventsChanged) {
             dialog.getActionButton(DialogAction.POSITIVE).setVisibility(View.GONE);
         }
-        // At the getRuleCount limit the "Add new" (NEUTRAL) button is hidden. deleteEvent shows it
+        // At the getRuleCount limit the "Add new" (NEGATIVE) button is hidden. deleteEvent shows it
         // again once the list is below the limit.
         if (CalendarDialogs.events.size() == ((CalendarDeviceInfo) device.getInfo()).getRuleCount()) {
-            dialog.getActionButton(DialogAction.NEUTRAL).setVisibility(View.GONE);
+            dialog.getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
         }
     }
 
@@ -343,7 +343,7 @@ public final class CalendarDialogs {
         // hidden.
         dialog.getActionButton(DialogAction.POSITIVE).setText(R.string.save);
         if (events.size() < ((CalendarDeviceInfo) device.getInfo()).getRuleCount()) {
-            dialog.getActionButton(DialogAction.NEUTRAL).setVisibility(View.VISIBLE);
+            dialog.getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
         }
         dialog.getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
     }
