@@ -51,7 +51,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
         cloudApIdInput.setSingleLine();
         // Asks the keyboard for capital letters without suggestions; the id format is checked only
         // in fetch.
-        cloudApIdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        cloudApIdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addView(wrapView(cloudApIdInputLayout));
 
         String cloudApId = ConfigUtils.getCloudApId(hpInfo.getInfo().getUid());
@@ -81,7 +81,6 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
      * Validates the form, stores the id and position, then pairs on a background thread.
      */
     static void fetch(CloudModbusSettingScreen screen, LauncherActivity activity, ClimatixModbusClient hpInfo, Mapper callback) {
-        activity.openScreenByName(activity.getString(R.string.wait_please));
         String cloudApId = screen.cloudApIdInput.getText().toString();
         if (cloudApId == null || cloudApId.isEmpty()) {
             ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
@@ -107,6 +106,7 @@ public final class CloudModbusSettingScreen extends LauncherScreen {
             ToastUtils.showToast(activity, R.string.missing_cloud_ap_id__or_position);
             return;
         }
+        activity.openScreenByName(activity.getString(R.string.wait_please));
         // Replaces the earlier progress text once the input has passed every check.
         activity.openScreenByName(TranslationManager.format(screen.getContext().getString(R.string.fetching_data_from),
                 LanguageManager.translate2(hpInfo.getInfo().name)));
