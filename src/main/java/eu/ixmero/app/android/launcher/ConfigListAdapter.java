@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.launcher;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ public final class ConfigListAdapter extends ArrayAdapter<String> {
             view       = LayoutInflater.from(this.getContext()).inflate(R.layout.config_list_item_layout, null);
             viewHolder = new ViewHolder();
             viewHolder.firstLineView = (TextView) view.findViewById(R.id.firstLine);
+            viewHolder.themeTextColors = viewHolder.firstLineView.getTextColors();
             viewHolder.secondLineView = (TextView) view.findViewById(R.id.secondLine);
             viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
             view.setTag(viewHolder);
@@ -65,6 +67,9 @@ public final class ConfigListAdapter extends ArrayAdapter<String> {
             if(!CustomerConfig.keepsThemeTextColor()) {
 
                 viewHolder.firstLineView.setTextColor(ContextCompat.getColor(this.getContext(), android.R.color.primary_text_light));
+            } else {
+
+                viewHolder.firstLineView.setTextColor(viewHolder.themeTextColors);
             }
         } else {
 
@@ -87,6 +92,7 @@ public final class ConfigListAdapter extends ArrayAdapter<String> {
     static final class ViewHolder {
 
         TextView  firstLineView;
+        ColorStateList themeTextColors;
         ImageView iconView;
         TextView  secondLineView;
     }
