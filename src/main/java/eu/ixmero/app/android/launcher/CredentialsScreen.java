@@ -217,6 +217,9 @@ public final class CredentialsScreen extends LauncherScreen {
         // Runs on both show and hide. It rebuilds the label in the current language and reloads
         // the stored password, which overwrites anything typed but not saved.
         label.setText(Html.fromHtml(TranslationManager.format(getScreensActivity().getString(R.string.please_enter_device_password_for_), "<br><i>" + TranslationManager.translate(controllerName) + "</i>")));
+        if (passwordField == null) {
+            return;
+        }
         passwordField.setText(ConfigUtils.getPassword(controllerId));
         // For OCHSNER this screen never waits for input: it goes back as soon as it becomes
         // visible, and when hidden it presses continue with the stored password.
