@@ -53,8 +53,9 @@ final class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback
                         DeleteConfirmListener.this.screen.refresh();
                         if (!GlobalContext.localMode && CustomerConfig.isOchsnerEnabled() && DeleteConfirmListener.this.screen.getSize() == 0 && !ConfigUtils.hasOtsUser()) {
                             DeleteConfirmListener.this.activity.replaceTopScreen(new OtsInitScreen(DeleteConfirmListener.this.activity));
+                        } else {
+                            DeleteConfirmListener.this.activity.popToScreen(DeleteConfirmListener.this.screen);
                         }
-                        DeleteConfirmListener.this.activity.popToScreen(DeleteConfirmListener.this.screen);
                     }
                 });
             }
