@@ -53,7 +53,7 @@ public final class IpSettingScreen extends LauncherScreen {
    * Set by onBackPressed and reset on every Continue click. The pairing thread checks it after
    * pairing returns, so a result that arrives after the user went back is dropped.
    */
-  boolean canceled;
+  volatile boolean canceled;
 
   public IpSettingScreen(
       final LauncherActivity activity,
