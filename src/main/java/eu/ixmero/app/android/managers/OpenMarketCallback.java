@@ -32,7 +32,12 @@ final class OpenMarketCallback implements MaterialDialog.SingleButtonCallback {
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 			}
 			catch(ActivityNotFoundException anfe) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+				}
+				catch(ActivityNotFoundException e) {
+					AppLog.error("Cannot open store web url", e);
+				}
 			}
 			catch(Exception e) {
 				AppLog.error("Cannot open market:// url", e);
