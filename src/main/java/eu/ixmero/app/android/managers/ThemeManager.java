@@ -790,6 +790,7 @@ public final class ThemeManager {
 			final ImageView icon = (ImageView) tab.getCustomView().findViewById(android.R.id.icon);
 			applyImageTint(icon, getActionBarActiveIconColor());
 		} catch (Exception e) {
+			AppLog.warn("Could not apply theme", e);
 		}
 	}
 
