@@ -41,6 +41,7 @@ public final class TopicSubscriber {
                     resultFlag.wait();
                 } catch (final InterruptedException e) {
                     AppLog.error(e);
+                    Thread.currentThread().interrupt();
                 }
             }
             return resultFlag.get();
@@ -66,6 +67,7 @@ public final class TopicSubscriber {
                     resultFlag.wait();
                 } catch (final InterruptedException e) {
                     AppLog.error(e);
+                    Thread.currentThread().interrupt();
                 }
             }
             return resultFlag.get();
