@@ -126,8 +126,9 @@ public final class UpdateManager {
 								if(file.getName().startsWith(".")) continue;
 
 								PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(), 0);
-								// Only archives of this same package are considered.
-								if(!packageName.equals(info.packageName)) continue;
+								// Unreadable archives are skipped. Only archives of this same
+								// package are considered.
+								if(info == null || !packageName.equals(info.packageName)) continue;
 								if(maxVersion <= info.versionCode) {
 									maxVersion = info.versionCode;
 									updateFile = file;
