@@ -145,8 +145,10 @@ public final class WeatherRefresher
 
 			// Both fields change only after a successful response. A failed download keeps the
 			// previous values.
-			currentWeather = response.current;
-			forecastWeather = response.forecast;
+			synchronized (WeatherRefresher.class) {
+				currentWeather = response.current;
+				forecastWeather = response.forecast;
+			}
 
 			return true;
 		}
