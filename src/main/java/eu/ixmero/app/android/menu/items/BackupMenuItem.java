@@ -124,7 +124,10 @@ public class BackupMenuItem extends BaseMenuItem {
             UiThread.runOnUiThread(() -> onBackupFinished(waitDialog, status));
         } catch (Exception e) {
             AppLog.error("Error while generating backup", e);
-            ToastUtils.showToastFromContext(context, R.string.error_while_generating_backup);
+            UiThread.runOnUiThread(() -> {
+                waitDialog.dismiss();
+                ToastUtils.showToastFromContext(context, R.string.error_while_generating_backup);
+            });
         }
     }
 
