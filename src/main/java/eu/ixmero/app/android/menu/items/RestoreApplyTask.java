@@ -39,6 +39,7 @@ final class RestoreApplyTask implements Runnable {
 
     @Override
     public final void run() {
+        int restored = 0;
         for (final ConfigBackup config : (List<ConfigBackup>) this.configs) {
             // Entries with a null or empty id are skipped without a message, and so is every entry
             // while ConfigUtils.context is null.
@@ -109,7 +110,9 @@ final class RestoreApplyTask implements Runnable {
                     editor.putBoolean("stored-" + config.configId, true);
                     // commit writes synchronously, which is acceptable here because this runs on a
                     // worker thread.
-                    editor.commit();
+                    if (editor.commit()) {
+                        restored++;
+                    }
                 } else {
                     AppLog.warn("Could not download config for id " + config.configId);
                 }
@@ -121,7 +124,9 @@ final class RestoreApplyTask implements Runnable {
         }
         // Reached after the loop whatever each entry's outcome.
         this.dialog.dismiss();
-        ToastUtils.showToastFromContext(this.context, R.string.configurations_restored_successfully);
+        if (restored == this.configs.size()) {
+            ToastUtils.showToastFromContext(this.context, R.string.configurations_restored_successfully);
+        }
 
     }
 }
