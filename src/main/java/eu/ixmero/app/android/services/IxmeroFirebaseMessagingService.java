@@ -96,7 +96,7 @@ public class IxmeroFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(DeepLinkUtils.viewFromNotificationAction, Uri.parse(DeepLinkUtils.buildConfigLink(this, notifConfigId)), this, LauncherActivity.class);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             String configName = ConfigUtils.getConfigDescription(notifConfigId);
             AppLog.info("Showing notification: " + remoteMessage.getFrom() + ", time: " + remoteMessage.getSentTime() + ", config: " + DeviceIds.toCloudId(notifConfigId) + ", title: " + notifTitle + ", body: " + notifBody);
