@@ -33,7 +33,7 @@ public final class PortPreference extends SettingsItem {
     public final void onClick(View view) {
         new AnalogDialog.AnalogDialogBuilder(getContext())
                 .title(R.string.port)
-                .content(String.valueOf(ConfigUtils.getPort(this.device.getControllerInfo().getUid())))
+                .content(getSummary())
                 .positiveText(R.string.change)
                 .onPositive((dialog, which) -> {
                     ConfigUtils.setInitialized(GlobalContext.configId, false);
