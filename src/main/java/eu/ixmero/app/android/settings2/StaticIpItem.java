@@ -131,6 +131,7 @@ final class StaticIpItem extends SettingsItem
                 ToastUtils.showToastFromContext(getContext(), R.string.netmask_format_incorrect);
                 return;
             }
+            String netmask = netmaskLayout.getEditText().getText().toString();
             try
             {
                 new org.apache.commons.net.util.SubnetUtils(ipLayout.getEditText().getText().toString(), netmaskLayout.getEditText().getText().toString());
@@ -142,6 +143,7 @@ final class StaticIpItem extends SettingsItem
                 {
                     final org.apache.commons.net.util.SubnetUtils subnet = new org.apache.commons.net.util.SubnetUtils(ipLayout.getEditText().getText().toString() + "/" + netmaskLayout.getEditText().getText().toString());
                     UiThread.runOnUiThread(() -> showNetmask(netmaskLayout, subnet));
+                    netmask = subnet.getInfo().getNetmask();
                 }
                 catch(Exception e1)
                 {
@@ -163,7 +165,7 @@ final class StaticIpItem extends SettingsItem
                 }
             }
 
-            final Hub.StaticIpParamsRequestBody body = new Hub.StaticIpParamsRequestBody(ipLayout.getEditText().getText().toString(), netmaskLayout.getEditText().getText().toString(), gatewayLayout.getEditText().getText().toString(), dnsLayout.getEditText().getText().toString());
+            final Hub.StaticIpParamsRequestBody body = new Hub.StaticIpParamsRequestBody(ipLayout.getEditText().getText().toString(), netmask, gatewayLayout.getEditText().getText().toString(), dnsLayout.getEditText().getText().toString());
             try(final Response response = Http.sendRequest("POST", "http://" + screen.hubInfo.address + ":8080/api/network/" + screen.networkName + "/static", body, screen.headers, HubNetworkScreen.httpClient))
             {
                 if(response != null && response.isSuccessful())
@@ -202,6 +204,7 @@ final class StaticIpItem extends SettingsItem
         catch(Exception e)
         {
             dialog.dismiss();
+            ToastUtils.showToastFromContext(getContext(), R.string.error_please_try_again);
             AppLog.warn(e);
             UiThread.runOnUiThread(BackPressRunnable.create(screen));
         }
