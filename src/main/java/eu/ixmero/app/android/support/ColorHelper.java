@@ -35,7 +35,7 @@ public final class ColorHelper {
      */
     public static int pickContrastingColor(Integer background, Integer preferred, Integer otherPreferred1, Integer otherPreferred2) {
         if (background == null || background == Color.TRANSPARENT) {
-            return preferred;
+            return preferred == null ? Color.BLACK : preferred;
         }
 
         if (preferred == null) {
