@@ -426,6 +426,7 @@ public final class ConfigUtils {
                 Serializer.writeStringToFile(configFileName, data);
             } catch (Exception e) {
                 AppLog.error(e);
+                continue;
             }
             editor.remove("config-" + configId);
         }
@@ -476,6 +477,7 @@ public final class ConfigUtils {
                 }
             } catch (Exception|Error e) {
                 AppLog.error("Cached config could not be loaded", e);
+                config = null;
             }
         }
 
