@@ -2,6 +2,7 @@ package eu.ixmero.app.android.support;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import eu.ixmero.app.android.activities.CrashReportActivity;
@@ -29,7 +30,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // An out-of-memory error restarts the app through the CloudLogs queue. Other throwables
         // are logged, the logs flushed, and the report shown by CrashReportActivity, which runs in
         // its own process and offers restart, quit or close. Nothing is rethrown, and no previous
-        // handler is called.
+        // handler is called. A dead main thread leaves this process frozen, so it is ended once the
+        // logs are up.
         if (e instanceof OutOfMemoryError) {
             AppLog.fatal("Out of memory error, restarting", e);
             CloudLogs.submit(() -> AppRestarter.restartApp(_context));
@@ -39,6 +41,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             _context.startActivity(new Intent(_context, CrashReportActivity.class)
                     .putExtra("report", Log.getStackTraceString(e))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (t == Looper.getMainLooper().getThread()) {
+                CloudLogs.submit(() -> android.os.Process.killProcess(android.os.Process.myPid()));
+            }
         }
     }
 }
