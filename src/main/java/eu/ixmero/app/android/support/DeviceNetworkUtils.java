@@ -40,6 +40,9 @@ public final class DeviceNetworkUtils {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             final int ipAddress = wifiInfo.getIpAddress();
+            if (ipAddress == 0) {
+                return null;
+            }
             return String.format(Locale.US, "%d.%d.%d.%d",
                     (ipAddress & 0xff),
                     (ipAddress >> 8 & 0xff),

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import eu.ixmero.info.controllerinfo.ConnectionSelection;
 import eu.ixmero.standin.StandIn;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -41,6 +45,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * J5: the connection wizard walks each controller of a loaded config: type choice, the PLC
@@ -116,6 +121,9 @@ public class ConnectionWizardTest {
         View decor = activity.getWindow().getDecorView();
         ConfigUtils.setConfigDescription("ab12cd34ef56", "Home");
         activity.loadConfig("C-AB12-CD34-EF56");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName("10.0.0.2"));
+        Shadows.shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         // type choice for the first controller: direct, cloud, both or skip
         waitFor(() -> activity.currentScreen() instanceof ConnectionSelectScreen);

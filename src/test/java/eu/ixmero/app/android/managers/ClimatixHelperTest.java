@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import eu.ixmero.standin.StandIn;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * J5's LAN scan ("find" in the IP settings): one of the fixed hosts is the stand-in controller,
@@ -42,6 +47,9 @@ public class ClimatixHelperTest {
         System.setProperty("ixmero.loopback.192.168.0.17", "http://127.0.0.1:" + standIn.controllerPort());
         try {
             Activity activity = Robolectric.setupActivity(Activity.class);
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setInetAddress(InetAddress.getByName("10.0.0.2"));
+            shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
             View findButton = new View(activity);
             List<ClimatixHelper.PlcAddress> picked = new ArrayList<>();
             ClimatixHelper.bindSelectAction(activity, findButton, picked::add);
