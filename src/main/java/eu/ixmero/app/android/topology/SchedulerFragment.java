@@ -92,6 +92,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         ViewUtils.enableHardwareLayer(view);
         view.setBackgroundColor(ThemeManager.getBackgroundColor());
 
+        schedulers.clear();
         Iterable<DeviceGroup> groups = IterableUtils.chainedIterable(
                 GlobalContext.sessionManager.getIncludedSubGroups(),
                 GlobalContext.sessionManager.getExcludedSubGroups());
@@ -179,7 +180,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
 
             Button saveButton = (Button) view.findViewById(R.id.scheduler_button_save);
             ThemeManager.applyDefaultStyle(saveButton);
-            saveButton.setTextSize(ThemeManager.getSmallSpacing());
+            saveButton.setTextSize(ThemeManager.getBaseTextSize());
             saveButton.setTextColor(buttonTextColor);
             saveButton.setOnClickListener(SaveClickListener.create(this));
 
@@ -187,6 +188,8 @@ public class SchedulerFragment extends Fragment implements CollectionListener
             // callback then sees an equal index, so no second switch or poll happens.
             if (schedulers.contains(initialScheduler)) {
                 selectScheduler(schedulers.indexOf(initialScheduler));
+            } else {
+                selectScheduler(0);
             }
             if (schedulers.contains(initialScheduler))
                 schedulerSpinner.setSelection(schedulers.indexOf(initialScheduler));
@@ -243,6 +246,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
     {
         AppLog.log(Level.WARN, "SchedulerFragment onResume");
         super.onResume();
+        if (schedulerView == null) return;
         // onPause detaches the schedule from the view, so it is attached again here.
         schedulerView.setScheduler(currentScheduler, reversed);
         if (MainActivity.getInstance().floatingShown) {
@@ -278,7 +282,8 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         if (refreshTimer != null)
             refreshTimer.cancel();
         // Detaches the schedule while hidden. onResume restores it with the current reversed flag.
-        schedulerView.setScheduler(null, false);
+        if (schedulerView != null)
+            schedulerView.setScheduler(null, false);
     }
 
     @Override public final void onItemsChanged(Collection<BaseDevice<?>> items)
