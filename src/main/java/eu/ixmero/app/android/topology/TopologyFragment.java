@@ -134,18 +134,20 @@ public class TopologyFragment extends Fragment implements CollectionListener {
             AppLog.error("No such group: " + groupUID);
             return null;
         }
-        if (fragmentsByGroup.containsKey(groupUID)) {
+        if (cached && fragmentsByGroup.containsKey(groupUID)) {
             new StringBuilder("Returning cached frame fragment for group ").append(groupUID);
             result = fragmentsByGroup.get(groupUID);
         } else {
             new StringBuilder("Creating new frame fragment, name: ").append(GlobalContext.sessionManager.findDeviceByUid(groupUID).getName())
                     .append(", groupUID: ").append(groupUID);
             result = new TopologyFragment();
-            fragmentsByGroup.put(groupUID, result);
+            if (cached) {
+                fragmentsByGroup.put(groupUID, result);
+            }
             Bundle args = new Bundle();
             // The key is the Options class's canonical name, which getOptions reads back. The
             // screen id is the UID's hash, so the same UID always maps to the same screen.
-            args.putSerializable(TopologyFragment2.Options.class.getCanonicalName(), new TopologyFragment2.Options(groupUID, groupUID.hashCode(), true));
+            args.putSerializable(TopologyFragment2.Options.class.getCanonicalName(), new TopologyFragment2.Options(groupUID, groupUID.hashCode(), cached));
             result.setArguments(args);
 
         }
