@@ -744,6 +744,7 @@ public final class ArcSeekBar extends AppCompatSeekBar //
 	public final void setMax(int max)
 	{
 		this.max = max;
+		setProgressInternal(progress, false);
 	}
 
 	/**
