@@ -28,6 +28,10 @@ public final class ColorPickerView extends RelativeLayout {
         super(null);
     }
 
+    public ColorPickerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
     /**
      * The array is shared, not copied: the wheel, the slider and getColor all hold this same
      * reference, and touches on either view write into it. The layout is hue in degrees, then
@@ -133,9 +137,9 @@ public final class ColorPickerView extends RelativeLayout {
                 // the following moves coming to this view.
                 case 0:
                 case 2:
-                    // x is clamped to 0..width-1 and then divided by width, so the value peaks at
-                    // (width-1)/width, e.g. 199/200 = 0.995, and never reaches 1.0.
-                    float max = ((float) Math.max(0, Math.min(this.bitmap.getWidth() - 1, (int) motionEvent.getX()))) / ((float) this.bitmap.getWidth());
+                    // x is clamped to 0..width and then divided by width, so the value runs from
+                    // 0 up to 1.0 at the right edge.
+                    float max = ((float) Math.max(0, Math.min(this.bitmap.getWidth(), (int) motionEvent.getX()))) / ((float) this.bitmap.getWidth());
                     if (this.hsv[2] != max) {
                         this.hsv[2] = max;
                         updateBitmap();
@@ -326,8 +330,8 @@ public final class ColorPickerView extends RelativeLayout {
                     // hsv changes only while a listener is set, but the view redraws on every down
                     // or move either way.
                     if (this.colorChangeListener != null) {
-                        float x = motionEvent.getX() - this.outerRadius;
-                        float y = motionEvent.getY() - this.outerRadius;
+                        float x = motionEvent.getX() - this.rect.left - this.outerRadius;
+                        float y = motionEvent.getY() - this.rect.top - this.outerRadius;
                         double sqrt = Math.sqrt((double) ((x * x) + (y * y)));
                         // Uses the same hue formula as updatePixels, so the picked hue matches the
                         // colour drawn under the finger.
