@@ -193,12 +193,13 @@ public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
             for (int index = 0; index < childCount; index++) {
                 View child = getChildAt(index);
                 // 8 is GONE, and gone children take no cell.
-                if (child.getVisibility() != 8 && child instanceof DeviceButton) {
-                    if (((DeviceButton) child).getButtonWidth() + usedSquares > this.squaresPerRow) {
+                if (child.getVisibility() != 8) {
+                    span = child instanceof DeviceButton ? ((DeviceButton) child).getButtonWidth() : 1;
+                    if (span + usedSquares > this.squaresPerRow) {
                         this.rowCount++;
-                        usedSquares = ((DeviceButton) child).getButtonWidth();
+                        usedSquares = span;
                     } else {
-                        usedSquares += ((DeviceButton) child).getButtonWidth();
+                        usedSquares += span;
                     }
                 }
             }
