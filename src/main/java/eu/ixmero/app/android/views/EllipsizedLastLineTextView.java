@@ -37,7 +37,7 @@ public class EllipsizedLastLineTextView extends AppCompatTextView {
         this.ellipsis = "…";
         this.lastLinePre = "";
         this.lastLinePost = "";
-        this.fullText = "";
+        if (this.fullText == null) this.fullText = "";
         this.lineSpacingMultiplier = 1.0f;
         this.lineSpacingExtra = 0.0f;
         // Platform ellipsizing is turned off so it does not cut text that this view already
@@ -208,6 +208,9 @@ public class EllipsizedLastLineTextView extends AppCompatTextView {
                         // Newlines become <br> because the text is shown as HTML. buildLayout
                         // converts the same way, so the counted lines match what is drawn.
                         setText(Html.fromHtml(candidate.replace("\n", "<br>")));
+                    } else if (this.fullText != null && !getText().toString().equals(this.fullText)) {
+                        this.ignoreTextChange = true;
+                        setText(this.fullText);
                     }
                 }
             } catch (Exception e) {
