@@ -72,11 +72,10 @@ public final class ThumbTouchSeekBar extends AppCompatSeekBar //
 				break;
 			case MotionEvent.ACTION_MOVE:
 				break;
-			// Up is not forwarded to the base class; only the pressed state is cleared and the
-			// event is reported as unhandled.
+			// Up clears the pressed state and is forwarded to the base class.
 			case MotionEvent.ACTION_UP:
 				setPressed(false);
-				return false;
+				return super.onTouchEvent(event);
 			case MotionEvent.ACTION_CANCEL:
 				setPressed(false);
 				return super.onTouchEvent(event);
