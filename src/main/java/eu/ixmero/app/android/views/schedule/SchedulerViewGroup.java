@@ -241,6 +241,11 @@ public class SchedulerViewGroup extends ViewGroup
     }
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Children are placed in this view's own coordinates.
+        r -= l;
+        b -= t;
+        l = 0;
+        t = 0;
         if (portrait) {
             for (int i = 0; i < lanes.length; i++) {
                 // Day columns start after the leftover strip, which holds the total lane.
