@@ -40,7 +40,7 @@ public final class HtmlTextView  extends AppCompatTextView implements ListenerHo
         // from renderedSource.
         listeners.add(new Pair<>(model, (Refreshable) () -> {
             HtmlSpanner spanner = new HtmlSpanner();
-            String html = null;
+            String html = "";
             if (model.renderedSource != null) {
                 String text = model.renderedSource;
                 // Replace [[deviceId]] placeholders with the device's formatted state
