@@ -51,9 +51,8 @@ final class SchemaLayoutRunnable implements Runnable {
                 v.setMinimumHeight(0);
                 v.setMinWidth(0);
                 v.setMinimumWidth(0);
-                // Left, top and right padding scale with the widget. Bottom padding stays
-                // unscaled.
-                v.setPadding((int)((float)this.schemaView.paddingLeft * this.schemaView.scale), (int)((float)this.schemaView.paddingTop * this.schemaView.scale), (int)((float)this.schemaView.paddingRight * this.schemaView.scale), this.schemaView.paddingBottom);
+                // Left, top, right and bottom padding scale with the widget.
+                v.setPadding((int)((float)this.schemaView.paddingLeft * this.schemaView.scale), (int)((float)this.schemaView.paddingTop * this.schemaView.scale), (int)((float)this.schemaView.paddingRight * this.schemaView.scale), (int)((float)this.schemaView.paddingBottom * this.schemaView.scale));
                 // Text size comes from the button, then the schema default, then 16. Each is
                 // multiplied by scale.
                 if (info.size != null) {
