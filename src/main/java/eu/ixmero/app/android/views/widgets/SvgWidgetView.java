@@ -121,6 +121,8 @@ public final class SvgWidgetView extends RelativeLayout implements ListenerHost 
                     if (svg == null) {
                         AppLog.warn("No SVG data");
 
+                        self.svgHash = 0;
+
                         UiThread.runOnUiThread(StateRefreshRunnable.create(self));
 
                         return;
