@@ -350,6 +350,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                             device.getController().execute2(action);
                         } catch (Exception e) {
                             AppLog.warn("Could not sync trends for " + address, e);
+                            callback.accept(TrendsDevice.SyncResult.ERROR);
                         }
                     }
                 }
