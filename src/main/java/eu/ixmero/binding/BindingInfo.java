@@ -57,7 +57,7 @@ public final class BindingInfo implements Serializable {
 
     public BindingInfo(String label, boolean isReadonly, int objectType, int objectId, int memberId) {
         this.label = label;
-        this.isReadonly = true;
+        this.isReadonly = isReadonly;
 
         this.objectType = objectType;
         this.objectId = objectId;
