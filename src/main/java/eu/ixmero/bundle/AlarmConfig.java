@@ -162,7 +162,7 @@ public final class AlarmConfig extends ObservableBase implements Serializable, I
         AlarmInfo alarm = (AlarmInfo) info;
         if(null != alarm.getObjectReference()) {
             BindingInfo reference = alarm.getObjectReference();
-            if(reference.objectType.intValue() == objectType && reference.objectId.intValue() == objectId) {
+            if(null != reference.objectType && null != reference.objectId && reference.objectType.intValue() == objectType && reference.objectId.intValue() == objectId) {
                 return true;
             }
         }
@@ -222,7 +222,7 @@ public final class AlarmConfig extends ObservableBase implements Serializable, I
 
     @Override
     public final void addListenerAndFire(Listener listener, boolean fire) {
-        ObservableUtils.addListenerAndFire(this, listener, true);
+        ObservableUtils.addListenerAndFire(this, listener, fire);
     }
 
     @Override
