@@ -188,7 +188,7 @@ public final class Theme extends ObservableBase implements Serializable {
 	@Override
 	public final void addListenerAndFire(Listener listener, boolean forceUsingMainThread) {
 
-		ObservableUtils.addListenerAndFire(this, listener, true);
+		ObservableUtils.addListenerAndFire(this, listener, forceUsingMainThread);
 	}
 
 	@Override
