@@ -33,7 +33,7 @@ public final class ClimatixRegister extends ObservableBase {
 	boolean bytesDirty = true;
 	public BindingInfo bindingInfo;
 
-	Timer notifyTimer = new Timer("ClimatixRegister Timer");
+	static final Timer notifyTimer = new Timer("ClimatixRegister Timer", true);
 	RunnableTimerTask notifyTask;
 	final Object timerMutex = new Object();
 
@@ -266,6 +266,10 @@ public final class ClimatixRegister extends ObservableBase {
 
 		if (bindingInfo.modbusRegisterType.bits == 1) { // 1bit width
 			List<Boolean> bits = unpackBits(bytes);
+			// One BIT byte unpacks to eight bits; its value is the lowest one, where encodeBit puts it.
+			if (bits.size() > registers.size()) {
+				bits = bits.subList(0, registers.size());
+			}
 			if (bits.size() != registers.size()) {
 				AppLog.error("Inconsistent bits and registers number");
 				return false;
