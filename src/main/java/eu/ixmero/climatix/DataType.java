@@ -114,7 +114,7 @@ public enum DataType {
 			Byte b = bytes.get(i);
 			if (b == null || b == 0)
 				break;
-			sb.append((char) b.byteValue());
+			sb.append((char) (b.byteValue() & 0xFF));
 		}
 		return sb.toString();
 	}
