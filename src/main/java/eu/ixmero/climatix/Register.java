@@ -88,7 +88,7 @@ public abstract class Register<T> extends ObservableBase {
 	
 	@Override
 	public void addListenerAndFire(ObservableBase.Listener listener, boolean fireImmediately) {
-		ObservableUtils.addListenerAndFire(this, listener, true);
+		ObservableUtils.addListenerAndFire(this, listener, fireImmediately);
 	}
 	
 	@Override
