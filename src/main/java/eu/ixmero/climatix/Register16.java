@@ -69,7 +69,7 @@ public final class Register16 extends Register<Character> {
 	
 	@Override
 	public final void addListenerAndFire(ObservableBase.Listener listener, boolean fireImmediately) {
-		ObservableUtils.addListenerAndFire(this, listener, true);
+		ObservableUtils.addListenerAndFire(this, listener, fireImmediately);
 	}
 	
 	@Override
