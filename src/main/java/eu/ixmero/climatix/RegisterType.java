@@ -6,9 +6,9 @@ package eu.ixmero.climatix;
  */
 public enum RegisterType {
 
-	RO_BITS('S', 1, true, "(RO 1-bit) Discrete Input/State Register"), // (read
+	RO_BITS('S', 1, false, "(RO 1-bit) Discrete Input/State Register"), // (read
 																	// bits)
-	RW_BITS('C', 1, false, "(RW 1-bit) Coil Register"), // (read/write bits) 
+	RW_BITS('C', 1, true, "(RW 1-bit) Coil Register"), // (read/write bits) 
 	RO_REGISTERS('I', 16, false, "(RO 16-bit) Input Register"), // (read
 																// word/16-bit
 																// registers)
