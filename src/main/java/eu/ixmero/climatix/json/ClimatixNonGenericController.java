@@ -133,6 +133,7 @@ abstract class ClimatixNonGenericController extends Controller {
                         resultQueue.put(new BatchResult(actions, results));
                     } catch (InterruptedException e) {
                         AppLog.error("Adding results interrupted", e);
+                        Thread.currentThread().interrupt();
                     }
                 }
 
@@ -249,6 +250,7 @@ abstract class ClimatixNonGenericController extends Controller {
                                 action.deliverResult(resultsIterator.next());
                             } else {
                                 // Not authenticated: non-special actions are cancelled
+                                resultsIterator.next();
                                 action.deliverResult(ClimatixJSON.fromJson(cancelledObject));
                             }
                         } else {
