@@ -108,6 +108,7 @@ public class Http {
         synchronized (Http.class) {
             if (proxy == null) {
                 // Detect the proxy on a separate thread so a hanging detection can be abandoned
+                final Proxy[] detected = new Proxy[1];
                 Thread detectThread = new Thread(() -> {
                     try {
                         Logger.setBackend(
@@ -160,7 +161,7 @@ public class Http {
                                 for (Proxy p : results) {
                                     if (p != Proxy.NO_PROXY && p.type() != Proxy.Type.DIRECT) {
                                         AppLog.info("Auto-detected proxy " + p + " using " + selFinal);
-                                        proxy = p;
+                                        detected[0] = p;
                                         return;
                                     } else {
                                         String skipped = "Skipped proxy " + p;
@@ -173,7 +174,7 @@ public class Http {
                     }
                     AppLog.info("No proxy, will use direct connections");
                     // Set to NO_PROXY so next network calls will not try to detect again
-                    proxy = Proxy.NO_PROXY;
+                    detected[0] = Proxy.NO_PROXY;
                 }, "Proxy detect thread");
                 detectThread.start();
                 long proxyStart = System.currentTimeMillis();
@@ -184,9 +185,11 @@ public class Http {
                 }
                 long timeTaken = System.currentTimeMillis() - proxyStart;
                 AppLog.info("Proxy detection took " + timeTaken + "ms");
-                if (timeTaken > 30*1000) {
+                if (detectThread.isAlive()) {
                     AppLog.warn("Proxy detection timed out, will use direct connection");
                     proxy = Proxy.NO_PROXY;
+                } else {
+                    proxy = detected[0];
                 }
             }
 
@@ -359,12 +362,18 @@ public class Http {
                 private Set<Cookie> cookieStore = new HashSet<>();
 
                 @Override
-                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    for (Cookie cookie : cookies) {
+                        cookieStore.removeIf(c -> c.name().equals(cookie.name())
+                                && c.domain().equals(cookie.domain()) && c.path().equals(cookie.path()));
+                    }
                     cookieStore.addAll(cookies);
+                    cookieStore.removeIf(c -> c.expiresAt() < System.currentTimeMillis());
                 }
 
                 @Override
-                public List<Cookie> loadForRequest(HttpUrl url) {
+                public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                    cookieStore.removeIf(c -> c.expiresAt() < System.currentTimeMillis());
                     // Send the stored cookies that match the request URL
                     List<Cookie> list = IterableUtils.toList(
                             IterableUtils.filteredIterable(cookieStore, c -> ((Cookie)c).matches(url)));
@@ -483,6 +492,7 @@ public class Http {
                     lastErr = ex;
                     String msg = "HTTP I/O error " + lastErr.toString() + " for request " + request.method() + " " + request.url();
                 } catch (Exception ex) {
+                    lastErr = new IOException(ex);
                     AppLog.warn("HTTP chain error", ex);
                 }
             }
@@ -520,7 +530,7 @@ public class Http {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            sink.writeAll(buffer);
+            sink.writeAll(buffer.clone());
         }
     }
 
