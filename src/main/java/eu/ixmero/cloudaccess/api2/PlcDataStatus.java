@@ -33,7 +33,7 @@ public class PlcDataStatus extends CloudApiStatus {
 	}
 
 	public PlcDataStatus(boolean success, String message, Map<String, Object> data, Long time) {
-		super(true, message);
+		super(success, message);
 		this.data = data;
 		this.time = time;
 	}
