@@ -6,6 +6,7 @@ import eu.ixmero.util.AppLog;
 import eu.ixmero.util.DeviceIds;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Collections;
 
 import org.apache.commons.io.FilenameUtils;
@@ -42,7 +43,7 @@ public class Resources {
 					address += (optimize == null ? "?" : "&") + "data=false";
 				}
 			} else {
-				address = "https://cloud.example/2/resource/?path={path}&name={name}&extension={extension}".replace("{path}", path).replace("{name}", fileName).replace("{extension}", extension);
+				address = "https://cloud.example/2/resource/?path={path}&name={name}&extension={extension}".replace("{path}", URLEncoder.encode(path, "UTF-8")).replace("{name}", URLEncoder.encode(fileName, "UTF-8")).replace("{extension}", URLEncoder.encode(extension, "UTF-8"));
 				if (optimize != null) {
 					address += "&optimized=" + optimize;
 				}
@@ -93,9 +94,9 @@ public class Resources {
 		// UUIDs are fetched by id; any other string is passed as the path, base name and extension
 		// arguments.
 		if (DeviceIds.isUuid(resource)) {
-			return fetchResource(deviceId, resource, null, null, null, true, null);
+			return fetchResource(deviceId, resource, null, null, null, addData, null);
 		} else {
-			return fetchResource(deviceId, null, FilenameUtils.getPath(resource), FilenameUtils.getBaseName(resource), FilenameUtils.getExtension(resource), false, null);
+			return fetchResource(deviceId, null, FilenameUtils.getPath(resource), FilenameUtils.getBaseName(resource), FilenameUtils.getExtension(resource), addData, null);
 		}
 	}
 }
