@@ -30,7 +30,8 @@ public class OtsStatus {
 		public List<PlantInfo> plantInfos = null;
 
 		public Login(boolean success, String message, List<PlantInfo> plantInfos) {
-			super(false, message);
+			super(success, message);
+			this.plantInfos = plantInfos;
 		}
 	}
 
@@ -39,7 +40,7 @@ public class OtsStatus {
 		public String content;
 
 		public GetConfig(boolean success, String message) {
-			super(false, message);
+			super(success, message);
 		}
 	}
 }
