@@ -92,7 +92,7 @@ public final class CloudController extends BaseCloudController {
                     // credentials. Any other login failure is reported as a timeout.
                     if (status.message.contains("HTTP 40")) { //broken creds
                         AppLog.warn("Unable to login to Siemens IC Cloud: " + status.message);
-                        setPaused(false);
+                        setPaused(true);
                         return unauthorizedObject;
                     }
 
