@@ -68,10 +68,13 @@ public class DeviceGroup extends AbstractDevice implements Iterable<AbstractDevi
 		}
 		catch (Exception e)
 		{
-			// A failing child check is logged and marks the config as not fully compatible, and
-			// the group is hidden.
+			// A failing child check is logged and, when a theme store is set, marks the config as
+			// not fully compatible, and the group is hidden.
 			AppLog.log(Level.ERROR, e);
-			GlobalContext.themeStore.setFullyCompatible(false);
+			if (GlobalContext.themeStore != null)
+			{
+				GlobalContext.themeStore.setFullyCompatible(false);
+			}
 			return false;
 		}
 	}
