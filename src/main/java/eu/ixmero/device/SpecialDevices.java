@@ -200,6 +200,7 @@ public final class SpecialDevices implements Iterable<BaseDevice<?>> {
             @Override
             public final void refresh(boolean force, boolean refreshController) {
                 if (System.currentTimeMillis() - lastRefresh > 60000L) {
+                    lastRefresh = System.currentTimeMillis();
                     super.refresh(force, refreshController);
                 }
             }
