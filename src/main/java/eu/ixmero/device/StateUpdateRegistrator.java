@@ -33,7 +33,8 @@ public class StateUpdateRegistrator {
 		Set<Refreshable> listenerSet = listeners.get(event);
 		if(null==listenerSet) {
 			listenerSet = Collections.newSetFromMap( new ConcurrentHashMap<Refreshable, Boolean>() );
-			listeners.put(event, listenerSet);
+			Set<Refreshable> existing = listeners.putIfAbsent(event, listenerSet);
+			if(null!=existing) listenerSet = existing;
 		}
 		
 		listenerSet.add(l);
