@@ -86,7 +86,7 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
             // A disabled target is stored as null rather than dropped, keeping index i aligned
             // with state i.
             this.targets.add((deviceByUid == null || deviceByUid.isEnabled()) ? deviceByUid : null);
-            if (deviceByUid instanceof BaseDevice) {
+            if (deviceByUid instanceof BaseDevice && deviceByUid.isEnabled()) {
                 deviceByUid.addListener(false, ChangeEvent.CHANGE, this.changeListener);
             }
         }
