@@ -531,6 +531,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
         try {
             if (value == null) {
                 setLimitedValue(null);
+                return;
             }
 
             BigDecimal sn = DecimalUtils.parseBigDecimal(value);
