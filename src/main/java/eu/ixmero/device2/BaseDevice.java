@@ -240,8 +240,8 @@ public abstract class BaseDevice<T> extends AbstractDevice {
                         }
                         break;
                     case CLIMATIX_GENERIC:
-                        if (null != read.getJsonId()) {
-                            // When the read binding has no JSON id, linked stays false and a
+                        if (null != read.getGenericJsonId()) {
+                            // When the read binding has no generic JSON id, linked stays false and a
                             // setpoint device is created.
                             linked = StringUtils.equals(read.getGenericJsonId(), write.getGenericJsonId());
                         }
