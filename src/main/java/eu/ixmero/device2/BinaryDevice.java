@@ -235,6 +235,7 @@ public class BinaryDevice extends BaseDevice implements ValueInput
 		if(getActiveDevice() != this)
 		{
 			((BinaryDevice)getActiveDevice()).setStringValue(value);
+			return;
 		}
 		
 		//ak je prazdne, nastav null
