@@ -122,7 +122,7 @@ public abstract class Action<T> implements Prioritized, Cloneable, Comparable  {
         T getResult;
         synchronized (lock) {
             try {
-                if (!isDone) {
+                while (!isDone) {
                     lock.wait();
                 }
                 getResult = result;
