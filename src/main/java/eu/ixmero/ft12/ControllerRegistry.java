@@ -121,7 +121,7 @@ public final class ControllerRegistry {
         }
         AppLog.info("Pausing all controllers: " + controllers1.size());
         for (final Controller controller : controllers1) {
-            controller.setPaused(true);
+            controller.setPaused(pause);
         }
     }
 
