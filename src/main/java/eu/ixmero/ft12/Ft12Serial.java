@@ -266,6 +266,9 @@ public final class Ft12Serial {
                 } catch (Exception ex) {
                     AppLog.error("Error sending ACK", ex);
                     restart();
+                    // restart() started a new reader; this one keeps its interrupt and ends.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
                 // process content
@@ -483,6 +486,7 @@ public final class Ft12Serial {
                             StringBuilder sb = new StringBuilder();
                             sb.append("Sending FT12 Subsystem frame with id: ").append(frame.socketId).append("\n");
                             sb.append(frame.http);
+                            ackReceived = false;
                             outputStream.write(frame.bytes());
                             outputStream.flush();
                         }
