@@ -203,12 +203,17 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 	 * Interrupts are logged and the wait continues.
 	 */
 	private final void awaitNotDirty() {
+		boolean interrupted = false;
 		while(dirty) {
 			try {
 				lock.wait();
 			} catch(InterruptedException e) {
 				AppLog.error("Waiting interrupted",e);
+				interrupted = true;
 			}
+		}
+		if(interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -300,7 +305,17 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 		}
 		// Blocks outside lock so that offers and other calls can proceed while no element is
 		// available.
-		SequencedEntry result = this.queue.take();
+		SequencedEntry result;
+		try {
+			result = this.queue.take();
+		} catch(InterruptedException e) {
+			synchronized (lock) {
+				dirty = false;
+				taking = false;
+				lock.notifyAll();
+			}
+			throw e;
+		}
 		T value = result.value;
 		synchronized (lock) {
 			decrementCount(value);
@@ -314,15 +329,28 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 	}
 	
 	@Override
-	public final synchronized T poll(long timeout, TimeUnit unit) throws InterruptedException {
+	public final T poll(long timeout, TimeUnit unit) throws InterruptedException {
+		long deadline = System.nanoTime() + unit.toNanos(timeout);
 		synchronized (lock) {
 			while(dirty || taking) {
-				lock.wait();
+				long remaining = deadline - System.nanoTime();
+				if(remaining <= 0) return null;
+				TimeUnit.NANOSECONDS.timedWait(lock, remaining);
 			}
 			taking = true;
 		}
 		// Returns null after the timeout. The flags below are still reset so that waiters wake up.
-		SequencedEntry entry = this.queue.poll(timeout, unit);
+		SequencedEntry entry;
+		try {
+			entry = this.queue.poll(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
+		} catch(InterruptedException e) {
+			synchronized (lock) {
+				dirty = false;
+				taking = false;
+				lock.notifyAll();
+			}
+			throw e;
+		}
 		T value;
 		synchronized (lock) {
 			if(entry != null) decrementCount(entry.value);
@@ -426,7 +454,7 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 	
 	@Override
 	public final <T> T[] toArray(T[] a) {
-		return (T[]) toArray();
+		return java.util.Arrays.asList(toArray()).toArray(a);
 	}
 	
 	@Override
