@@ -146,10 +146,10 @@ public enum DayOfWeek {
 	 * get week starting by arg
 	 */
 	public static DayOfWeek[] getAllDays(DayOfWeek firstDay) {
-		// EXCEPTION gives a one-element array instead of a week. A null first day starts the week
-		// at the default locale's first day.
+		// EXCEPTION gives a one-element array instead of a week. A null or ANY first day starts the
+		// week at the default locale's first day.
 		if (firstDay==EXCEPTION) return new DayOfWeek[]{EXCEPTION};
-		if (firstDay==null) firstDay = getFirstDayOfWeek();
+		if (firstDay==null || firstDay==ANY) firstDay = getFirstDayOfWeek();
 		
 		DayOfWeek wk[] = new DayOfWeek[7];
 		for(int n=0;n<7;++n) {
