@@ -44,7 +44,7 @@ public final class JsonStringAdapters {
 			case NUMBER:
 				// With grouping off and no forced decimal separator, 3.0 becomes "3" and 12345
 				// becomes "12345".
-				return decimalFormat.format(in.nextDouble());
+				synchronized (decimalFormat) { return decimalFormat.format(in.nextDouble()); }
 			default:
 				// Arrays, objects and other tokens are rejected.
 				throw new IllegalStateException("This is not parsable type: " + peek);
@@ -57,5 +57,6 @@ public final class JsonStringAdapters {
 		decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 		decimalFormat.setDecimalSeparatorAlwaysShown(false);
 		decimalFormat.setGroupingUsed(false);		
+		decimalFormat.setMaximumFractionDigits(340);
 	}
 }
