@@ -36,7 +36,7 @@ public abstract class ObservableBase implements Observable {
     }
 
     public void addListenerAndFire(Listener listener, boolean fireInitial) {
-        ObservableUtils.addListenerAndFire(this, listener, true);
+        ObservableUtils.addListenerAndFire(this, listener, fireInitial);
     }
 
     @Override
