@@ -116,6 +116,7 @@ public final class PriorityTaskQueue<EntryType extends Prioritized> implements I
             try {
                 wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
