@@ -258,11 +258,18 @@ public class DeviceGroupInfo extends TopologyInfo
             // Every entry that iterator() yields is refreshed, not just the direct children.
             for (Info info : this)
             {
-                info.refresh();
+                try
+                {
+                    info.refresh();
+                }
+                catch (Exception e)
+                {
+                    AppLog.log(Level.WARN, "Refreshing child " + info.getUid() + " failed: " + e);
+                }
             }
 
             // A group that is not among the floating screens' group children loses its menu flag,
-            // and the change is announced. Any exception ends this refresh silently.
+            // and the change is announced. A failing child refresh is logged and the rest continue.
             if (GlobalContext.themeStore != null && GlobalContext.themeStore.floatingScreens != null &&
                     !GlobalContext.themeStore.floatingScreens.getChildrenOfType(DeviceGroupInfo.class).contains(this) &&
                     isShowInMenu())
@@ -273,7 +280,7 @@ public class DeviceGroupInfo extends TopologyInfo
         }
         catch (Exception e)
         {
-           //ignore
+            AppLog.log(Level.WARN, "Refreshing group " + getUid() + " failed: " + e);
         }
     }
 
