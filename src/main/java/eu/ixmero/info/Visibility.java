@@ -182,7 +182,7 @@ public class Visibility {
 			}).contains(getVisibilityCondition())) {
 				if (AppConfig.ID_CONSTANTS.contains(targetUid))
 					return false;
-				final Info info = GlobalContext.themeStore.findInfo(targetUid);
+				final Info info = GlobalContext.themeStore == null ? null : GlobalContext.themeStore.findInfo(targetUid);
 				if (info instanceof AnalogDeviceInfo)
 					return !((AnalogDeviceInfo)info).isAutomatable();
 				if (info instanceof StringDeviceInfo)
