@@ -50,10 +50,12 @@ public class AdvancedPresetsInfo extends WidgetInfo {
 			preset.addListener(changeListener);
 		}
 		if(userPresetTemplate == null) {
-			// A missing template gets this fixed name and forwards changes like the presets do.
+			// A missing template gets this fixed name.
 			userPresetTemplate = new AdvancedPresetInfo("USER PRESET TEMPLATE");
-			userPresetTemplate.addListener(changeListener);
 		}
+		// The template is initialized and forwards changes like the presets do.
+		userPresetTemplate.initialize();
+		userPresetTemplate.addListener(changeListener);
 	}
 	
 	public static class AdvancedPresetInfo extends NamedInfo {
