@@ -48,25 +48,25 @@ public class CalendarDeviceInfo extends DeviceInfo {
 	
 	public final BindingInfo getChoiceBinding(int ruleNumber) {
 		// Rule numbers are zero-based, and any number outside 0..9 returns null.
-		if (ruleNumber < 0 || ruleNumber > 9) {
+		if (ruleNumber < 0 || ruleNumber > 9 || ruleNumber >= choiceBindings.length) {
 			return null;
 		}
 		return choiceBindings[ruleNumber];
 	}
 	public final BindingInfo getStartTimeBinding(int ruleNumber) {
-		if (ruleNumber < 0 || ruleNumber > 9) {
+		if (ruleNumber < 0 || ruleNumber > 9 || ruleNumber >= startTimeBindings.length) {
 			return null;
 		}
 		return startTimeBindings[ruleNumber];
 	}
 	public final BindingInfo getEndTimeBinding(int ruleNumber) {
-		if (ruleNumber < 0 || ruleNumber > 9) {
+		if (ruleNumber < 0 || ruleNumber > 9 || ruleNumber >= endTimeBindings.length) {
 			return null;
 		}
 		return endTimeBindings[ruleNumber];
 	}
 	public final BindingInfo getWeekNDayBinding(int ruleNumber) {
-		if (ruleNumber < 0 || ruleNumber > 9) {
+		if (ruleNumber < 0 || ruleNumber > 9 || ruleNumber >= weekNDayBindings.length) {
 			return null;
 		}
 		return weekNDayBindings[ruleNumber];
