@@ -34,9 +34,11 @@ public class PresetInfo extends BinaryDeviceInfo {
     public final void initialize() {
         super.initialize();
         
-        // Each call replaces the map with a new empty one, so states held before initialize() are
-        // dropped.
-        this.savedStates = new HashMap<String, StatusValue<? extends Object>>();
+        // A new empty map is created only when none exists, so states held before initialize() are
+        // kept.
+        if (this.savedStates == null) {
+            this.savedStates = new HashMap<String, StatusValue<? extends Object>>();
+        }
     }
 
     @Override
