@@ -76,6 +76,7 @@ public abstract class StatesDeviceInfo<StateType extends StateInfo> extends Devi
      * Replaces the states by the given ones, in their order.
      */
     public final void setStates(List<StateType> states) {
+        this.stateListener = new StateListener();
         this.states.clear();
         addAll(states);
     }
@@ -198,8 +199,11 @@ public abstract class StatesDeviceInfo<StateType extends StateInfo> extends Devi
 
         @Override
         public final void onChanged() {
-            // When a state of this device changes, the device itself reports a change.
-            notifyChanged();
+            // When a state of this device changes, the device itself reports a change, through
+            // its current listener only.
+            if (this == stateListener) {
+                notifyChanged();
+            }
         }
         
     }
