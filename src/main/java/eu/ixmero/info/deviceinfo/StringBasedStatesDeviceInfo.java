@@ -124,9 +124,9 @@ public abstract class StringBasedStatesDeviceInfo<T extends EnumStateInfo>
     
     @Override
     public final List<BindingInfo> getAllBindings() {
-        // Starts from super.getBindings(), so the write binding appears only when not read only;
+        // Starts from super.getAllBindings(), so the write binding is always included;
         // the states binding is always appended.
-        List<BindingInfo> result = super.getBindings();
+        List<BindingInfo> result = super.getAllBindings();
         result.add(this.statesBinding);
         
         return result;
