@@ -57,7 +57,7 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		@Override
 		public final void addListenerAndFire(Listener listener, boolean flag)
 		{
-			ObservableUtils.addListenerAndFire(this, listener, true);
+			ObservableUtils.addListenerAndFire(this, listener, flag);
 		}
 
 		@Override
@@ -88,7 +88,7 @@ public class AdvancedSchemaWidgetInfo extends WidgetInfo
 		@Override
 		public final void addListenerAndFire(Listener listener, boolean flag)
 		{
-			ObservableUtils.addListenerAndFire(this, listener, true);
+			ObservableUtils.addListenerAndFire(this, listener, flag);
 		}
 
 		@Override
