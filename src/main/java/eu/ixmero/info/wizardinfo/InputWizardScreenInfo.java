@@ -9,6 +9,8 @@ public class InputWizardScreenInfo extends WizardScreenInfo {
 
     private ChoiceWizardScreenInfo.Parameter parameter;
 
+    private transient boolean parameterListenerAdded;
+
     @Override
     public final void initialize() {
         super.initialize();
@@ -16,8 +18,11 @@ public class InputWizardScreenInfo extends WizardScreenInfo {
         if (parameter == null) {
             parameter = new ChoiceWizardScreenInfo.Parameter();
         }
-        // A new forwarding listener is added on every initialize() call.
-        parameter.addListener(InfoListener.fromConsumer(o -> notifyChanged()));
+        // The forwarding listener is added once, on the first initialize() call.
+        if (!parameterListenerAdded) {
+            parameter.addListener(InfoListener.fromConsumer(o -> notifyChanged()));
+            parameterListenerAdded = true;
+        }
     }
 
 }
