@@ -40,6 +40,7 @@ public abstract class NumericValueEntry extends BaseDevice<Long> implements Valu
     public void setStringValue(String value) {
         if (getActiveDevice() != this) {
             ((NumericValueEntry) getActiveDevice()).setStringValue(value);
+            return;
         }
 
         // Parse string to integer
