@@ -187,6 +187,7 @@ public final class ClimatixPoller extends Poller {
                                         synchronized (mutex) {
                                             if (!running || authMode.get()) {
                                                 controller.setPaused(false);
+                                                dirty.clear();
                                                 break;
                                             }
                                         }
@@ -227,7 +228,7 @@ public final class ClimatixPoller extends Poller {
                                 }
 
                                 new StringBuilder().append("Refreshing background devices: ").append(dirtySorted.size());
-                                for (final BaseDevice d : dirtySorted) {
+                                for (final BaseDevice d : limitedRefsh) {
                                     try {
                                         d.refresh(false, false);
                                     } catch (final Exception e) {
