@@ -56,12 +56,12 @@ public final class CloudPoller extends Poller
                             // Cycle 1 always runs both extra passes. With inactiveMaxAge 5, idle
                             // devices are also refreshed on cycles 5, 10 and so on. With
                             // schedulerMaxAge 5, schedules are refreshed on cycles 6, 11 and so
-                            // on, because the remainder must be 1. A schedulerMaxAge of 1 leaves
-                            // only cycle 1. A max age of 0 throws ArithmeticException, which the
+                            // on, because the remainder must be 1. A schedulerMaxAge of 1 refreshes
+                            // them on every cycle. A max age of 0 throws ArithmeticException, which the
                             // outer catch handles.
                             long cycle = ++cycleCount;
                             inactiveCycle = cycle == 1 || cycle % GlobalContext.runMode.inactiveMaxAge == 0;
-                            schedulerCycle = cycle == 1 || cycle % GlobalContext.runMode.schedulerMaxAge == 1;
+                            schedulerCycle = cycle == 1 || cycle % GlobalContext.runMode.schedulerMaxAge == 1 % GlobalContext.runMode.schedulerMaxAge;
 
                             new StringBuilder("CloudPoller cycle ")
                                     .append(cycle)
@@ -222,7 +222,7 @@ public final class CloudPoller extends Poller
     @Override
     public void addListenerAndFire(Listener listener, boolean fireNow)
     {
-        ObservableUtils.addListenerAndFire(this, listener, true);
+        ObservableUtils.addListenerAndFire(this, listener, fireNow);
     }
 
     @Override
