@@ -57,7 +57,7 @@ public final class ControllerPoller extends Poller
     @Override
     public void addListenerAndFire(Listener listener, boolean fireNow)
     {
-        ObservableUtils.addListenerAndFire(this, listener, true);
+        ObservableUtils.addListenerAndFire(this, listener, fireNow);
     }
 
     @Override
