@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +50,7 @@ public final class ResourceCache {
 	private volatile File resourceDir;
 	private volatile File listFile;
 	private volatile ResourceList resourceList = new ResourceList();
-	private volatile Map<String, byte[]> dataCache = new HashMap<String, byte[]>();
+	private volatile Map<String, byte[]> dataCache = new ConcurrentHashMap<String, byte[]>();
 
 	private final transient Set<Object> stateListeners = new CopyOnWriteArraySet<Object>();
 	private final transient Set<Object> changeListeners = new CopyOnWriteArraySet<Object>();
