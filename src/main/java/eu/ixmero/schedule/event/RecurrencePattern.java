@@ -143,7 +143,7 @@ public final class RecurrencePattern implements Serializable, Cloneable {
         case 12: return DECEMBER;
         case 13: return ODD;
         case 14: return EVEN;
-        case 0xFE: return ANY;
+        case 0xFF: return ANY;
       }
       return null;
     }
