@@ -86,7 +86,7 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 	public DaySchedule2(SchedulerDeviceInfo deviceInfo, DayOfWeek day, EnumStateInfo currState) {
 		this.deviceInfo = deviceInfo;
 		dayIndex = day.toInt();
-		currentState = null;
+		currentState = currState;
 
 		EnumDeviceInfo info = new EnumDeviceInfo(deviceInfo.name + "-modesEnum");
 		for (EnumStateInfo s : Collections.unmodifiableList(deviceInfo.modes)) {
@@ -414,8 +414,8 @@ public class DaySchedule2 extends StateUpdateRegistrator {
 	}
 
 	public final void setRefreshing(boolean refreshing) {
-		if (!this.refreshing) {
-			this.refreshing = true;
+		if (this.refreshing != refreshing) {
+			this.refreshing = refreshing;
 			notifyListeners(ChangeEvent.CHANGE);
 		}
 	}
