@@ -277,7 +277,7 @@ public final class MasterScheduler extends BaseDevice {
 
   @Override
   public StatusValue getState() {
-    return createKnownState();
+    return super.getState();
   }
 
   public static EmptyValue createKnownState() {
