@@ -205,7 +205,11 @@ public final class SlaveScheduler extends WeekSchedule {
     }
 
     final MasterScheduler m = master;
-    final int myEnumeration = ((JsonSchedulerSlaveDeviceInfo) this.getDeviceInfo()).position;
+    final int myEnumeration = position;
+    // Without a position nothing is queued, so no lock for scheduler -1 is sent.
+    if (myEnumeration == -1) {
+      return;
+    }
 
     synchronized (m.queueLock) {
       // The position is queued unless it is being processed or already queued.
@@ -221,10 +225,11 @@ public final class SlaveScheduler extends WeekSchedule {
         return;
       }
 
-      // Reached when the position is current or already queued. changedOnly then drops the queued
-      // entry.
-      if (changedOnly) {
-        m.pendingQueue.remove(myEnumeration);
+      // Reached when the position is current or already queued. changedOnly then moves the queued
+      // entry to the front.
+      if (changedOnly && m.pendingQueue.remove(Integer.valueOf(myEnumeration))) {
+        m.pendingQueue.addFirst(myEnumeration);
+        m.queueLock.notify();
       }
     }
 
