@@ -68,8 +68,8 @@ public class WeekSchedule extends BaseDevice<Void> {
             // Only when days start with the default mode does a new default push to every day.
             // Otherwise each day inherits from the previous one (see the day listener below).
             modeDevice.addListener(true, ChangeEvent.CHANGE, () -> {
+                schedule.currentState = schedule.modeDevice.getCurrentState();
                 if (((SchedulerDeviceInfo) schedule.getDeviceInfo()).getDayStartsWithDefaultMode()) {
-                    schedule.currentState = schedule.modeDevice.getCurrentState();
                     // This listener is registered before days is built, so it may run while days
                     // is still null.
                     if (schedule.days != null) {
