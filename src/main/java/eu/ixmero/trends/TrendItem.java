@@ -17,9 +17,15 @@ public class TrendItem implements Comparable<Object>
 	public int compareTo(final Object oth)
 	{
 		final TrendItem other = (TrendItem) oth;
-		// Ordering uses only date, and a null item or date compares as 0, so in a sorted set items
-		// with equal or missing dates count as one and only one is kept.
-		return other != null && date != null && other.date != null ? date.compareTo(other.date) : 0;
+		// Ordering uses only date, a null item compares as 0 and a missing date sorts first, so in a
+		// sorted set items with equal dates, or both missing, count as one and only one is kept.
+		if (other == null) {
+			return 0;
+		}
+		if (date == null || other.date == null) {
+			return date == null ? (other.date == null ? 0 : -1) : 1;
+		}
+		return date.compareTo(other.date);
 	}
 
 	@Override
