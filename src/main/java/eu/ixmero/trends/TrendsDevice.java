@@ -108,6 +108,7 @@ public final class TrendsDevice extends BaseDevice<Void> implements Iterable<Bas
 				{
 					for (final ObjectIdDevice d : self.configDevices)
 						d.dispose();
+					self.configBytesByKey.clear();
 					final int numberOfConfigs = countValue.getValue().intValue();
 					final List<ObjectIdDevice> newConfigDevices = new ArrayList<>();
 					for (int i = 1; i <= numberOfConfigs; i++)
