@@ -24,7 +24,7 @@ final class RetryTask implements Runnable {
         try {
             AppLog.warn("Stack overflow on original thread at level " + overflow.getStackTrace().length
                     + " for " + name + ", trying again in this safe thread");
-            AppLog.formatThrowable(overflow);
+            AppLog.warn(AppLog.formatThrowable(overflow));
         } catch(StackOverflowError ignored) {}
         try {
             result.set(supplier.get());
