@@ -23,7 +23,13 @@ public final class SafeExecutor {
             AtomicReference<Throwable> th = new AtomicReference<>();
             Thread safeThread = new Thread(null, RetryTask.create(soe, name, result, supplier, th), "Stack overflow error safe thread", (1 << 14) * 4);
             safeThread.start();
-            try { safeThread.join(); } catch (InterruptedException ignored) {}
+            boolean interrupted = false;
+            while (safeThread.isAlive()) {
+                try { safeThread.join(); } catch (InterruptedException ignored) { interrupted = true; }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             if(th.get() != null) {
                 throw new RuntimeException(th.get());
             }
