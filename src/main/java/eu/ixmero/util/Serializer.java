@@ -172,7 +172,8 @@ public final class Serializer {
             try (InputStream zis = zipped ? new BufferedInputStream(new GZIPInputStream(buf), BUFFER_SIZE) : buf;
                  BOMInputStream reader = new BOMInputStream(zis, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE,
                          ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE)) {
-                String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName() : ByteOrderMark.UTF_8.getCharsetName();
+                String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName()
+                        : (zipDefaultCharset != null ? zipDefaultCharset : ByteOrderMark.UTF_8.getCharsetName());
                 try (InputStreamReader isr = new InputStreamReader(reader, defaultCh)) {
                     return IOUtils.toString(isr);
                 }
@@ -203,7 +204,8 @@ public final class Serializer {
             zis = zipped ? new BufferedInputStream(new GZIPInputStream(buf), BUFFER_SIZE) : buf;
             reader = new BOMInputStream(zis, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_16LE,
                     ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE);
-            String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName() : ByteOrderMark.UTF_8.getCharsetName();
+            String defaultCh = reader.hasBOM() ? reader.getBOMCharsetName()
+                    : (defaultCharset != null ? defaultCharset : ByteOrderMark.UTF_8.getCharsetName());
             return new InputStreamReader(reader, defaultCh);
         } catch(Exception e) {
             AppLog.error("Stream deserialization error", e);
