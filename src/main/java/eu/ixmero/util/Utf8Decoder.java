@@ -92,7 +92,7 @@ public final class Utf8Decoder {
                 if (GlobalContext.verbose && repair != 0) {
                     final List<String> repaired = new ArrayList<>(Arrays.asList(result2.split("[{}]")));
                     repaired.removeAll(Arrays.asList(new String(input, UTF8).split("[{}]")));
-                    new StringBuilder("Repaired encoding for ").append(repaired.size()).append(" items: ").append(GlobalContext.gson.toJson(repaired));
+                    AppLog.warn(new StringBuilder("Repaired encoding for ").append(repaired.size()).append(" items: ").append(GlobalContext.gson.toJson(repaired)).toString());
                 }
                 return result2;
             } else if (result.isMalformed() || result.isUnmappable()) {
