@@ -24,7 +24,7 @@ import java.util.Map;
 public abstract class PolymorphicTypeAdapterFactory<T> implements TypeAdapterFactory {
 
 	/**
-	 * Set whenever read returns null. Nothing in this class clears it.
+	 * Set whenever read fails. Nothing in this class clears it.
 	 */
 	public boolean error = false;
 	private final Map<Class<? extends T>, String> subClassToLabel = new HashMap<>();
@@ -68,6 +68,9 @@ public abstract class PolymorphicTypeAdapterFactory<T> implements TypeAdapterFac
 		@Override
 		public final R read(JsonReader reader) {
 			JsonElement jsonElement = Streams.parse(reader);
+			if (jsonElement.isJsonNull()) {
+				return null;
+			}
 			JsonObject jsonObject = jsonElement.getAsJsonObject();
 			// The label is removed before delegating, so the subtype adapter never sees it as a
 			// field.
@@ -99,9 +102,10 @@ public abstract class PolymorphicTypeAdapterFactory<T> implements TypeAdapterFac
 
 		@Override
 		public final void write(JsonWriter writer, R value) throws IOException {
-			// Null values and unregistered classes are logged and produce no output.
+			// Null values and unregistered classes are logged and written as JSON null.
 			if (value == null) {
 				AppLog.error("Serializing null object");
+				writer.nullValue();
 				return;
 			}
 			// The label is chosen by the runtime class, not the declared type, so every concrete
@@ -111,6 +115,7 @@ public abstract class PolymorphicTypeAdapterFactory<T> implements TypeAdapterFac
 			String typeName = subClassToLabel.get(subType);
 			if (typeName == null) {
 				AppLog.error("Null class label");
+				writer.nullValue();
 				return;
 			}
 
