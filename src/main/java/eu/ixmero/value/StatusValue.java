@@ -98,6 +98,13 @@ public abstract class StatusValue<T> implements Serializable, Cloneable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = status == null ? 0 : status.hashCode();
+        result = 31 * result + (value == null ? 0 : value.hashCode());
+        return result;
+    }
+
     /**
      * Null-safe value comparison that ignores the status.
      */
