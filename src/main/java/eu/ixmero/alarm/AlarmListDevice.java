@@ -273,11 +273,11 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			classDevice.refresh(forceUpdate, refreshChildren);
 			valueStateDevice.refresh(forceUpdate, refreshChildren);
 
-			if (reliabilityDevice != null) {
-				reliabilityDevice.refresh(forceUpdate, refreshChildren);
-			}
-
 			synchronized (this) {
+				if (reliabilityDevice != null) {
+					reliabilityDevice.refresh(forceUpdate, refreshChildren);
+				}
+
 				if (nameDevice != null) {
 					nameDevice.refresh(forceUpdate, refreshChildren);
 				}
@@ -318,16 +318,18 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			changed |= classDevice.reportConnectionRecursive(status);
 			changed |= valueStateDevice.reportConnectionRecursive(status);
 
-			if (reliabilityDevice != null) {
-				changed |= reliabilityDevice.reportConnectionRecursive(status);
-			}
+			synchronized (this) {
+				if (reliabilityDevice != null) {
+					changed |= reliabilityDevice.reportConnectionRecursive(status);
+				}
 
-			if (nameDevice != null) {
-				changed |= nameDevice.reportConnectionRecursive(status);
-			}
+				if (nameDevice != null) {
+					changed |= nameDevice.reportConnectionRecursive(status);
+				}
 
-			if (instanceNameDevice != null) {
-				changed |= instanceNameDevice.reportConnectionRecursive(status);
+				if (instanceNameDevice != null) {
+					changed |= instanceNameDevice.reportConnectionRecursive(status);
+				}
 			}
 
 			if (targetObject != null) {
