@@ -50,7 +50,7 @@ public final class CredentialsScreen extends LauncherScreen {
     EditText passwordField;
     String controllerId;
     String controllerName;
-    boolean canceled;
+    volatile boolean canceled;
 
     public CredentialsScreen(LauncherActivity activity, String controllerId, Mapper<Void, ConfigStatus> callback, LauncherScreen lastScreen) {
         super(activity);
