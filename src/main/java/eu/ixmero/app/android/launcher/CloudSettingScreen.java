@@ -23,7 +23,7 @@ public final class CloudSettingScreen extends LauncherScreen {
     /**
      * Set to <code>true</code> when the user backs out; the fetch thread then stops before reporting.
      */
-    boolean canceled;
+    volatile boolean canceled;
     /** Text view with connect over cloud message. */
     private TextView label;
     /** Connect over cloud button. */
