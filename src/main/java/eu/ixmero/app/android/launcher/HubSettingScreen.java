@@ -53,7 +53,7 @@ public final class HubSettingScreen extends LauncherScreen {
 	 * Set by back navigation and by the result dialogs; FetchRunnable reads it after pairing
 	 * returns and drops the result when it is true.
 	 */
-	boolean canceled;
+	volatile boolean canceled;
 
 	public HubSettingScreen(final LauncherActivity activity, String controllerId, final Mapper<Void, ConfigStatus> callback,
 			final LauncherScreen parentScreen, final String controllerSelection) {
