@@ -78,7 +78,8 @@ public final class IpSettingScreen extends LauncherScreen {
     // The visible-password variation keeps the keyboard from suggesting or autocorrecting, so host
     // names are not altered while typing.
     ipField.setInputType(
-        InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        InputType.TYPE_CLASS_TEXT
+            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     addView(wrapView(wrapper1));
 
