@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.launcher;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class ConfigIdScreen extends LauncherScreen
         this.inputLayout = (TextInputLayout)this.getInflater().inflate(R.layout.launcher_edittext, null);
         this.inputField = (EditText)this.inputLayout.findViewById(R.id.edittext);
         this.inputField.setSingleLine();
-        this.inputField.setInputType(528528);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | 528528);
         linearLayout.addView(this.wrapViewWithId(this.inputLayout, 229));
         this.inputLayout.setHint(launcherActivity.getString(R.string.your_config_id));
         this.inputField.setOnFocusChangeListener(ConfigIdFocusListener.create(this));
