@@ -65,7 +65,7 @@ public final class BooleanRegister extends Register<Boolean> {
 
     @Override
     public final void addListenerAndFire(ObservableBase.Listener l, boolean direct) {
-        ObservableUtils.addListenerAndFire(this, l, true);
+        ObservableUtils.addListenerAndFire(this, l, direct);
     }
 
     @Override
