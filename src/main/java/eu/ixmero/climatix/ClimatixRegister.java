@@ -373,7 +373,7 @@ public final class ClimatixRegister extends ObservableBase {
 	
 	@Override
 	public void addListenerAndFire(ObservableBase.Listener listener, boolean fireImmediately) {
-		ObservableUtils.addListenerAndFire(this, listener, true);
+		ObservableUtils.addListenerAndFire(this, listener, fireImmediately);
 	}
 
 	@Override
