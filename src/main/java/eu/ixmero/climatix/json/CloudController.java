@@ -73,7 +73,7 @@ public final class CloudController extends ClimatixNonGenericController {
                 if(!status.success) {
                     if(status.message.contains("HTTP 40")) {
                         AppLog.warn("Unable to login to Siemens IC Cloud: " + status.message);
-                        setPaused(false);
+                        setPaused(true);
                         return Collections.nCopies(requests.size(), unauthorizedObject);
                     } else {
                         AppLog.info("Unable to connect to Siemens IC Cloud: " + status.message);
