@@ -335,6 +335,8 @@ public final class Ft12Serial {
                     } catch (Exception e) {
                         AppLog.error("Error sending PONG", e);
                         restart();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     buffer.skipBytes(4);
                     continue;
