@@ -68,7 +68,7 @@ public abstract class Poller extends ObservableBase
     @Override
     public void addListenerAndFire(Listener listener, boolean fireNow)
     {
-        ObservableUtils.addListenerAndFire(this, listener, true);
+        ObservableUtils.addListenerAndFire(this, listener, fireNow);
     }
 
     @Override
