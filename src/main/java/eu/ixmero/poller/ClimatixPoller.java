@@ -352,7 +352,7 @@ public final class ClimatixPoller extends Poller {
 
     @Override
     public final void addListenerAndFire(ObservableBase.Listener l, boolean isPageRelevant) {
-        ObservableUtils.addListenerAndFire(this, l, true);
+        ObservableUtils.addListenerAndFire(this, l, isPageRelevant);
     }
 
     @Override
