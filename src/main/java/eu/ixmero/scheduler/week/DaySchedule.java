@@ -25,7 +25,7 @@ public final class DaySchedule extends DaySchedule2 {
 
   public DaySchedule(final SchedulerDeviceInfo deviceInfo, final EnumStateInfo initState) {
     this.deviceInfo = deviceInfo;
-    this.currentState = null;
+    this.currentState = initState;
     this.events = new ArrayList<ScheduleEntry>(6);
   }
 
