@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,19 @@ public class SettingsPagesTest {
             okHttp |= item.getNameView().getText().toString().equals("OkHttp");
         }
         assertTrue(okHttp);
+    }
+
+    @Test
+    public void theOpenPageIsShownAgainAfterARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("screen", AboutSettingsPage.class.getName());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(AboutSettingsPage.class.getName()) != null);
+        BasePage about = PageRegistry.getPage(AboutSettingsPage.class.getName());
+        assertEquals("v2.23.6", about.getSettingsItems().get(0).getSummaryView().getText().toString());
     }
 
     @Test
