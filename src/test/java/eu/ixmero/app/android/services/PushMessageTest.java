@@ -101,6 +101,13 @@ public class PushMessageTest {
         assertEquals("Boiler fault", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Holiday house", notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
 
+        // a second message for it shows its own notification, which still opens after the first is tapped
+        service.onMessageReceived(message("C-AB12-CD34-EF56"));
+        assertEquals(2, shadowOf(manager).size());
+        for (Notification each : shadowOf(manager).getAllNotifications()) {
+            each.contentIntent.send();
+        }
+
         // tapping it starts the launcher, which opens the config
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
