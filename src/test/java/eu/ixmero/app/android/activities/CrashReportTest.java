@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import eu.ixmero.TestSessions;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.standin.StandIn;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * J18: an uncaught exception is logged, the logs go up to the stand-in cloud, and the crash report
@@ -97,6 +99,8 @@ public class CrashReportTest {
             Thread.sleep(100);
         }
         assertTrue(new String(Files.readAllBytes(logs.toPath()), StandardCharsets.UTF_8).contains("boom"));
+        // then the process, whose main thread died, ends
+        TestSessions.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         // close: the report goes away and the app lives on
         MaterialDialog dialog = report(intent);
