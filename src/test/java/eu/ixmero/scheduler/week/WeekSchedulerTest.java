@@ -201,5 +201,14 @@ public class WeekSchedulerTest {
         assertEquals("9:30 Eco;", describe(monday.getEvents()));
         assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
         assertEquals("20:00 Party;", describe(wide.getDay(2).getEvents()));
+
+        // a changed-only refresh of a position already queued keeps it queued
+        await(unlocked);
+        synchronized (master.queueLock) {
+            slave.refresh(false, false);
+            slave.refresh(true, false);
+        }
+        await(() -> tuesday.isValid() && !tuesday.isRefreshing());
+        assertEquals("6:00 Comfort;18:45 Off;", describe(tuesday.getEvents()));
     }
 }
