@@ -43,8 +43,10 @@ public class AlarmListTest {
         File folder = Files.createTempDirectory("standin").toFile();
         Files.write(new File(folder, "controller.json").toPath(), ("{\"users\":{\"ADMIN\":\"secret\"},"
                 + "\"objects\":{\"8704/1/321\":{\"value\":\"21.5\",\"rep\":1,\"name\":\"Supply\"},"
+                + "\"8704/2/321\":{\"value\":\"21.5\",\"rep\":1,\"name\":\"Return\"},"
                 + "\"37/1/1\":{\"value\":\"0\",\"rep\":3},\"37/2/1\":{\"value\":\"0\",\"rep\":3}},"
-                + "\"alarms\":[{\"object\":\"8704/1/321\",\"high\":40,\"class\":20,\"text\":\"Too hot\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"alarms\":[{\"object\":\"8704/1/321\",\"high\":40,\"class\":20,\"text\":\"Too hot\"},"
+                + "{\"object\":\"8704/2/321\",\"high\":40,\"text\":\"\"}]}").getBytes(StandardCharsets.UTF_8));
         StandIn standIn = new StandIn(folder);
         standIn.start(0, 0, 0, 0);
         String loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
@@ -78,6 +80,12 @@ public class AlarmListTest {
             await(alarms, alarms::isWritable);
             alarms.applyReset();
             await(alarms, () -> alarms.getAlarms().isEmpty());
+
+            // the next alarm has no text, in the controller or configured: its message is empty
+            write = new WriteAction(new BindingInfo("value", false).setObjectType(8704).setObjectId(2).setMemberId(321).getGenericJsonId(), "45");
+            controller.execute2(write);
+            write.getResult();
+            await(alarms, () -> alarms.getAlarms().stream().anyMatch(a -> a.toString().startsWith("Active - class:0") && a.message.isEmpty()));
         } finally {
             TestSessions.clear();
             System.setProperty("ixmero.loopback", loopback);
