@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import eu.ixmero.TestSessions;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import eu.ixmero.app.R;
+import eu.ixmero.app.android.managers.ThemeManager;
+import eu.ixmero.app.android.views.ThumbTouchSeekBar;
+import eu.ixmero.app.android.views.widgets.AnalogValueWidget;
 import eu.ixmero.bundle.AppConfig;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.device2.AnalogDeviceValue;
@@ -17,6 +26,7 @@ import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.info.deviceinfo.StateInfo;
 import eu.ixmero.util.IdEncoder;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +42,7 @@ import org.robolectric.annotation.Config;
 /**
  * J9: the controls' OK and choice handlers write what the user picked to the controller (a demo
  * controller that keeps the written values): slider position to analog value, list position to
- * state.
+ * state; the group page's slider writes its position when released.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -86,5 +96,20 @@ public class DeviceControlsTest {
         new StateSelectListener(states, mode).onSelection(null, null, 2, "Comfort");
         await(() -> "2".equals(demo.get(id(2))));
         assertEquals("20.5", demo.get(id(1)));
+
+        // the group page's slider writes when released: dragged from its thumb to the start, the minimum
+        temp.refresh(true, true);
+        await(() -> temp.getBoundValue().isKnown());
+        ThemeManager.init(context);
+        final AnalogValueWidget widget = new AnalogValueWidget(new ContextThemeWrapper(context, R.style.AppTheme), temp);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        widget.layout(0, 0, 400, widget.getMeasuredHeight());
+        final ThumbTouchSeekBar bar = TestSessions.find(widget, ThumbTouchSeekBar.class);
+        final Rect thumb = bar.getThumb().getBounds();
+        final long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 0, thumb.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, thumb.centerY(), 0));
+        await(() -> new BigDecimal(demo.get(id(1))).compareTo(BigDecimal.valueOf(5)) == 0);
     }
 }
