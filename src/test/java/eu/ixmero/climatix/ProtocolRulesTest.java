@@ -8,6 +8,7 @@ import eu.ixmero.binding.BindingInfo;
 import eu.ixmero.climatix.json.ClimatixJSON;
 import eu.ixmero.controller.action.DeviceErrorCode;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,5 +65,15 @@ public class ProtocolRulesTest {
         assertEquals(DeviceErrorCode.NULL_STATE, ClimatixJSON.fromJson(reply).getStatus());
         reply.addProperty("state", 0);
         assertEquals(DeviceErrorCode.SUCCESS, ClimatixJSON.fromJson(reply).getStatus());
+    }
+
+    @Test
+    public void aRealValueKeepsAllItsDecimals() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", "ABC");
+        reply.addProperty("value", 21.1234);
+        reply.addProperty("rep", 1);
+        reply.addProperty("state", 0);
+        assertEquals(new BigDecimal("21.1234"), ClimatixJSON.fromJson(reply).rawValue);
     }
 }
