@@ -184,5 +184,16 @@ public class ControllerTransportsTest {
             Thread.sleep(150);
         }
         assertEquals(-1234.5f, written.getNumber());
+
+        // a bit written to a coil reads back as 1
+        ClimatixRegister coil = new ClimatixRegister(info.getUid(), new BindingInfo("switch", false)
+                .setModbusRegisterType(RegisterType.RW_BITS).setModbusDataType(DataType.BIT).setModbusRegisterNumber(7));
+        coil.setValue("true");
+        end = System.currentTimeMillis() + 10000;
+        while (!Integer.valueOf(1).equals(coil.getNumber()) && System.currentTimeMillis() < end) {
+            coil.registers.forEach(r -> r.submitRead().getResult());
+            Thread.sleep(150);
+        }
+        assertEquals(1, coil.getNumber());
     }
 }
