@@ -37,7 +37,7 @@ public final class BooleanRegister extends Register<Boolean> {
                 }
                 return null;
             };
-            getController().execute2(request);
+            getController().execute(request);
             return request;
         }
         return null;

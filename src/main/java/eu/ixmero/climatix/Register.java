@@ -69,7 +69,7 @@ public abstract class Register<T> extends ObservableBase {
 		}
 		
 		WriteAction request = new WriteAction(id, wrappedValue);
-		getController().execute2(request);
+		getController().execute(request);
 	}
 	
 	

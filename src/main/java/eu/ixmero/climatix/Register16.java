@@ -46,7 +46,7 @@ public final class Register16 extends Register<Character> {
   	if(getController() != null) {
   		ReadAction request = new ReadAction(id);
 			request.callback = new Register16ReadCallback(this, request);
-			getController().execute2(request); // read now
+			getController().execute(request); // read now
 			return request;
   	}
   	return null;

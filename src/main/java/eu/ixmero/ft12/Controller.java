@@ -13,7 +13,7 @@ import eu.ixmero.value.ValueStatus;
  */
 public abstract class Controller {
 
-    public final String getId2() {
+    public final String getId() {
         return info.getUid();
     }
     public ControllerInfo getInfo() {
@@ -77,7 +77,7 @@ public abstract class Controller {
         return authentication;
     }
 
-    public abstract void execute2(final Action action);
+    public abstract void execute(final Action action);
 
     public abstract Action<?> createDummyAction();
 
@@ -91,7 +91,7 @@ public abstract class Controller {
             return;
         }
         action.setSpecial(true);
-        execute2(action);
+        execute(action);
         action.getResult();
     }
 

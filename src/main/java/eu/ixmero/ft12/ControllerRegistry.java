@@ -92,14 +92,14 @@ public final class ControllerRegistry {
     /**
      * A null or unknown ID is logged and gives null.
      */
-    public static Controller getController(final String id2) {
-        if (id2 == null) {
-            AppLog.warn("Controller " + id2 + " not found in database");
+    public static Controller getController(final String controllerId) {
+        if (controllerId == null) {
+            AppLog.warn("Controller " + controllerId + " not found in database");
             return null;
         }
-        final Controller controller = controllers.get(id2);
+        final Controller controller = controllers.get(controllerId);
         if (controller == null) {
-            AppLog.error("Controller " + id2 + " not found in database");
+            AppLog.error("Controller " + controllerId + " not found in database");
             return null;
         }
         return controller;

@@ -29,7 +29,7 @@ public final class ControllerPoller extends Poller
     @Override
     public synchronized void start()
     {
-        // The push executor is seeded with all register values stored under this controller's id2.
+        // The push executor is seeded with all register values stored under this controller's id.
         controller.startPushExecutor(RegisterDatabase.readAllValues(controller.getInfo().getUid()));
         cloudPoller.start();
     }

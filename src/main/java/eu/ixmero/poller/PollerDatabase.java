@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.log4j.Level;
 
 /**
- * Static registry holding one poller per controller, keyed by the controller's id2.
+ * Static registry holding one poller per controller, keyed by the controller's id.
  */
 public final class PollerDatabase
 {

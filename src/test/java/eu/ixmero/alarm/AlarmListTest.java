@@ -73,7 +73,7 @@ public class AlarmListTest {
             // the value goes over the alarm's high limit; the alarm's class 20 is not one of the
             // configured classes 0-15
             WriteAction write = new WriteAction(new BindingInfo("value", false).setObjectType(8704).setObjectId(1).setMemberId(321).getGenericJsonId(), "45");
-            controller.execute2(write);
+            controller.execute(write);
             write.getResult();
             await(alarms, () -> alarms.getAlarms().stream().anyMatch(a -> a.toString().startsWith("Active - class:20")));
 
@@ -83,7 +83,7 @@ public class AlarmListTest {
 
             // the next alarm has no text, in the controller or configured: its message is empty
             write = new WriteAction(new BindingInfo("value", false).setObjectType(8704).setObjectId(2).setMemberId(321).getGenericJsonId(), "45");
-            controller.execute2(write);
+            controller.execute(write);
             write.getResult();
             await(alarms, () -> alarms.getAlarms().stream().anyMatch(a -> a.toString().startsWith("Active - class:0") && a.message.isEmpty()));
         } finally {

@@ -105,7 +105,7 @@ public class ControllerTransportsTest {
     }
 
     private static ActionResult run(Controller controller, eu.ixmero.member.action.Action action) {
-        controller.execute2(action);
+        controller.execute(action);
         return action.getResult();
     }
 
@@ -127,7 +127,7 @@ public class ControllerTransportsTest {
     public void jsonHtmlReadsOnTheDirectLink() {
         ControllerRouter router = router(10);
         eu.ixmero.data.action.ReadAction read = new eu.ixmero.data.action.ReadAction(VALUE.getJsonId());
-        router.execute2(read);
+        router.execute(read);
         ClimatixJSON reply = read.getResult();
         assertFalse(String.valueOf(reply.getStatus()), reply.hasError());
         assertTrue(reply.rawValue instanceof BigDecimal);
@@ -146,7 +146,7 @@ public class ControllerTransportsTest {
         hub.setConnectionType(ConnectionType.CLOUD);
         hub.setAuthentication(Controller.AuthState.AUTHENTICATED);
         eu.ixmero.data.action.ReadAction read = new eu.ixmero.data.action.ReadAction(VALUE.getJsonId());
-        hub.execute2(read);
+        hub.execute(read);
         assertFalse(String.valueOf(read.getResult().getStatus()), read.getResult().hasError());
     }
 

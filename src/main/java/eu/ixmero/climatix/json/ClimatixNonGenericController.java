@@ -74,7 +74,7 @@ abstract class ClimatixNonGenericController extends Controller {
     }
 
     @Override
-    public void execute2(Action action) {
+    public void execute(Action action) {
         if (action instanceof BaseAction) {
 
             // If disabled, reject the action as unauthorized
@@ -95,7 +95,7 @@ abstract class ClimatixNonGenericController extends Controller {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Disabling interrupts both worker threads and drops them. The next execute2 or delivery
+        // Disabling interrupts both worker threads and drops them. The next execute or delivery
         // starts fresh ones.
         super.setEnabled(enabled);
 
@@ -153,12 +153,12 @@ abstract class ClimatixNonGenericController extends Controller {
                             // the count. The count is not reset here, so every further timeout
                             // triggers it again.
                             if (timeoutsCount >= 2) {
-                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(getId2());
+                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(getId());
                                 SwitchingController fastAccess = (SwitchingController) router.fastAccess;
                                 // The poller is taken offline only while this controller is the
                                 // active one behind the switching controller.
                                 if (fastAccess.currentController == ClimatixNonGenericController.this) {
-                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(getId2());
+                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(getId());
                                     poller.markMacOffline();
                                     ClimatixNonGenericController.this.setPaused(false);
                                 }

@@ -97,19 +97,19 @@ public final class SwitchingController extends Controller {
     }
 
     @Override
-    public void execute2(final Action action) {
+    public void execute(final Action action) {
         if (!(action.isSpecial())) {
-            currentController.execute2(action);
+            currentController.execute(action);
         } else if (autoConnectionType && action instanceof ReadAction && "ACIAAAABAAA-".equals(((ReadAction) action).getId()))
         {
             //auto logic between cloud and direct will be performed
             final Mapper cloudCallback = action.callback;
             action.callback = new CloudMacCallback(this, cloudCallback);
-            cloud.execute2(action);
+            cloud.execute(action);
 
             final Action directAction = action.copy();
             directAction.callback = new DirectMacCallback(this, cloudCallback);
-            direct.execute2(directAction);
+            direct.execute(directAction);
 
             try {
                 if (currentController == cloud) {
@@ -127,7 +127,7 @@ public final class SwitchingController extends Controller {
                 AppLog.log(Level.ERROR, e);
             }
         } else {
-            currentController.execute2(action);
+            currentController.execute(action);
         }
     }
 

@@ -56,8 +56,8 @@ public final class ControllerRouter extends Controller {
     }
 
     @Override
-    public final void execute2(Action action) {
-        fastAccess.execute2(action);
+    public final void execute(Action action) {
+        fastAccess.execute(action);
     }
 
     @Override

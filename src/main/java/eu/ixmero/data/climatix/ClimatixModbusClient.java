@@ -77,7 +77,7 @@ public final class ClimatixModbusClient extends Controller {
     final LinkedBlockingQueue<ExecutionResult> resultQueue;
 
     @Override
-    public final void execute2(Action action) {
+    public final void execute(Action action) {
         // Other action types are logged and dropped without any callback.
         if (action instanceof BaseAction) {
             // The executor thread starts lazily and is replaced if it has died.

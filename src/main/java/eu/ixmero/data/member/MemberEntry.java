@@ -63,7 +63,7 @@ public final class MemberEntry {
             }
             return null;
         };
-        controller.execute2(action);
+        controller.execute(action);
     }
 
     /**
@@ -85,6 +85,6 @@ public final class MemberEntry {
             }
             return null;
         };
-        controller.execute2(action);
+        controller.execute(action);
     }
 }

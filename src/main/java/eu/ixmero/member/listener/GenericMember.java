@@ -73,7 +73,7 @@ public final class GenericMember {
         // reaches whichever listeners are attached when the callback runs.
         action.setSpecial(offline);
         action.callback = new ReadCallback(this);
-        controller.execute2(action);//delegate dispatching to controller
+        controller.execute(action);//delegate dispatching to controller
     }
 
     /**
@@ -96,7 +96,7 @@ public final class GenericMember {
         // Value and senderID travel with the callback, so onWrite can report which write finished
         // and for whom.
         action.callback = new WriteCallback(this, value, senderID);//notify listeners when the write finishes
-        controller.execute2(action);//delegate dispatching to controller
+        controller.execute(action);//delegate dispatching to controller
     }
 
 }

@@ -337,7 +337,7 @@ public class AlarmsActivity extends SettingsActivity {
 
     /**
      * Overview with one link per enabled controller. Each link opens a DeviceAlarmsPage registered
-     * under "alarms-" plus the controller's id2.
+     * under "alarms-" plus the controller's id.
      */
     static final class AllAlarmsPage extends BasePage {
 

@@ -69,8 +69,8 @@ public final class ConnectionSelectScreen extends LauncherScreen {
         }
         // null stands for the skip option, offered when another controller is not skipped
         for (Controller otherController : ControllerRegistry.getAllControllers()) {
-            if (!otherController.getId2().equals(controllerId)) {
-                if (ConfigUtils.getControllerInitStatus(otherController.getId2()) != Controller.InitState.SKIPPED) {
+            if (!otherController.getId().equals(controllerId)) {
+                if (ConfigUtils.getControllerInitStatus(otherController.getId()) != Controller.InitState.SKIPPED) {
                     connectionTypes.add(null);
                     break;
                 }

@@ -22,7 +22,7 @@ public final class CloudApSetting extends SettingsItem {
 
     @Override
     public int getIconResource() {
-        // The icon shows whether a cloud AP id is stored for this controller's id2.
+        // The icon shows whether a cloud AP id is stored for this controller's id.
         if (ConfigUtils.getCloudApId(controller.getInfo().getUid()) != null) {
             return R.raw.cloud;
         } else {

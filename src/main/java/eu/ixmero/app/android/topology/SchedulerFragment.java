@@ -128,7 +128,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
                         // dropped, and the switch has already happened.
                         try {
                             PollerDatabase.findPoller(
-                                    currentScheduler.getController().getId2()).resetCycle();
+                                    currentScheduler.getController().getId()).resetCycle();
                         } catch (Exception ignored) {}
                     }
                 }
@@ -251,7 +251,7 @@ public class SchedulerFragment extends Fragment implements CollectionListener
         schedulerView.setScheduler(currentScheduler, reversed);
         if (MainActivity.getInstance().floatingShown) {
             try {
-                PollerDatabase.findPoller(currentScheduler.getController().getId2()).resetCycle();
+                PollerDatabase.findPoller(currentScheduler.getController().getId()).resetCycle();
             } catch (Exception ignored) {}
         }
         // A new Timer is needed on each resume because a cancelled Timer cannot schedule tasks.

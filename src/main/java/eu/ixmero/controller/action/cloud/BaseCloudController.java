@@ -171,9 +171,9 @@ abstract class BaseCloudController extends Controller {
                             // current controller. Failures here are logged and the response is
                             // still returned.
                             if (timeoutsCount >= BaseCloudController.this.getMaxTimeouts()) {
-                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(BaseCloudController.this.getId2());
+                                ControllerRouter router = (ControllerRouter) ControllerRegistry.getController(BaseCloudController.this.getId());
                                 if (((GenericController) router.fastAccess).currentController == BaseCloudController.this) {
-                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(BaseCloudController.this.getId2());
+                                    ClimatixPoller poller = (ClimatixPoller) PollerDatabase.findPoller(BaseCloudController.this.getId());
                                     poller.markMacOffline();
                                     // Unpausing cancels the ReadActions still queued, so stale
                                     // reads are not sent after the timeouts.
@@ -225,7 +225,7 @@ abstract class BaseCloudController extends Controller {
      * Any other action is dropped.
      */
     @Override
-    public void execute2(eu.ixmero.ft12.Action action) {
+    public void execute(eu.ixmero.ft12.Action action) {
         // Demo version
         if (getClimatixControllerInfo().hasDemoValues()) {
             if (action instanceof ReadAction) {

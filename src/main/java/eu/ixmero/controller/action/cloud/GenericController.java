@@ -99,11 +99,11 @@ public final class GenericController extends Controller
     }
 
     @Override
-    public final void execute2(Action a)
+    public final void execute(Action a)
     {
         if (!a.isSpecial())
         {
-            currentController.execute2(a);
+            currentController.execute(a);
         }
         else
         {
@@ -119,11 +119,11 @@ public final class GenericController extends Controller
                 Mapper ca1 = new CloudResultCallback(this, callback);
 
                 a.callback = ca1;
-                cloud.execute2(a);
+                cloud.execute(a);
 
                 ReadAction a2 = (ReadAction)a.copy();
                 a2.callback = new DirectResultCallback(this, callback);
-                direct.execute2(a2);
+                direct.execute(a2);
 
                 // The decision reads the stored last results. Whether this probe's replies are
                 // stored yet depends on when the child callbacks run.
@@ -166,7 +166,7 @@ public final class GenericController extends Controller
             }
             else
             {
-                currentController.execute2(a);
+                currentController.execute(a);
             }
         }
     }

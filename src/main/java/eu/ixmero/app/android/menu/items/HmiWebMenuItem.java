@@ -30,20 +30,20 @@ public class HmiWebMenuItem extends BaseMenuItem {
         // With exactly one controller, its page opens directly without the init-state check.
         // openHmiUrl still skips a controller that has no URL.
         if (ControllerRegistry.getAllControllers().size() == 1) {
-            final String id2 = ControllerRegistry.getAllControllers().iterator().next().getId2();
+            final String controllerId = ControllerRegistry.getAllControllers().iterator().next().getId();
 
-            openHmiUrl(id2);
+            openHmiUrl(controllerId);
 
         } else {
             final List<String> hmiControllers = new ArrayList<>();
             final List<String> hmiUrls = new ArrayList<>();
 
             for (Controller controller : ControllerRegistry.getAllControllers()) {
-                String id2 = controller.getId2();
+                String controllerId = controller.getId();
                 // Only initialized controllers with a URL are listed. hmiControllers and hmiUrls
                 // grow together, so their indices match.
-                if (ConfigUtils.getControllerInitStatus(id2) == Controller.InitState.INITIALIZED && controller.getUrl() != null) {
-                    hmiControllers.add(id2);
+                if (ConfigUtils.getControllerInitStatus(controllerId) == Controller.InitState.INITIALIZED && controller.getUrl() != null) {
+                    hmiControllers.add(controllerId);
                     hmiUrls.add(TranslationManager.translate(controller.getInfo().name) + "\n" + controller.getUrl());
                 }
             }
@@ -70,10 +70,10 @@ public class HmiWebMenuItem extends BaseMenuItem {
      * Any failure, including a failed controller lookup, is only logged. In that case url is still
      * null in the message.
      */
-    final void openHmiUrl(String id2) {
+    final void openHmiUrl(String controllerId) {
         String url = null;
         try {
-            url = ControllerRegistry.getController(id2).getUrl();
+            url = ControllerRegistry.getController(controllerId).getUrl();
             if (url != null) {
                 AppLog.info("Opening HMI@WEB " + url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

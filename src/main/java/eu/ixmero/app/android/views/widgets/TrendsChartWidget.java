@@ -347,7 +347,7 @@ public final class TrendsChartWidget extends RelativeLayout implements Collectio
                                     dateTimeControl.adjustElapsed((Long) null));
                             action.callback = (Mapper<Void, ActionResult>) actionResult -> TrendsDevice.handleSyncResponse(
                                     device, address, callback, requestTime, actionResult);
-                            device.getController().execute2(action);
+                            device.getController().execute(action);
                         } catch (Exception e) {
                             AppLog.warn("Could not sync trends for " + address, e);
                             callback.accept(TrendsDevice.SyncResult.ERROR);
