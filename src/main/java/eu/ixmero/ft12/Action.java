@@ -14,7 +14,7 @@ import org.apache.log4j.Level;
 public abstract class Action<T> implements Prioritized, Cloneable, Comparable  {
 
     /**
-     * The kinds of action, returned by getDelay; only actions of one kind are batched together.
+     * The kinds of action, returned by getActionType; only actions of one kind are batched together.
      */
     public static final class ActionType {
         public static final int DUMMY = 0; // used to check if controller is online
@@ -70,7 +70,7 @@ public abstract class Action<T> implements Prioritized, Cloneable, Comparable  {
 
     public abstract String getQuery();
 
-    public abstract int getDelay();
+    public abstract int getActionType();
 
     public String getEncodedQuery() {
         final String query = getQuery();

@@ -97,9 +97,9 @@ public abstract class ActionWorker<ActionClass extends Action, ResultClass> impl
                 if (actions.isEmpty())
                     actions.add(actionTemp);
                 else if (!actions.contains(actionTemp)) {
-                    long previous = actions.get(0).getDelay();
+                    long previous = actions.get(0).getActionType();
 
-                    if (previous == actionTemp.getDelay())
+                    if (previous == actionTemp.getActionType())
                         actions.add(actionTemp);
                     else {
                         if (!controller.isEnabled || Thread.currentThread().isInterrupted()) {

@@ -12,7 +12,7 @@ public final class DummyAction extends BaseAction {
     }
 
     @Override
-    public final int getDelay() {
+    public final int getActionType() {
         return Action.ActionType.DUMMY;
     }
 

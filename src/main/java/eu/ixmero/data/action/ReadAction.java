@@ -26,7 +26,7 @@ public final class ReadAction extends BaseAction {
     }
 
     @Override
-    public final int getDelay() {
+    public final int getActionType() {
         return Action.ActionType.READ;
     }
 

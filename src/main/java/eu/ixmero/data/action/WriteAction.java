@@ -20,7 +20,7 @@ public final class WriteAction extends BaseAction {
     }
 
     @Override
-    public final int getDelay() {
+    public final int getActionType() {
         return Action.ActionType.WRITE;
     }
 

@@ -155,7 +155,7 @@ public final class ClimatixModbusClient extends Controller {
         private List<BaseAction> takeBatch() {
             try {
                 BaseAction action = actionQueue.take();
-                int curDelay = action.getDelay();
+                int currentType = action.getActionType();
                 int curPrio = action.getPriority();
                 List<BaseAction> result = new ArrayList<>();
                 result.add(action);
@@ -166,7 +166,7 @@ public final class ClimatixModbusClient extends Controller {
                     }
                     // Without authentication only special actions join; others fail at once on
                     // their own.
-                    if (action.getDelay() == curDelay) {
+                    if (action.getActionType() == currentType) {
                         if (authentification == AuthState.AUTHENTICATED || action.special) {
                             result.add(action);
                         } else {
@@ -174,7 +174,7 @@ public final class ClimatixModbusClient extends Controller {
                         }
                     } else if (action.getPriority() < curPrio) {
                         actionQueue.addAll(result);
-                        curDelay = action.getDelay();
+                        currentType = action.getActionType();
                         curPrio = action.getPriority();
                         result = new ArrayList<>();
                         if (authentification == AuthState.AUTHENTICATED || action.special) {

@@ -15,7 +15,7 @@ public final class EmptyAction extends Action {
     }
 
     @Override
-    public int getDelay() {
+    public int getActionType() {
         return ActionType.DUMMY;
     }
 

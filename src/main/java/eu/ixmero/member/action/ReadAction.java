@@ -26,7 +26,7 @@ public final class ReadAction extends Action {
     }
 
     @Override
-    public int getDelay() {
+    public int getActionType() {
         return ActionType.READ;
     }
 

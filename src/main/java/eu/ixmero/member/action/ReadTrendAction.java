@@ -28,7 +28,7 @@ public final class ReadTrendAction extends Action {
     }
 
     @Override
-    public int getDelay() {
+    public int getActionType() {
         return ActionType.READ_TREND;
     }
 

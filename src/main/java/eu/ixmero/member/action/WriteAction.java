@@ -25,7 +25,7 @@ public final class WriteAction extends Action {
     }
 
     @Override
-    public int getDelay() {
+    public int getActionType() {
         return ActionType.WRITE;
     }
 

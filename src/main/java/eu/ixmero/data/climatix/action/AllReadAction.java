@@ -10,7 +10,7 @@ public final class AllReadAction extends BaseAction {
 	 * The delay slot returns the READ action type, as ReadAction does.
 	 */
 	@Override
-	public final int getDelay() {
+	public final int getActionType() {
 		return Action.ActionType.READ;
 	}
 
