@@ -45,7 +45,7 @@ public class ConfigListScreen extends LauncherScreen {
         this.addView(this.label);
 
         this.configList = new ListView(activity);
-        this.addView(this.wrapViewWithGravity(this.configList, 277, 1));
+        this.addView(this.wrapViewWithWeight(this.configList, DEFAULT_WIDTH, 1));
 
         this.configList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

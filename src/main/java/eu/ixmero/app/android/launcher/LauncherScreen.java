@@ -26,7 +26,7 @@ public abstract class LauncherScreen extends LinearLayout {
     /**
      * Default wrapper width in dp used by wrapView.
      */
-    public static final int V_PADDING = 277;
+    public static final int DEFAULT_WIDTH = 277;
 
     public LauncherScreen(ScreensActivity screensActivity) {
         super(screensActivity);
@@ -40,29 +40,29 @@ public abstract class LauncherScreen extends LinearLayout {
     }
 
     protected final FrameLayout wrapView(View view) {
-        return wrapViewWithLayout(view, V_PADDING, null, null, null);
+        return wrapViewWithLayout(view, DEFAULT_WIDTH, null, null, null);
     }
 
     /**
      * The second argument is used as a width in dp, not looked up as a resource.
      */
-    protected final FrameLayout wrapViewWithId(View view, Integer dimenId) {
-        return wrapViewWithLayout(view, dimenId, null, null, null);
+    protected final FrameLayout wrapViewWithId(View view, Integer width) {
+        return wrapViewWithLayout(view, width, null, null, null);
     }
 
-    protected final FrameLayout wrapViewWithGravity(View view, Integer width, Integer gravity) {
-        return wrapViewWithLayout(view, width, null, gravity, null);
+    protected final FrameLayout wrapViewWithWeight(View view, Integer width, Integer weight) {
+        return wrapViewWithLayout(view, width, null, weight, null);
     }
 
-    private FrameLayout wrapViewWithLayout(View view, Integer dimenId, Integer height, Integer weight, Integer gravity) {
-        return wrapViewWithMargin(view, dimenId, null, weight, null, null);
+    private FrameLayout wrapViewWithLayout(View view, Integer width, Integer height, Integer weight, Integer gravity) {
+        return wrapViewWithMargin(view, width, null, weight, null, null);
     }
 
     /**
      * The same margin is applied to all four sides. A null margin keeps the default.
      */
-    protected final FrameLayout wrapViewWithMargin(View view, Integer dimenId, Integer height, Integer weight, Integer gravity, Integer margin) {
-        return wrapViewWithParams(view, dimenId, height, weight, gravity, margin, margin, margin, margin);
+    protected final FrameLayout wrapViewWithMargin(View view, Integer width, Integer height, Integer weight, Integer gravity, Integer margin) {
+        return wrapViewWithParams(view, width, height, weight, gravity, margin, margin, margin, margin);
     }
 
     /**
