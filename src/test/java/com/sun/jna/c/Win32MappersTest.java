@@ -20,7 +20,7 @@ public class Win32MappersTest {
 
     @Test
     public void wideMapperTurnsStringsIntoWideStringsAndBooleansIntoIntegers() {
-        final DefaultTypeMapper mapper = (DefaultTypeMapper) f.afg;
+        final DefaultTypeMapper mapper = (DefaultTypeMapper) W32APITypeMapper.UNICODE;
         final Object wide = mapper.getToNativeConverter(String.class).toNative("Sieve", null);
         assertTrue(wide instanceof WString);
         assertEquals("Sieve", wide.toString());
@@ -36,8 +36,8 @@ public class Win32MappersTest {
 
     @Test
     public void functionMapperKeepsNamesThatAlreadyEndInWOrA() throws Exception {
-        assertEquals("MessageBoxW", d.afa.getFunctionName(null, Api.class.getMethod("MessageBoxW")));
-        assertEquals("MessageBoxA", d.afb.getFunctionName(null, Api.class.getMethod("MessageBoxA")));
-        assertEquals("MessageBoxA", d.afa.getFunctionName(null, Api.class.getMethod("MessageBoxA")));
+        assertEquals("MessageBoxW", W32APIFunctionMapper.UNICODE.getFunctionName(null, Api.class.getMethod("MessageBoxW")));
+        assertEquals("MessageBoxA", W32APIFunctionMapper.ASCII.getFunctionName(null, Api.class.getMethod("MessageBoxA")));
+        assertEquals("MessageBoxA", W32APIFunctionMapper.UNICODE.getFunctionName(null, Api.class.getMethod("MessageBoxA")));
     }
 }

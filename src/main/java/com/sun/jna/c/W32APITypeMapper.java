@@ -13,8 +13,8 @@ import com.sun.jna.ToNativeContext;
  * Type mapper that maps strings to wide strings when built for wide (W)
  * functions, and Booleans to integers.
  */
-public final class f extends DefaultTypeMapper {
-    private f(final boolean wide) {
+public final class W32APITypeMapper extends DefaultTypeMapper {
+    private W32APITypeMapper(final boolean wide) {
         if (wide) {
             // The string mapping is registered only for the wide instance; the A instance leaves
             // strings to the base mapper.
@@ -69,15 +69,15 @@ public final class f extends DefaultTypeMapper {
     }
     
     /**
-     * These must stay declared before afi, which reads them during static initialization;
-     * otherwise afi would be null.
+     * These must stay declared before DEFAULT, which reads them during static initialization;
+     * otherwise DEFAULT would be null.
      */
-    public static final TypeMapper afg = new f(true);
-    public static final TypeMapper afh = new f(false);
+    public static final TypeMapper UNICODE = new W32APITypeMapper(true);
+    public static final TypeMapper ASCII = new W32APITypeMapper(false);
     /** Default mapping. Unicode, unless -Dw32.ascii=true is set in system
      * properties.
      */
-    public static final TypeMapper afi =
+    public static final TypeMapper DEFAULT =
         Boolean.getBoolean("w32.ascii") 
-            ? f.afh : f.afg;
+            ? W32APITypeMapper.ASCII : W32APITypeMapper.UNICODE;
 }

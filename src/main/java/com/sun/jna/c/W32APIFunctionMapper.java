@@ -5,11 +5,11 @@ import com.sun.jna.NativeLibrary;
 
 import java.lang.reflect.Method;
 
-public final class d implements FunctionMapper {
-    private final String afc;
-    private d(boolean wide) {
-        // The suffix comes from the constructor flag: afa uses W and afb uses A.
-        afc = wide ? "W" : "A";
+public final class W32APIFunctionMapper implements FunctionMapper {
+    private final String suffix;
+    private W32APIFunctionMapper(boolean wide) {
+        // The suffix comes from the constructor flag: UNICODE uses W and ASCII uses A.
+        suffix = wide ? "W" : "A";
     }
     // Looks up the name with the W or A suffix; keeps the plain name if that lookup fails.
     @Override
@@ -18,13 +18,13 @@ public final class d implements FunctionMapper {
         // Any name already ending in capital W or A is returned unchanged, even if it is not a
         // suffixed variant.
         if (!(name.endsWith("W") || name.endsWith("A"))) {
-            try { name = library.getFunction(name + afc, 
+            try { name = library.getFunction(name + suffix, 
                     63
                 ).getName(); } 
             catch (final UnsatisfiedLinkError e) { } 
         }
         return name;
     }
-    public static final FunctionMapper afa = new d(true); 
-    public static final FunctionMapper afb = new d(false);
+    public static final FunctionMapper UNICODE = new W32APIFunctionMapper(true); 
+    public static final FunctionMapper ASCII = new W32APIFunctionMapper(false);
 }
