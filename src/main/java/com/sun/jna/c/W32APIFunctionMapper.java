@@ -19,7 +19,7 @@ public final class W32APIFunctionMapper implements FunctionMapper {
         // suffixed variant.
         if (!(name.endsWith("W") || name.endsWith("A"))) {
             try { name = library.getFunction(name + suffix, 
-                    63
+                    com.sun.jna.win32.StdCallLibrary.STDCALL_CONVENTION
                 ).getName(); } 
             catch (final UnsatisfiedLinkError e) { } 
         }
