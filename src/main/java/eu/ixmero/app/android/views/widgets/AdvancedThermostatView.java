@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * label with the display device's value (or the current state's name), and - / + buttons in the
  * minus and plus colours that edit the set point of the current state's target. While editing, a
  * slider shows the pending value; a few seconds after the last press, or on OK, the pending value
- * is written (AdvancedThermostatView$1). A tap on the label opens the multi-analog dialog of the
+ * is written (EditResetTask). A tap on the label opens the multi-analog dialog of the
  * targets, or the state choice when the state may be changed.
  */
 public final class AdvancedThermostatView extends LinearLayout implements ListenerHost {
@@ -224,7 +224,7 @@ public final class AdvancedThermostatView extends LinearLayout implements Listen
             this.pendingValue = value;
             final String unit = this.editTarget.getUnit() == null ? "" : this.editTarget.getUnit();
             this.editValueView.setText(value.toPlainString() + unit);
-            this.resetTask = new AdvancedThermostatView$1(this);
+            this.resetTask = new EditResetTask(this);
             this.timer.schedule(this.resetTask, EDIT_TIMEOUT);
         }
     }
@@ -296,5 +296,49 @@ public final class AdvancedThermostatView extends LinearLayout implements Listen
     @Override
     public final void onPause() {
         ListenerNotifier.notifyChangedQuietly(this);
+    }
+
+    /**
+     * Timer task that ends thermostat editing. It leaves the timer thread and does its work on the UI
+     * thread.
+     */
+    private static final class EditResetTask extends TimerTask {
+
+        final AdvancedThermostatView widget;
+
+        EditResetTask(AdvancedThermostatView widget) {
+            this.widget = widget;
+        }
+
+        @Override
+        public final void run() {
+            UiThread.runOnUiThread(() -> {
+                // Holding timerMutex and checking resetTask means nothing happens if resetTask was
+                // cleared before this ran.
+                synchronized (widget.timerMutex) {
+                    if (widget.resetTask != null) {
+                        widget.editControls.setVisibility(View.GONE);
+                        widget.confirmControls.setVisibility(View.GONE);
+                        widget.valueControls.setVisibility(View.VISIBLE);
+                        widget.labelView.setVisibility(View.VISIBLE);
+                        widget.resetTask = null;
+                        // Cancelled tasks are dropped from the timer queue.
+                        widget.timer.purge();
+
+                        // The pending value is reported only when a callback exists and the value
+                        // changed.
+                        if (!(widget.valueCallback == null || !widget.valueChanged)) {
+                            widget.valueCallback.onValueSet(widget.pendingValue);
+                        }
+
+                        widget.pendingValue = null;
+                        // The changed flag is cleared so the same pending value is not reported twice.
+                        widget.valueChanged = false;
+                    }
+                }
+            });
+
+        }
+
     }
 }
