@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.dialogs;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -348,4 +349,21 @@ public final class CalendarDialogs {
         dialog.getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * When the observed dialog closes, the rule list for the same device is shown again.
+     */
+    static final class EventListReopenListener implements DialogInterface.OnDismissListener {
+        final Context context;
+        final EventScheduleDevice device;
+
+        EventListReopenListener(Context context, EventScheduleDevice device) {
+            this.context = context;
+            this.device = device;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialogInterface) {
+            CalendarDialogs.showEventList(context, device);
+        }
+    }
 }

@@ -57,8 +57,8 @@ final class EventTypeClickListener implements MaterialDialog.ListCallback {
                         false,
                         fr,
                         to);
-                // Case 1 reopens the rule list on dismiss through CalendarDialogs$3.
-                rangePickerDialog2.setOnDismissListener(new CalendarDialogs$3(context, device));
+                // Case 1 reopens the rule list on dismiss through CalendarDialogs.EventListReopenListener.
+                rangePickerDialog2.setOnDismissListener(new CalendarDialogs.EventListReopenListener(context, device));
                 ThemeManager.styleDatePicker(rangePickerDialog2);
 
                 DialogFragmentActivity.show(context, rangePickerDialog2);
