@@ -11,21 +11,21 @@ final class LoginButtonClickListener implements View.OnClickListener
 {
     private final OtsLoginScreen otsLoginScreen;
 
-    private final EditText editText;
+    private final EditText emailField;
 
-    private final EditText editText2;
+    private final EditText passwordField;
 
     private final LauncherActivity launcherActivity;
 
-    private LoginButtonClickListener(final OtsLoginScreen otsLoginScreen, final EditText editText, final EditText editText2, final LauncherActivity launcherActivity) {
+    private LoginButtonClickListener(final OtsLoginScreen otsLoginScreen, final EditText emailField, final EditText passwordField, final LauncherActivity launcherActivity) {
         this.otsLoginScreen = otsLoginScreen;
-        this.editText = editText;
-        this.editText2 = editText2;
+        this.emailField = emailField;
+        this.passwordField = passwordField;
         this.launcherActivity = launcherActivity;
     }
 
-    public static View.OnClickListener create(final OtsLoginScreen otsLoginScreen, final EditText editText, final EditText editText2, final LauncherActivity launcherActivity) {
-        return new LoginButtonClickListener(otsLoginScreen, editText, editText2, launcherActivity);
+    public static View.OnClickListener create(final OtsLoginScreen otsLoginScreen, final EditText emailField, final EditText passwordField, final LauncherActivity launcherActivity) {
+        return new LoginButtonClickListener(otsLoginScreen, emailField, passwordField, launcherActivity);
     }
 
     /**
@@ -34,15 +34,15 @@ final class LoginButtonClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(final View view) {
-        final String string = this.editText.getText().toString();
-        final String string2 = this.editText2.getText().toString();
-        if (string.length() < 3 || !string.contains("@") || string2.isEmpty()) {
+        final String email = this.emailField.getText().toString();
+        final String password = this.passwordField.getText().toString();
+        if (email.length() < 3 || !email.contains("@") || password.isEmpty()) {
             ToastUtils.showToast(this.launcherActivity, R.string.please_enter_valid_credentials);
             return;
         }
         // Progress is shown before the thread starts. The login runs on its own "OTS Login" thread
         // so the UI thread does not wait for OtsServices.login.
         this.launcherActivity.openScreenByName(this.launcherActivity.getString(R.string.wait_please));
-        new Thread(LoginTask.create(this.otsLoginScreen, string, string2, this.launcherActivity), "OTS Login").start();
+        new Thread(LoginTask.create(this.otsLoginScreen, email, password, this.launcherActivity), "OTS Login").start();
     }
 }

@@ -27,8 +27,8 @@ final class LoginTask implements Runnable
         this.activity = activity;
     }
 
-    public static Runnable create(final OtsLoginScreen otsLoginScreen, final String s, final String s2, final LauncherActivity launcherActivity) {
-        return new LoginTask(otsLoginScreen, s, s2, launcherActivity);
+    public static Runnable create(final OtsLoginScreen otsLoginScreen, final String email, final String password, final LauncherActivity launcherActivity) {
+        return new LoginTask(otsLoginScreen, email, password, launcherActivity);
     }
 
     @Override

@@ -26,10 +26,10 @@ public final class OtsInitScreen extends LauncherScreen {
         this.addView(this.wrapView(button));
         button.setOnClickListener(OtsInitLoginClickListener.create(launcherActivity));
 
-        final AppCompatButton button2 = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_dark, null);
-        button2.setText(R.string.register);
-        this.addView(this.wrapView(button2));
-        button2.setOnClickListener(OtsInitRegisterClickListener.create(launcherActivity));
+        final AppCompatButton registerButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_dark, null);
+        registerButton.setText(R.string.register);
+        this.addView(this.wrapView(registerButton));
+        registerButton.setOnClickListener(OtsInitRegisterClickListener.create(launcherActivity));
     }
 
     @Override

@@ -33,34 +33,34 @@ public final class OtsLoginScreen extends LauncherScreen
             return;
         }
 
-        final TextInputLayout textInput = (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
-        final EditText editText = (EditText) textInput.findViewById(R.id.edittext);
-        textInput.setHint(launcherActivity.getString(R.string.your_email_address_));
-        editText.setSingleLine();
-        editText.setInputType(33);
+        final TextInputLayout emailInput = (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
+        final EditText emailField = (EditText) emailInput.findViewById(R.id.edittext);
+        emailInput.setHint(launcherActivity.getString(R.string.your_email_address_));
+        emailField.setSingleLine();
+        emailField.setInputType(33);
         // Only the left and right padding are replaced; top and bottom keep the layout's values.
-        editText.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), editText.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), editText.getPaddingBottom());
-        addView(wrapView(textInput));
+        emailField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), emailField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), emailField.getPaddingBottom());
+        addView(wrapView(emailInput));
 
-        final TextInputLayout textInput2 = (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
-        final EditText editText2 = (EditText) textInput2.findViewById(R.id.edittext);
-        textInput2.setHint(launcherActivity.getString(R.string.password));
-        editText2.setSingleLine();
-        editText2.setInputType(129);
-        editText2.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), editText2.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), editText2.getPaddingBottom());
-        addView(wrapView(textInput2));
+        final TextInputLayout passwordInput = (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
+        final EditText passwordField = (EditText) passwordInput.findViewById(R.id.edittext);
+        passwordInput.setHint(launcherActivity.getString(R.string.password));
+        passwordField.setSingleLine();
+        passwordField.setInputType(129);
+        passwordField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), passwordField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), passwordField.getPaddingBottom());
+        addView(wrapView(passwordInput));
 
         final AppCompatButton button = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_dark, null);
         button.setText(R.string.log_in);
         addView(wrapView(button));
         // The listener keeps the EditText objects rather than their text, so it reads what is
         // typed at click time.
-        button.setOnClickListener(LoginButtonClickListener.create(this, editText, editText2, launcherActivity));
+        button.setOnClickListener(LoginButtonClickListener.create(this, emailField, passwordField, launcherActivity));
 
-        final AppCompatButton button2 = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_light, null);
-        button2.setText(R.string.password_forgotten);
-        addView(wrapView(button2));
-        button2.setOnClickListener(ForgotPasswordClickListener.create(this));
+        final AppCompatButton forgotPasswordButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_light, null);
+        forgotPasswordButton.setText(R.string.password_forgotten);
+        addView(wrapView(forgotPasswordButton));
+        forgotPasswordButton.setOnClickListener(ForgotPasswordClickListener.create(this));
     }
 
     @Override
