@@ -69,10 +69,10 @@ public final class IpSettingScreen extends LauncherScreen {
     label = (TextView) getInflater().inflate(R.layout.launcher_textview, null);
     addView(wrapView(label));
 
-    TextInputLayout wrapper1 =
+    TextInputLayout hostInput =
         (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
-    ipField = (EditText) wrapper1.findViewById(R.id.edittext);
-    wrapper1.setHint(activity.getString(R.string.ip_or_dns_name));
+    ipField = (EditText) hostInput.findViewById(R.id.edittext);
+    hostInput.setHint(activity.getString(R.string.ip_or_dns_name));
 
     ipField.setSingleLine();
     // The visible-password variation keeps the keyboard from suggesting or autocorrecting, so host
@@ -81,16 +81,16 @@ public final class IpSettingScreen extends LauncherScreen {
         InputType.TYPE_CLASS_TEXT
             | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-    addView(wrapView(wrapper1));
+    addView(wrapView(hostInput));
 
-    TextInputLayout wrapper2 =
+    TextInputLayout portInput =
         (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
-    portField = (EditText) wrapper2.findViewById(R.id.edittext);
-    wrapper2.setHint(new HtmlSpanner().fromHtml(activity.getString(R.string.network_port__)));
+    portField = (EditText) portInput.findViewById(R.id.edittext);
+    portInput.setHint(new HtmlSpanner().fromHtml(activity.getString(R.string.network_port__)));
 
     portField.setSingleLine();
     portField.setInputType(InputType.TYPE_CLASS_NUMBER);
-    addView(wrapView(wrapper2));
+    addView(wrapView(portInput));
 
     findButton = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_light, null);
     findButton.setText(R.string.find);
@@ -358,10 +358,10 @@ public final class IpSettingScreen extends LauncherScreen {
         "<br><i>"
             + LanguageManager.translate2(router.getControllerInfo().name)
             + "</i>";
-    final String l1s =
+    final String labelHtml =
         TranslationManager.format(
             getScreensActivity().getString(R.string.enter_address_and_port_of_), contact);
-    final Spanned spanned = new HtmlSpanner().fromHtml(l1s);
+    final Spanned spanned = new HtmlSpanner().fromHtml(labelHtml);
     label.setText(spanned);
     ipField.setText(ConfigUtils.getHost(router.getControllerInfo().getUid()));
     Long port = ConfigUtils.getPort(router.getControllerInfo().getUid());
