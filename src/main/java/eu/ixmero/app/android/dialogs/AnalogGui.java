@@ -94,10 +94,10 @@ public final class AnalogGui {
             return;
         }
 
-        final LinearLayout linear1 = new LinearLayout(context);
+        final LinearLayout rootLayout = new LinearLayout(context);
         // 0x1 is LinearLayout.VERTICAL, so rows stack top to bottom.
-        linear1.setOrientation(0x1);
-        linear1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootLayout.setOrientation(0x1);
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final List<AppCompatSeekBar> seekBars = new ArrayList<>(nodes.size());
 
@@ -108,11 +108,11 @@ public final class AnalogGui {
             // Odd rows are shaded, so rows alternate: index 0 plain, 1 shaded, 2 plain.
             boolean shade = index % 2 == 1;
 
-            final LinearLayout linear2 = new LinearLayout(context);
-            linear2.setOrientation(LinearLayout.HORIZONTAL);
-            linear2.setPadding(0, 0, 0, 0);
+            final LinearLayout itemRow = new LinearLayout(context);
+            itemRow.setOrientation(LinearLayout.HORIZONTAL);
+            itemRow.setPadding(0, 0, 0, 0);
 
-            linear1.addView(linear2);
+            rootLayout.addView(itemRow);
 
             // In flat style there is no colour strip and no row shading.
             if (!CustomerConfig.isFlatStyle()) {
@@ -127,20 +127,20 @@ public final class AnalogGui {
                     highlight.setBackgroundColor(DisplayUtils.parseHexColor(analog.getAnalogDeviceInfo().color));
                 }
 
-                linear2.addView(highlight);
+                itemRow.addView(highlight);
             }
 
-            final LinearLayout linear3 = new LinearLayout(context);
-            linear3.setOrientation(LinearLayout.VERTICAL);
-            linear3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            linear3.setPadding(0, 0, 0, 0);
+            final LinearLayout contentColumn = new LinearLayout(context);
+            contentColumn.setOrientation(LinearLayout.VERTICAL);
+            contentColumn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            contentColumn.setPadding(0, 0, 0, 0);
 
-            linear2.addView(linear3);
+            itemRow.addView(contentColumn);
 
             final AnalogDeviceInfo info = analog.getAnalogDeviceInfo();
 
             if (shade && !CustomerConfig.isFlatStyle()) {
-                linear3.setBackgroundDrawable(new ColorDrawable(DisplayUtils.parseHexColor("#00000015")));
+                contentColumn.setBackgroundDrawable(new ColorDrawable(DisplayUtils.parseHexColor("#00000015")));
             }
 
             // A row is editable only when neither the group nor the value is read-only.
@@ -202,10 +202,10 @@ public final class AnalogGui {
             // limits 0–20 starts at 20.
             final BigDecimal val = DecimalUtils.roundToStep(DecimalUtils.clamp(Double.valueOf(analog.getBoundValue().getValue().doubleValue()), minD, maxD), stepSize);
 
-            final LinearLayout linear4 = new LinearLayout(context);
-            linear4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            final LinearLayout labelRow = new LinearLayout(context);
+            labelRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            linear3.addView(linear4);
+            contentColumn.addView(labelRow);
 
             final RelativeLayout.LayoutParams minParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             minParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -254,10 +254,10 @@ public final class AnalogGui {
             valueV.setText(analog.getDisplayName() + ": " + (info.isShowPlusSign() && (val.doubleValue() >= 0) ? "+" : "") + val.toPlainString() + unit);
             valueV.setPadding(0, 0, 0, 0);
 
-            linear4.addView(min, minParams);
+            labelRow.addView(min, minParams);
             // Weight 1 lets the value label fill the width left between the limit labels.
-            linear4.addView(valueV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
-            linear4.addView(max, maxParams);
+            labelRow.addView(valueV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
+            labelRow.addView(max, maxParams);
 
             final Button incrementB = new Button(context);
             incrementB.setGravity(Gravity.CENTER);
@@ -270,21 +270,21 @@ public final class AnalogGui {
             ThemeManager.applyBackgroundDrawable(incrementB);
             incrementB.setPadding(dim13dp, 0, dim13dp, 0);
 
-            final LinearLayout linear5 = new LinearLayout(context);
-            linear5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            linear5.setGravity(Gravity.CENTER);
+            final LinearLayout sliderRow = new LinearLayout(context);
+            sliderRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            sliderRow.setGravity(Gravity.CENTER);
 
-            linear3.addView(linear5);
+            contentColumn.addView(sliderRow);
 
             seekBar = new ThumbTouchSeekBar(context);
             seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
             seekBar.setMinimumHeight(0);
-            linear5.setMinimumHeight(0);
+            sliderRow.setMinimumHeight(0);
             ((ThumbTouchSeekBar) seekBar).setColor(ThemeManager.getDialogItemColor());
 
-            linear5.addView(decrementB);
-            linear5.addView(seekBar);
-            linear5.addView(incrementB);
+            sliderRow.addView(decrementB);
+            sliderRow.addView(seekBar);
+            sliderRow.addView(incrementB);
 
             // Slider range counted in steps: (max − min) / step, rounded. Example: limits 0–20
             // with step 0.5 give 40 positions.
@@ -307,11 +307,11 @@ public final class AnalogGui {
 
                 // Taps and long taps on the row, bar or buttons show a read-only toast on the
                 // whole dialog layout.
-                final View.OnClickListener readOnlyLis = ReadOnlyClickListener.create(linear1);
-                final View.OnLongClickListener readOnlyLLis = ReadOnlyLongClickListener.create(linear1);
+                final View.OnClickListener readOnlyLis = ReadOnlyClickListener.create(rootLayout);
+                final View.OnLongClickListener readOnlyLLis = ReadOnlyLongClickListener.create(rootLayout);
 
-                linear5.setOnClickListener(readOnlyLis);
-                linear5.setOnLongClickListener(readOnlyLLis);
+                sliderRow.setOnClickListener(readOnlyLis);
+                sliderRow.setOnLongClickListener(readOnlyLLis);
                 seekBar.setOnClickListener(readOnlyLis);
                 seekBar.setOnLongClickListener(readOnlyLLis);
                 decrementB.setOnClickListener(readOnlyLis);
@@ -329,7 +329,7 @@ public final class AnalogGui {
             index++;
         }
 
-        final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).title(title).customView(linear1, true).neutralText(R.string.cancel).positiveText(R.string.ok);
+        final MaterialDialog.Builder builder = new AnalogDialog.AnalogDialogBuilder(context).title(title).customView(rootLayout, true).neutralText(R.string.cancel).positiveText(R.string.ok);
 
         // For a read-only group no callback is registered, so confirming the dialog writes
         // nothing.
@@ -339,7 +339,7 @@ public final class AnalogGui {
 
         ThemeManager.showDialogFromBuilder(builder);
 
-        linear1.setPadding(0, 0, 0, 0);
+        rootLayout.setPadding(0, 0, 0, 0);
     }
 
 }
