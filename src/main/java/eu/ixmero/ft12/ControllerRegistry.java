@@ -36,11 +36,11 @@ public final class ControllerRegistry {
      */
     public static void clear() {
         AppLog.log(Level.INFO, "Clearing controllers");
-        final List<Controller> controllers1;
+        final List<Controller> snapshot;
         synchronized (controllers) {
-            controllers1 = new ArrayList<>(controllers.values());
+            snapshot = new ArrayList<>(controllers.values());
         }
-        for (final Controller controller : controllers1) {
+        for (final Controller controller : snapshot) {
             controller.setPaused(true);
             controller.setAuthentication(Controller.AuthState.NOT_AUTHENTICATED);
             controller.setEnabled(false);
@@ -115,12 +115,12 @@ public final class ControllerRegistry {
     }
 
     public static void pauseAll(final boolean pause) {
-        final List<Controller> controllers1;
+        final List<Controller> snapshot;
         synchronized (controllers) {
-            controllers1 = new ArrayList<>(controllers.values());
+            snapshot = new ArrayList<>(controllers.values());
         }
-        AppLog.info("Pausing all controllers: " + controllers1.size());
-        for (final Controller controller : controllers1) {
+        AppLog.info("Pausing all controllers: " + snapshot.size());
+        for (final Controller controller : snapshot) {
             controller.setPaused(pause);
         }
     }
