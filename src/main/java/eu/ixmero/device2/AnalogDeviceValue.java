@@ -126,12 +126,12 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
         // The unit is read through both a string and an enum member on the same binding; the
         // refreshers decide which one stays.
         if (analogDeviceInfo.getUnitSource() == UnitSource.EXTERNAL_DYNAMIC) {
-            StringDeviceInfo inf = new StringDeviceInfo(analogDeviceInfo.name + " - unitStringMember");
-            inf.setReadonly(true);
-            inf.setControllerId(analogDeviceInfo.getControllerId());
-            inf.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
-            inf.setInner(true);
-            unitStringMember = new StringValue(inf);
+            StringDeviceInfo unitStringInfo = new StringDeviceInfo(analogDeviceInfo.name + " - unitStringMember");
+            unitStringInfo.setReadonly(true);
+            unitStringInfo.setControllerId(analogDeviceInfo.getControllerId());
+            unitStringInfo.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
+            unitStringInfo.setInner(true);
+            unitStringMember = new StringValue(unitStringInfo);
             final AnalogDeviceValue ths = this;
             unitStringMember.addListener(false, ChangeEvent.CHANGE,
                     () -> ths.notifyListeners(ChangeEvent.CHANGE));
@@ -145,13 +145,13 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
                         }
                     });
 
-            EnumDeviceInfo inf2
+            EnumDeviceInfo unitEnumInfo
                     = new EnumDeviceInfo(analogDeviceInfo.name + " - unitEnumMember");
-            inf2.setReadonly(true);
-            inf2.setControllerId(analogDeviceInfo.getControllerId());
-            inf2.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
-            inf2.setInner(true);
-            unitEnumMember = new EnumStateDevice(inf2);
+            unitEnumInfo.setReadonly(true);
+            unitEnumInfo.setControllerId(analogDeviceInfo.getControllerId());
+            unitEnumInfo.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
+            unitEnumInfo.setInner(true);
+            unitEnumMember = new EnumStateDevice(unitEnumInfo);
             unitEnumMember.addListener(false, ChangeEvent.CHANGE,
                     () -> ths.notifyListeners(ChangeEvent.CHANGE));
             unitEnumMember.addListener(false, ChangeEvent.ALWAYS,
@@ -428,41 +428,41 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
     }
 
     @Override
-    public final void onStateChanged(ClimatixJSON dv2) {
+    public final void onStateChanged(ClimatixJSON json) {
         BigDecimal unpacked = null;
 
-        if (dv2.rawValue == null) {
+        if (json.rawValue == null) {
             unpacked = null;
             updateValue(unpacked);
         } else {
             // A non-numeric value marks the connection UNKNOWN and leaves the value untouched.
-            if (dv2.rawValue instanceof Number) {
-                unpacked = DecimalUtils.toBigDecimal((Number) dv2.rawValue);
+            if (json.rawValue instanceof Number) {
+                unpacked = DecimalUtils.toBigDecimal((Number) json.rawValue);
                 updateValue(unpacked);
             } else {
                 reportConnection(ValueStatus.UNKNOWN);
                 if (verbose) {
                     AppLog.warn(getName() + ": " +
                             "ClimatixJSON result is type of " +
-                            dv2.rawValue.getClass() +
+                            json.rawValue.getClass() +
                             " but needed BigDecimal");
                 }
             }
         }
 
         // Description and limits are taken only for REAL and INTEGER representations.
-        if (dv2.getRepresentation() == ValueType.REAL ||
-                dv2.getRepresentation() == ValueType.INTEGER) {
-            setUnitString(dv2.getDescription());
-            dv2.warnIfError();
-            setMaxLimit(dv2.highLimit);
-            dv2.warnIfError();
-            setMinLimit(dv2.lowLimit);
+        if (json.getRepresentation() == ValueType.REAL ||
+                json.getRepresentation() == ValueType.INTEGER) {
+            setUnitString(json.getDescription());
+            json.warnIfError();
+            setMaxLimit(json.highLimit);
+            json.warnIfError();
+            setMinLimit(json.lowLimit);
         }
     }
 
     @Override
-    public final void onValueWritten(Object dVal, ClimatixJSON dv2) {
+    public final void onValueWritten(Object dVal, ClimatixJSON json) {
         // Null is stored as a value, which displays as Auto on automatable devices.
         if (dVal == null) {
             updateValue(null);
