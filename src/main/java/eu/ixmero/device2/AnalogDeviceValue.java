@@ -102,10 +102,9 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
 
             minLimitInfo.getReadBinding().copyFrom(analogDeviceInfo.minLimitBinding);
             minLimitDevice = new AnalogDeviceValue(minLimitInfo);
-            final AnalogDeviceValue ths = this;
             // A new limit is metadata for this device, so it is forwarded as META, not CHANGE.
             minLimitDevice.addListener(false, ChangeEvent.CHANGE, () ->
-                    ths.notifyListeners(ChangeEvent.META));
+                    notifyListeners(ChangeEvent.META));
         }
 
         if (!getAnalogDeviceInfo().isReadonly() && analogDeviceInfo.isDynamicMaxLimit()) {
@@ -118,9 +117,8 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
 
             maxLimitInfo.getReadBinding().copyFrom(analogDeviceInfo.maxLimitBinding);
             maxLimitDevice = new AnalogDeviceValue(maxLimitInfo);
-            final AnalogDeviceValue ths = this;
             maxLimitDevice.addListener(false, ChangeEvent.CHANGE, () ->
-                    ths.notifyListeners(ChangeEvent.META));
+                    notifyListeners(ChangeEvent.META));
         }
 
         // The unit is read through both a string and an enum member on the same binding; the
@@ -132,9 +130,8 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             unitStringInfo.getReadBinding().copyFrom(analogDeviceInfo.externalUnitBinding);
             unitStringInfo.setInner(true);
             unitStringMember = new StringValue(unitStringInfo);
-            final AnalogDeviceValue ths = this;
             unitStringMember.addListener(false, ChangeEvent.CHANGE,
-                    () -> ths.notifyListeners(ChangeEvent.CHANGE));
+                    () -> notifyListeners(ChangeEvent.CHANGE));
             unitStringMember.addListener(false, ChangeEvent.ALWAYS,
                     new Refreshable() {
                         @Override
@@ -153,7 +150,7 @@ public final class AnalogDeviceValue extends BaseDevice<BigDecimal>
             unitEnumInfo.setInner(true);
             unitEnumMember = new EnumStateDevice(unitEnumInfo);
             unitEnumMember.addListener(false, ChangeEvent.CHANGE,
-                    () -> ths.notifyListeners(ChangeEvent.CHANGE));
+                    () -> notifyListeners(ChangeEvent.CHANGE));
             unitEnumMember.addListener(false, ChangeEvent.ALWAYS,
                     new Refreshable() {
                         @Override
