@@ -58,14 +58,14 @@ public final class PresetBar {
      */
     public static Map<String,String> collectItems(String prefix, DeviceGroup group)
     {
-        Map<String,String> tmp1 = new LinkedHashMap<>();
+        Map<String,String> itemsByLabel = new LinkedHashMap<>();
 
         for (DeviceGroup subgroup : group.getSubGroups()) {
             // An unreadable subgroup hides its whole subtree, even readable devices inside it.
             if (!RoleAccess.canRead(subgroup)) continue;
             String fullGroupName = (prefix.isEmpty()) ? LanguageManager.translate2(subgroup.getName()) : prefix + " / " + LanguageManager.translate2(subgroup.getName());
             Map<String,String> tmp2 = collectItems(fullGroupName, subgroup);
-            tmp1.putAll(tmp2);
+            itemsByLabel.putAll(tmp2);
         }
 
         // Only devices whose state could be stored and restored are offered: enabled, writable,
@@ -82,31 +82,31 @@ public final class PresetBar {
             String fullDeviceName = (prefix.isEmpty()) ? device.getDisplayName() : prefix + " / " + device.getDisplayName();
             // The current state is shown next to the name only when the device has state text.
             String stateStr = (device.getStateText() != null) ? " (" + device.getFormattedState() + ")" : "";
-            tmp1.put(fullDeviceName + stateStr, device.getDeviceInfo().getUid());
+            itemsByLabel.put(fullDeviceName + stateStr, device.getDeviceInfo().getUid());
         }
 
-        return tmp1;
+        return itemsByLabel;
     }
 
-    public static void showPresetPicker(final Context context, final Map<String,String> tmpItems, final String oldPresetName)
+    public static void showPresetPicker(final Context context, final Map<String,String> itemsByLabel, final String oldPresetName)
     {
         final PresetInfo available = findPreset(oldPresetName);
 
         // Labels and uids come from the same map, so keySet and values share one order and index i
         // in both refers to the same device.
-        final String items[] = tmpItems.keySet().toArray(new String[0]);
-        if (items.length == 0) {
+        final String labels[] = itemsByLabel.keySet().toArray(new String[0]);
+        if (labels.length == 0) {
             ToastUtils.showToastFromContext(container.getContext(), R.string.no_available_controllable_items);
             return;
         }
 
-        final List<String> items2 = new ArrayList<>(tmpItems.values());
+        final List<String> deviceUids = new ArrayList<>(itemsByLabel.values());
 
         List<Integer> selectedIndices = new ArrayList<>();
         // When editing, devices already in the preset start out checked.
         if (available != null) {
-            for (int i = 0; i < items2.size(); i++) {
-                String uid = items2.get(i);
+            for (int i = 0; i < deviceUids.size(); i++) {
+                String uid = deviceUids.get(i);
                 if (available.getSavedStates().containsKey(uid))
                     selectedIndices.add(i);
             }
@@ -114,14 +114,14 @@ public final class PresetBar {
 
         new AnalogDialog.AnalogDialogBuilder(context)
             .title(R.string.select_items_for_the_preset)
-            .items(items)
+            .items(labels)
             .itemsCallbackMultiChoice(selectedIndices.toArray(new Integer[0]), new MaterialDialog.ListCallbackMultiChoice()
             {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] selectedItems) {
                     final Set<String> uids = new LinkedHashSet<>(selectedIndices.length);
                     for (Integer selectedIndex : selectedIndices) {
-                        uids.add(items2.get(selectedIndex));
+                        uids.add(deviceUids.get(selectedIndex));
                     }
                     // An edited preset keeps its name by default. A new one gets the localized
                     // word plus count + 1, so with 2 presets it is proposed as number 3.
