@@ -64,8 +64,7 @@ public final class PresetBar {
             // An unreadable subgroup hides its whole subtree, even readable devices inside it.
             if (!RoleAccess.canRead(subgroup)) continue;
             String fullGroupName = (prefix.isEmpty()) ? LanguageManager.translate2(subgroup.getName()) : prefix + " / " + LanguageManager.translate2(subgroup.getName());
-            Map<String,String> tmp2 = collectItems(fullGroupName, subgroup);
-            itemsByLabel.putAll(tmp2);
+            itemsByLabel.putAll(collectItems(fullGroupName, subgroup));
         }
 
         // Only devices whose state could be stored and restored are offered: enabled, writable,
