@@ -103,17 +103,17 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
                 String name = (group != null ? group.getName() + " " + ViewUtils.playIcon + " " : "") + device.getName();
                 button.setOnLongClickListener(ButtonLongClickListener.createLongClickListener(this, name));
                 new ButtonBinder();
-                SchemaButtonView vw = (SchemaButtonView) ButtonBinder.bindClickListener(button, device, this.getContext());
-                LayoutParams io = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                SchemaButtonView buttonView = (SchemaButtonView) ButtonBinder.bindClickListener(button, device, this.getContext());
+                LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // Every button is anchored at the picture's top-left corner. SchemaLayoutRunnable
                 // then shifts it by translation.
-                io.addRule(ALIGN_LEFT, this.imageView.getId());
-                io.addRule(ALIGN_TOP, this.imageView.getId());
-                vw.setLayoutParams(io);
-                this.addView(vw);
-                SchemaWidgetInfo.SchemaButtonInfo info2 = vw.getInfo();
+                buttonParams.addRule(ALIGN_LEFT, this.imageView.getId());
+                buttonParams.addRule(ALIGN_TOP, this.imageView.getId());
+                buttonView.setLayoutParams(buttonParams);
+                this.addView(buttonView);
+                SchemaWidgetInfo.SchemaButtonInfo buttonInfo = buttonView.getInfo();
                 // Coordinates above 100 cannot be percentages, so they are treated as absolute positions
-                if (info2 != null && (info2.x > 100 || info2.y > 100)) {
+                if (buttonInfo != null && (buttonInfo.x > 100 || buttonInfo.y > 100)) {
                     // One button beyond 100 switches every button of this schema to absolute
                     // positioning. Nothing here clears the flag again.
                     this.absolutePositions = true;
@@ -127,20 +127,20 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
             // params are reassigned only when the value differs, which avoids needless relayouts.
             DisplayUtils.fitViewHeight(this, (height) -> {
                 Integer h = this.fullscreen ? -1 : height;
-                ViewGroup.LayoutParams params2 = this.getLayoutParams();
-                if (!h.equals(params2.height)) {
-                    params2.height = h;
-                    this.setLayoutParams(params2);
+                ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
+                if (!h.equals(layoutParams.height)) {
+                    layoutParams.height = h;
+                    this.setLayoutParams(layoutParams);
                 }
             });
         } else if (data.isBestFit()) {
             // The picture's max height is capped to the fitted value. While fullscreen it is
             // lifted to Integer.MAX_VALUE. The setter is skipped when nothing changes.
-            DisplayUtils.fitImageHeight(this.imageView, (height2) -> {
-                Integer h2 = this.fullscreen ? Integer.MAX_VALUE : height2;
-                if (!h2.equals(this.imageView.getMaxHeightAnyApi())) {
+            DisplayUtils.fitImageHeight(this.imageView, (height) -> {
+                Integer maxHeight = this.fullscreen ? Integer.MAX_VALUE : height;
+                if (!maxHeight.equals(this.imageView.getMaxHeightAnyApi())) {
                     if (!this.fullscreen) {
-                        this.imageView.setMaxHeight(h2);
+                        this.imageView.setMaxHeight(maxHeight);
                     } else {
                         this.imageView.setMaxHeight(Integer.MAX_VALUE);
                     }
