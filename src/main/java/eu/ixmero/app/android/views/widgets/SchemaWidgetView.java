@@ -102,7 +102,6 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
                 // otherwise just the device name.
                 String name = (group != null ? group.getName() + " " + ViewUtils.playIcon + " " : "") + device.getName();
                 button.setOnLongClickListener(ButtonLongClickListener.createLongClickListener(this, name));
-                new ButtonBinder();
                 SchemaButtonView buttonView = (SchemaButtonView) ButtonBinder.bindClickListener(button, device, this.getContext());
                 LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // Every button is anchored at the picture's top-left corner. SchemaLayoutRunnable
