@@ -10,22 +10,22 @@ import eu.ixmero.functional.Consumer;
  * creation to TopologyFragment2.
  */
 final class LayoutConsumer implements Consumer {
-    private final LinearLayout layout;
-    private final LinearLayout layout1;
+    private final LinearLayout parent;
+    private final LinearLayout child;
     private final DeviceGroup group;
 
-    private LayoutConsumer(final LinearLayout layout, final LinearLayout layout1, final DeviceGroup deviceGroup) {
-        this.layout = layout;
-        this.layout1 = layout1;
+    private LayoutConsumer(final LinearLayout parent, final LinearLayout child, final DeviceGroup deviceGroup) {
+        this.parent = parent;
+        this.child = child;
         group = deviceGroup;
     }
 
-    public static Consumer create(final LinearLayout layout, final LinearLayout layout1, final DeviceGroup deviceGroup) {
-        return new LayoutConsumer(layout, layout1, deviceGroup);
+    public static Consumer create(final LinearLayout parent, final LinearLayout child, final DeviceGroup deviceGroup) {
+        return new LayoutConsumer(parent, child, deviceGroup);
     }
 
     @Override
     public final void accept(final Object o) {
-        TopologyFragment2.updateSubgroupLayoutParams(layout, layout1, group);
+        TopologyFragment2.updateSubgroupLayoutParams(parent, child, group);
     }
 }
