@@ -85,14 +85,14 @@ public final class TrendsDevice extends BaseDevice<Void> implements Iterable<Bas
 		trendsByName = new ConcurrentHashMap<>();
 		fromCache = false;
 
-		AnalogDeviceInfo ddi;
-		ddi = new AnalogDeviceInfo("Trends count");
-		ddi.setReadonly(true);
-		ddi.setInner(true);
-		ddi.setControllerId(info.getControllerId());
-		ddi.getReadBinding().setObjectType(44).setObjectId(1).setMemberId(3);
-		ddi.setUid(info.getUid() + "-Count");
-		countDevice = new AnalogDeviceValue(ddi);
+		AnalogDeviceInfo countInfo;
+		countInfo = new AnalogDeviceInfo("Trends count");
+		countInfo.setReadonly(true);
+		countInfo.setInner(true);
+		countInfo.setControllerId(info.getControllerId());
+		countInfo.getReadBinding().setObjectType(44).setObjectId(1).setMemberId(3);
+		countInfo.setUid(info.getUid() + "-Count");
+		countDevice = new AnalogDeviceValue(countInfo);
 
 		// Runs only when the count is known and differs from the number of config devices. It
 		// disposes all of them and rebuilds configs 1..count; an unknown count leaves them as they
