@@ -122,19 +122,19 @@ public class Http {
                                             if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
                                                 t = (Throwable) args[args.length - 1];
                                             }
-                                            Object[] args2;
+                                            Object[] formatArgs;
                                             if (t != null) {
                                                 if (args == null || args.length == 0) {
                                                     throw new IllegalStateException("non-sensical empty or null argument array");
                                                 }
-                                                args2 = new Object[args.length - 1];
-                                                if (args2.length > 0) {
-                                                    System.arraycopy(args, 0, args2, 0, args2.length);
+                                                formatArgs = new Object[args.length - 1];
+                                                if (formatArgs.length > 0) {
+                                                    System.arraycopy(args, 0, formatArgs, 0, formatArgs.length);
                                                 }
                                             } else {
-                                                args2 = args;
+                                                formatArgs = args;
                                             }
-                                            msg = org.slf4j.helpers.MessageFormatter.arrayFormat(format, args2, t).getMessage();
+                                            msg = org.slf4j.helpers.MessageFormatter.arrayFormat(format, formatArgs, t).getMessage();
                                             if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
                                                 AppLog.warn(args[args.length - 1]);
                                             }
