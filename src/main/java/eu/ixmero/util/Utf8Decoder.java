@@ -88,13 +88,13 @@ public final class Utf8Decoder {
             final CoderResult result = utf8Decoder.decode(bbf, cbf, true);
             if (result.isUnderflow()) {
                 ((Buffer) cbf).flip();
-                final String result2 = cbf.toString();
+                final String decoded = cbf.toString();
                 if (GlobalContext.verbose && repair != 0) {
-                    final List<String> repaired = new ArrayList<>(Arrays.asList(result2.split("[{}]")));
+                    final List<String> repaired = new ArrayList<>(Arrays.asList(decoded.split("[{}]")));
                     repaired.removeAll(Arrays.asList(new String(input, UTF8).split("[{}]")));
                     AppLog.warn(new StringBuilder("Repaired encoding for ").append(repaired.size()).append(" items: ").append(GlobalContext.gson.toJson(repaired)).toString());
                 }
-                return result2;
+                return decoded;
             } else if (result.isMalformed() || result.isUnmappable()) {
                 // Each malformed or unmappable run becomes one Latin-1 char decoded from a single
                 // byte of it. The byte offset and the step both differ by one on Android, so
