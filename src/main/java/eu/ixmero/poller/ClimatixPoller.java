@@ -132,10 +132,10 @@ public final class ClimatixPoller extends Poller {
 
                             new StringBuilder().append("ClimatixPoller ").append(controller.getInfo().name).append(" cycle ").append(cycleCount).append(", authMode=").append(authMode.get());
                             if (!authMode.get()) {
-                                final Mapper nlp = GlobalContext.jobCallback;
+                                final Mapper visibleDevicesSource = GlobalContext.jobCallback;
 
-                                if (nlp != null) {
-                                    Collection<BaseDevice> visible = (Collection<BaseDevice>) nlp.map(null);
+                                if (visibleDevicesSource != null) {
+                                    Collection<BaseDevice> visible = (Collection<BaseDevice>) visibleDevicesSource.map(null);
 
                                     final Set<BaseDevice> visibleSet = new LinkedHashSet<>();
                                     visibleSet.add(macDevice);
