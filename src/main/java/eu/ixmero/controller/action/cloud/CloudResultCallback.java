@@ -10,19 +10,15 @@ final class CloudResultCallback implements Mapper
     @Override
     public final Object map(Object obj)
     {
-        GenericController this2 = controller;
-
-        Mapper callback2 = callback;
-
         // Every cloud reply is stored for the next link decision, but it reaches the caller only
         // while cloud is the current link.
-        ActionResult result = this2.lastCloudMacResult = (ActionResult)obj;
+        ActionResult result = controller.lastCloudMacResult = (ActionResult)obj;
 
-        if (callback2 != null)
+        if (callback != null)
         {
-            if (this2.currentController == this2.cloud)
+            if (controller.currentController == controller.cloud)
             {
-                callback2.map(result);
+                callback.map(result);
             }
         }
 

@@ -10,19 +10,15 @@ final class DirectResultCallback implements Mapper
     @Override
     public final Object map(Object obj)
     {
-        GenericController this2 = controller;
-
-        Mapper callback2 = callback;
-
         // Every direct reply is stored for the next link decision, but it reaches the caller only
         // while direct is the current link.
-        ActionResult result = this2.lastDirectMacResult = (ActionResult)obj;
+        ActionResult result = controller.lastDirectMacResult = (ActionResult)obj;
 
-        if (callback2 != null)
+        if (callback != null)
         {
-            if (this2.currentController == this2.direct)
+            if (controller.currentController == controller.direct)
             {
-                callback2.map(result);
+                callback.map(result);
             }
         }
 
