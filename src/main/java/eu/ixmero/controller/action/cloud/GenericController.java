@@ -116,9 +116,7 @@ public final class GenericController extends Controller
                 // Cloud gets the original action with its callback swapped. Direct gets a copy
                 // with its own wrapper. Each wrapper records its reply but passes it on only while
                 // its link is current, so the caller sees one answer.
-                Mapper ca1 = new CloudResultCallback(this, callback);
-
-                a.callback = ca1;
+                a.callback = new CloudResultCallback(this, callback);
                 cloud.execute(a);
 
                 ReadAction a2 = (ReadAction)a.copy();
