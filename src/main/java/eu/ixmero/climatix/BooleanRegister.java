@@ -31,9 +31,8 @@ public final class BooleanRegister extends Register<Boolean> {
             request.callback = o -> {
                 final ReadAction completed = request;
                 if (completed.getResult() != null) {
-                    Register region = this;
                     final Boolean newValue = ((Character) completed.getResult()).charValue() != '\0';
-                    ((BooleanRegister) region).storeValue(newValue);
+                    storeValue(newValue);
                 }
                 return null;
             };
@@ -49,9 +48,8 @@ public final class BooleanRegister extends Register<Boolean> {
         request.callback = o -> {
             final ReadAction completed = request;
             if (completed.getResult() != null) {
-                Register region = this;
                 final Boolean newValue = ((Character) completed.getResult()).charValue() != '\0';
-                ((BooleanRegister) region).storeValue(newValue);
+                storeValue(newValue);
             }
             return null;
         };
