@@ -31,7 +31,7 @@ public final class BooleanRegister extends Register<Boolean> {
             request.callback = o -> {
                 final ReadAction completed = request;
                 if (completed.getResult() != null) {
-                    final Boolean newValue = ((Character) completed.getResult()).charValue() != '\0';
+                    final Boolean newValue = completed.getResult().charValue() != '\0';
                     storeValue(newValue);
                 }
                 return null;
@@ -48,7 +48,7 @@ public final class BooleanRegister extends Register<Boolean> {
         request.callback = o -> {
             final ReadAction completed = request;
             if (completed.getResult() != null) {
-                final Boolean newValue = ((Character) completed.getResult()).charValue() != '\0';
+                final Boolean newValue = completed.getResult().charValue() != '\0';
                 storeValue(newValue);
             }
             return null;

@@ -94,7 +94,7 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
             // Buttons are created only for devices the current role may access and that are
             // enabled. Other entries are skipped without notice.
             if (RoleAccess.canRead(device) && device.isEnabled()) {
-                SchemaWidgetInfo.SchemaButtonInfo info = (SchemaWidgetInfo.SchemaButtonInfo)entry.getValue();
+                SchemaWidgetInfo.SchemaButtonInfo info = entry.getValue();
                 final SchemaButtonView button = new SchemaButtonView(this.getContext(), info, device);
                 this.buttons.add(button);
                 DeviceGroup group = GlobalContext.sessionManager.findSubGroupOf(device.getInfo().getUid());
