@@ -95,8 +95,8 @@ public final class AnalogGui {
         }
 
         final LinearLayout rootLayout = new LinearLayout(context);
-        // 0x1 is LinearLayout.VERTICAL, so rows stack top to bottom.
-        rootLayout.setOrientation(0x1);
+        // Rows stack top to bottom.
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final List<AppCompatSeekBar> seekBars = new ArrayList<>(nodes.size());
