@@ -1,5 +1,7 @@
 package eu.ixmero.app.android.launcher;
 
+import android.text.InputType;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -37,17 +39,17 @@ public final class OtsLoginScreen extends LauncherScreen
         final EditText emailField = (EditText) emailInput.findViewById(R.id.edittext);
         emailInput.setHint(launcherActivity.getString(R.string.your_email_address_));
         emailField.setSingleLine();
-        emailField.setInputType(33);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Only the left and right padding are replaced; top and bottom keep the layout's values.
-        emailField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), emailField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), emailField.getPaddingBottom());
+        emailField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, TypedValue.COMPLEX_UNIT_DIP), emailField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, TypedValue.COMPLEX_UNIT_DIP), emailField.getPaddingBottom());
         addView(wrapView(emailInput));
 
         final TextInputLayout passwordInput = (TextInputLayout) getInflater().inflate(R.layout.launcher_edittext, null);
         final EditText passwordField = (EditText) passwordInput.findViewById(R.id.edittext);
         passwordInput.setHint(launcherActivity.getString(R.string.password));
         passwordField.setSingleLine();
-        passwordField.setInputType(129);
-        passwordField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, 1), passwordField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, 1), passwordField.getPaddingBottom());
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordField.setPadding(DisplayUtils.dimenToPixels(launcherActivity, 5.0f, TypedValue.COMPLEX_UNIT_DIP), passwordField.getPaddingTop(), DisplayUtils.dimenToPixels(this.getScreensActivity(), 40.0f, TypedValue.COMPLEX_UNIT_DIP), passwordField.getPaddingBottom());
         addView(wrapView(passwordInput));
 
         final AppCompatButton button = (AppCompatButton) getInflater().inflate(R.layout.launcher_button_dark, null);
