@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.views.widgets;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -60,10 +61,10 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
         super(context);
 
         this.defaultTextSize = 16;
-        this.paddingLeft = DisplayUtils.dimenToPixels(this.getContext(), 8.0F, 1);
-        this.paddingRight = DisplayUtils.dimenToPixels(this.getContext(), 8.0F, 1);
-        this.paddingTop = DisplayUtils.dimenToPixels(this.getContext(), 2.0F, 1);
-        this.paddingBottom = DisplayUtils.dimenToPixels(this.getContext(), 1.0F, 1);
+        this.paddingLeft = DisplayUtils.dimenToPixels(this.getContext(), 8.0F, TypedValue.COMPLEX_UNIT_DIP);
+        this.paddingRight = DisplayUtils.dimenToPixels(this.getContext(), 8.0F, TypedValue.COMPLEX_UNIT_DIP);
+        this.paddingTop = DisplayUtils.dimenToPixels(this.getContext(), 2.0F, TypedValue.COMPLEX_UNIT_DIP);
+        this.paddingBottom = DisplayUtils.dimenToPixels(this.getContext(), 1.0F, TypedValue.COMPLEX_UNIT_DIP);
         // Value used before the first layout. With a dp unit of 2 px this is 4 / 2 = 2.0.
         this.scale = 4.0F / DisplayUtils.getDpUnitInPixels(this.getContext());
         this.buttons = new ArrayList();
@@ -79,7 +80,7 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
         if (data.isDefaultSize()) {
             // In default size, the picture width is capped at the converted 800 units. Fullscreen
             // lifts this cap and restores it afterwards.
-            this.imageView.setMaxWidth(DisplayUtils.dimenToPixels(this.getContext(), 800.0F, 1));
+            this.imageView.setMaxWidth(DisplayUtils.dimenToPixels(this.getContext(), 800.0F, TypedValue.COMPLEX_UNIT_DIP));
         }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, data.isFitToScreen() ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT);
@@ -122,10 +123,10 @@ public final class SchemaWidgetView extends RelativeLayout implements ListenerHo
 
         this.setOnClickListener(new FullscreenClickListener(this));
         if (data.isFitToScreen()) {
-            // Height follows the fitted value, or -1 (MATCH_PARENT) while fullscreen. Layout
+            // Height follows the fitted value, or MATCH_PARENT while fullscreen. Layout
             // params are reassigned only when the value differs, which avoids needless relayouts.
             DisplayUtils.fitViewHeight(this, (height) -> {
-                Integer h = this.fullscreen ? -1 : height;
+                Integer h = this.fullscreen ? LayoutParams.MATCH_PARENT : height;
                 ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
                 if (!h.equals(layoutParams.height)) {
                     layoutParams.height = h;
