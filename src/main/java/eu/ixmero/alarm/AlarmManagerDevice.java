@@ -384,14 +384,14 @@ public final class AlarmManagerDevice extends BaseDevice {
 
                 if (state.isKnown()) {
                     // History keeps every entry; the live list keeps only active ones.
-                    if (this.isHistory || ((AlarmEntry) state.getValue()).active) {
+                    if (this.isHistory || state.getValue().active) {
                         // META is sent only if some collected entry was absent from the previous
                         // set.
                         if (!this.alarms.contains(state.getValue())) {
                             changed = true;
                         }
 
-                        newAlarms.add((AlarmEntry) state.getValue());
+                        newAlarms.add(state.getValue());
                     }
                 } else {
                     // One unknown entry aborts the pass: the previous alarms stay and status

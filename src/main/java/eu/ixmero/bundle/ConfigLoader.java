@@ -15,7 +15,6 @@ import eu.ixmero.info.TopologyInfo;
 import eu.ixmero.info.controllerinfo.ClimatixJSONControllerInfo;
 import eu.ixmero.info.deviceinfo.AdvancedThermostatDeviceInfo;
 import eu.ixmero.info.deviceinfo.AnalogDeviceInfo;
-import eu.ixmero.info.deviceinfo.EnumStateInfo;
 import eu.ixmero.info.deviceinfo.ThermostatDeviceInfo;
 import eu.ixmero.info.widgetinfo.ClockWidgetInfo;
 import eu.ixmero.info.widgetinfo.FavoritesWidgetInfo;
@@ -176,40 +175,40 @@ public final class ConfigLoader extends JsonFileStore {
 			//Create reduced info
 			AnalogDeviceInfo reduced;
 
-			reduced = new AnalogDeviceInfo(((EnumStateInfo) old.getState(0L)).label);
+			reduced = new AnalogDeviceInfo(old.getState(0L).label);
 
 			reduced.getDynamicVisibilityRules().setDefaultHidden(false);
-			((AnalogDeviceInfo) reduced).setUnit(old.unit);
-			((AnalogDeviceInfo) reduced).setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
-			((AnalogDeviceInfo) reduced).setMinValue(old.reducedMinTemp);
-			((AnalogDeviceInfo) reduced).setMaxValue(old.reducedMaxTemp);
-			((AnalogDeviceInfo) reduced).setReadPrecision(old.reducedReadPrecision);
-			((AnalogDeviceInfo) reduced).setWritePrecision(old.reducedWritePrecision);
+			reduced.setUnit(old.unit);
+			reduced.setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
+			reduced.setMinValue(old.reducedMinTemp);
+			reduced.setMaxValue(old.reducedMaxTemp);
+			reduced.setReadPrecision(old.reducedReadPrecision);
+			reduced.setWritePrecision(old.reducedWritePrecision);
 			reduced.setGuiType(TopologyInfo.GuiType.ANALOG_CIRCULAR);
 			reduced.setControllerId(old.getControllerId());
 
 			reduced.getReadBinding().copyFields(old.reducedValueBinding, false);
-			((AnalogDeviceInfo) reduced).writeBinding.copyFields(old.reducedValueBinding, false);
+			reduced.writeBinding.copyFields(old.reducedValueBinding, false);
 
 			created.getState(0L).setTargetUid(reduced.getUid());
 
 			//Create comfort info
 			AnalogDeviceInfo comfort;
 
-			comfort = new AnalogDeviceInfo(((EnumStateInfo) old.getState(1L)).label);
+			comfort = new AnalogDeviceInfo(old.getState(1L).label);
 
 			comfort.getDynamicVisibilityRules().setDefaultHidden(false);
-			((AnalogDeviceInfo) comfort).setUnit(old.unit);
-			((AnalogDeviceInfo) comfort).setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
-			((AnalogDeviceInfo) comfort).setMinValue(old.comfortMinTemp);
-			((AnalogDeviceInfo) comfort).setMaxValue(old.comfortMaxTemp);
-			((AnalogDeviceInfo) comfort).setReadPrecision(old.comfortReadPrecision);
-			((AnalogDeviceInfo) comfort).setWritePrecision(old.comfortWritePrecision);
+			comfort.setUnit(old.unit);
+			comfort.setUnitSource(AnalogDeviceInfo.UnitSource.STATIC);
+			comfort.setMinValue(old.comfortMinTemp);
+			comfort.setMaxValue(old.comfortMaxTemp);
+			comfort.setReadPrecision(old.comfortReadPrecision);
+			comfort.setWritePrecision(old.comfortWritePrecision);
 			comfort.setGuiType(TopologyInfo.GuiType.ANALOG_CIRCULAR);
 			comfort.setControllerId(old.getControllerId());
 
 			comfort.getReadBinding().copyFields(old.comfortValueBinding, false);
-			((AnalogDeviceInfo) comfort).writeBinding.copyFields(old.comfortValueBinding, false);
+			comfort.writeBinding.copyFields(old.comfortValueBinding, false);
 
 			created.getState(1L).setTargetUid(comfort.getUid());
 

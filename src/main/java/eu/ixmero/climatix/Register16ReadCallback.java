@@ -16,7 +16,7 @@ final class Register16ReadCallback implements Mapper {
 		Register16 register = register16;
 		ReadAction request = this.request;
 		
-		Character value = (Character) request.getResult();
+		Character value = request.getResult();
 		if (value != null) {
 			register.storeValue(value);
 		}

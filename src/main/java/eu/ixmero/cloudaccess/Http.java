@@ -376,7 +376,7 @@ public class Http {
                     cookieStore.removeIf(c -> c.expiresAt() < System.currentTimeMillis());
                     // Send the stored cookies that match the request URL
                     List<Cookie> list = IterableUtils.toList(
-                            IterableUtils.filteredIterable(cookieStore, c -> ((Cookie)c).matches(url)));
+                            IterableUtils.filteredIterable(cookieStore, c -> c.matches(url)));
                     return list;
                 }
             });

@@ -286,7 +286,7 @@ public abstract class AbstractDevice extends StateUpdateRegistrator implements C
 	{
 		// Any exception thrown by the check yields false instead of propagating; the name and uid
 		// label the failure.
-		return (Boolean) SafeExecutor.runSafely(VisibilitySupplier.wrap(this), Boolean.FALSE, getName() + " (" + info.getUid() + ")");
+		return SafeExecutor.runSafely(VisibilitySupplier.wrap(this), Boolean.FALSE, getName() + " (" + info.getUid() + ")");
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class StateValue<StateType extends StateInfo>
      */
     @Override
     public final String toStringValue(Long raw) {
-        Long vv = (Long) raw;
+        Long vv = raw;
         
         if(vv == null) {
             return getStatesInfo().isAutomatable() ? "null" : null;

@@ -99,7 +99,7 @@ public class DeviceGroupInfo extends TopologyInfo
         if (children == null)
             children = new ArrayList<>();
         listener = InfoListener.fromHandlers(
-            (registrator, param) -> notifyListeners((InfoRegistratorInterface) registrator, (ChangeType) param),
+            (registrator, param) -> notifyListeners(registrator, param),
             registrator -> fireChange(ChangeType.MAPPING));
         // Nulls are removed first so the duplicate pass below can call getUid() on every entry.
         children.removeAll(Collections.singleton((Info) null));

@@ -99,7 +99,7 @@ public class IcCloud {
             final IcStatus<IcResponse.ListSitesResponse> status = listSites(sessionId);
             if(status.success) {
                 // The access code is the UUID contained in the site's URI
-                final IcResponse.Site site = IterableUtils.find(status.result.sites, v -> Objects.equals(siteId, ((IcResponse.Site) v).siteId));
+                final IcResponse.Site site = IterableUtils.find(status.result.sites, v -> Objects.equals(siteId, v.siteId));
                 if(site != null && site.uri != null) {
                     // Takes the first 8-4-4-4-12 hex-digit group found anywhere in the URI.
                     final Matcher m = Pattern.compile("\\p{XDigit}{8}-\\p{XDigit}{4}-\\p{XDigit}{4}-\\p{XDigit}{4}-\\p{XDigit}{12}").matcher(site.uri);

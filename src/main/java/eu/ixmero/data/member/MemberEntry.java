@@ -57,7 +57,7 @@ public final class MemberEntry {
         }
         action.setSpecial(force);
         action.callback = obj -> {
-            final ClimatixJSON json = (ClimatixJSON) obj;
+            final ClimatixJSON json = obj;
             for (final MemberListener listener : listeners) {
                 listener.onReadComplete(json);
             }

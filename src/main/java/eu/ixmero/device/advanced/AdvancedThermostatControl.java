@@ -128,7 +128,7 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
             super.setValue((Long) null);
             return;
         }
-        ((AdvancedThermostatControl) getActiveDevice()).setState((AdvancedThermostatStateInfo) ((AdvancedThermostatDeviceInfo) ((AdvancedThermostatControl) getActiveDevice()).getStringBasedStatesInfo()).getState(n.intValue()));
+        ((AdvancedThermostatControl) getActiveDevice()).setState(((AdvancedThermostatDeviceInfo) ((AdvancedThermostatControl) getActiveDevice()).getStringBasedStatesInfo()).getState(n.intValue()));
     }
 
     public final AdvancedThermostatDeviceInfo getAdvancedInfo() {
@@ -171,7 +171,7 @@ public final class AdvancedThermostatControl extends GenericDevice<AdvancedTherm
      * non-null. It can still return null.
      */
     private String getLabel(final int n) {
-        String label = ((AdvancedThermostatStateInfo) ((AdvancedThermostatDeviceInfo) super.getStringBasedStatesInfo()).getState(n)).label;
+        String label = ((AdvancedThermostatDeviceInfo) super.getStringBasedStatesInfo()).getState(n).label;
         if ((label == null || label.isEmpty()) && this.targets.size() > n && this.targets.get(n) != null) {
             label = this.targets.get(n).getName();
         }

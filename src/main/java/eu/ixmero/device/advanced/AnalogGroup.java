@@ -34,7 +34,7 @@ public final class AnalogGroup extends BaseDevice implements Refreshable, Iterab
         // Children that are not AnalogDeviceInfo, or that the factory returns as null, are
         // skipped. The group listens to each one it keeps, so refresh() runs on every child
         // change.
-        for (Info child : (MultiAnalogDeviceInfo) info) {
+        for (Info child : info) {
             if(child instanceof AnalogDeviceInfo) {
                 AnalogDeviceValue value = (AnalogDeviceValue) DeviceFactory.create((AnalogDeviceInfo) child);
                 if(value != null) {

@@ -43,7 +43,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
         super(info);
         this.state = new StringValue();
 
-        for (Info child : (MultiStringDeviceInfo) info) {
+        for (Info child : info) {
             if(child instanceof StringDeviceInfo) {
                 eu.ixmero.device2.StringValue value = (eu.ixmero.device2.StringValue) DeviceFactory.create((StringDeviceInfo) child);
                 if(value != null) {
@@ -72,7 +72,7 @@ public final class StringGroup extends BaseDevice implements Refreshable {
 
         List<StringValue> childStrings = new ArrayList<StringValue>(children.size());
         for (eu.ixmero.device2.StringValue child : children) {
-            childStrings.add(((eu.ixmero.device2.StringValue) child).getStringValue());
+            childStrings.add(child.getStringValue());
         }
         boolean allEqual = true;
         for (StringValue child : childStrings) {

@@ -5,9 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import eu.ixmero.binding.BindingInfo;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.info.BindingsInterface;
-import eu.ixmero.info.ChangeType;
 import eu.ixmero.info.InfoListener;
-import eu.ixmero.info.InfoRegistratorInterface;
 import eu.ixmero.info.SpecialDeviceInfoDatabase;
 import eu.ixmero.info.deviceinfo.SignatureDeviceInfo;
 import eu.ixmero.info.deviceinfo.StringDeviceInfo;
@@ -119,20 +117,20 @@ public class ClimatixJSONControllerInfo extends ControllerInfo implements Bindin
         super.initialize();
 
         InfoListener deviceWriteListener = InfoListener.fromHandlers((i, ct) -> {
-            notifyListeners((InfoRegistratorInterface) i, (ChangeType) ct);
-        }, (infoRegistratorInterface) -> fireChangeFor((InfoRegistratorInterface) infoRegistratorInterface));
+            notifyListeners(i, ct);
+        }, (infoRegistratorInterface) -> fireChangeFor(infoRegistratorInterface));
 
         InfoListener appVersionListener = InfoListener.fromHandlers((i, ct) -> {
             // Copies the live write binding into the serialized one before notifying, so listeners
             // see the current value.
             tpAppVersionBinding.copyFields(appVersionInfo.writeBinding, true);
-            notifyListeners((InfoRegistratorInterface) i, (ChangeType) ct);
-        }, (i) -> fireChangeFor((InfoRegistratorInterface) i));
+            notifyListeners(i, ct);
+        }, (i) -> fireChangeFor(i));
 
         InfoListener configVersionListener = InfoListener.fromHandlers((i, ct) -> {
             tpConfigVersionBinding.copyFields(configVersionInfo.writeBinding, true);
-            notifyListeners((InfoRegistratorInterface) i, (ChangeType) ct);
-        }, (i) -> fireChangeFor((InfoRegistratorInterface) i));
+            notifyListeners(i, ct);
+        }, (i) -> fireChangeFor(i));
 
         if (signatureInfo == null)
             signatureInfo = new SignatureDeviceInfo("Signature");

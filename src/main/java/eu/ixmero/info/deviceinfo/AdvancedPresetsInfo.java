@@ -1,9 +1,7 @@
 package eu.ixmero.info.deviceinfo;
 
 import eu.ixmero.generic.Pair;
-import eu.ixmero.info.ChangeType;
 import eu.ixmero.info.InfoListener;
-import eu.ixmero.info.InfoRegistratorInterface;
 import eu.ixmero.info.NamedInfo;
 import eu.ixmero.info.widgetinfo.WidgetInfo;
 
@@ -37,10 +35,10 @@ public class AdvancedPresetsInfo extends WidgetInfo {
 		if(changeListener == null) {
 			changeListener = InfoListener.fromHandlers(
 					(info, t) -> {
-							notifyListeners((InfoRegistratorInterface)info, (ChangeType)t);
+							notifyListeners(info, t);
 					},
 					info -> {
-						fireChangeFor((InfoRegistratorInterface)info);
+						fireChangeFor(info);
 					});
 		}
 		// Each preset is initialized, so its values list is never null, and then starts forwarding

@@ -536,26 +536,26 @@ public class MainActivity extends DisplayActivity {
 
 		List<com.mikepenz.materialdrawer.model.ProfileDrawerItem> items = new ArrayList<>();
 		if (canChangeConfig) {
-			items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) ((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+			items.add(new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
 					.withName(R.string.manage_configurations)
-					.withSelectable(false))
+					.withSelectable(false)
 					.withTextColor(ThemeManager.getHintColor())
 					.withSelectedTextColor(ThemeManager.getHintColor())
 					.withOnDrawerItemClickListener(new MainActivityItemSelectListener(this)));
 
 			for (String config : ConfigUtils.getSortedConfigIds()) {
-				items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) ((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+				items.add(new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
 						.withName(ConfigUtils.getConfigDescription(config))
 						.withNameShown(true)
 						.withEmail(DeviceIds.toCloudId(config))
 						.withIcon(ThemeManager.getCustomerSmallLogo(Customer.fromId(ConfigUtils.getCustomer(config))))
 						.withTextColor(ThemeManager.getHintColor())
 						.withSelectedTextColor(ThemeManager.getHintColor())
-						.withSelectable(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config)))
+						.withSelectable(org.apache.commons.lang3.ObjectUtils.equals(GlobalContext.configId, config))
 						.withOnDrawerItemClickListener(new MainActivityItemStringSelectListener(this, config)));
 			}
 		} else {
-			items.add((com.mikepenz.materialdrawer.model.ProfileDrawerItem) new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+			items.add(new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
 					.withName(ConfigUtils.getConfigDescription(GlobalContext.configId))
 					.withNameShown(true)
 					.withEmail(DeviceIds.toCloudId(GlobalContext.configId))
@@ -578,12 +578,12 @@ public class MainActivity extends DisplayActivity {
 
 		AlarmCountEntry alarmThread = (AlarmCountEntry) GlobalContext.sessionManager.findOutputByUid("alarms");
 		if (alarmThread.isEnabled()) {
-			com.mikepenz.materialdrawer.model.SecondaryDrawerItem alarmsItem = (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
-					.withName(R.string.alarms))
-					.withSelectable(false))
-					.withTextColor(ThemeManager.getHintColor()))
-					.withIdentifier(17001L))
-					.withBadge("-"))
+			com.mikepenz.materialdrawer.model.SecondaryDrawerItem alarmsItem = new IxmeroDrawerItem()
+					.withName(R.string.alarms)
+					.withSelectable(false)
+					.withTextColor(ThemeManager.getHintColor())
+					.withIdentifier(17001L)
+					.withBadge("-")
 					.withOnDrawerItemClickListener(new MainActivityToggleListener(this));
 			// Notifies only while there are active alarms and GlobalContext.initialized is false.
 			// showNotifications defaults to true when null. compareAndSet lets only one
@@ -624,11 +624,11 @@ public class MainActivity extends DisplayActivity {
 				if (controller instanceof ControllerRouter && controller.isEnabled) {
 					if (((ControllerRouter) controller).generic != null) {
 						if (((ControllerRouter) controller).getControllerInfo().isAllowAlarmHistory()) {
-							alarmHistoryItem = (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
-									.withName(R.string.alarm_history))
-									.withSelectable(false))
-									.withTextColor(ThemeManager.getHintColor()))
-									.withIdentifier(17002L))
+							alarmHistoryItem = new IxmeroDrawerItem()
+									.withName(R.string.alarm_history)
+									.withSelectable(false)
+									.withTextColor(ThemeManager.getHintColor())
+									.withIdentifier(17002L)
 									.withOnDrawerItemClickListener(new MainDrawerSelectListener(this));
 							break outer;
 						}
@@ -846,10 +846,10 @@ public class MainActivity extends DisplayActivity {
 	private com.mikepenz.materialdrawer.model.SecondaryDrawerItem createMenuItem(Class<? extends BaseMenuItem> clazz) {
 		try {
 			BaseMenuItem test = clazz.getConstructor(Context.class).newInstance(this);
-			return (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
-					.withName(test.getTitleResId()))
-					.withTextColor(ThemeManager.getHintColor()))
-					.withOnDrawerItemClickListener(new MainDrawerItemSelectListener(test)))
+			return new IxmeroDrawerItem()
+					.withName(test.getTitleResId())
+					.withTextColor(ThemeManager.getHintColor())
+					.withOnDrawerItemClickListener(new MainDrawerItemSelectListener(test))
 					.withSelectable(false);
 		} catch (Exception ex) {
 			AppLog.warn("Could not create drawer item from " + clazz.getName(), ex);
@@ -865,10 +865,10 @@ public class MainActivity extends DisplayActivity {
 	private com.mikepenz.materialdrawer.model.SecondaryDrawerItem createFloatingItem(DeviceGroup group) {
 		try {
 			new StringBuilder("Menu item for floating screen ").append(group.getName());
-			return (com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) ((com.mikepenz.materialdrawer.model.SecondaryDrawerItem) new IxmeroDrawerItem()
-					.withName(group.getDisplayName()))
-					.withTextColor(ThemeManager.getHintColor()))
-					.withOnDrawerItemClickListener(new MainDrawerItemDataListener(this, group)))
+			return new IxmeroDrawerItem()
+					.withName(group.getDisplayName())
+					.withTextColor(ThemeManager.getHintColor())
+					.withOnDrawerItemClickListener(new MainDrawerItemDataListener(this, group))
 					.withSelectable(false);
 		} catch (Exception ex) {
 			AppLog.warn("Could not create drawer item from " + group, ex);

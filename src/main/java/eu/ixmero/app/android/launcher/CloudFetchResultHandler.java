@@ -34,7 +34,7 @@ final class CloudFetchResultHandler implements Runnable {
             // fetched settings are OK
             // check that the controller fetched over the cloud has the MAC fetched locally
             if (ConfigUtils.getConnectionSelection(runnable.listener.controllerId) == ConnectionSelection.BOTH) {
-                String controllerNameFetched = (String) runnable.controller.specialDevices.macDevice.getStringValue().getValue();
+                String controllerNameFetched = runnable.controller.specialDevices.macDevice.getStringValue().getValue();
                 // On a MAC mismatch the callback is not called. The dialog either sends a back
                 // press or switches this controller to DIRECT.
                 if (!org.apache.commons.lang3.ObjectUtils.equals(runnable.listener.controllerName, controllerNameFetched)) {

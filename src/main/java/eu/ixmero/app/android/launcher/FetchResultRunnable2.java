@@ -54,7 +54,7 @@ final class FetchResultRunnable2 implements Runnable {
 			if (ConfigUtils.getConnectionSelection(controller.getControllerInfo().getUid()) == ConnectionSelection.BOTH) {
 				// controllerSelection holds the MAC fetched locally; it is compared with the MAC
 				// reported by the controller fetched over the cloud.
-				if (org.apache.commons.lang3.ObjectUtils.equals(controllerSelection, (String) controller.specialDevices.macDevice.getStringValue().getValue())) {
+				if (org.apache.commons.lang3.ObjectUtils.equals(controllerSelection, controller.specialDevices.macDevice.getStringValue().getValue())) {
 					// Same controller, continue
 					if (callback != null) {
 						try {

@@ -284,7 +284,7 @@ public final class ColorPickerView extends RelativeLayout {
                     // outer ring, up to centerRadius / valueRadius.
                     pixelHsv[1] = (float) (sqrt / ((double) this.valueRadius));
                     // alpha fades out across the outer ring
-                    this.wheelPixels[index] = Color.HSVToColor(sqrt <= ((double) this.valueRadius) ? (int) 255 : 255 - ((int) (((sqrt - ((double) this.valueRadius)) / ((double) this.ringWidth)) * 255.0d)), pixelHsv);
+                    this.wheelPixels[index] = Color.HSVToColor(sqrt <= ((double) this.valueRadius) ? 255 : 255 - ((int) (((sqrt - ((double) this.valueRadius)) / ((double) this.ringWidth)) * 255.0d)), pixelHsv);
                 } else {
                     this.wheelPixels[index] = 0;
                 }

@@ -54,11 +54,11 @@ public class ResizableImageView extends AppCompatImageView implements MaxHeightP
 			// side limits the drawable's aspect.
 			if (measuredHeight != 0 && widthToHeightRatio > heightToWidthRatio) {
 				// height  MAX
-				resultW = (int) Math.ceil((float) measuredHeight / (float) widthToHeightRatio);
+				resultW = (int) Math.ceil((float) measuredHeight / widthToHeightRatio);
 				resultH = measuredHeight;
 			} else {
 				// Width MAX
-				resultH = (int) Math.ceil((float)measuredWidth * (float)widthToHeightRatio);
+				resultH = (int) Math.ceil((float)measuredWidth * widthToHeightRatio);
 				resultW = measuredWidth;
 			}
 			

@@ -55,7 +55,7 @@ public final class CloudGateway extends BaseCloudController
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append(((Action)list.get(0)).getFunctionName());
+            sb.append(list.get(0).getFunctionName());
 
             for (Action a : list)
             {
@@ -113,7 +113,7 @@ public final class CloudGateway extends BaseCloudController
             String json = split[1];
             try
             {
-                return (JsonObject)GlobalContext.gson.fromJson(json, JsonObject.class);
+                return GlobalContext.gson.fromJson(json, JsonObject.class);
             }
             catch (Exception ex)
             {

@@ -524,7 +524,7 @@ public class DayLane extends View {
         // get current day value
         org.joda.time.DateTime currentValue =
                 (currentDayValue != null && currentDayValue.getState().isKnown()) ?
-                        (org.joda.time.DateTime) currentDayValue.getState().getValue() : null;
+                        currentDayValue.getState().getValue() : null;
 
         // The marker follows the device date/time value when it is valid and its day is this
         // lane's day.
@@ -746,7 +746,7 @@ public class DayLane extends View {
 			labelPaint.setSubpixelText(false);
             labelPaint.setTypeface(FontUtils.getDefaultTypeface(getContext()));
 
-			float lineHeight = (float) ((getHeight() - 2 * padding) / 24.0f);
+			float lineHeight = (getHeight() - 2 * padding) / 24.0f;
 
 			for (int hour = 0; (float)hour <= 24; hour++) {
 				float y = hour * lineHeight + padding;

@@ -159,7 +159,7 @@ public final class AdvancedThermostatView extends LinearLayout implements Listen
             final List<Pair<String, AnalogDeviceValue>> nodes = new ArrayList<>();
             for (int i = 0; i < control.size(); i++) {
                 final AbstractDevice target = control.getTarget(i);
-                final AdvancedThermostatStateInfo state = (AdvancedThermostatStateInfo) info.getState(i);
+                final AdvancedThermostatStateInfo state = info.getState(i);
                 if (target instanceof AnalogDeviceValue && !Boolean.FALSE.equals(state.showInMultianalog)) {
                     nodes.add(new Pair<>(control.getTargetLabel(i), (AnalogDeviceValue) target));
                 }

@@ -55,7 +55,7 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
                 b = ButtonFactory.createTextButton(control.getTargetLabel(i), this.getContext());
             }
 
-            b.setIcon(((AdvancedThermostatStateInfo)control.getAdvancedInfo().getState(i)).icon);
+            b.setIcon(control.getAdvancedInfo().getState(i).icon);
             this.buttons.add(b);
             this.addView(b);
             // Click selects state i; device-backed buttons also run the target's own click action
@@ -76,14 +76,14 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
     static void updateButtonColors(StateButtonLayout layout, AdvancedThermostatControl control) {
         for(int i = 0; i < control.size(); ++i) {
             DeviceButton b = layout.buttons.get(i);
-            AdvancedThermostatStateInfo state = (AdvancedThermostatStateInfo) control.getCurrentState();
-            AdvancedThermostatStateInfo linkedState = (AdvancedThermostatStateInfo) ((AdvancedThermostatControl) control.getActiveDevice()).getCurrentState();
+            AdvancedThermostatStateInfo state = control.getCurrentState();
+            AdvancedThermostatStateInfo linkedState = ((AdvancedThermostatControl) control.getActiveDevice()).getCurrentState();
             int stateIndex = control.getAdvancedInfo().indexOfState(state);
             int linkedStateIndex = ((AdvancedThermostatControl) control.getActiveDevice()).getAdvancedInfo().indexOfState(linkedState);
             // Button i gets its state's colour if i is the current state of this control or of its
             // active device, otherwise the control's base colour. Requires at least size() buttons.
             b.setColor(DisplayUtils.parseHexColor(i != stateIndex && i != linkedStateIndex ? control.getAdvancedInfo().color
-                    : ((AdvancedThermostatStateInfo) control.getAdvancedInfo().getState(i)).color));
+                    : control.getAdvancedInfo().getState(i).color));
         }
     }
 

@@ -396,7 +396,7 @@ public final class WeatherWidgetView extends LinearLayout implements ListenerHos
 
                 // The timestamp is in seconds. It is widened to long before multiplying, so the
                 // millisecond value is computed in long arithmetic.
-                DateTime time = new DateTime(((long) hour.date) * 1000, DateTimeZone.getDefault());
+                DateTime time = new DateTime(hour.date * 1000, DateTimeZone.getDefault());
                 // Whole degrees with HALF_UP rounding: 2.5 gives "3", -2.5 gives "-3", and -0.4
                 // gives "-0", which becomes "0" below.
                 DecimalFormat format = new DecimalFormat("##0");
