@@ -121,7 +121,7 @@ public final class DeviceButton extends EllipsizedLastLineTextView implements Li
         setLastLinePre("<b>");
         setLastLinePost("</b>");
 
-        int padding = DisplayUtils.dimenToPixels(getContext(), 2f, 1);
+        int padding = DisplayUtils.dimenToPixels(getContext(), 2f, TypedValue.COMPLEX_UNIT_DIP);
         setPadding(padding, padding, padding, padding);
 
         // Sets the text color and icon tint from the default color before any state arrives.

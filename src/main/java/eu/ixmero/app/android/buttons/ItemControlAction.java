@@ -471,7 +471,7 @@ final class ItemControlAction implements Refreshable {
 
                         final SublimeOptions options = new SublimeOptions();
                         options.setPickerToShow(SublimeOptions.Picker.TIME_PICKER);
-                        options.setDisplayOptions(3);
+                        options.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER | SublimeOptions.ACTIVATE_TIME_PICKER);
                         // The 12- or 24-hour display follows the system setting of the context.
                         options.setTimeParams(time.getHourOfDay(), time.getMinuteOfHour(), DateFormat.is24HourFormat(ctx));
 

@@ -2,6 +2,9 @@ package eu.ixmero.app.android.launcher;
 
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,8 +42,8 @@ public class ConfigIdScreen extends LauncherScreen
     public ConfigIdScreen(final LauncherActivity launcherActivity) {
         super(launcherActivity);
         final LinearLayout linearLayout = new LinearLayout(launcherActivity);
-        linearLayout.setOrientation(0);
-        linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(-2, -2));
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setBaselineAligned(false);
         // In local mode only a support notice is shown. inputField stays null, which is why
         // onVisibilityChanged checks it.
@@ -53,7 +56,7 @@ public class ConfigIdScreen extends LauncherScreen
         this.inputLayout = (TextInputLayout)this.getInflater().inflate(R.layout.launcher_edittext, null);
         this.inputField = (EditText)this.inputLayout.findViewById(R.id.edittext);
         this.inputField.setSingleLine();
-        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | 528528);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         linearLayout.addView(this.wrapViewWithId(this.inputLayout, 229));
         this.inputLayout.setHint(launcherActivity.getString(R.string.your_config_id));
         this.inputField.setOnFocusChangeListener(ConfigIdFocusListener.create(this));
@@ -64,7 +67,7 @@ public class ConfigIdScreen extends LauncherScreen
         filters[this.inputField.getFilters().length] = ConfigIdInputFilter.getInstance();
         this.inputField.setFilters(filters);
         (this.scanButton = (AppCompatButton)this.getInflater().inflate(R.layout.launcher_button_light, null)).setBackgroundDrawable(ThemeManager.forceTintDrawable(this.getResources().getDrawable(R.drawable.qrcode_scan_blue), this.getResources().getColor(R.color.brand_primary)));
-        linearLayout.addView(this.wrapViewWithMargin(this.scanButton, 36, 36, null, 80, DisplayUtils.dimenToPixels(this.getContext(), 8.0f, 1)));
+        linearLayout.addView(this.wrapViewWithMargin(this.scanButton, 36, 36, null, Gravity.BOTTOM, DisplayUtils.dimenToPixels(this.getContext(), 8.0f, TypedValue.COMPLEX_UNIT_DIP)));
         this.addView(this.wrapView(linearLayout));
         (this.continueButton = (AppCompatButton)this.getInflater().inflate(R.layout.launcher_button_dark, null)).setText(R.string.continue_);
         this.addView(this.wrapView(this.continueButton));

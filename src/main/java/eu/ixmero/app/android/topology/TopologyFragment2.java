@@ -3,6 +3,7 @@ package eu.ixmero.app.android.topology;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +180,7 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
         // A 24-unit spacer at the bottom is added only when screen dots are shown.
         if(ThemeManager.shouldShowScreenDots()){
             View divider = new View(getContext());
-            topLayout.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dimenToPixels(getContext(), 24, 1));
+            topLayout.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dimenToPixels(getContext(), 24, TypedValue.COMPLEX_UNIT_DIP));
         }
 
         return rootView;

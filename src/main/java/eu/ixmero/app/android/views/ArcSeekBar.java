@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -231,7 +232,7 @@ public final class ArcSeekBar extends AppCompatSeekBar //
 			height = width;
 		}
 
-		padding = DisplayUtils.dimenToPixels(getContext(), 10.0F, 1);
+		padding = DisplayUtils.dimenToPixels(getContext(), 10.0F, TypedValue.COMPLEX_UNIT_DIP);
 
 		size = Math.min(width, height);
 		radius = size / 2 - padding;

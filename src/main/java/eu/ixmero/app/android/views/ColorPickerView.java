@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -199,13 +200,13 @@ public final class ColorPickerView extends RelativeLayout {
         }
 
         private void init() {
-            this.scale = DisplayUtils.dimenToPixels(this.context, 1.5f, 1);
-            this.thumbRadius = DisplayUtils.dimenToPixels(this.context, 12.0f, 1);
+            this.scale = DisplayUtils.dimenToPixels(this.context, 1.5f, TypedValue.COMPLEX_UNIT_DIP);
+            this.thumbRadius = DisplayUtils.dimenToPixels(this.context, 12.0f, TypedValue.COMPLEX_UNIT_DIP);
             this.fillPaint.setAntiAlias(true);
             this.thumbPaint.setAntiAlias(true);
-            this.thumbPaint.setColor(-16777216);
+            this.thumbPaint.setColor(Color.BLACK);
             this.thumbPaint.setStyle(Paint.Style.STROKE);
-            this.thumbPaint.setStrokeWidth((float) DisplayUtils.dimenToPixels(this.context, 3.0f, 1));
+            this.thumbPaint.setStrokeWidth((float) DisplayUtils.dimenToPixels(this.context, 3.0f, TypedValue.COMPLEX_UNIT_DIP));
             this.borderPaint.setAntiAlias(true);
             this.borderPaint.setColor(ThemeManager.getStrongTextColor());
             this.borderPaint.setStyle(Paint.Style.STROKE);

@@ -2,6 +2,7 @@ package eu.ixmero.app.android.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,8 +56,8 @@ public class DeviceButtonLayout extends ViewGroup implements ListenerHost {
     }
 
     private static void initSizes(Context context) {
-        buttonWidth = DisplayUtils.dimenToPixels(context, ThemeManager.getSpacing(), 5);
-        spacing = DisplayUtils.dimenToPixels(context, 0.8f, 5);
+        buttonWidth = DisplayUtils.dimenToPixels(context, ThemeManager.getSpacing(), TypedValue.COMPLEX_UNIT_MM);
+        spacing = DisplayUtils.dimenToPixels(context, 0.8f, TypedValue.COMPLEX_UNIT_MM);
     }
 
     public int getSquaresPerRow() {

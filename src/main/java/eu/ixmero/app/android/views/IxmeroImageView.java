@@ -3,6 +3,7 @@ package eu.ixmero.app.android.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,7 +94,7 @@ public class IxmeroImageView extends RelativeLayout{
 			// DEFAULT caps the width, BEST_FIT hands sizing to DisplayUtils.fitImageHeight, and
 			// FIT_TO_SCREEN relies only on the MATCH_PARENT height set above.
 			if (size == TopologyInfo.Size.DEFAULT) {
-				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, 1));
+				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, TypedValue.COMPLEX_UNIT_DIP));
 			} else if (size == TopologyInfo.Size.BEST_FIT) {
 				DisplayUtils.fitImageHeight(imageView, null);
 			}
@@ -111,7 +112,7 @@ public class IxmeroImageView extends RelativeLayout{
 			imageView.setAdjustViewBounds(true);
 			addView(imageView);
 			if (size == TopologyInfo.Size.DEFAULT) {
-				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, 1));
+				imageView.setMaxWidth(DisplayUtils.dimenToPixels(getContext(), 800.0f, TypedValue.COMPLEX_UNIT_DIP));
 			} else if (size == TopologyInfo.Size.BEST_FIT) {
 				DisplayUtils.fitImageHeight(imageView, null);
 			}

@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.views;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,9 @@ public final class StringSpinnerAdapter extends ArrayAdapter<String> //
 			// inflated.
 			label.setPadding( //
 				label.getPaddingLeft(), //
-				DisplayUtils.dimenToPixels(context, 10.0F, 1), //
+				DisplayUtils.dimenToPixels(context, 10.0F, TypedValue.COMPLEX_UNIT_DIP), //
 				label.getPaddingRight(), //
-				DisplayUtils.dimenToPixels(context, 10.0F, 1));
+				DisplayUtils.dimenToPixels(context, 10.0F, TypedValue.COMPLEX_UNIT_DIP));
 		}
 
 		return row;

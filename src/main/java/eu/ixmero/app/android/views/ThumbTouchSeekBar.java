@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -33,7 +34,7 @@ public final class ThumbTouchSeekBar extends AppCompatSeekBar //
 	{
 		super(context);
 		// margin is static, so the value computed here is shared by every instance.
-		margin = DisplayUtils.dimenToPixels(context, 5.0F, 5);
+		margin = DisplayUtils.dimenToPixels(context, 5.0F, TypedValue.COMPLEX_UNIT_MM);
 	}
 
 	@Override

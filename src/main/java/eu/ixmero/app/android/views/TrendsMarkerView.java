@@ -2,6 +2,7 @@ package eu.ixmero.app.android.views;
 
 import android.content.Context;
 import android.text.Html;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -48,7 +49,7 @@ public final class TrendsMarkerView extends MarkerView //
 		this.chart = chart;
 		this.textView = findViewById(R.id.trends_marker);
 		this.textView.setTextSize(ThemeManager.getSmallSpacing());
-		int padding = DisplayUtils.dimenToPixels(context, 5.0F, 1);
+		int padding = DisplayUtils.dimenToPixels(context, 5.0F, TypedValue.COMPLEX_UNIT_DIP);
         this.textView.setPadding(padding, padding, padding, padding);
 		this.textView.setTypeface(TypefaceHelper.get(getContext(), "RobotoCondensed-Light.ttf"));
 	}
@@ -97,6 +98,6 @@ public final class TrendsMarkerView extends MarkerView //
 	{
 		// put marker above the actual point, centered
 		return new MPPointF( //
-			-getWidth() / 2.0F, -getHeight() - DisplayUtils.dimenToPixels(getContext(), 5.0F, 1));
+			-getWidth() / 2.0F, -getHeight() - DisplayUtils.dimenToPixels(getContext(), 5.0F, TypedValue.COMPLEX_UNIT_DIP));
 	}
 }

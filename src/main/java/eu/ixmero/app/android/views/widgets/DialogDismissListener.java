@@ -1,6 +1,7 @@
 package eu.ixmero.app.android.views.widgets;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 /**
@@ -22,8 +23,8 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         // Cleared first, so size callbacks fired by re-adding the widget use normal heights.
         this.clickListener.schemaView.fullscreen = false;
-        // Colour 0 makes the background transparent again.
-        this.clickListener.schemaView.setBackgroundColor(0);
+        // The background turns transparent again.
+        this.clickListener.schemaView.setBackgroundColor(Color.TRANSPARENT);
         ViewGroup parent = (ViewGroup)this.clickListener.schemaView.getParent();
         // The widget must leave the dialog's content before it can be added to another parent.
         if (parent != null) {

@@ -72,7 +72,7 @@ public final class PagerNavigationView extends LinearLayout implements ListenerH
         this.titleView.setTextSize(ThemeManager.getMediumSpacing());
         // MATCH_PARENT width with weight 1 lets the title take all space between the two
         // fixed-width arrows.
-        horizontalLayout.addView(this.titleView, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        horizontalLayout.addView(this.titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         // A long press on the title runs the name device's click action, if it has one.
         this.titleView.setOnLongClickListener(TitleLongClickListener.create(pageModel, context));
 

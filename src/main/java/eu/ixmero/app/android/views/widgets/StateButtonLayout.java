@@ -38,7 +38,7 @@ public final class StateButtonLayout extends DeviceButtonLayout implements Liste
         this.listeners = new CopyOnWriteArraySet<>();
         this.buttons = new ArrayList<>();
         // Full width, height wrapping the buttons (MATCH_PARENT, WRAP_CONTENT).
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         for(int i = 0; i < control.size(); ++i) {
             DeviceButton b;
