@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * J12, its data half: the controller's alarm list is collected from the stand-in controller (an
+ * The controller's alarm list is collected from the stand-in controller (an
  * alarm class outside 0-15 included) and reset.
  */
 public class AlarmListTest {

@@ -21,7 +21,7 @@ import eu.ixmero.widget.PlaceholderWidget;
 import org.junit.After;
 import org.junit.Test;
 
-/** J3, model half: a config JSON becomes an AppConfig and then the session's house. */
+/** A config JSON becomes an AppConfig and then the session's house. */
 public class ConfigSessionTest {
 
     private static final String CONFIG = "{'version':2,"

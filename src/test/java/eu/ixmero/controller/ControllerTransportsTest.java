@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J21: a controller's values read and written through the app's links (ControllerRouter and what
+ * A controller's values read and written through the app's links (ControllerRouter and what
  * it builds) against the stand-in server of stubs/: JSON.HTML and jsongen.html on the direct link,
  * trends, the Siemens IC cloud and the remote hub.
  */

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J9's value rules on devices of a demo controller (firmware 11, answered from its demo values):
+ * Value rules on devices of a demo controller (firmware 11, answered from its demo values):
  * limits, states and bit fields are written and read back.
  */
 public class DeviceValuesTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J13: a controller's poller reads its MAC from the stand-in controller and lets regular polling
+ * A controller's poller reads its MAC from the stand-in controller and lets regular polling
  * through only for a paired MAC (the licence check stays in force), and the connection monitor
  * reports the share of connected controllers to its listeners.
  */

@@ -10,7 +10,7 @@ import eu.ixmero.bundle.ConfigLoader;
 
 import org.junit.Test;
 
-/** J22: a config's translations and the languages they are kept under. */
+/** A config's translations and the languages they are kept under. */
 public class TranslationTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.sun.jna.WString;
 
 import org.junit.Test;
 
-/** J23: the Win32 type and function mappers, run against real JNA. */
+/** The Win32 type and function mappers, run against real JNA. */
 public class Win32MappersTest {
     interface Api {
         void MessageBoxW();

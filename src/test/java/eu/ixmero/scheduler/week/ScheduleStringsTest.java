@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11: the day and lock strings the JSON master/slave scheduler exchanges with the controller. */
+/** The day and lock strings the JSON master/slave scheduler exchanges with the controller. */
 public class ScheduleStringsTest {
 
     @Test

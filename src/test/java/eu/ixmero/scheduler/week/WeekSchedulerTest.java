@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J11: a config's week scheduler reads its days from the stand-in controller, and edited events
+ * A config's week scheduler reads its days from the stand-in controller, and edited events
  * are written back (unused slots as any time) and read back as set; a JSON slave scheduler does
  * the same through its master's lock on the controller's sync and day strings.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * J18: an uncaught exception is logged, the logs go up to the stand-in cloud, and the crash report
+ * An uncaught exception is logged, the logs go up to the stand-in cloud, and the crash report
  * shows it with close, start again (through PhoenixActivity to the launcher) and quit.
  */
 @RunWith(RobolectricTestRunner.class)

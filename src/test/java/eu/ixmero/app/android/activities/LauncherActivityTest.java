@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launcher jobs through the app's Application and LauncherActivity, against the stand-in
- * cloud and controller: J1 start, J2 config list, J3 config id entry, J4 EULA and label, J6
+ * cloud and controller: start, config list, config id entry, EULA and label,
  * pairing and the activation that the licence stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)

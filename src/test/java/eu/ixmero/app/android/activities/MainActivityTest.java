@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J8: the dashboard of an activated config shows its groups as tabs with page dots, lists its
+ * The dashboard of an activated config shows its groups as tabs with page dots, lists its
  * floating screen in the drawer and opens it, and shows a warning header on a connection problem.
  */
 @RunWith(RobolectricTestRunner.class)

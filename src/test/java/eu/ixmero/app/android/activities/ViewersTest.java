@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J20: the PDF viewer takes the file it is given and closes from its icon, the web view loads its
+ * The PDF viewer takes the file it is given and closes from its icon, the web view loads its
  * page in the app's language and answers the page's JS bridge, and a config link opens the
  * launcher on that config.
  */

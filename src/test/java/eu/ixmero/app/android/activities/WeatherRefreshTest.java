@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19, the weather half: the weather of the config's location is fetched from the stand-in cloud
+ * The weather of the config's location is fetched from the stand-in cloud
  * with the config's token, handed to every callback, and fetched anew when the dashboard resumes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J9: the controls' OK and choice handlers write what the user picked to the controller (a demo
+ * The controls' OK and choice handlers write what the user picked to the controller (a demo
  * controller that keeps the written values): slider position to analog value, list position to
  * state; the group page's slider writes its position when released.
  */

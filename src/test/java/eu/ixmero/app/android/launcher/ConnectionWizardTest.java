@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * J5: the connection wizard walks each controller of a loaded config: type choice, the PLC
+ * The connection wizard walks each controller of a loaded config: type choice, the PLC
  * password, the IP settings filled by the LAN scan (its fixed address points at the stand-in
  * controller), pairing over the direct link, and skip for the next controller.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: in the edition with OTS accounts, a launcher without configs and account asks to log in or
+ * In the edition with OTS accounts, a launcher without configs and account asks to log in or
  * register; the account pages open in the web view, a wrong password is refused by the stand-in's
  * OTS, and a login stores the account and lists its plants.
  */

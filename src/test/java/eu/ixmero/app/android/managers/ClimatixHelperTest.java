@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * J5's LAN scan ("find" in the IP settings): one of the fixed hosts is the stand-in controller,
+ * The LAN scan ("find" in the IP settings): one of the fixed hosts is the stand-in controller,
  * which answers on both default ports, so the chooser offers both and the picked one is handed on.
  * Every other probe goes to the closed loopback port that surefire names.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J10: favorites and presets picked in their widgets' dialogs are stored per config: another config
+ * Favorites and presets picked in their widgets' dialogs are stored per config: another config
  * starts without them and the first one reads them back.
  */
 @RunWith(RobolectricTestRunner.class)

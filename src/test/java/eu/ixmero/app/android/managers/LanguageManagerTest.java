@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J22: the saved app language wraps each context in its locale, and the config's own language
+ * The saved app language wraps each context in its locale, and the config's own language
  * translates the config's texts when the config has that language, else English is used.
  */
 @RunWith(RobolectricTestRunner.class)

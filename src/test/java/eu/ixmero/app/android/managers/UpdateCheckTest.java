@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19: the update check asks the stand-in cloud for a newer config first, then for a newer app
+ * The update check asks the stand-in cloud for a newer config first, then for a newer app
  * release: nothing new gives the "not available" toast, a newer release the update dialog, and a
  * changed config is parked for the next start.
  */

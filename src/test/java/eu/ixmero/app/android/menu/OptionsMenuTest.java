@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J14: an options menu lists its items by position, runs the selected one, and home goes back. */
+/** An options menu lists its items by position, runs the selected one, and home goes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OptionsMenuTest {

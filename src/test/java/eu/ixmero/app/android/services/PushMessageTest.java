@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: a push message for a stored config shows a notification that opens the launcher on that
+ * A push message for a stored config shows a notification that opens the launcher on that
  * config; a message for a config not in the list shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)

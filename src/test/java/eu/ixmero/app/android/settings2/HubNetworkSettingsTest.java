@@ -42,7 +42,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * J16: a hub entered by hand on the hub list; its network settings read from and written to the hub's REST API (the stand-in
+ * A hub entered by hand on the hub list; its network settings read from and written to the hub's REST API (the stand-in
  * server, reached on loopback under the name hub.test): Ethernet static IP and back to DHCP,
  * invalid parameters refused before they are sent, Wi-Fi scan, connect and disconnect.
  */

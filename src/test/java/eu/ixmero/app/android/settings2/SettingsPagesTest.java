@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: a settings page opened by SettingsActivity shows its rows, and a link row opens the page
+ * A settings page opened by SettingsActivity shows its rows, and a link row opens the page
  * registered under its key (About, then Libraries and data).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: the HTML widget shows its text with each [[device]] placeholder replaced by the device's value. */
+/** The HTML widget shows its text with each [[device]] placeholder replaced by the device's value. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HtmlWidgetViewTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J10: the trends chart syncs its shown trends and, once every one has answered, draws each shown
+ * The trends chart syncs its shown trends and, once every one has answered, draws each shown
  * trend's items of the chosen interval (the last hour of the controller's demo trends).
  */
 @RunWith(RobolectricTestRunner.class)
