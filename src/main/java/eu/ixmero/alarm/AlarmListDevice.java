@@ -413,8 +413,6 @@ public final class AlarmListDevice extends BaseDevice implements Refreshable {
 			return;
 		}
 
-		new StringBuilder("Refreshing target ").append(objectType).append(" ").append(objectID);
-
 		if (!((AlarmListInfo) super.getDeviceInfo()).isHistory) {
 			final EnumDeviceInfo reliabilityInfo = new EnumDeviceInfo(((AlarmListInfo) super.getDeviceInfo()).name + " - reliability");
 			reliabilityInfo.setReadonly(true);

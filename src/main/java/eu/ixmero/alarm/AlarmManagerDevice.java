@@ -298,8 +298,6 @@ public final class AlarmManagerDevice extends BaseDevice {
 
     @Override
     public final void refresh(boolean force, boolean refreshReadOnly) {
-        new StringBuilder("Refreshing alarm").append(this.isHistory ? " history" : "").append(" manager device");
-
         this.lastUpdateTime = System.currentTimeMillis();
 
         this.controllerDevice.refresh(force, refreshReadOnly);

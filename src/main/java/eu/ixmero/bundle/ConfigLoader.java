@@ -78,8 +78,6 @@ public final class ConfigLoader extends JsonFileStore {
 			// just "Secret". The predicate guarantees a non-empty secret.
 			String name = "Secret" + (secrets.size() > 1 ? " " + secret.substring(0, 1).toUpperCase(Locale.US) : "");
 
-			new StringBuilder("Creating user ").append(name);
-
 			//Create user
 			RoleInfo role = new RoleInfo(name);
 

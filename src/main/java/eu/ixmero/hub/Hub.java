@@ -92,8 +92,6 @@ public final class Hub {
 
             if (quality != null && quality_max != null) {
                 final int signal = quality - 110;
-                new StringBuilder().append("Quality ").append(quality).append("/")
-                        .append(quality_max).append(" => signal ").append(signal);
 
                 return signal;
             }
@@ -136,8 +134,6 @@ public final class Hub {
 
             if (quality != null && quality_max != null) {
                 final int signal = quality - 110;
-                new StringBuilder().append("Quality ").append(quality).append("/")
-                        .append(quality_max).append(" => signal ").append(signal);
 
                 return signal;
             }

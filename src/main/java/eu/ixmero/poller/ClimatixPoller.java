@@ -164,8 +164,6 @@ public final class ClimatixPoller extends Poller {
                                                 .toComparison();
                                     });
 
-                                    new StringBuilder().append("Refreshing visible devices (+ mac): ").append(sorted.size());
-
                                     for (final BaseDevice d : sorted) {
                                         try {
                                             if (d instanceof WeekSchedule) {
@@ -227,7 +225,6 @@ public final class ClimatixPoller extends Poller {
                                         break;
                                 }
 
-                                new StringBuilder().append("Refreshing background devices: ").append(dirtySorted.size());
                                 for (final BaseDevice d : limitedRefsh) {
                                     try {
                                         d.refresh(false, false);

@@ -62,11 +62,6 @@ public final class CloudPoller extends Poller
                             long cycle = ++cycleCount;
                             inactiveCycle = cycle == 1 || cycle % GlobalContext.runMode.inactiveMaxAge == 0;
                             schedulerCycle = cycle == 1 || cycle % GlobalContext.runMode.schedulerMaxAge == 1 % GlobalContext.runMode.schedulerMaxAge;
-
-                            new StringBuilder("CloudPoller cycle ")
-                                    .append(cycle)
-                                    .append(inactiveCycle ? " (+ inactive)" : "")
-                                    .append(schedulerCycle ? " (+ schedulers)" : "");
                         }
                         // Only devices whose controller is this exact instance are polled. The
                         // comparison is by identity.

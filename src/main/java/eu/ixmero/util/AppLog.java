@@ -313,7 +313,6 @@ public class AppLog {
 					synchronized (AbstractCloudLogger.this) {
 						AbstractCloudLogger.this.processingRequested = false;
 						if (success) {
-							new StringBuilder().append("Successfully processed ").append(logs.size()).append(" log lines");
 							AbstractCloudLogger.this.buffer.removeAll(logs);
 							AbstractCloudLogger.this.scheduleProcessing(0);
 						} else {

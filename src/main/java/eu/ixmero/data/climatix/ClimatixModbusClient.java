@@ -378,7 +378,6 @@ public final class ClimatixModbusClient extends Controller {
 
                     @Override
                     public final void onError(Exception ex) {
-                        new StringBuilder("Change listener error").append(ex);
                         stop();
                         startPushExecutor(idsToListen);
                     }

@@ -292,7 +292,6 @@ public final class MasterScheduler extends BaseDevice {
    */
   final void unlock(final long overall) throws InterruptedException {
     synchronized (mutex) {
-      new StringBuilder("UNLOCKING. WE HAD LOCK FOR ").append(overall).append("ms");
       synchronized (queueLock) {
         currentSchedulerNumber = null;
         dayLatch = null;

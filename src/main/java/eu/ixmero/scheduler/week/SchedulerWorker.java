@@ -182,7 +182,6 @@ final class SchedulerWorker implements Runnable {
 
             // take the next queued scheduler without unlocking
             if (!master.pendingQueue.isEmpty() && (difference < 1000)) {
-              new StringBuilder("WE HAVE LOCK for ").append(difference).append("ms");
               break;
             }
 

@@ -116,8 +116,6 @@ public final class SlaveScheduler extends WeekSchedule {
 
     // Days beyond the configured count are ignored, although the master sends days 0..7.
     if (days.size() <= dayNumber) {
-      new StringBuilder("Day ").append(dayNumber).append(
-          " is not initialized in this scheduler");
       return;
     }
 

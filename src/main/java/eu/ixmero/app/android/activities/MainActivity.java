@@ -887,7 +887,6 @@ public class MainActivity extends DisplayActivity {
 	 * the back stack, so Back returns to the previous floating view.
 	 */
 	public final synchronized void showFloatingFragment(Fragment fragment) {
-		new StringBuilder("Showing floating fragment ").append(fragment);
 		boolean existing = floatingShown;
 
 		if (!floatingShown) {

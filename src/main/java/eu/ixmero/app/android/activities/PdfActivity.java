@@ -88,10 +88,8 @@ public class PdfActivity extends DisplayActivity {
         int minTileDpi = (int) (DisplayUtils.getDensity(this) * 80.0);
 
         if (DisplayUtils.getScreenSizeInches(this) > 4.0 && minTileDpi > 120) {
-            new StringBuilder("PDF min tile DPI capped from ").append(minTileDpi).append(" to 120");
             minTileDpi = 120;
         } else if (minTileDpi > 160) {
-            new StringBuilder("PDF min tile DPI capped from ").append(minTileDpi).append(" to 160");
             minTileDpi = 160;
         }
         AppLog.info("PDF min tile DPI " + minTileDpi);

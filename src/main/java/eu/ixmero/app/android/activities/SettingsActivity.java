@@ -60,7 +60,6 @@ public class SettingsActivity extends DisplayActivity {
         }
 
         String screen = getIntent().getStringExtra("screen");
-        new StringBuilder("Opening settings screen ").append(screen);
 
         if (screen == null) {
             screen = MainSettings.class.getName();

@@ -21,7 +21,6 @@ final class ConfigIdInputFilter implements InputFilter
 
     @Override
     public final CharSequence filter(CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-        new StringBuilder().append(source).append("\t").append(start).append("\t").append(end).append("\t").append(dest).append("\t").append(dstart).append("\t").append(dend);
         source = source.toString().toUpperCase(Locale.US);
         final int insertedLength = end - start;
         final int replacedLength = dend - dstart;

@@ -159,8 +159,6 @@ public final class HubSettingScreen extends LauncherScreen {
 
 	// Upper-cases the hub id, inserts the "H-" prefix and the dashes and limits it to 16 characters
 	static CharSequence filterHubId(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-		new StringBuilder().append(source).append("\t").append(start).append("\t").append(end).append("\t")
-				.append(dest).append("\t").append(dstart).append("\t").append(dend);
 		// Locale.US keeps upper-casing independent of the device language.
 		CharSequence result = source.toString().toUpperCase(Locale.US);
 		int insertedLength = end - start;

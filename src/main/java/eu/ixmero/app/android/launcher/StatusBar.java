@@ -107,7 +107,6 @@ public class StatusBar extends LinearLayout {
      * indeterminate unless 0 < progress < max: 0/10 and 10/10 spin, while 3/10 shows a fill.
      */
     public final StatusBar setProgress(int max, int progress) {
-        new StringBuilder("Progress ").append(progress).append("/").append(max);
         progressBar.setIndeterminate(progress <= 0 || progress >= max);
         progressBar.setMax(max);
         progressBar.setProgress(progress);

@@ -172,13 +172,11 @@ public final class Favorites
 
                     // Skip inaccessible
                     if (!RoleAccess.canRead(device)) {
-                    	new StringBuilder("Skipping unauthorized favorite ").append(uid);
                         continue;
                     }
 
                     // Skip disabled
                     if (!device.isEnabled()) {
-                    	new StringBuilder("Skipping disabled favorite device").append(uid);
                         continue;
                     }
 

@@ -78,7 +78,6 @@ public final class ImageCache {
         final Drawable result = loadScaled(context, imagePath);
         if (result != null) {
             imageCache.put(imagePath, result);
-            new StringBuilder("Loaded ").append(imagePath);
         }
         return result;
     }

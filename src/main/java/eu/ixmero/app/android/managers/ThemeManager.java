@@ -399,7 +399,6 @@ public final class ThemeManager {
 			break;
 		default:
 			res = null;
-			new StringBuilder("Missing case for ").append(customer);
 			break;
 		}
 		if (res == null) {
@@ -482,7 +481,6 @@ public final class ThemeManager {
 			break;
 		default:
 			res = R.drawable.ixmero_pictogram_small;
-			new StringBuilder("Missing case for ").append(customer);
 			break;
 		}
 		return res;

@@ -98,12 +98,10 @@ public final class TopicSubscriber {
         final Set<String> toRegister = new HashSet<>(wantedTopics);
         toRegister.removeAll(registedTopics);
         toRegister.remove(null);
-        new StringBuilder("Registering topics: ").append(toRegister);
 
         //old topics to unregister from
         final Set<String> toUnregister = new HashSet<>(registedTopics);
         toUnregister.removeAll(wantedTopics);
-        new StringBuilder("Unregistering topics: ").append(toUnregister);
 
         // The &= does not short-circuit, so every topic is tried even after a failure.
         boolean success = true;

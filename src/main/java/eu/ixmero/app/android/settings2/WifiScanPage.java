@@ -71,12 +71,8 @@ public final class WifiScanPage extends BackStackScreen {
                         page.addItem(new WifiItemDialogController(page, page.getContext(), item));
                         continue;
                     }
-                    new StringBuilder("Skipping unsupported authentication ")
-                            .append(item.encryption != null ? item.encryption.authentication : null)
-                            .append(" for ").append(item.ssid);
                     continue;
                 }
-                new StringBuilder("Skipping hidden network ").append(item.bssid);
             }
         }
     }

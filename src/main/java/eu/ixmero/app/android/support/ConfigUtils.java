@@ -747,9 +747,7 @@ public final class ConfigUtils {
                         setLogin(configId, role.getUid(), null);
                         setLoginTime(configId, role.getUid(), null);
                         result.remove(role);
-                        new StringBuilder("User ").append(role.name).append(" logged out ");
                     } else {
-                        new StringBuilder("User ").append(role.name).append(" auto logout in ").append(logoutTimeDiff).append("ms");
                         final String activeConfigId = configId;
                         GlobalContext.timer.schedule(new TimerTask() {
                             @Override

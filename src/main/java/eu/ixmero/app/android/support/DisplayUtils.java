@@ -53,7 +53,6 @@ public final class DisplayUtils {
 
     public static void setBacklightGpio(int brightness) {
         try {
-            new StringBuilder("Setting display brightness to ").append(brightness);
             // The command runs through sh so the "&gt;" redirection works, since exec starts no
             // shell by itself. The process is not waited for, so only a failure to start it is
             // caught.
@@ -69,7 +68,6 @@ public final class DisplayUtils {
 
     public static void setPwmBrightness(int brightness) {
         try {
-            new StringBuilder("Setting display brightness to ").append(brightness);
             Runtime.getRuntime().exec(new String[]{
                     "sh",
                     "-c",

@@ -93,7 +93,6 @@ public class TopologyFragment extends Fragment implements CollectionListener {
 
         }
 
-        new StringBuilder("Replacing root fragment for group ").append(options);
         final FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
         // replace, not add, so a repeated onCreateView still leaves exactly one root fragment in
         // the frame.
@@ -135,7 +134,6 @@ public class TopologyFragment extends Fragment implements CollectionListener {
             return null;
         }
         if (cached && fragmentsByGroup.containsKey(groupUID)) {
-            new StringBuilder("Returning cached frame fragment for group ").append(groupUID);
             result = fragmentsByGroup.get(groupUID);
         } else {
             new StringBuilder("Creating new frame fragment, name: ").append(GlobalContext.sessionManager.findDeviceByUid(groupUID).getName())

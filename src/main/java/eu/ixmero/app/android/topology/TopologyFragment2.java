@@ -96,7 +96,6 @@ public class TopologyFragment2  extends Fragment implements CollectionListener {
         // stored instance even if screen differs from the one it was created with.
         if(cache && fragmentCache.containsKey(group)) {
             fragment = fragmentCache.get(group);
-            new StringBuilder().append("Returning cached fragment for group ").append(group).append(", screen ").append(screen);
         } else {
 
             try {

@@ -263,7 +263,6 @@ public final class ColorPickerView extends RelativeLayout {
         }
 
         private void updatePixels() {
-            long currentTimeMillis = System.currentTimeMillis();
             int width = this.rect.width();
             int height = this.rect.height();
             float[] pixelHsv = new float[]{0.0f, 0.0f, 1.0f};
@@ -311,7 +310,6 @@ public final class ColorPickerView extends RelativeLayout {
             }
             this.bitmap.setPixels(this.pixels, 0, width, 0, 0, width, height);
             invalidate();
-            new StringBuilder("Scale ").append(this.scale).append(", ").append(System.currentTimeMillis() - currentTimeMillis).append(" ms");
         }
 
         @Override

@@ -58,7 +58,6 @@ public class IxmeroImageView extends RelativeLayout{
 		// cheap.
 		if (!org.apache.commons.lang3.ObjectUtils.equals(this.imagePath, imagePath)) 
 		{
-			new StringBuilder("Ixmero Image View image change: ").append(this.imagePath).append(" --> ").append(imagePath);
 			this.imagePath = imagePath;
 			// The child view is rebuilt on the UI thread, so this setter may be called from
 			// another thread.

@@ -138,8 +138,6 @@ public final class SvgPictureView extends SVGImageView //
 				if (bitmap == null)
 				{
 					// create bitmap and draw picture to it
-					new StringBuilder().append("Creating bitmap ").append( //
-						width).append("x").append(height).toString();
 					bitmap = Bitmap.createBitmap( //
 						width, height, Bitmap.Config.ARGB_8888);
 				}

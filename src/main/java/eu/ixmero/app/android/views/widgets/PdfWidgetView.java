@@ -60,12 +60,8 @@ public final class PdfWidgetView extends RelativeLayout implements ListenerHost 
         // For example, density 2.0 gives 160: a screen over 4 inches caps it to 120, a smaller one
         // keeps 160. Density 3.0 gives 240, which becomes 120 or 160.
         if (DisplayUtils.getScreenSizeInches(context) > 4 && dpi > 120) {
-            new StringBuilder("PDF min tile DPI capped from ").append(dpi).append(" to 120");
-
             dpi = 120;
         } else if (dpi > 160) {
-            new StringBuilder("PDF min tile DPI capped from ").append(dpi).append(" to 160");
-
             dpi = 160;
         }
 
