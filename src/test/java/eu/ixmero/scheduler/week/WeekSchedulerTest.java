@@ -174,8 +174,12 @@ public class WeekSchedulerTest {
         slave.commit();
         // the master writes the snapshot under a write lock, then lets the lock go
         final MasterScheduler master = (MasterScheduler) GlobalContext.sessionManager.findOutputByUid("master");
-        Callable<Boolean> unlocked = () -> master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
-                && "0000000000000000000".equals(master.syncString);
+        Callable<Boolean> unlocked = () -> {
+            synchronized (master.queueLock) {
+                return master.pendingSnapshots.isEmpty() && master.currentSchedulerNumber == null
+                        && "0000000000000000000".equals(master.syncString);
+            }
+        };
         await(unlocked);
         slave.refresh(false, false);
         // until the read lets the lock go, a refresh of the same position is dropped
