@@ -305,27 +305,26 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 		}
 		// Blocks outside lock so that offers and other calls can proceed while no element is
 		// available.
-		SequencedEntry result;
+		SequencedEntry result = null;
 		try {
 			result = this.queue.take();
-		} catch(InterruptedException e) {
-			synchronized (lock) {
-				dirty = false;
-				taking = false;
-				lock.notifyAll();
-			}
-			throw e;
+		} finally {
+			endTake(result);
 		}
-		T value = result.value;
+		return result.value;
+	}
+
+	/**
+	 * Counts out the taken entry, if there is one, and resets both flags. Notifying wakes callers
+	 * waiting in awaitNotDirty and other takers, also when the take was interrupted.
+	 */
+	private void endTake(SequencedEntry entry) {
 		synchronized (lock) {
-			decrementCount(value);
-			// Resetting both flags and notifying wakes callers waiting in awaitNotDirty and other
-			// takers.
+			if(entry != null) decrementCount(entry.value);
 			dirty = false;
 			taking = false;
 			lock.notifyAll();
 		}
-		return value;
 	}
 	
 	@Override
@@ -340,26 +339,13 @@ public final class CountingBlockingQueue<T> implements BlockingQueue<T> {
 			taking = true;
 		}
 		// Returns null after the timeout. The flags below are still reset so that waiters wake up.
-		SequencedEntry entry;
+		SequencedEntry entry = null;
 		try {
 			entry = this.queue.poll(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
-		} catch(InterruptedException e) {
-			synchronized (lock) {
-				dirty = false;
-				taking = false;
-				lock.notifyAll();
-			}
-			throw e;
+		} finally {
+			endTake(entry);
 		}
-		T value;
-		synchronized (lock) {
-			if(entry != null) decrementCount(entry.value);
-			dirty = false;
-			taking = false;
-			lock.notifyAll();
-			value = entry == null ? null : entry.value;
-		}
-		return value;
+		return entry == null ? null : entry.value;
 	}
 
 	@Override
