@@ -150,6 +150,7 @@ public class HubNetworkSettingsTest {
         // with a static address the page offers DHCP again
         BasePage again = openNetwork(0, 3);
         assertEquals(activity.getString(R.string.acitvate_dhcp), names(again).get(1));
+        ShadowToast.reset();
         again.getSettingsItems().get(1).performClick();
         await(() -> activity.getString(R.string.success_connection_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("dhcp", status("wan").get("proto").getAsString());
