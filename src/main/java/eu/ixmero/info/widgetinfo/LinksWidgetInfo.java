@@ -18,13 +18,12 @@ public class LinksWidgetInfo extends WidgetInfo
 		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
 	}
 
-	public Set<LinkInfo> items;
+	public Set<LinkInfo> items = new LinkedHashSet<>();
 
 	@Override
 	public final Collection<String> getReferencedIds()
 	{
 		final Set<String> res = new LinkedHashSet<>(super.getReferencedIds());
-		// items must be set here, because a null set throws.
 		for (LinkInfo item : Collections.unmodifiableSet(items))
 			res.add(item.icon);
 		return res;

@@ -200,7 +200,9 @@ public class MainActivityTest {
                     "    {'class':'AnalogDeviceInfo','uid':'temp','name':'Temperature','controllerId':'plc','minValue':5,'maxValue':30,"
                     + "     'readBinding':{'objectType':7,'objectId':1,'memberId':1},'writeBinding':{'objectType':7,'objectId':1,'memberId':1}},"
                     + "    {'class':'ClockWidgetInfo','uid':'clock','controllerId':'plc'},"
-                    + "    {'class':'AlarmsWidgetInfo','uid':'alarmList','controllerId':'plc'}");
+                    + "    {'class':'AlarmsWidgetInfo','uid':'alarmList','controllerId':'plc'},"
+                    // a links widget with no links yet
+                    + "    {'class':'LinksWidgetInfo','uid':'links'}");
             MainActivity activity = dashboard.get();
             View decor = activity.getWindow().getDecorView();
             // the row shows the controller's value, the clock widget the controller's date
