@@ -26,9 +26,11 @@ public class SettingsSectionInfo extends SettingsItemInfo {
             changeListener = InfoListener.fromConsumer(i -> notifyChanged());
         }
 
-        // Nested sections are initialized recursively, so every child gets its own listener set.
+        // Nested sections are initialized recursively, so every child gets its own listener set,
+        // and a child's change is passed on as a change of this section.
         for (SettingsItemInfo child : children) {
             child.initialize();
+            child.addListener(changeListener);
         }
     }
 
