@@ -30,9 +30,9 @@ public final class PollerDatabase
 
         for (Controller controller : ControllerRegistry.getAllControllers())
         {
-            AppLog.info("Creating poller for controller " + controller.getInfo().name + " " + controller.hashCode());
             if (controller == null)
                 continue;
+            AppLog.info("Creating poller for controller " + controller.getInfo().name + " " + controller.hashCode());
             // An existing entry is kept and never replaced. Because of this, build() can be called
             // repeatedly and only adds pollers for new ids.
             if (pollers.containsKey(controller.getInfo().getUid()))
