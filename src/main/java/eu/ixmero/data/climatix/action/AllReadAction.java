@@ -7,7 +7,7 @@ public final class AllReadAction extends BaseAction {
 	int priority = 1;
 
 	/**
-	 * The delay slot returns the READ action type, as ReadAction does.
+	 * Returns the READ action type, as ReadAction does, so it is batched with the reads.
 	 */
 	@Override
 	public final int getActionType() {
