@@ -21,7 +21,9 @@ public final class SafeExecutor {
         } catch(StackOverflowError soe) {
             AtomicReference<T> result = new AtomicReference<>(fallback);
             AtomicReference<Throwable> th = new AtomicReference<>();
-            Thread safeThread = new Thread(null, RetryTask.create(soe, name, result, supplier, th), "Stack overflow error safe thread", (1 << 14) * 4);
+            // 16 MB of stack, twice an Android main thread's, so the retry gets further than the
+            // caller did.
+            Thread safeThread = new Thread(null, RetryTask.create(soe, name, result, supplier, th), "Stack overflow error safe thread", (1 << 14) * 1024);
             safeThread.start();
             boolean interrupted = false;
             while (safeThread.isAlive()) {
