@@ -39,10 +39,11 @@ public final class SlaveScheduler extends WeekSchedule {
         return (this.getStatus() == ValueStatus.KNOWN);
       }
 
-      // Unknown until a master is found, a position is set and modes are configured.
+      // Unknown until a master is found, a position is set and modes are configured, and while
+      // the master's end state has marked it unknown.
       @Override
       public ValueStatus getStatus() {
-        if ((master == null) || (position == -1)) {
+        if ((master == null) || (position == -1) || (super.getStatus() == ValueStatus.UNKNOWN)) {
           return ValueStatus.UNKNOWN;
         }
 
@@ -127,6 +128,8 @@ public final class SlaveScheduler extends WeekSchedule {
       ds.dayPayload = day;
       ds.reset();
     }
+    // A day read again clears the unknown mark of an earlier end state.
+    state.setStatus(ValueStatus.KNOWN);
 
     ds.notifyListeners(ChangeEvent.CHANGE);
 
