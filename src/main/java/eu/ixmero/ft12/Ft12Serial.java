@@ -94,7 +94,7 @@ public final class Ft12Serial {
             return size() == 0;
         }
 
-        public void clear() {
+        public synchronized void clear() {
             bufferStart = bufferEnd = 0;
         }
     }
@@ -103,8 +103,8 @@ public final class Ft12Serial {
     private final int BUFFER_SIZE = 100000;
 
     /**
-     * Shared without locking between the reader thread, which appends and parses, and sendRequest,
-     * which clears it before sending.
+     * Shared between the reader thread, which appends and parses, and sendRequest, which clears it
+     * before sending. The append and every clear hold the buffer's lock.
      */
     final ReceiveBuffer buffer = new ReceiveBuffer();
 

@@ -28,7 +28,8 @@ final class ReaderTask implements Runnable {
         while (!Thread.interrupted() ) {
             try {
                 // Reads straight into the free tail of the receive buffer, starting at bufferEnd.
-                bytesRead = ft12Serial.serial.getInputStream().read( ByteBuffer.wrap(ft12Serial.buffer.buffer,  ft12Serial.buffer.bufferEnd, ft12Serial.buffer.buffer.length - ft12Serial.buffer.bufferEnd) );
+                final int start = ft12Serial.buffer.bufferEnd;
+                bytesRead = ft12Serial.serial.getInputStream().read( ByteBuffer.wrap(ft12Serial.buffer.buffer,  start, ft12Serial.buffer.buffer.length - start) );
 
                 // close() interrupts and then closes the port, so the flag is checked right after
                 // read returns.
@@ -46,10 +47,15 @@ final class ReaderTask implements Runnable {
 
                 // 100000 must match BUFFER_SIZE. A read that would fill the buffer is treated as
                 // an error instead of growing it.
-                if (ft12Serial.buffer.bufferEnd + bytesRead >= 100000 || ft12Serial.buffer.bufferEnd + bytesRead < ft12Serial.buffer.bufferStart) {
-                    throw new RuntimeException("BUFFER OVERFLOW");
+                synchronized (ft12Serial.buffer) {
+                    if (ft12Serial.buffer.bufferEnd + bytesRead >= 100000 || ft12Serial.buffer.bufferEnd + bytesRead < ft12Serial.buffer.bufferStart) {
+                        throw new RuntimeException("BUFFER OVERFLOW");
+                    }
+                    // A clear during the blocked read moved bufferEnd back; the bytes read move
+                    // with it.
+                    System.arraycopy(ft12Serial.buffer.buffer, start, ft12Serial.buffer.buffer, ft12Serial.buffer.bufferEnd, bytesRead);
+                    ft12Serial.buffer.bufferEnd += bytesRead;
                 }
-                ft12Serial.buffer.bufferEnd += bytesRead;
                 ft12Serial.processReceivedBytes();
             } catch (Exception ex) {
                 if (Thread.interrupted()) {
