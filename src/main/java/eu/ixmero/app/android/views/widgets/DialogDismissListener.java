@@ -31,8 +31,8 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
             parent.removeView(this.clickListener.schemaView);
         }
 
-        // addView without an index appends, so the widget returns as the parent's last child.
-        this.clickListener.parentView.addView(this.clickListener.schemaView);
+        // Reinserts at the remembered index, so sibling order is unchanged.
+        this.clickListener.parentView.addView(this.clickListener.schemaView, this.clickListener.childIndex);
         this.clickListener.schemaView.imageView.setMaxWidth(this.clickListener.savedMaxWidth);
     }
 }

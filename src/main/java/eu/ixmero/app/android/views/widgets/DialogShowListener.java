@@ -24,9 +24,11 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         ThemeManager.applyDialogWindowColors(this.clickListener.dialog);
-        // Remembered so the dismiss listener can put the widget back into this parent.
+        // Parent and position are remembered so the dismiss listener can put the widget back
+        // where it was.
         this.clickListener.parentView = (ViewGroup)this.clickListener.schemaView.getParent();
         if (this.clickListener.parentView != null) {
+            this.clickListener.childIndex = this.clickListener.parentView.indexOfChild(this.clickListener.schemaView);
             // A view can have only one parent. Adding it to the dialog without removing it first
             // throws IllegalStateException.
             this.clickListener.parentView.removeView(this.clickListener.schemaView);

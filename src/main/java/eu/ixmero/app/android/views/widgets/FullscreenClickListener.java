@@ -15,6 +15,7 @@ final class FullscreenClickListener implements android.view.View.OnClickListener
     final SchemaWidgetView schemaView;
     Dialog dialog;
     ViewGroup parentView;
+    int childIndex;
     int savedMaxWidth;
 
     FullscreenClickListener(SchemaWidgetView view) {
