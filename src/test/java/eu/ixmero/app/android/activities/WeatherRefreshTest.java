@@ -1,13 +1,23 @@
 package eu.ixmero.app.android.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import eu.ixmero.TestSessions;
+import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.managers.WeatherRefresher;
 import eu.ixmero.app.android.support.ConfigUtils;
+import eu.ixmero.app.android.views.ListenerHost;
+import eu.ixmero.app.android.views.widgets.WidgetFactory;
 import eu.ixmero.context.GlobalContext;
 import eu.ixmero.generic.Mapper;
 import eu.ixmero.standin.StandIn;
 import eu.ixmero.weather.response.WeatherStatusResponse;
+import eu.ixmero.widget.WeatherWidget;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The weather of the config's location is fetched from the stand-in cloud
@@ -77,5 +88,69 @@ public class WeatherRefreshTest {
             System.setProperty("ixmero.loopback", loopback);
             standIn.stop();
         }
+    }
+
+    @Test
+    public void windNearNorthIsShownAsNorth() throws Exception {
+        File folder = Files.createTempDirectory("standin").toFile();
+        File weather = new File(folder, "weather/Vienna.json");
+        weather.getParentFile().mkdirs();
+        Files.write(weather.toPath(), ("{\"current\":{\"name\":\"Hohe Warte\",\"weather\":[{\"id\":800}],"
+                + "\"main\":{\"temp\":12.5,\"humidity\":60},\"wind\":{\"speed\":10,\"deg\":350}},\"forecast\":{}}")
+                .getBytes(StandardCharsets.UTF_8));
+        StandIn standIn = new StandIn(folder);
+        standIn.start(0, 0, 0, 0);
+        String loopback = System.setProperty("ixmero.loopback", "http://127.0.0.1:" + standIn.cloudPort());
+        View view = null;
+        try {
+            ConfigUtils.initPrefs(RuntimeEnvironment.getApplication());
+            ConfigUtils.selectConfigId("ab12cd34ef56");
+            ConfigUtils.setToken("5f0c3c52-7b1e-4f3e-9d2a-6c1f0e2b9a11");
+            GlobalContext.location = "Vienna";
+            TestSessions.activate("{'version':5,'topology':{'class':'DeviceGroupInfo','uid':'all','children':["
+                    + "  {'class':'DeviceGroupInfo','uid':'info','name':'Info','children':["
+                    + "    {'class':'WeatherWidgetInfo','uid':'weather','name':'Weather'}]}]}}", TestSessions.noStorage());
+            TestSessions.logIn(null);
+
+            // the dashboard sets the theme up, builds the widget's view and resumes it
+            ThemeManager.init(RuntimeEnvironment.getApplication());
+            view = WidgetFactory.createWidget(RuntimeEnvironment.getApplication(),
+                    (WeatherWidget) GlobalContext.sessionManager.findDeviceByUid("weather"));
+            ((ListenerHost) view).onResume();
+            WeatherRefresher.resume();
+            String summary = null;
+            for (int i = 0; i < 200 && summary == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                summary = summary(view);
+            }
+            // 350° lies in the north sector (337.5° to 22.5°)
+            assertEquals("Hohe Warte Today: Wind N, 10km/h, Humidity 60%", summary);
+        } finally {
+            if (view != null) {
+                ((ListenerHost) view).onPause();
+            }
+            ConfigUtils.clearSelectedConfigId();
+            TestSessions.clear();
+            GlobalContext.location = null;
+            System.setProperty("ixmero.loopback", loopback);
+            standIn.stop();
+        }
+    }
+
+    /** The text of the widget's summary line, once it names the station. */
+    private static String summary(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("Hohe Warte")) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = summary(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 }

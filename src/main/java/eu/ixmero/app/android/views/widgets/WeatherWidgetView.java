@@ -53,9 +53,9 @@ import org.joda.time.LocalDate;
 public final class WeatherWidgetView extends LinearLayout implements ListenerHost
 {
     /**
-     * Ordered clockwise from north in 45-degree steps, so a bearing maps to index degrees / 45 %
-     * 8. For example, 200° gives 4 (south) and 360° wraps to 0 (north). Integer division
-     * truncates, so 44° is north and 45° is north-east.
+     * Ordered clockwise from north in 45-degree steps, so a bearing maps to index round(degrees /
+     * 45) % 8. For example, 200° gives 4 (south) and 350° wraps to 0 (north). Each sector is
+     * centred on its direction, so 22° is north and 23° is north-east.
      */
     private static final int[] windDirectionResIds = {
             R.string.wind_direction_n, R.string.wind_direction_ne, R.string.wind_direction_e,
@@ -349,7 +349,7 @@ public final class WeatherWidgetView extends LinearLayout implements ListenerHos
                 String text = weather.name + " " + getContext().getString(R.string.today) + ": " +
                         getContext().getString(R.string.wind) + " " +
                         ((weather.wind.degrees != null) ?
-                                windDirectionNames[weather.wind.degrees.intValue() / 45 % 8] + ", " : "") +
+                                windDirectionNames[Math.round(weather.wind.degrees / 45) % 8] + ", " : "") +
                         ((weather.wind.speed != null) ?
                                 weather.wind.speed.intValue() + "km/h" + ", " : "") +
                         getContext().getString(R.string.humidity) + " " +
