@@ -41,6 +41,13 @@ public final class NavigationWidget extends InfoWidget {
     }
 
     @Override
+    public void dispose() {
+        super.dispose();
+
+        if (nameDevice != null) nameDevice.removeListener(ChangeEvent.CHANGE, changeListener);
+    }
+
+    @Override
     public void onItemsChanged(Collection<BaseDevice<?>> changedItems) {
         super.onItemsChanged(changedItems);
 
