@@ -1,7 +1,10 @@
 package eu.ixmero.app.android.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -115,7 +118,17 @@ public class WebViewActivity extends DisplayActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url, extraHeaders);
+                // only the host the activity was started with loads in the view; any other opens outside the app
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(WebViewActivity.this.url).getHost())) {
+                    view.loadUrl(url, extraHeaders);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.error("Cannot open " + url, e);
+                    }
+                }
                 return true; // then it is not handled by default action
             }
 

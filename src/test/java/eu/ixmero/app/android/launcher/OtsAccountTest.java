@@ -129,6 +129,33 @@ public class OtsAccountTest {
     }
 
     @Test
+    public void linkToAnotherHostOpensOutsideTheWebView() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        findText(decor, activity.getString(R.string.register)).performClick();
+        ShadowLooper.idleMainLooper();
+        findText(decor, activity.getString(R.string.manually)).performClick();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.web);
+        String page = Shadows.shadowOf(view).getLastLoadedUrl();
+
+        // a link to a foreign host is not loaded in the view but goes to the browser
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/page");
+        assertEquals(page, Shadows.shadowOf(view).getLastLoadedUrl());
+        Intent browser = Shadows.shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/page", browser.getDataString());
+
+        // a link on the page's own host still loads in the view
+        String next = page.substring(0, page.lastIndexOf('/')) + "/PWDforgotten/";
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next);
+        assertEquals(next, Shadows.shadowOf(view).getLastLoadedUrl());
+        assertNull(Shadows.shadowOf(web).getNextStartedActivity());
+    }
+
+    @Test
     public void registerForgottenPasswordAndLogInAgainstTheOts() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
