@@ -125,9 +125,15 @@ public final class TestSessions {
 
     /** Stores the config (single quotes for double) in the application's config store and lists it. */
     public static void storeConfig(String id, String json) {
+        storeConfig(id, json, null);
+    }
+
+    /** Stores the config as the cloud delivers it for this customer (its id, or null). */
+    public static void storeConfig(String id, String json, String customer) {
         ConfigUtils.initialize(RuntimeEnvironment.getApplication());
         CloudConfig cloud = new CloudConfig();
         cloud.id = id;
+        cloud.customer = customer;
         cloud.data = json.replace('\'', '"');
         ConfigUtils.storeConfig(cloud);
         ConfigUtils.addConfigId(DeviceIds.toRawId(id));

@@ -33,8 +33,9 @@ final class PresetLongClickAction implements Refreshable {
 		if (currentItem != null) {
 			if (currentItem instanceof BaseDevice){
 				final BaseDevice bd = (BaseDevice) currentItem;
-				// Read-only handling matches the click action. The user gets a toast and no
-				// dialog, or a silent return when Customer.isAnyOf matches.
+				// Read-only handling repeats the click action's checks. The user gets a toast and
+				// no dialog, or, when Customer.isAnyOf matches, nothing at all (the click action
+				// opens its control there).
 				if (bd.isReadOnly()) {
 					if (bd.getDeviceInfo().isReadonly()) {
 						if (!Customer.isAnyOf(Customer.OILON)) {

@@ -26,6 +26,7 @@ import eu.ixmero.app.android.views.widgets.AlarmsWidgetView;
 import eu.ixmero.app.android.views.widgets.ClockWidgetView;
 import eu.ixmero.app.android.support.ConfigUtils;
 import eu.ixmero.standin.StandIn;
+import eu.ixmero.util.Customer;
 import eu.ixmero.util.DeviceIds;
 import eu.ixmero.util.IdEncoder;
 
@@ -59,6 +60,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The customer the cloud delivers the config for (its id), or null. */
+    private String customer;
 
     private static String device(String uid, int member) {
         return "{'class':'AnalogDeviceInfo','uid':'" + uid + "','controllerId':'plc','readBinding':"
@@ -173,7 +177,7 @@ public class MainActivityTest {
      * The app keeps a page's fragments by group uid for the life of the process, so each test
      * names its own page.
      */
-    private static ActivityController<MainActivity> openDashboard(StandIn standIn, String page, String controllers, String rows) throws Exception {
+    private ActivityController<MainActivity> openDashboard(StandIn standIn, String page, String controllers, String rows) throws Exception {
         String id = "C-11FE-11FE-11FE";
         TestSessions.storeConfig(id, "{'version':5,'controllers':{'class':'DeviceGroupInfo','uid':'ctrls','children':["
                 + "  {'class':'ClimatixJSONControllerInfo','uid':'plc','name':'PLC','firmwareVersion':11.0,'host':'127.0.0.1',"
@@ -181,7 +185,7 @@ public class MainActivityTest {
                 + "'topology':{'class':'DeviceGroupInfo','uid':'rooms','children':["
                 + "  {'class':'DeviceGroupInfo','uid':'" + page + "','name':'" + page + "','isList':true,'children':[" + rows + "]}]},"
                 + "'floatingScreens':{'class':'DeviceGroupInfo','uid':'floats','children':["
-                + "  {'class':'DeviceGroupInfo','uid':'" + page + "Boiler','name':'Boiler','isList':true,'showInMenu':true,'children':[" + device("t3", 3) + "]}]}}");
+                + "  {'class':'DeviceGroupInfo','uid':'" + page + "Boiler','name':'Boiler','isList':true,'showInMenu':true,'children':[" + device("t3", 3) + "]}]}}", customer);
         // the communication speed setting: idle devices and alarms are read again after 30 s and 10 s
         ConfigUtils.prefs.edit().putString("polling", "fast").commit();
         Map<String, String> macs = new HashMap<>();
@@ -274,6 +278,25 @@ public class MainActivityTest {
                     activity.getString(R.string.there_is_an_alarm_in_your_device)));
         } finally {
             System.setProperty("ixmero.loopback", loopback);
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void aReadOnlyRowOpensItsControlForTheExemptedCustomer() throws Exception {
+        StandIn standIn = standIn("{'7/1/2':{'value':'2','rep':3}}", "[]");
+        customer = Customer.OILON.id;
+        try {
+            MainActivity activity = openDashboard(standIn, "Hall", "", "{'class':'EnumDeviceInfo','uid':'mode','name':'Mode','controllerId':'plc',"
+                    + "'isReadonly':true,'readBinding':{'objectType':7,'objectId':1,'memberId':2},"
+                    + "'states':[{'label':'Eco','readId':'1'},{'label':'Comfort','readId':'2'}]}").get();
+            View decor = activity.getWindow().getDecorView();
+            TestSessions.waitFor(() -> TestSessions.findText(decor, "Comfort") != null);
+            // the read-only row still opens its state list for this customer
+            TestSessions.find(decor, ListItem.class).performClick();
+            TestSessions.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertNotNull(TestSessions.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Eco"));
+        } finally {
             standIn.stop();
         }
     }
