@@ -3,6 +3,9 @@ package eu.ixmero.app.android.managers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,9 +39,16 @@ final class UpdateInstallCallback implements MaterialDialog.SingleButtonCallback
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+			// From Android 7 a file URI may not leave the app, so the APK goes out as a content URI
+			// of the app's FileProvider, which the installer is granted to read.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.setDataAndType(FileProvider.getUriForFile(context, "eu.ixmero.app.fileprovider", apkFile), "application/vnd.android.package-archive");
+			}
+			else {
+				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+			}
 			// NEW_TASK is needed because the stored context need not be an Activity.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
 		catch (Exception e) {
