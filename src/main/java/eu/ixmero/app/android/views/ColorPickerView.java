@@ -15,9 +15,10 @@ import android.widget.RelativeLayout;
 
 import eu.ixmero.app.android.managers.ThemeManager;
 import eu.ixmero.app.android.support.DisplayUtils;
+import eu.ixmero.app.android.support.ViewUtils;
 
 /**
- * Holds a colour wheel and a value slider. setColor hands both views the same hsv array.
+ * Builds a colour wheel with a value slider below it. setColor hands both views the same hsv array.
  */
 public final class ColorPickerView extends RelativeLayout {
     private float[] color;
@@ -31,6 +32,14 @@ public final class ColorPickerView extends RelativeLayout {
 
     public ColorPickerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        this.colorWheel = new HSVColorWheel(context, null);
+        this.colorWheel.setId(ViewUtils.generateViewId());
+        addView(this.colorWheel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        this.valueSlider = new HSVValueSlider(context, null);
+        // The slider is a strip of fixed height below the wheel.
+        LayoutParams sliderParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dimenToPixels(context, 32.0f, TypedValue.COMPLEX_UNIT_DIP));
+        sliderParams.addRule(BELOW, this.colorWheel.getId());
+        addView(this.valueSlider, sliderParams);
     }
 
     /**
