@@ -18,7 +18,9 @@ import eu.ixmero.app.android.support.DisplayUtils;
 import eu.ixmero.app.android.support.ViewUtils;
 
 /**
- * Builds a colour wheel with a value slider below it. setColor hands both views the same hsv array.
+ * Builds a colour wheel with a value slider below it. setColor hands both views the same hsv
+ * array; setOnColorChangeListener hands the listener to the wheel, which picks hue and saturation
+ * only while one is set.
  */
 public final class ColorPickerView extends RelativeLayout {
     private float[] color;
@@ -63,6 +65,7 @@ public final class ColorPickerView extends RelativeLayout {
 
     public final void setOnColorChangeListener(OnColorChangeListener onColorChangeListener) {
         this.colorChangeListener = onColorChangeListener;
+        this.colorWheel.colorChangeListener = onColorChangeListener;
     }
 
     public interface OnColorChangeListener {
