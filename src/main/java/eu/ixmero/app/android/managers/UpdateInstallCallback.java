@@ -41,12 +41,10 @@ final class UpdateInstallCallback implements MaterialDialog.SingleButtonCallback
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// From Android 7 a file URI may not leave the app, so the APK goes out as a content URI
 			// of the app's FileProvider, which the installer is granted to read.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				intent.setDataAndType(FileProvider.getUriForFile(context, "eu.ixmero.app.fileprovider", apkFile), "application/vnd.android.package-archive");
-			}
-			else {
-				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-			}
+			Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+					? FileProvider.getUriForFile(context, "eu.ixmero.app.fileprovider", apkFile)
+					: Uri.fromFile(apkFile);
+			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 			// NEW_TASK is needed because the stored context need not be an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
