@@ -53,7 +53,9 @@ final class ReaderTask implements Runnable {
                     }
                     // A clear during the blocked read moved bufferEnd back; the bytes read move
                     // with it.
-                    System.arraycopy(ft12Serial.buffer.buffer, start, ft12Serial.buffer.buffer, ft12Serial.buffer.bufferEnd, bytesRead);
+                    if (start != ft12Serial.buffer.bufferEnd) {
+                        System.arraycopy(ft12Serial.buffer.buffer, start, ft12Serial.buffer.buffer, ft12Serial.buffer.bufferEnd, bytesRead);
+                    }
                     ft12Serial.buffer.bufferEnd += bytesRead;
                 }
                 ft12Serial.processReceivedBytes();
