@@ -93,6 +93,18 @@ public class OtsAccountTest {
         return Shadows.shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
     }
 
+    /** Opens the manual registration page from a fresh launcher, as the user does. */
+    private static WebViewActivity openRegistrationPage() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        findText(decor, activity.getString(R.string.register)).performClick();
+        ShadowLooper.idleMainLooper();
+        findText(decor, activity.getString(R.string.manually)).performClick();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
     private static void logIn(LauncherActivity activity, String email, String password) {
         LauncherScreen screen = activity.currentScreen();
         EditText[] fields = new EditText[2];
@@ -109,14 +121,7 @@ public class OtsAccountTest {
 
     @Test
     public void registrationPageMessageShowsInTheLauncher() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
-        findText(decor, activity.getString(R.string.register)).performClick();
-        ShadowLooper.idleMainLooper();
-        findText(decor, activity.getString(R.string.manually)).performClick();
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = openRegistrationPage();
 
         // the page calls the app's JavaScript bridge: it closes and the launcher shows its message
         Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.web)).getJavascriptInterface("Ixmero");
@@ -130,14 +135,7 @@ public class OtsAccountTest {
 
     @Test
     public void linkToAnotherHostOpensOutsideTheWebView() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
-        findText(decor, activity.getString(R.string.register)).performClick();
-        ShadowLooper.idleMainLooper();
-        findText(decor, activity.getString(R.string.manually)).performClick();
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = openRegistrationPage();
         WebView view = web.findViewById(R.id.web);
         String page = Shadows.shadowOf(view).getLastLoadedUrl();
 
